@@ -375,14 +375,14 @@ public final class GameScreen {
      * the divisor, so startQuizRound must run first.
      */
     public void drawQuizPanel(final int anchorX, final int anchorY) {
-    	SpriteDrawer.draw(9, anchorX, anchorY, 20, (byte) 0, 15);
-    	SpriteDrawer.draw(8, anchorX + 23 + 66, anchorY + 276 + 34, 0, 0, 194 * this.timeLeft / this.timeMax, 6, 20, (byte) 0, 15);
+    	Painter.draw(9, anchorX, anchorY, 20, (byte) 0, 15);
+    	Painter.draw(8, anchorX + 23 + 66, anchorY + 276 + 34, 0, 0, 194 * this.timeLeft / this.timeMax, 6, 20, (byte) 0, 15);
     }
     
     public void paintQuizRound(final Graphics graphics, final int anchorX, final int anchorY) {
         this.drawQuizPanel(anchorX - 66, anchorY - 34);
-        SpriteDrawer.draw((byte) 7, this.currentQuestion[this.questionIndex][0], anchorX + this.textX, anchorY + 17, anchorX + 38, anchorY + 14, 162, 50, 20, 0xffffff, 20);
-        SpriteDrawer.draw(10, anchorX + 38, anchorY + 48 + this.selectedOption * 35, 20, (byte) 0, 20);
+        Painter.draw((byte) 7, this.currentQuestion[this.questionIndex][0], anchorX + this.textX, anchorY + 17, anchorX + 38, anchorY + 14, 162, 50, 20, 0xffffff, 20);
+        Painter.draw(10, anchorX + 38, anchorY + 48 + this.selectedOption * 35, 20, (byte) 0, 20);
         // The question scrolls 4 px left per frame and wraps to the right edge once it is fully
         // off the left.
         this.textX += this.textSpeed;
@@ -392,12 +392,12 @@ public final class GameScreen {
             this.textX = LevelScene.screenWidth;
         }
         for (int n = 0; n < 3; ++n) {
-            SpriteDrawer.draw((byte) 4, new StringBuffer().append(n + 1).append(".").append(this.currentQuestion[this.questionIndex][n + 1]).toString(), anchorX + 52, anchorY + n * 35 + 60 - 3, 20, 0, 25);
+            Painter.draw((byte) 4, new StringBuffer().append(n + 1).append(".").append(this.currentQuestion[this.questionIndex][n + 1]).toString(), anchorX + 52, anchorY + n * 35 + 60 - 3, 20, 0, 25);
         }
         // resultState 1 marks a right answer and 2 a wrong one. The mark uses the left or right 24
         // px clip and stays until roundTimer passes 10.
         if (this.resultState > 0) {
-            SpriteDrawer.draw(82, anchorX + 168, anchorY + 53 + this.selectedOption * 35, (this.resultState == 1) ? 0 : 24, 0, 24, 24, 20, (byte) 0, 20);
+            Painter.draw(82, anchorX + 168, anchorY + 53 + this.selectedOption * 35, (this.resultState == 1) ? 0 : 24, 0, 24, 24, 20, (byte) 0, 20);
             if (++this.roundTimer > 10) {
                 // A wrong answer ends the round at once. resultState stays 2, so onQuizKey ignores
                 // further keys.
@@ -809,7 +809,7 @@ public final class GameScreen {
 		while (value > 0);
 		
 		for (int i = numDigits - 1; i >= 0; i--) {
-			SpriteDrawer.draw(imageId, x - (numDigits - 1 - i) * (digitX + spacing) - digitX, y,
+			Painter.draw(imageId, x - (numDigits - 1 - i) * (digitX + spacing) - digitX, y,
 					digits[numDigits - 1 - i] * charW, flag, charW, availW, 36, (byte) 0, anchor);
 		}
 		return numDigits;
@@ -1785,30 +1785,30 @@ public final class GameScreen {
 		}
 		// maxHp and maxMp must be at least 6, because each cell is max / 6 and that value is used
 		// as a divisor.
-		SpriteDrawer.draw(144, x, y, 0, 0, 172, 45, 20, (byte) 0, 100);
+		Painter.draw(144, x, y, 0, 0, 172, 45, 20, (byte) 0, 100);
 		// each bar cell stands for a sixth of the maximum; the last cell is drawn partly
 		for (int i = 0; i < (hero2.hp % (hero2.maxHp / 6) == 0 ? hero2.hp / (hero2.maxHp / 6) : hero2.hp / (hero2.maxHp / 6) + 1); i++) {
 			// Example: maxHp 120 gives 20 per cell. hp 50 draws ceil(50 / 20) = 3 cells, and the
 			// third (index 50 / 20 = 2) is cut to 13 * 10 / 20 = 6 of its 13 px.
-			SpriteDrawer.draw(144, x + 45 + i * 18, y + 9, hudRects[1][0], hudRects[1][1],
+			Painter.draw(144, x + 45 + i * 18, y + 9, hudRects[1][0], hudRects[1][1],
 					hero2.hp / (hero2.maxHp / 6) != i ? hudRects[1][2] : hudRects[1][2] * (hero2.hp % (hero2.maxHp / 6)) / (hero2.maxHp / 6), hudRects[1][3], 20,
 					(byte) 0, 100);
 		}
 		// mp uses the same scheme, with 12 px cells spaced 15 px apart.
 		for (int i = 0; i < (hero2.mp % (hero2.maxMp / 6) == 0 ? hero2.mp / (hero2.maxMp / 6) : hero2.mp / (hero2.maxMp / 6) + 1); i++) {
-			SpriteDrawer.draw(144, x + 48 + i * 15, y + 24, hudRects[2][0], hudRects[2][1],
+			Painter.draw(144, x + 48 + i * 15, y + 24, hudRects[2][0], hudRects[2][1],
 					hero2.mp / (hero2.maxMp / 6) != i ? hudRects[2][2] : hudRects[2][2] * (hero2.mp % (hero2.maxMp / 6)) / (hero2.maxMp / 6), hudRects[2][3], 20,
 					(byte) 0, 100);
 		}
-		SpriteDrawer.draw(144, x + 185, y + 4, hudRects[3], 20, (byte) 0, 100);
+		Painter.draw(144, x + 185, y + 4, hudRects[3], 20, (byte) 0, 100);
 		// Stages 3, 8 and 14 do not show the bonusPoint[3] counter; checkStageExit skips its key
 		// test on those stages too.
 		if (stageId != 3 && stageId != 8 && stageId != 14) {
 			MenuPanel.drawNumber(142, stage.bonusPoint[3], x + 205, y + 4, 9, 1, 20, 100, 12, 0, 0, true);
 		}
-		SpriteDrawer.draw(144, x + 180, y + 24, hudRects[4], 20, (byte) 0, 100);
+		Painter.draw(144, x + 180, y + 24, hudRects[4], 20, (byte) 0, 100);
 		MenuPanel.drawNumber(142, MenuPanel.itemCount, x + 200, y + 26, 9, 1, 20, 100, 12, 0, 0, true);
-		SpriteDrawer.draw(97, x, y + 360, 36, (byte) 0, 103);
+		Painter.draw(97, x, y + 360, 36, (byte) 0, 103);
 	}
 
 	/**
@@ -1963,28 +1963,28 @@ public final class GameScreen {
 			int[] item = (int[]) pickups.elementAt(i);
 			switch (item[2]) {
 			case 101:
-				SpriteDrawer.draw(117, item[0], item[1], MagicCanvas.frameCount % 4 * 24, 0, 24, 35, 36, (byte) 0, 5);
+				Painter.draw(117, item[0], item[1], MagicCanvas.frameCount % 4 * 24, 0, 24, 35, 36, (byte) 0, 5);
 				break;
 			case 102:
-				SpriteDrawer.draw(83, (new byte[]{0, 1, 2})[MagicCanvas.frameCount / 2 % 3], item[0], item[1], FrameTable.spikeClips, FrameTable.spikeFrames, true, false, 19);
+				Painter.draw(83, (new byte[]{0, 1, 2})[MagicCanvas.frameCount / 2 % 3], item[0], item[1], FrameTable.spikeClips, FrameTable.spikeFrames, true, false, 19);
 				break;
 			case 104:
-				SpriteDrawer.draw(184, item[0], item[1], 36, (byte) 0, 5);
+				Painter.draw(184, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			case 105:
-				SpriteDrawer.draw(190, item[0], item[1], 36, (byte) 0, 5);
+				Painter.draw(190, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			case 106:
-				SpriteDrawer.draw(94, item[0], item[1], 36, (byte) 0, 5);
+				Painter.draw(94, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			case 107:
-				SpriteDrawer.draw(183, item[0], item[1], 36, (byte) 0, 5);
+				Painter.draw(183, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			case 108:
-				SpriteDrawer.draw(58, item[0], item[1], 36, (byte) 0, 5);
+				Painter.draw(58, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			case 109:
-				SpriteDrawer.draw(34, item[0], item[1], 36, (byte) 0, 5);
+				Painter.draw(34, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			default:
 				break;
@@ -2033,13 +2033,13 @@ public final class GameScreen {
 				int[] item = (int[]) pickups.elementAt(i);
 				switch (item[2]) {
 				case 0:
-					SpriteDrawer.draw(34, item[0], item[1], 36, (byte) 0, 17);
+					Painter.draw(34, item[0], item[1], 36, (byte) 0, 17);
 					break;
 				case 1:
-					SpriteDrawer.draw(58, item[0], item[1], 36, (byte) 0, 17);
+					Painter.draw(58, item[0], item[1], 36, (byte) 0, 17);
 					break;
 				case 2:
-					SpriteDrawer.draw(184, item[0], item[1], 36, (byte) 0, 17);
+					Painter.draw(184, item[0], item[1], 36, (byte) 0, 17);
 					break;
 				default:
 					break;
@@ -2186,7 +2186,7 @@ public final class GameScreen {
 				int mirror = fx[4] == 0 ? 1 : 0;
 				byte[] frames = {0, 1, 2, 3};
 				short[][] clips = {{0, 0, 13, 15}, {13, 0, 32, 31}, {0, 31, 33, 32}, {33, 31, 38, 32}};
-				SpriteDrawer.draw(13, fx[0], fx[1], clips[frames[fx[2]]], 0x20 | 1, mirror == 0 ? (byte) 0 : (byte) 1, 30);
+				Painter.draw(13, fx[0], fx[1], clips[frames[fx[2]]], 0x20 | 1, mirror == 0 ? (byte) 0 : (byte) 1, 30);
 				if (++fx[2] == frames.length) {
 					screenEffects.removeElementAt(i);
 					fx[2] = 0;
@@ -2198,7 +2198,7 @@ public final class GameScreen {
 				int mirror = fx[4] == 0 ? 1 : 0;
 				byte[] frames = {0, 1, 2};
 				short[][] clips = {{0, 0, 48, 30}, {48, 0, 109, 85}, {0, 87, 127, 109}};
-				SpriteDrawer.draw(14, fx[0], fx[1], clips[frames[fx[2]]], 0x20 | 1, mirror == 0 ? (byte) 0 : (byte) 1, 30);
+				Painter.draw(14, fx[0], fx[1], clips[frames[fx[2]]], 0x20 | 1, mirror == 0 ? (byte) 0 : (byte) 1, 30);
 				if (++fx[2] == frames.length) {
 					screenEffects.removeElementAt(i);
 					fx[2] = 0;
@@ -2210,7 +2210,7 @@ public final class GameScreen {
 				int mirror = fx[4] == 0 ? 1 : 0;
 				byte[] frames = {0, 1, 2};
 				short[][] clips = {{0, 0, 48, 30}, {48, 0, 109, 85}, {0, 87, 127, 109}};
-				SpriteDrawer.draw(16, fx[0], fx[1], clips[frames[fx[2]]], 0x20 | 1, mirror == 0 ? (byte) 0 : (byte) 1, 30);
+				Painter.draw(16, fx[0], fx[1], clips[frames[fx[2]]], 0x20 | 1, mirror == 0 ? (byte) 0 : (byte) 1, 30);
 				if (++fx[2] == frames.length) {
 					screenEffects.removeElementAt(i);
 					fx[2] = 0;
@@ -2222,7 +2222,7 @@ public final class GameScreen {
 				int mirror = fx[4] == 0 ? 1 : 0;
 				byte[] frames = {0, 1, 0, 1};
 				short[][] clips = {{7, 0, 48, 49}, {56, 0, 61, 54}};
-				SpriteDrawer.draw(20, fx[0], fx[1], clips[frames[fx[2]]], 0x20 | 1, mirror == 0 ? (byte) 0 : (byte) 1, 23);
+				Painter.draw(20, fx[0], fx[1], clips[frames[fx[2]]], 0x20 | 1, mirror == 0 ? (byte) 0 : (byte) 1, 23);
 				if (++fx[2] == frames.length) {
 					screenEffects.removeElementAt(i);
 					fx[2] = 0;
@@ -2235,7 +2235,7 @@ public final class GameScreen {
 				byte[] frames = {0, 1, 2, 0, 1, 2, 0, 1, 2};
 				int imageId = (new int[]{17, 18, 19})[frames[fx[2]]];
 				// Drawn at a fixed spot relative to the camera, not at fx[0], fx[1].
-				SpriteDrawer.draw(imageId, LevelScene.cameraX, LevelScene.cameraY + 47, 20, mirror == 0 ? (byte) 0 : (byte) 1, 18);
+				Painter.draw(imageId, LevelScene.cameraX, LevelScene.cameraY + 47, 20, mirror == 0 ? (byte) 0 : (byte) 1, 18);
 				if (++fx[2] == frames.length) {
 					screenEffects.removeElementAt(i);
 					fx[2] = 0;
@@ -2246,7 +2246,7 @@ public final class GameScreen {
 			case 43: {
 				short[][] clips = {{0, 0, 86, 46}, {0, 46, 86, 77}};
 				byte[] frames = {0, 0, 1, 1};
-				SpriteDrawer.draw(167, fx[0], fx[1], clips[frames[fx[2]]], 20, (byte) 0, 55);
+				Painter.draw(167, fx[0], fx[1], clips[frames[fx[2]]], 20, (byte) 0, 55);
 				// Ends when the counter reaches 3, after showing frames 0, 0 and 1.
 				if (++fx[2] == frames.length - 1) {
 					screenEffects.removeElementAt(i);
@@ -2259,7 +2259,7 @@ public final class GameScreen {
 				short[][] clips = {{0, 0, 30, 30}, {31, 0, 35, 36}, {67, 0, 46, 42}, {0, 43, 48, 48},
 						{49, 43, 51, 41}};
 				byte[] frames = {0, 1, 2, 3, 4};
-				SpriteDrawer.draw(115, fx[0], fx[1], clips[frames[fx[2]]], 3, (byte) 0, 55);
+				Painter.draw(115, fx[0], fx[1], clips[frames[fx[2]]], 3, (byte) 0, 55);
 				if (++fx[2] == frames.length) {
 					screenEffects.removeElementAt(i);
 					i--;
@@ -2309,14 +2309,14 @@ public final class GameScreen {
 		}
 		for (int i = 0; i < parts.length; i += 5) {
 			// Mirroring reads the second x column and toggles the low transform bit.
-			SpriteDrawer.draw(imageId, x + parts[i + (!flipped ? 1 : 3)], y + parts[i + 2], clips[parts[i]], 36,
+			Painter.draw(imageId, x + parts[i + (!flipped ? 1 : 3)], y + parts[i + 2], clips[parts[i]], 36,
 					flipped ? (byte) (parts[i + 4] ^ 1) : parts[i + 4], layer);
 		}
 	}
 
 	private void drawStarFrame(int x, int y, int frame, boolean flipped) {
 		// The layer is y + 18, so stars sort by height.
-		SpriteDrawer.draw(68, x, y, (new int[][]{{0, 0, 38, 52}, {39, 0, 32, 52}})[frame], 36, flipped ? (byte) 0 : (byte) 1, y + 18);
+		Painter.draw(68, x, y, (new int[][]{{0, 0, 38, 52}, {39, 0, 32, 52}})[frame], 36, flipped ? (byte) 0 : (byte) 1, y + 18);
 	}
 
 	/**
@@ -2467,7 +2467,7 @@ public final class GameScreen {
 			case 28: {
 				byte[] frames = {21, 23, 22, 23, 22, 23, 22, 24, 25, 25, 25, 25, 25, 25, 26, 27, 28, 18, 17, 18,
 						17, 19, 20};
-				SpriteDrawer.draw(24, frames[fx[8]] - 13, fx[0], fx[1], FrameTable.flameClips, FrameTable.flameFrames, mirrored, false, 20);
+				Painter.draw(24, frames[fx[8]] - 13, fx[0], fx[1], FrameTable.flameClips, FrameTable.flameFrames, mirrored, false, 20);
 				int[] heroBox = null;
 				if (hero2.frame < 30) {
 					heroBox = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, false, !hero2.flipped);
@@ -2791,14 +2791,14 @@ public final class GameScreen {
 			if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x - 25, y + 116, 50, 116)) {
 				hero2.applyDamage(20, 0);
 			}
-			SpriteDrawer.draw(46, x + (!flipped ? 3 : -4), y, clips[frame], 17, !flipped ? (byte) 0 : (byte) 1, layer);
+			Painter.draw(46, x + (!flipped ? 3 : -4), y, clips[frame], 17, !flipped ? (byte) 0 : (byte) 1, layer);
 		} else {
-			SpriteDrawer.draw(45, x, y, clips[frame], 17, !flipped ? (byte) 0 : (byte) 1, layer);
+			Painter.draw(45, x, y, clips[frame], 17, !flipped ? (byte) 0 : (byte) 1, layer);
 		}
 	}
 
 	public void drawOrb(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(44, x, y,
+		Painter.draw(44, x, y,
 				(new short[][]{{92, 43, 14, 14}, {0, 0, 36, 30}, {36, 0, 36, 30}, {72, 0, 34, 34}, {0, 30, 34, 31},
 				{34, 30, 38, 45}, {72, 59, 32, 16}, {72, 42, 14, 16}})[frame], 3, !flipped ? (byte) 0 : (byte) 1, layer);
 	}
@@ -2807,18 +2807,18 @@ public final class GameScreen {
 		short[][] clips = {{35, 23, 15, 15}, {50, 19, 19, 19}, {69, 22, 17, 16}, {0, 0, 24, 22}, {24, 0, 20, 15},
 				{45, 0, 16, 13}, {61, 0, 12, 11}, {73, 0, 10, 9}};
 		short[][] markClips = {{0, 0, 0, 0}, {0, 22, 13, 16}, {13, 22, 13, 16}, {26, 22, 9, 16}};
-		SpriteDrawer.draw(84, x, y, clips[frame], 36, flipped ? (byte) 0 : (byte) 1, layer);
-		SpriteDrawer.draw(84, x + (flipped ? 0 : 5), y - 15, markClips[mark], 36, (byte) 0, layer);
+		Painter.draw(84, x, y, clips[frame], 36, flipped ? (byte) 0 : (byte) 1, layer);
+		Painter.draw(84, x + (flipped ? 0 : 5), y - 15, markClips[mark], 36, (byte) 0, layer);
 	}
 
 	public void drawSparks(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(85, x, y,
+		Painter.draw(85, x, y,
 				(new short[][]{{0, 16, 10, 10}, {16, 0, 12, 12}, {0, 0, 16, 16}, {94, 2, 24, 24}, {78, 0, 16, 16},
 				{52, 0, 26, 26}, {28, 0, 24, 24}})[frame], 36, flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
 	public void drawCastFlash(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(38, x + (flipped ? 20 : -30), y - 10,
+		Painter.draw(38, x + (flipped ? 20 : -30), y - 10,
 				(new short[][]{{0, 0, 10, 10}, {10, 0, 16, 16}, {0, 16, 24, 23}, {0, 40, 22, 22}})[frame], 36,
 				!flipped ? (byte) 0 : (byte) 1, layer);
 		// Frame 3 appears once, at the end of kind 21's table, so one shard volley falls per cast.
@@ -2851,13 +2851,13 @@ public final class GameScreen {
 					enemyHitFlags[i] = 1;
 				}
 			} else {
-				SpriteDrawer.draw(39, shards[i][0], shards[i][1], clips[shards[i][2]], 36, !flipped ? (byte) 0 : (byte) 1, layer);
+				Painter.draw(39, shards[i][0], shards[i][1], clips[shards[i][2]], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 			}
 		}
 	}
 
 	public void drawDust(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(40, x, y, (new short[][]{{0, 0, 26, 13}, {0, 13, 25, 7}, {0, 20, 26, 5}})[frame], 36,
+		Painter.draw(40, x, y, (new short[][]{{0, 0, 26, 13}, {0, 13, 25, 7}, {0, 20, 26, 5}})[frame], 36,
 				!flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
@@ -2882,7 +2882,7 @@ public final class GameScreen {
 		if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x + (flipped ? 60 : -60), y - 120, clips[frame][2], clips[frame][3])) {
 			hero2.applyDamage(20, 0);
 		}
-		SpriteDrawer.draw(41, x + (flipped ? 60 : -60), y - 120, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
+		Painter.draw(41, x + (flipped ? 60 : -60), y - 120, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
 	/**
@@ -2900,13 +2900,13 @@ public final class GameScreen {
 		if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
 			hero2.applyDamage(20, 0);
 		}
-		SpriteDrawer.draw(37, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
+		Painter.draw(37, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
 	public void drawTornado(int x, int y, int frame, boolean flipped, int layer) {
 		short[][] clips = {{41, 110, 12, 23}, {14, 92, 27, 46}, {125, 91, 32, 64}, {0, 0, 41, 92}, {41, 0, 55, 110},
 				{125, 0, 34, 91}, {96, 0, 20, 115}, {116, 0, 9, 133}};
-		SpriteDrawer.draw(89, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
+		Painter.draw(89, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 		int[] heroBox = null;
 		if (hero2.frame < 30) {
 			heroBox = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, false, !hero2.flipped);
@@ -2921,7 +2921,7 @@ public final class GameScreen {
 	public void drawRing(int x, int y, int frame, boolean flipped, int layer) {
 		short[][] clips = {{160, 28, 18, 18}, {160, 0, 26, 26}, {122, 0, 38, 38}, {85, 0, 37, 37}, {46, 0, 39, 39},
 				{0, 0, 46, 46}};
-		SpriteDrawer.draw(90, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
+		Painter.draw(90, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 		int[] heroBox = null;
 		if (hero2.frame < 30) {
 			heroBox = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, false, !hero2.flipped);
@@ -2934,48 +2934,48 @@ public final class GameScreen {
 	}
 
 	public void drawSlashTail(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(161, x, y, (new short[][]{{47, 0, 20, 18}, {67, 0, 26, 28}})[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
+		Painter.draw(161, x, y, (new short[][]{{47, 0, 20, 18}, {67, 0, 26, 28}})[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
 	public void drawBoltHit(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(62, x, y, (new short[][]{{33, 0, 16, 16}, {49, 0, 23, 23}, {33, 23, 28, 24}, {61, 23, 23, 24}})[frame], 36,
+		Painter.draw(62, x, y, (new short[][]{{33, 0, 16, 16}, {49, 0, 23, 23}, {33, 23, 28, 24}, {61, 23, 23, 24}})[frame], 36,
 				!flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
 	public void drawPickupFlash(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(15, x, y, (new short[][]{{0, 0, 14, 15}, {14, 0, 45, 35}, {0, 35, 58, 52}})[frame], 36,
+		Painter.draw(15, x, y, (new short[][]{{0, 0, 14, 15}, {14, 0, 45, 35}, {0, 35, 58, 52}})[frame], 36,
 				!flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
 	public void drawCharge(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(25, x, y - 15,
+		Painter.draw(25, x, y - 15,
 				(new short[][]{{0, 0, 7, 6}, {0, 6, 8, 8}, {8, 0, 16, 16}, {25, 0, 16, 16}, {0, 16, 16, 16},
 				{16, 16, 16, 16}})[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
 	public void drawSlash(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(161, x, y - 15, (new short[][]{{0, 0, 45, 10}, {0, 10, 47, 10}, {0, 20, 45, 10}})[frame], 36,
+		Painter.draw(161, x, y - 15, (new short[][]{{0, 0, 45, 10}, {0, 10, 47, 10}, {0, 20, 45, 10}})[frame], 36,
 				!flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
 	public void drawMeteor(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(95, x, y - 15, (new short[][]{{0, 0, 48, 55}, {48, 0, 61, 55}, {0, 55, 76, 64}, {76, 55, 67, 68}})[frame],
+		Painter.draw(95, x, y - 15, (new short[][]{{0, 0, 48, 55}, {48, 0, 61, 55}, {0, 55, 76, 64}, {76, 55, 67, 68}})[frame],
 				36, !flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
 	public void drawBolt(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(62, x, y - 15, (new short[][]{{0, 0, 33, 15}, {0, 15, 33, 17}, {0, 32, 33, 17}})[frame], 36,
+		Painter.draw(62, x, y - 15, (new short[][]{{0, 0, 33, 15}, {0, 15, 33, 17}, {0, 32, 33, 17}})[frame], 36,
 				!flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
 	public void drawIceShard(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(22, x, y - 15,
+		Painter.draw(22, x, y - 15,
 				(new short[][]{{0, 0, 17, 21}, {17, 0, 17, 21}, {34, 0, 17, 21}, {51, 0, 17, 21}, {0, 21, 20, 21},
 				{20, 21, 20, 21}, {40, 21, 20, 21}})[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 	}
 
 	public void drawIceBurst(int x, int y, int frame, boolean flipped, int layer) {
-		SpriteDrawer.draw(63, x, y - 15,
+		Painter.draw(63, x, y - 15,
 				(new short[][]{{0, 0, 8, 7}, {8, 0, 32, 24}, {40, 0, 44, 36}, {0, 36, 37, 32}, {37, 36, 37, 28},
 				{0, 68, 26, 22}, {26, 68, 14, 14}})[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 	}
@@ -3487,7 +3487,7 @@ public final class GameScreen {
 		paintScene(g, true);
 		byte[] actionSequence = new byte[] { 0, 0, 2, 2 };
 		for (int i = 0; i < introLines.length; i++) {
-			SpriteDrawer.draw((byte) 4, introLines[i], LevelScene.cameraX +180, LevelScene.cameraY + 50 + i * 25, 17, 0, 300);
+			Painter.draw((byte) 4, introLines[i], LevelScene.cameraX +180, LevelScene.cameraY + 50 + i * 25, 17, 0, 300);
 		}
 	}
 	

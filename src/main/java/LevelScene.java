@@ -1594,7 +1594,7 @@ public final class LevelScene {
         byte byte0 = 0;
         int i = aword0[0];
         int j = aword0[1];
-        SpriteDrawer.drawSprite(6, i, j, 33, (byte) 0, 17);
+        Painter.drawSprite(6, i, j, 33, (byte) 0, 17);
 
         i = aword0[0];
         j = aword0[1];
@@ -1604,7 +1604,7 @@ public final class LevelScene {
         } else {
             stepIndex = byte0 = (byte) (stepIndex + 5);
         }
-        SpriteDrawer.drawSprite(7, i, j - 65 - byte0, 33, (byte) 0, 17);
+        Painter.drawSprite(7, i, j - 65 - byte0, 33, (byte) 0, 17);
     }
 
 
@@ -1656,8 +1656,8 @@ public final class LevelScene {
                 107, 0, 35, 44
         }
         };
-        SpriteDrawer.drawSprite(70, aword0[0], aword0[1], 33, (byte) 0, 17);
-        SpriteDrawer.drawSprite(71, aword0[0], aword0[1] - 20, ai[aword0[2] > 3 ? aword0[2] = 0 : aword0[2]++], 33, (byte) 0, 17);
+        Painter.drawSprite(70, aword0[0], aword0[1], 33, (byte) 0, 17);
+        Painter.drawSprite(71, aword0[0], aword0[1] - 20, ai[aword0[2] > 3 ? aword0[2] = 0 : aword0[2]++], 33, (byte) 0, 17);
     }
 
     /**
@@ -1688,7 +1688,7 @@ public final class LevelScene {
         }
         };
         if (aword0[3] == 0) {
-            SpriteDrawer.drawSprite(108, aword0[0], aword0[1], ai[aword0[2] > 7 ? aword0[2] = 0 : aword0[2]++], 36, (byte) 0, 17);
+            Painter.drawSprite(108, aword0[0], aword0[1], ai[aword0[2] > 7 ? aword0[2] = 0 : aword0[2]++], 36, (byte) 0, 17);
         }
     }
 
@@ -1745,7 +1745,7 @@ public final class LevelScene {
                 frame = blinkTimer;
                 blinkTimer++;
             }
-            SpriteDrawer.drawSprite(59, x0, y0, aword1[frame], i, (byte) 0, 17);
+            Painter.drawSprite(59, x0, y0, aword1[frame], i, (byte) 0, 17);
             if (Collision.heroTouches(game.hero, x0 - 11, y0 + 11, 20, 20)) {
                 game.hero.applyDamage(20, 0);
             }
@@ -1760,7 +1760,7 @@ public final class LevelScene {
                     frame1 = blinkTimer;
                     blinkTimer++;
                 }
-                SpriteDrawer.drawSprite(59, i1, j1, aword1[frame1], i, (byte) 0, 17);
+                Painter.drawSprite(59, i1, j1, aword1[frame1], i, (byte) 0, 17);
                 if (Collision.heroTouches(game.hero, i1 - 11, j1 + 11, 20, 20)) {
                     game.hero.applyDamage(20, 0);
                 }
@@ -1990,7 +1990,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            SpriteDrawer.drawSprite(67, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.drawSprite(67, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
         }
     }
 
@@ -2080,7 +2080,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            SpriteDrawer.drawSprite(78, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.drawSprite(78, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
         }
     }
 
@@ -2219,7 +2219,7 @@ public final class LevelScene {
                 aword1 = new short[]{
                         aword0[i][baseIndex], aword0[i][1], aword0[i][4]
                 };
-                SpriteDrawer.drawSprite(76, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 36, aword1[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
+                Painter.drawSprite(76, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 36, aword1[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
             }
     }
 
@@ -2310,7 +2310,7 @@ public final class LevelScene {
                 aword1 = new short[]{
                         aword0[i][baseIndex], aword0[i][1], aword0[i][4]
                 };
-                SpriteDrawer.drawSprite(77, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, aword1[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
+                Painter.drawSprite(77, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, aword1[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
             }
         }
 
@@ -2397,7 +2397,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            SpriteDrawer.drawSprite(86, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 20, (byte) 0, 17);
+            Painter.drawSprite(86, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 20, (byte) 0, 17);
         }
 
     }
@@ -2460,7 +2460,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            SpriteDrawer.drawSprite(150, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 36, 0 != aword0[i][6] ? (byte) 1 : (byte) 0, 17);
+            Painter.drawSprite(150, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 36, 0 != aword0[i][6] ? (byte) 1 : (byte) 0, 17);
         }
 
     }
@@ -2534,7 +2534,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            SpriteDrawer.drawSprite(87, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.drawSprite(87, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][5]], 36, (byte) 0, 17);
         }
 
     }
@@ -2606,7 +2606,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            SpriteDrawer.drawSprite(131, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.drawSprite(131, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][5]], 36, (byte) 0, 17);
         }
 
     }
@@ -2711,7 +2711,7 @@ public final class LevelScene {
                 aword1 = new short[]{
                         aword0[i][baseIndex], aword0[i][1]
                 };
-                SpriteDrawer.drawSprite(60, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][4]], 36, (byte) 0, 17);
+                Painter.drawSprite(60, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][4]], 36, (byte) 0, 17);
             }
         }
 
@@ -2809,7 +2809,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            SpriteDrawer.drawSprite(49, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.drawSprite(49, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
         }
 
     }
@@ -3147,7 +3147,7 @@ public final class LevelScene {
         if (bgScroll <= -i1)
             bgScroll += i1;
         for (int l1 = 0; l1 < 5; l1++)
-            SpriteDrawer.drawSprite(i, (bgScroll + (l1 * i1)) + cameraX, j, 20, (byte) 0, l);
+            Painter.drawSprite(i, (bgScroll + (l1 * i1)) + cameraX, j, 20, (byte) 0, l);
 
     }
 
@@ -3173,7 +3173,7 @@ public final class LevelScene {
                     if (indexOfTile(tileByteAt(k1)) == -1)
                         System.out.println("in");
                     else
-                        SpriteDrawer.drawSprite(300 + indexOfTile(tileByteAt(k1)), s1, s, 0, 0, 24, 24, 20, byte1, 11);
+                        Painter.drawSprite(300 + indexOfTile(tileByteAt(k1)), s1, s, 0, 0, 24, 24, 20, byte1, 11);
 
                 }
         }
@@ -3198,7 +3198,7 @@ public final class LevelScene {
     public void drawWater(int i, int j, int k) {
         for (int l = 0; l < mapTiles.length; l++)
             if (!Collision.hasFlag(tileFlags[l], (byte) 14))
-                SpriteDrawer.drawSprite((byte) 1, i + (l % mapCells[baseIndex]) * k, j + (l / mapCells[baseIndex]) * k, k, k, true, 20, 0xffff00, 500);
+                Painter.drawSprite((byte) 1, i + (l % mapCells[baseIndex]) * k, j + (l / mapCells[baseIndex]) * k, k, k, true, 20, 0xffff00, 500);
     }
 
     /**
@@ -3255,7 +3255,7 @@ public final class LevelScene {
         if (k1 >= viewHeight)
             k1 = cameraY;
         for (int l1 = 0; l1 < j1; l1++)
-            SpriteDrawer.drawSprite(i, j, cameraY + k1 - (l1 * i1) + viewHeight, 20, (byte) 0, l);
+            Painter.drawSprite(i, j, cameraY + k1 - (l1 * i1) + viewHeight, 20, (byte) 0, l);
     }
 
     int idleFrames[][] =
@@ -3300,13 +3300,13 @@ public final class LevelScene {
             int chl;
             chl = randomFrame(0, 4, 2);
 
-            SpriteDrawer.drawSprite(
+            Painter.drawSprite(
                     149,
                     cameraX + 12,
                     cameraY + 294,
                     idleFrames[chl],
                     20, (byte) 0, l + 1);
-            SpriteDrawer.drawSprite(148, cameraX + 183,
+            Painter.drawSprite(148, cameraX + 183,
                     cameraY + 203, runFrames[chl],
                     20, (byte) 0, l + 1);
         }
@@ -3368,9 +3368,9 @@ public final class LevelScene {
 
 
             case 80:
-                SpriteDrawer.drawSprite(54, cameraX, cameraY, 20, (byte) 0, 0);
+                Painter.drawSprite(54, cameraX, cameraY, 20, (byte) 0, 0);
                 for (int k = 0; k < mapWidthPx / 240 + 1; k++)
-                    SpriteDrawer.drawSprite(118, k * 240, cameraY, 20, (byte) 0, 1);
+                    Painter.drawSprite(118, k * 240, cameraY, 20, (byte) 0, 1);
 
 
                 break;
@@ -6362,30 +6362,30 @@ public final class LevelScene {
      * Draws the row's image at its x and y on layer 10 + k. The row's column 3 is the transform.
      */
     void addEntry(int i, int j, int k) {
-        SpriteDrawer.drawSprite(i, spawnTable[j][1], spawnTable[j][2], 36, (byte) spawnTable[j][3], 10 + k);
+        Painter.drawSprite(i, spawnTable[j][1], spawnTable[j][2], 36, (byte) spawnTable[j][3], 10 + k);
     }
 
     void addSprite(int i, int j, int ai[], int k) {
-        SpriteDrawer.drawSprite(i, spawnTable[j][1], spawnTable[j][2], ai, 36, (byte) spawnTable[j][3], 10 + k);
+        Painter.drawSprite(i, spawnTable[j][1], spawnTable[j][2], ai, 36, (byte) spawnTable[j][3], 10 + k);
     }
 
     void addSpriteAt(int k, int i, int j, int ai[], int l) {
-        SpriteDrawer.drawSprite(i, spawnTable[j][1], spawnTable[j][2] - 10, ai, 36, (byte) spawnTable[j][3], 10 + l);
+        Painter.drawSprite(i, spawnTable[j][1], spawnTable[j][2] - 10, ai, 36, (byte) spawnTable[j][3], 10 + l);
     }
 
     void addSpriteOffset(int i, int j, int ai[], int k, int l, int i1) {
-        SpriteDrawer.drawSprite(i, spawnTable[j][1] + k, spawnTable[j][2] + l, ai, 36, (byte) spawnTable[j][3], 10 + i1);
+        Painter.drawSprite(i, spawnTable[j][1] + k, spawnTable[j][2] + l, ai, 36, (byte) spawnTable[j][3], 10 + i1);
     }
 
     /**
      * The transform comes from the row only when flip is true; otherwise it is 0.
      */
     void addSpriteFlip(int i, int j, boolean flip, int ai[], int k, int l, int i1) {
-        SpriteDrawer.drawSprite(i, spawnTable[j][1] + k, spawnTable[j][2] + l, ai, 36, flip ? (byte) spawnTable[j][3] : 0, 10 + i1);
+        Painter.drawSprite(i, spawnTable[j][1] + k, spawnTable[j][2] + l, ai, 36, flip ? (byte) spawnTable[j][3] : 0, 10 + i1);
     }
 
     void addSpriteCond(int i, int j, int ai[], boolean flag, int k) {
-        SpriteDrawer.drawSprite(i, spawnTable[j][1], spawnTable[j][2], ai, 36, flag ? (byte) spawnTable[j][3] : 0, 10 + k);
+        Painter.drawSprite(i, spawnTable[j][1], spawnTable[j][2], ai, 36, flag ? (byte) spawnTable[j][3] : 0, 10 + k);
     }
 
     /**
@@ -6736,7 +6736,7 @@ public final class LevelScene {
         }
 
         for (int k1 = 0; k1 < j1; k1++)
-            SpriteDrawer.drawSprite(i, cameraX, cameraY, 20, flag ? (byte) baseIndex : (byte) 1, l);
+            Painter.drawSprite(i, cameraX, cameraY, 20, flag ? (byte) baseIndex : (byte) 1, l);
 
     }
 

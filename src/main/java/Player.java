@@ -2259,7 +2259,7 @@ public final class Player extends HeroState
                     game.addEffect(this.posX - 25, this.posY + 8, (byte) 22, 0, 0, 0);
                 }
                 else
-                    SpriteDrawer.drawRegion(
+                    Painter.drawRegion(
                             172,
                             this.posX - 8,
                             this.posY - 20 - (2 * frameIndex),
@@ -2630,7 +2630,7 @@ public final class Player extends HeroState
      */
     public void drawHealthBar(int x, int y)
     {
-        SpriteDrawer.drawRegion(
+        Painter.drawRegion(
                 47,
                 x + 8,
                 y + 4,
@@ -2642,7 +2642,7 @@ public final class Player extends HeroState
                 (byte) 0,
                 1001);
 
-        SpriteDrawer.drawRegion(
+        Painter.drawRegion(
                 47,
                 x,
                 y,
@@ -2661,9 +2661,9 @@ public final class Player extends HeroState
      */
     public void drawStatus(int x, int y)
     {
-        SpriteDrawer.fillRect((byte) 1, x, y, 40, 5, true, 20,
+        Painter.fillRect((byte) 1, x, y, 40, 5, true, 20,
                 0xe60e28, 1000);
-        SpriteDrawer.fillRect((byte) 1, x, y, (40 *
+        Painter.fillRect((byte) 1, x, y, (40 *
                 health) / maxHealth, 5, true, 20,
                 0xf7e908, 1001);
 
@@ -2721,10 +2721,10 @@ public final class Player extends HeroState
     public void drawBox(byte[] a, int i, boolean b)
     {
         int _a[] = computeHitBox(a, i, false, b);
-        SpriteDrawer.fillRect((byte) 1, drawX + _a[0], drawY + _a[1] +
+        Painter.fillRect((byte) 1, drawX + _a[0], drawY + _a[1] +
                 bodyOffset, _a[2], _a[3], false, 36, 0xff0000, 100);
         int _b[] = computeHitBox(a, i, true, b);
-        SpriteDrawer.fillRect((byte) 1, drawX + _b[0], drawY + _b[1] +
+        Painter.fillRect((byte) 1, drawX + _b[0], drawY + _b[1] +
                 bodyOffset, _b[2], _b[3], false, 36, 0xffff00, 100);
     }
 
@@ -2757,7 +2757,7 @@ public final class Player extends HeroState
                 // Hero frames 30 and above come from the second sheet, renumbered from 0.
                 if (frame < 30)
                 {
-                    SpriteDrawer.drawFrame(
+                    Painter.drawFrame(
                             146,
                             frame,
                             drawX,
@@ -2770,13 +2770,13 @@ public final class Player extends HeroState
                 }
                 else if (frame >= 30)
                 {
-                    SpriteDrawer.drawFrame(1, frame - 30, drawX, drawY + bodyOffset, FrameTable.heroFramesExtra,
+                    Painter.drawFrame(1, frame - 30, drawX, drawY + bodyOffset, FrameTable.heroFramesExtra,
                             FrameTable.heroClipsExtra, facingLeft, false, 20);
                 }
 
                 break;
             case 10:
-                SpriteDrawer.drawFrame(
+                Painter.drawFrame(
                         168,
                         frame,
                         drawX,
@@ -2788,7 +2788,7 @@ public final class Player extends HeroState
                         19);
                 break;
             case 12:
-                SpriteDrawer.drawFrame(
+                Painter.drawFrame(
                         83,
                         frame,
                         drawX,
@@ -2800,7 +2800,7 @@ public final class Player extends HeroState
                         19);
                 break;
             case 16:
-                SpriteDrawer.drawFrame(
+                Painter.drawFrame(
                         61,
                         frame,
                         drawX,
@@ -2816,7 +2816,7 @@ public final class Player extends HeroState
                 // Kinds 17, 18 and 19 switch to their second sheet at frames 16, 13 and 6.
                 if (frame < 16)
                 {
-                    SpriteDrawer.drawFrame(
+                    Painter.drawFrame(
                             35,
                             frame,
                             drawX,
@@ -2829,7 +2829,7 @@ public final class Player extends HeroState
                 }
                 else
                 {
-                    SpriteDrawer.drawFrame(
+                    Painter.drawFrame(
                             36,
                             frame - 16,
                             drawX,
@@ -2845,7 +2845,7 @@ public final class Player extends HeroState
             case 18:
                 if (frame < 13)
                 {
-                    SpriteDrawer.drawFrame(
+                    Painter.drawFrame(
                             23,
                             frame,
                             drawX,
@@ -2858,7 +2858,7 @@ public final class Player extends HeroState
                 }
                 else
                 {
-                    SpriteDrawer.drawFrame(
+                    Painter.drawFrame(
                             24,
                             frame - 13,
                             drawX,
@@ -2874,7 +2874,7 @@ public final class Player extends HeroState
             case 19:
                 if (frame < 6)
                 {
-                    SpriteDrawer.drawFrame(
+                    Painter.drawFrame(
                             42,
                             frame,
                             drawX,
@@ -2887,7 +2887,7 @@ public final class Player extends HeroState
                 }
                 else
                 {
-                    SpriteDrawer.drawFrame(
+                    Painter.drawFrame(
                             43,
                             frame - 6,
                             drawX,
@@ -2902,7 +2902,7 @@ public final class Player extends HeroState
                 break;
 
             case 20:
-                SpriteDrawer.drawFrame(
+                Painter.drawFrame(
                         169,
                         frame,
                         drawX,
@@ -2915,7 +2915,7 @@ public final class Player extends HeroState
                 break;
 
             case 21:
-                SpriteDrawer.drawFrame(
+                Painter.drawFrame(
                         178,
                         frame,
                         drawX,
@@ -2928,7 +2928,7 @@ public final class Player extends HeroState
                 break;
 
             case 23:
-                SpriteDrawer.drawFrame(
+                Painter.drawFrame(
                         145,
                         frame,
                         drawX,
