@@ -17,12 +17,12 @@ public class Actor2 {
    public short segment;
    public short tick;
    public boolean active;
-   Stage path;
+   GameScreen path;
 
    /**
     * Starts at the first segment with no steps taken, the same state reset() restores.
     */
-   public Actor2(int posX, int posY, int speed, int frameLength, int stepOffset, int direction, boolean active, int stepLength, Stage path) {
+   public Actor2(int posX, int posY, int speed, int frameLength, int stepOffset, int direction, boolean active, int stepLength, GameScreen path) {
       this.direction = direction;
       this.posX = posX;
       this.posY = posY;
@@ -70,7 +70,7 @@ public class Actor2 {
    }
 
    public void render() {
-      Painter.drawFrame(78, this.posX, this.posY + GameScreen.hitOffsetY, 36, (byte)0, 17);
+      Painter.drawImage(78, this.posX, this.posY + Player.bodyOffset, 36, (byte)0, 17);
    }
 
    // Each segment is {direction, step count}; the actor stops after the last segment.

@@ -161,7 +161,7 @@ public class AnimationData extends Entity {
    static byte[] unusedBytesD;
    static short[] pinguoData;
    static short[][] pinguoFrames;
-   static byte[] boss1bMaskRef;
+   static byte[] pinguoMask;
    static short[] boss1Data;
    static short[][] boss1Frames;
    static byte[] boss1Mask;
@@ -189,6 +189,18 @@ public class AnimationData extends Entity {
     * load one after another, and a failure in one does not stop the rest.
     */
    public static void loadAllData() {
+      Object[] role1 = loadPackedFile("role1.dat");
+      unusedShortsA = (short[])role1[0];
+      unusedFramesA = (short[][])role1[1];
+      unusedBytesA = (byte[])role1[2];
+      Object[] kind10 = loadPackedFile("kind10.dat");
+      unusedShortsC = (short[])kind10[0];
+      unusedFramesC = (short[][])kind10[1];
+      unusedBytesC = (byte[])kind10[2];
+      Object[] kind21 = loadPackedFile("kind21.dat");
+      unusedShortsD = (short[])kind21[0];
+      unusedFramesD = (short[][])kind21[1];
+      unusedBytesD = (byte[])kind21[2];
       Object[] ghost = loadPackedFile("ghost.dat");
       ghostData = (short[])ghost[0];
       ghostFrames = (short[][])ghost[1];
@@ -204,6 +216,7 @@ public class AnimationData extends Entity {
       Object[] pinguo = loadPackedFile("pinguo.dat");
       pinguoData = (short[])pinguo[0];
       pinguoFrames = (short[][])pinguo[1];
+      pinguoMask = (byte[])pinguo[2];
       Object[] boss1 = loadPackedFile("boss1.dat");
       boss1Data = (short[])boss1[0];
       boss1Frames = (short[][])boss1[1];
@@ -212,9 +225,6 @@ public class AnimationData extends Entity {
       boss1bData = (short[])boss1b[0];
       boss1bFrames = (short[][])boss1b[1];
       boss1bMask = (byte[])boss1b[2];
-      // boss1bMaskRef is the same array object as boss1bMask, so a write through either one is
-      // seen through both.
-      boss1bMaskRef = (byte[])boss1b[2];
       Object[] boss2 = loadPackedFile("boss2.dat");
       boss2Data = (short[])boss2[0];
       boss2Frames = (short[][])boss2[1];
@@ -336,9 +346,9 @@ public class AnimationData extends Entity {
 
          for (int row = 0; row < rows.length; row++) {
             byte length = stream.readByte();
-            // The number of bytes read for a row is whatever Painter.decodeLength returns for the
+            // The number of bytes read for a row is whatever Painter.toUnsigned returns for the
             // stored byte, not the byte itself.
-            rows[row] = new byte[Painter.decodeLength(length)];
+            rows[row] = new byte[Painter.toUnsigned(length)];
 
             for (int i = 0; i < rows[row].length; i++) {
                byte value = stream.readByte();

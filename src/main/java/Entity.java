@@ -88,4 +88,28 @@ public abstract class Entity {
    public short originX;
    public short originY;
    public byte facing;
+   public boolean facingLeft;
+   public int posX;
+   public int posY;
+   public int frameIndex;
+   public int drawX;
+   public int drawY;
+   public int moveSpeed;
+   public int maxHealth;
+   public int energy;
+   public int maxEnergy;
+   public int power;
+   public int rank;
+   public int aggroRange;
+   public int footOffset;
+   public int startX;
+   public int startY;
+   public int lockX;
+   public int lockY;
+   public int xp;
+   public int offsetA;
+   public int offsetB;
+   public int reach;
+   public int combo;
+   public int cooldownBase;
 }

@@ -248,8 +248,8 @@ public final class GameCanvas extends Canvas {
       this.menuOffsetY = 10;
       this.endingTimer = 0;
       // These are recomputed at the top of every paint from the map's scroll position.
-      this.screenOriginX = 0 + GameScreen.mapView.scrollX;
-      this.screenOriginY = 50 + GameScreen.mapView.scrollY;
+      this.screenOriginX = 0 + LevelScene.cameraX;
+      this.screenOriginY = 50 + LevelScene.cameraY;
       this.dialogLines = null;
       this.dialogIndex = 0;
       this.cameraOffset = -100;
@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas {
 
       // tipIndex must stay below tipTexts.length because drawTipScreen indexes tipTexts with it.
       if (state == 1) {
-         tipIndex = gameWorld.randomInt(tipTexts.length);
+         tipIndex = gameWorld.nextRandomBelow(tipTexts.length);
       }
 
       // In tutorial mode every request for play state 7 goes to tutorial scene 43 instead. This
@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas {
    }
 
    private void drawBackdrop() {
-      Painter.drawImage(34, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 0);
+      Painter.drawImage(34, LevelScene.cameraX, LevelScene.cameraY, 20, (byte)0, 0);
    }
 
    public void drawMainMenu(Graphics g) {
@@ -393,7 +393,7 @@ public final class GameCanvas extends Canvas {
 
       short[][] arrowClips = new short[][]{{0, 0, 15, 15}, {16, 0, 17, 16}};
       short[][] offsets = new short[][]{{0, -30}, {-60, 0}, {60, 0}};
-      Painter.drawClipped(89, x + offsets[0][0] + 8, y + offsets[0][1] - 140, arrowClips[this.menuAnimFrame], 40, (byte)0, 20);
+      Painter.draw(89, x + offsets[0][0] + 8, y + offsets[0][1] - 140, arrowClips[this.menuAnimFrame], 40, (byte)0, 20);
 
       for(int slot = 0; slot < 3; ++slot) {
          if (slot == 0) {
@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas {
       }
 
       short[][] arrowClips = new short[][]{{0, 0, 15, 15}, {16, 0, 17, 16}};
-      Painter.drawClipped(89, x - 26, y + 10 + menuIndex * 52 + this.menuOffsetY, arrowClips[this.menuAnimFrame], 17, (byte)0, 12);
+      Painter.draw(89, x - 26, y + 10 + menuIndex * 52 + this.menuOffsetY, arrowClips[this.menuAnimFrame], 17, (byte)0, 12);
    }
 
    public static void clearScreen(Graphics g, int color) {
@@ -476,16 +476,16 @@ public final class GameCanvas extends Canvas {
     * setState leaves SaveManager.selection intact.
     */
    public void drawGameScene(Graphics g) {
-      Painter.drawImage(83, TileMap.scrollX, TileMap.scrollY + 90, 20, (byte)0, 50);
-      Painter.drawImage(84, TileMap.scrollX + 4, TileMap.scrollY + 85, 20, (byte)0, 52);
+      Painter.drawImage(83, LevelScene.cameraX, LevelScene.cameraY + 90, 20, (byte)0, 50);
+      Painter.drawImage(84, LevelScene.cameraX + 4, LevelScene.cameraY + 85, 20, (byte)0, 52);
       if (this.endingTimer == 2) {
-         GameScreen.drawDoor(TileMap.scrollX + 24, TileMap.scrollY + 130, (byte)43, 0, 0, 0);
+         GameScreen.addEffect(LevelScene.cameraX + 24, LevelScene.cameraY + 130, (byte)43, 0, 0, 0);
       }
 
       short[][] cursorPositions = new short[][]{{63, 49}, {63, 79}, {63, 110}, {63, 141}};
       // SaveManager.selection[0] indexes the four cursorPositions, so it must be 0..3.
-      Painter.drawRegion(79, TileMap.scrollX + cursorPositions[SaveManager.selection[0]][0], TileMap.scrollY + cursorPositions[SaveManager.selection[0]][1], 0, 0, 66, 15, 20, (byte)0, 0);
-      gameWorld.drawDoor(g);
+      Painter.drawRegion(79, LevelScene.cameraX + cursorPositions[SaveManager.selection[0]][0], LevelScene.cameraY + cursorPositions[SaveManager.selection[0]][1], 0, 0, 66, 15, 20, (byte)0, 0);
+      gameWorld.paintFlash(g);
       ++this.endingTimer;
       if (this.endingTimer >= 10) {
          this.endingTimer = 0;
@@ -497,8 +497,8 @@ public final class GameCanvas extends Canvas {
    protected void paint(Graphics g) {
       ++drawTick;
       g.setFont(defaultFont);
-      this.screenOriginX = 0 + GameScreen.mapView.scrollX;
-      this.screenOriginY = 50 + GameScreen.mapView.scrollY;
+      this.screenOriginX = 0 + LevelScene.cameraX;
+      this.screenOriginY = 50 + LevelScene.cameraY;
       switch(gameState) {
       case -3:
          MenuScreens.drawSplash(g);
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas {
          this.drawTipScreen(g);
          break;
       case 2:
-         TileMap.setOffsets(0, 0);
+         LevelScene.setCamera(0, 0);
          // This is reassigned every frame. After Help or About goes back through
          // setState(lastGameState), lastGameState is left at 5 or 6; resetting it here makes their
          // next "back" return to the main menu.
@@ -528,45 +528,45 @@ public final class GameCanvas extends Canvas {
          break;
       case 3:
          lastGameState = 3;
-         this.drawOptionsMenu(g, TileMap.scrollX + 88 - 44, this.screenOriginY);
+         this.drawOptionsMenu(g, LevelScene.cameraX + 88 - 44, this.screenOriginY);
          break;
       case 4:
          clearScreen(g, 0);
-         Painter.drawImage(34, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 0);
+         Painter.drawImage(34, LevelScene.cameraX, LevelScene.cameraY, 20, (byte)0, 0);
          this.drawSettings(g, this.screenOriginX, this.screenOriginY);
          break;
       case 5:
          clearScreen(g, 0);
-         Painter.drawImage(34, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 0);
+         Painter.drawImage(34, LevelScene.cameraX, LevelScene.cameraY, 20, (byte)0, 0);
          this.drawHelpScreen(g, this.screenOriginX, this.screenOriginY);
          break;
       case 6:
          clearScreen(g, 0);
-         Painter.drawImage(34, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 0);
+         Painter.drawImage(34, LevelScene.cameraX, LevelScene.cameraY, 20, (byte)0, 0);
          this.drawHelpPage(g, this.screenOriginX, this.screenOriginY);
          break;
       case 7:
          lastGameState = 7;
-         gameWorld.drawBox();
-         gameWorld.drawDoor(g, true);
+         gameWorld.updateGame();
+         gameWorld.paintScene(g, true);
          break;
       case 10:
-         if (gameWorld.stage != 80) {
-            gameWorld.drawStatue.update();
+         if (gameWorld.stageId != 80) {
+            gameWorld.hero2.paint();
          }
 
-         gameWorld.drawDoor(g, true);
+         gameWorld.paintScene(g, true);
          break;
       case 11:
-         gameWorld.drawDoor(g, false);
+         gameWorld.paintScene(g, false);
          break;
       case 12:
-         gameWorld.drawBox();
-         gameWorld.drawDoor(g, true);
+         gameWorld.updateGame();
+         gameWorld.paintScene(g, true);
          break;
       case 14:
-         gameWorld.drawBox();
-         gameWorld.drawDoor(g, true);
+         gameWorld.updateGame();
+         gameWorld.paintScene(g, true);
          this.drawCircleWipe(g);
          break;
       case 15:
@@ -583,13 +583,13 @@ public final class GameCanvas extends Canvas {
          this.drawEndingScroll();
          break;
       case 19:
-         gameWorld.drawBox();
-         gameWorld.drawDoor(g, true);
+         gameWorld.updateGame();
+         gameWorld.paintScene(g, true);
          this.updateTutorial();
          break;
       case 20:
          clearScreen(g, 0);
-         Painter.drawImage(34, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 0);
+         Painter.drawImage(34, LevelScene.cameraX, LevelScene.cameraY, 20, (byte)0, 0);
          this.drawSaveSlots(g);
          break;
       case 21:
@@ -601,7 +601,7 @@ public final class GameCanvas extends Canvas {
          break;
       case 23:
          clearScreen(g, 0);
-         sceneManager.drawUpgradePanel(TileMap.scrollX + 58 + 15, this.screenOriginY + 30);
+         sceneManager.drawUpgradePanel(LevelScene.cameraX + 58 + 15, this.screenOriginY + 30);
          this.drawSoftKeys("升级", "返回");
          break;
       case 24:
@@ -659,8 +659,8 @@ public final class GameCanvas extends Canvas {
          break;
       case 50:
          clearScreen(g, 0);
-         Painter.drawText((byte)4, "暂   停", TileMap.scrollX + 88, TileMap.scrollY + 104 - 10, 1 | 16, 16777215, 1);
-         Painter.drawText((byte)4, "按任意键继续", TileMap.scrollX + 88, TileMap.scrollY + 104 + 20, 1 | 16, 16777215, 1);
+         Painter.drawText((byte)4, "暂   停", LevelScene.cameraX + 88, LevelScene.cameraY + 104 - 10, 1 | 16, 16777215, 1);
+         Painter.drawText((byte)4, "按任意键继续", LevelScene.cameraX + 88, LevelScene.cameraY + 104 + 20, 1 | 16, 16777215, 1);
          break;
       case 51:
          this.drawSoftKeys("", "返回");
@@ -669,7 +669,7 @@ public final class GameCanvas extends Canvas {
          this.drawLoadSlots(g);
          break;
       case 61:
-         gameWorld.drawOverview(g, TileMap.scrollX, TileMap.scrollY);
+         gameWorld.paintQuizRound(g, LevelScene.cameraX, LevelScene.cameraY);
          break;
       case 62:
          this.drawGameScene(g);
@@ -707,18 +707,18 @@ public final class GameCanvas extends Canvas {
     * at 0 or 1.
     */
    public void drawSaveSlots(Graphics g) {
-      Painter.drawImage(32, TileMap.scrollX + 10, TileMap.scrollY + 50, 20, (byte)0, 0);
-      Painter.drawRegion(49, TileMap.scrollX + 10 + 23, TileMap.scrollY + 50 + 23, 0, 0, 130, 63, 20, (byte)0, 0);
+      Painter.drawImage(32, LevelScene.cameraX + 10, LevelScene.cameraY + 50, 20, (byte)0, 0);
+      Painter.drawRegion(49, LevelScene.cameraX + 10 + 23, LevelScene.cameraY + 50 + 23, 0, 0, 130, 63, 20, (byte)0, 0);
       if (stateTimer == 0) {
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 8, TileMap.scrollY + 50 + 96, 0, 25, 51, 25, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 26, TileMap.scrollY + 50 + 103, 68, 28, 14, 15, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 121 - 17, TileMap.scrollY + 50 + 96, 0, 0, 51, 25, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 140 - 17, TileMap.scrollY + 50 + 103, 52, 28, 14, 15, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 8, LevelScene.cameraY + 50 + 96, 0, 25, 51, 25, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 26, LevelScene.cameraY + 50 + 103, 68, 28, 14, 15, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 121 - 17, LevelScene.cameraY + 50 + 96, 0, 0, 51, 25, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 140 - 17, LevelScene.cameraY + 50 + 103, 52, 28, 14, 15, 20, (byte)0, 0);
       } else {
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 8, TileMap.scrollY + 50 + 96, 0, 0, 51, 25, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 26, TileMap.scrollY + 50 + 103, 68, 28, 14, 15, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 121 - 17, TileMap.scrollY + 50 + 96, 0, 25, 51, 25, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 140 - 17, TileMap.scrollY + 50 + 103, 52, 28, 14, 15, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 8, LevelScene.cameraY + 50 + 96, 0, 0, 51, 25, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 26, LevelScene.cameraY + 50 + 103, 68, 28, 14, 15, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 121 - 17, LevelScene.cameraY + 50 + 96, 0, 25, 51, 25, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 140 - 17, LevelScene.cameraY + 50 + 103, 52, 28, 14, 15, 20, (byte)0, 0);
       }
 
    }
@@ -728,18 +728,18 @@ public final class GameCanvas extends Canvas {
     * at 0 or 1.
     */
    public void drawLoadSlots(Graphics g) {
-      Painter.drawImage(32, TileMap.scrollX + 10, TileMap.scrollY + 50, 20, (byte)0, 0);
-      Painter.drawRegion(49, TileMap.scrollX + 10 + 23, TileMap.scrollY + 50 + 23, 0, 63, 130, 47, 20, (byte)0, 0);
+      Painter.drawImage(32, LevelScene.cameraX + 10, LevelScene.cameraY + 50, 20, (byte)0, 0);
+      Painter.drawRegion(49, LevelScene.cameraX + 10 + 23, LevelScene.cameraY + 50 + 23, 0, 63, 130, 47, 20, (byte)0, 0);
       if (stateTimer == 0) {
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 8, TileMap.scrollY + 50 + 96, 0, 25, 51, 25, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 26, TileMap.scrollY + 50 + 103, 68, 28, 14, 15, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 121 - 17, TileMap.scrollY + 50 + 96, 0, 0, 51, 25, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 140 - 17, TileMap.scrollY + 50 + 103, 52, 28, 14, 15, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 8, LevelScene.cameraY + 50 + 96, 0, 25, 51, 25, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 26, LevelScene.cameraY + 50 + 103, 68, 28, 14, 15, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 121 - 17, LevelScene.cameraY + 50 + 96, 0, 0, 51, 25, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 140 - 17, LevelScene.cameraY + 50 + 103, 52, 28, 14, 15, 20, (byte)0, 0);
       } else {
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 8, TileMap.scrollY + 50 + 96, 0, 0, 51, 25, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 26, TileMap.scrollY + 50 + 103, 68, 28, 14, 15, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 121 - 17, TileMap.scrollY + 50 + 96, 0, 25, 51, 25, 20, (byte)0, 0);
-         Painter.drawRegion(31, TileMap.scrollX + 10 + 140 - 17, TileMap.scrollY + 50 + 103, 52, 28, 14, 15, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 8, LevelScene.cameraY + 50 + 96, 0, 0, 51, 25, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 26, LevelScene.cameraY + 50 + 103, 68, 28, 14, 15, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 121 - 17, LevelScene.cameraY + 50 + 96, 0, 25, 51, 25, 20, (byte)0, 0);
+         Painter.drawRegion(31, LevelScene.cameraX + 10 + 140 - 17, LevelScene.cameraY + 50 + 103, 52, 28, 14, 15, 20, (byte)0, 0);
       }
 
    }
@@ -752,9 +752,9 @@ public final class GameCanvas extends Canvas {
     * in state 21. On the 20th paint the start animation (15) begins.
     */
    public void updateTutorial() {
-      if (gameWorld.drawStatue.state == 21 || gameWorld.drawStatue.state == 9) {
-         gameWorld.drawStatue.flipped = false;
-         gameWorld.drawStatue.setState((byte)21);
+      if (gameWorld.hero2.state == 21 || gameWorld.hero2.state == 9) {
+         gameWorld.hero2.facingLeft = false;
+         gameWorld.hero2.setState((byte)21);
       }
 
       ++stateTimer;
@@ -805,36 +805,36 @@ public final class GameCanvas extends Canvas {
 
    public void drawSoftKeys(String left, String right) {
       if (left != "") {
-         Painter.drawText((byte)4, left, TileMap.scrollX + 5, TileMap.scrollY + 208 - 1, 36, 16771679, 50);
+         Painter.drawText((byte)4, left, LevelScene.cameraX + 5, LevelScene.cameraY + 208 - 1, 36, 16771679, 50);
       }
 
       if (right != "") {
-         Painter.drawText((byte)4, right, TileMap.scrollX + 176 - 5, TileMap.scrollY + 208 - 1, 40, 16771679, 50);
+         Painter.drawText((byte)4, right, LevelScene.cameraX + 176 - 5, LevelScene.cameraY + 208 - 1, 40, 16771679, 50);
       }
 
    }
 
    /**
     * This is state 1, the loading screen. Each paint passes the current stateTimer to
-    * gameWorld.loadStep, which spreads loading over the frames up to 10. When stateTimer reaches
+    * gameWorld.onKeyEvent, which spreads loading over the frames up to 10. When stateTimer reaches
     * 11, play starts, and pendingTipActive makes drawStoryLine show the stage banner.
     */
    public void drawTipScreen(Graphics g) {
       clearScreen(g, 0);
-      gameWorld.loadStep(stateTimer);
+      gameWorld.onKeyEvent(stateTimer);
       Vector lines = wrapText(tipTexts[tipIndex], 10);
 
       for(int line = 0; line < lines.size(); ++line) {
-         Painter.drawText((byte)4, (String)lines.elementAt(line), 88 + TileMap.scrollX, TileMap.scrollY + line * 25 + 30, 1 | 16, 12596935, 200);
+         Painter.drawText((byte)4, (String)lines.elementAt(line), 88 + LevelScene.cameraX, LevelScene.cameraY + line * 25 + 30, 1 | 16, 12596935, 200);
       }
 
-      Painter.drawImage(66, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 0);
+      Painter.drawImage(66, LevelScene.cameraX, LevelScene.cameraY, 20, (byte)0, 0);
       int offset = 50;
       // The bar is stateTimer*153/10 px wide: 0 at frame 0, 76 at frame 5, 153 at frame 10. The
       // runner sprite sits at the bar's end.
-      int runnerX = TileMap.scrollX + 14 + stateTimer * 153 / 10;
-      Painter.drawRegion(68, runnerX, 150 + TileMap.scrollY, stateTimer % 3 * 32, 0, 32, 30, 33, (byte)0, 20);
-      Painter.drawRegion(67, TileMap.scrollX + 15, 189 + TileMap.scrollY, 0, 0, stateTimer * 153 / 10, 6, 20, (byte)0, 20);
+      int runnerX = LevelScene.cameraX + 14 + stateTimer * 153 / 10;
+      Painter.drawRegion(68, runnerX, 150 + LevelScene.cameraY, stateTimer % 3 * 32, 0, 32, 30, 33, (byte)0, 20);
+      Painter.drawRegion(67, LevelScene.cameraX + 15, 189 + LevelScene.cameraY, 0, 0, stateTimer * 153 / 10, 6, 20, (byte)0, 20);
       ++stateTimer;
       if (stateTimer >= 11) {
          this.pendingTipActive = true;
@@ -936,9 +936,9 @@ public final class GameCanvas extends Canvas {
     * px end caps at 88 ± 44.
     */
    public void drawTransition(Graphics g, int step, int x, int y) {
-      Collision.drawRegion(g, 29, x + 88, y, 6, 0, 176 * step / 8, 54, 33, 0);
-      Collision.drawRegion(g, 29, x + 88 - 176 * step / 16, y, 0, 0, 6, 54, 40, 0);
-      Collision.drawRegion(g, 29, x + 88 + 176 * step / 16, y, 170, 0, 6, 54, 36, 0);
+      Painter.drawRegion(g, 29, x + 88, y, 6, 0, 176 * step / 8, 54, 33, 0);
+      Painter.drawRegion(g, 29, x + 88 - 176 * step / 16, y, 0, 0, 6, 54, 40, 0);
+      Painter.drawRegion(g, 29, x + 88 + 176 * step / 16, y, 170, 0, 6, 54, 36, 0);
    }
 
    /**
@@ -950,7 +950,7 @@ public final class GameCanvas extends Canvas {
     */
    public void drawDialogBox(Graphics g, int x, int y) {
       this.drawSpriteRow(g, x, y + 208 - 59, this.dialogSpeakers[dialogIndexCurrent][dialogLineIndex]);
-      g.drawImage(Collision.getImage(29), x, y + 208, 36);
+      g.drawImage(Painter.imageOf(29), x, y + 208, 36);
       g.setColor(16771679);
       g.setFont(defaultFont);
       this.setDialogTitle(characterNames[this.dialogSpeakers[dialogIndexCurrent][dialogLineIndex]] + ":" + this.dialogTexts[dialogIndexCurrent][dialogLineIndex]);
@@ -1110,18 +1110,18 @@ public final class GameCanvas extends Canvas {
 
    /**
     * Every dialog returns to play: state 7, or 43 in tutorial mode. Dialog 4 also clears the
-    * character's eventActive, and dialog 8 unpauses the map. If gameWorld.blocked is set
+    * character's paused, and dialog 8 unpauses the map. If gameWorld.dead is set
     * afterwards, state 12 replaces 7.
     */
    public void advanceDialog() {
       switch(dialogIndexCurrent) {
       case 4:
-         gameWorld.drawStatue.eventActive = false;
+         gameWorld.hero2.paused = false;
          setState((byte)7);
          break;
       case 8:
          setState((byte)7);
-         gameWorld.mapView.paused = false;
+         gameWorld.stage.paused = false;
          break;
       case 11:
          setState((byte)7);
@@ -1137,7 +1137,7 @@ public final class GameCanvas extends Canvas {
       }
 
       popupActive = false;
-      if (gameWorld.blocked) {
+      if (gameWorld.dead) {
          setState((byte)12);
       }
 
@@ -1145,19 +1145,19 @@ public final class GameCanvas extends Canvas {
 
    /**
     * This is state 15. The closing circle runs for frames 0..10 with GameMIDlet.sleepTime set to
-    * 80, and then the outcome is chosen. A dead character outside phase 1 goes to retry screen 20.
+    * 80, and then the outcome is chosen. A dead character outside subState 1 goes to retry screen 20.
     * nextStage 99 or -1 goes to ending scroll 18. Anything else loads nextStage through state 1.
     */
    private void drawStartAnimation(Graphics g) {
       GameMIDlet.sleepTime = 80;
       int steps = 10;
       if (stateTimer <= steps) {
-         this.drawCircleTransition(stateTimer, steps, TileMap.scrollX - 200 + 88, TileMap.scrollY - 200 + 104, false);
+         this.drawCircleTransition(stateTimer, steps, LevelScene.cameraX - 200 + 88, LevelScene.cameraY - 200 + 104, false);
       } else {
-         TileMap.setOffsets(0, 0);
-         gameWorld.drawStatue.flipped = false;
-         if (gameWorld.drawStatue.hp <= 0 && gameWorld.phase != 1) {
-            Collision.reset();
+         LevelScene.setCamera(0, 0);
+         gameWorld.hero2.facingLeft = false;
+         if (gameWorld.hero2.health <= 0 && gameWorld.subState != 1) {
+            Painter.reset();
             System.out.println("in");
             setState((byte)20);
             return;
@@ -1166,15 +1166,15 @@ public final class GameCanvas extends Canvas {
          if (gameWorld.nextStage == 99) {
             setState((byte)18);
          } else if (gameWorld.nextStage == -1) {
-            Collision.reset();
+            Painter.reset();
             setState((byte)18);
          } else {
-            if (gameWorld.stage == 21) {
-               gameWorld.checkDoor(true);
+            if (gameWorld.stageId == 21) {
+               gameWorld.checkStageExit(true);
             }
 
             setState((byte)1);
-            gameWorld.stage = gameWorld.nextStage;
+            gameWorld.stageId = gameWorld.nextStage;
          }
       }
 
@@ -1200,7 +1200,7 @@ public final class GameCanvas extends Canvas {
    private void drawCircleWipe(Graphics g) {
       int steps = 10;
       if (stateTimer <= steps) {
-         this.drawCircleTransition(stateTimer, steps, TileMap.scrollX - 200 + 88, TileMap.scrollY - 200 + 104, true);
+         this.drawCircleTransition(stateTimer, steps, LevelScene.cameraX - 200 + 88, LevelScene.cameraY - 200 + 104, true);
       } else {
          setState((byte)7);
          introRunning = false;
@@ -1221,24 +1221,24 @@ public final class GameCanvas extends Canvas {
          step = steps - step;
       }
 
-      Painter.drawShape((byte)2, TileMap.scrollX - 200 + 88, TileMap.scrollY - 200 + 104, 400, 400, 90, (steps - step) * (360 / steps), true, 20, 0, 3000);
+      Painter.drawShape((byte)2, LevelScene.cameraX - 200 + 88, LevelScene.cameraY - 200 + 104, 400, 400, 90, (steps - step) * (360 / steps), true, 20, 0, 3000);
    }
 
    /**
     * This is state 42. Four arcs start 90 degrees apart and each sweeps stateTimer*9 degrees, so
     * at frame 10 each covers 90 and the screen is full. Frame 11 returns to play and resets the
-    * world's spin fields.
+    * world's script fields.
     */
    public void drawSpinTransition(Graphics g) {
       if (stateTimer < 11) {
          for(int quarter = 0; quarter < 4; ++quarter) {
-            Painter.drawShape((byte)2, TileMap.scrollX - 200 + 88, TileMap.scrollY - 200 + 104, 400, 400, 90 * quarter, stateTimer * 9, true, 20, 0, 3000);
+            Painter.drawShape((byte)2, LevelScene.cameraX - 200 + 88, LevelScene.cameraY - 200 + 104, 400, 400, 90 * quarter, stateTimer * 9, true, 20, 0, 3000);
          }
       } else {
          setState((byte)7);
-         gameWorld.spinDone = true;
-         gameWorld.menuIndex = 2;
-         gameWorld.spinTimer = 0;
+         gameWorld.scriptPlaying = true;
+         gameWorld.scriptIndex = 2;
+         gameWorld.scriptStep = 0;
       }
 
       ++stateTimer;
@@ -1347,18 +1347,18 @@ public final class GameCanvas extends Canvas {
 
       int first = stateTimer * 4;
       clearScreen(g, 0);
-      Painter.drawText((byte)4, "游戏帮助", 89 + TileMap.scrollX, 45 + TileMap.scrollY, 17, 12596935, 111);
+      Painter.drawText((byte)4, "游戏帮助", 89 + LevelScene.cameraX, 45 + LevelScene.cameraY, 17, 12596935, 111);
 
       for(int line = 0; line < 4 && first + line < helpTexts.length; ++line) {
-         Painter.drawText((byte)4, helpTexts[first + line], TileMap.scrollX + 88, 70 + line * 24 + TileMap.scrollY, 17, 12596935, 111);
+         Painter.drawText((byte)4, helpTexts[first + line], LevelScene.cameraX + 88, 70 + line * 24 + LevelScene.cameraY, 17, 12596935, 111);
       }
 
       if (stateTimer != 0) {
-         Painter.drawText((byte)4, "<<", 87 + TileMap.scrollX, 173 + TileMap.scrollY, 40, 12596935, 111);
+         Painter.drawText((byte)4, "<<", 87 + LevelScene.cameraX, 173 + LevelScene.cameraY, 40, 12596935, 111);
       }
 
       if (stateTimer != this.helpPageCount - 1) {
-         Painter.drawText((byte)4, ">>", 89 + TileMap.scrollX, 173 + TileMap.scrollY, 36, 12596935, 111);
+         Painter.drawText((byte)4, ">>", 89 + LevelScene.cameraX, 173 + LevelScene.cameraY, 36, 12596935, 111);
       }
 
       this.drawSoftKeys("", "返回");
@@ -1368,7 +1368,7 @@ public final class GameCanvas extends Canvas {
     * State 21 quits after 30 frames.
     */
    private void drawThanks(Graphics g) {
-      TileMap.setOffsets(0, 0);
+      LevelScene.setCamera(0, 0);
       String[] lines = new String[]{"感谢使用"};
       g.setFont(defaultFont);
 
@@ -1420,13 +1420,13 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
-    * Every key goes to gameWorld.onKey before the state switch, whatever the state; state 44
+    * Every key goes to gameWorld.onGameKey before the state switch, whatever the state; state 44
     * passes it a second time. Negative codes are the device's non-character keys; digits, '*' and
     * '#' arrive as their character codes.
     */
    public void keyPressed(int keyCode) {
       this.lastKeyCode = keyCode;
-      gameWorld.onKey(keyCode);
+      gameWorld.onGameKey(keyCode);
       switch(gameState) {
       case -3:
          MenuScreens.splashKeyPressed(keyCode);
@@ -1567,7 +1567,7 @@ public final class GameCanvas extends Canvas {
             break;
          }
 
-         gameWorld.drawStatue.keyPressed(keyCode);
+         gameWorld.hero2.onKeyPressed(keyCode);
          break;
       case 8:
          switch(keyCode) {
@@ -1619,8 +1619,8 @@ public final class GameCanvas extends Canvas {
          break;
       case 17:
          if (stateTimer >= 84) {
-            Collision.reset();
-            sceneManager.initData();
+            Painter.reset();
+            sceneManager.initTables();
             this.loadDialogData();
             setState((byte)2);
          }
@@ -1633,12 +1633,12 @@ public final class GameCanvas extends Canvas {
          case -6:
          case -5:
          case 53:
-            Collision.reset();
+            Painter.reset();
             switch(stateTimer) {
             case 0:
                setState((byte)1);
-               gameWorld.drawStatue.hp = gameWorld.drawStatue.maxHp;
-               gameWorld.drawStatue.mp = gameWorld.drawStatue.maxMp;
+               gameWorld.hero2.health = gameWorld.hero2.maxHealth;
+               gameWorld.hero2.energy = gameWorld.hero2.maxEnergy;
                break;
             case 1:
                setState((byte)2);
@@ -1685,7 +1685,7 @@ public final class GameCanvas extends Canvas {
          }
          break;
       case 23:
-         sceneManager.upgradeKeyPressed(keyCode);
+         sceneManager.handleUpgradeKey(keyCode);
          break;
       case 28:
          switch(keyCode) {
@@ -1695,7 +1695,7 @@ public final class GameCanvas extends Canvas {
          break;
       case 30:
       case 31:
-         sceneManager.archiveKeyPressed(keyCode);
+         sceneManager.handleArchiveKey(keyCode);
          break;
       case 33:
          switch(keyCode) {
@@ -1735,7 +1735,7 @@ public final class GameCanvas extends Canvas {
          }
          break;
       case 44:
-         gameWorld.onKey(keyCode);
+         gameWorld.onGameKey(keyCode);
          switch(keyCode) {
          case -4:
          case 54:
@@ -1776,7 +1776,7 @@ public final class GameCanvas extends Canvas {
             switch(stateTimer) {
             case 0:
                setState((byte)2);
-               Collision.reset();
+               Painter.reset();
                break;
             case 1:
                setState((byte)3);
@@ -1806,7 +1806,7 @@ public final class GameCanvas extends Canvas {
          }
          break;
       case 61:
-         gameWorld.overviewKeyPressed(keyCode);
+         gameWorld.onQuizKey(keyCode);
          break;
       case 70:
          switch(keyCode) {
@@ -1851,7 +1851,7 @@ public final class GameCanvas extends Canvas {
    public void keyReleased(int keyCode) {
       this.pressedKeyState = -1;
       if (gameState == 7 || gameState == 43) {
-         gameWorld.drawStatue.keyReleased(keyCode);
+         gameWorld.hero2.onKeyReleased(keyCode);
          this.lastKeyCode = 0;
       }
 
@@ -1865,28 +1865,28 @@ public final class GameCanvas extends Canvas {
    private void flushDrawQueue(Graphics g) {
       this.sortDrawQueue();
 
-      for(int entry = 0; entry < Collision.queueSize; ++entry) {
-         Collision.drawQueued(g, Collision.queueOrder[entry]);
+      for(int entry = 0; entry < Painter.queueSize; ++entry) {
+         Painter.drawQueued(g, Painter.queueOrder[entry]);
       }
 
-      Collision.queueSize = 0;
+      Painter.queueSize = 0;
    }
 
    // insertion sort of the queued draw commands by depth
    private void sortDrawQueue() {
-      for(int entry = 1; entry < Collision.queueSize; ++entry) {
+      for(int entry = 1; entry < Painter.queueSize; ++entry) {
          // Strict less-than keeps entries of equal depth in the order they were queued.
-         if (Collision.queueDepth[Collision.queueOrder[entry]] < Collision.queueDepth[Collision.queueOrder[entry - 1]]) {
-            int moving = Collision.queueOrder[entry];
+         if (Painter.queueDepth[Painter.queueOrder[entry]] < Painter.queueDepth[Painter.queueOrder[entry - 1]]) {
+            int moving = Painter.queueOrder[entry];
             int pos = entry - 1;
 
             // A do-while is fine here: the test above already showed that entry-1 is deeper, so at
             // least one shift is needed.
             do {
-               Collision.queueOrder[pos + 1] = Collision.queueOrder[pos];
-            } while(--pos >= 0 && Collision.queueDepth[moving] < Collision.queueDepth[Collision.queueOrder[pos]]);
+               Painter.queueOrder[pos + 1] = Painter.queueOrder[pos];
+            } while(--pos >= 0 && Painter.queueDepth[moving] < Painter.queueDepth[Painter.queueOrder[pos]]);
 
-            Collision.queueOrder[pos + 1] = moving;
+            Painter.queueOrder[pos + 1] = moving;
          }
       }
 
@@ -2070,37 +2070,37 @@ public final class GameCanvas extends Canvas {
 
    public void drawMusicQuestion(Graphics g) {
       clearScreen(g, 0);
-      Painter.drawImage(71, TileMap.scrollX + 88 - 15, 104 + TileMap.scrollY - 10, 36, (byte)0, 20);
+      Painter.drawImage(71, LevelScene.cameraX + 88 - 15, 104 + LevelScene.cameraY - 10, 36, (byte)0, 20);
       Painter.drawText((byte)4, "是否开启音乐", 88, 104, 17, 16771679, 50);
       this.drawSoftKeys("是", "否");
    }
 
    /**
     * This is state 34. It shows the same progress bar as the loading screen while data loads one
-    * piece per frame: SaveManager.initData at 3, dialog.dat at 4 and the role2.dat animations at
+    * piece per frame: SaveManager.initTables at 3, dialog.dat at 4 and the role2.dat animations at
     * 6. At 11 the story screen (22) starts.
     */
    public void drawCharacterIntro(Graphics g) {
       clearScreen(g, 0);
-      Painter.drawImage(66, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 0);
+      Painter.drawImage(66, LevelScene.cameraX, LevelScene.cameraY, 20, (byte)0, 0);
       int offset = 50;
-      int runnerX = TileMap.scrollX + 14 + stateTimer * 153 / 10;
-      Painter.drawRegion(68, runnerX, 150 + TileMap.scrollY, stateTimer % 3 * 32, 0, 32, 30, 33, (byte)0, 20);
-      Painter.drawRegion(67, TileMap.scrollX + 15, TileMap.scrollY + 189, 0, 0, stateTimer * 153 / 10, 6, 20, (byte)0, 20);
+      int runnerX = LevelScene.cameraX + 14 + stateTimer * 153 / 10;
+      Painter.drawRegion(68, runnerX, 150 + LevelScene.cameraY, stateTimer % 3 * 32, 0, 32, 30, 33, (byte)0, 20);
+      Painter.drawRegion(67, LevelScene.cameraX + 15, LevelScene.cameraY + 189, 0, 0, stateTimer * 153 / 10, 6, 20, (byte)0, 20);
       ++stateTimer;
       switch(stateTimer) {
       case 3:
-         sceneManager.initData();
+         sceneManager.initTables();
          break;
       case 4:
          this.loadDialogData();
          break;
       case 6:
-         Object[] data = AnimationData.load("role2.dat");
-         AnimationData.frameIndex = (short[])data[0];
-         AnimationData.frameRects = (short[][])data[1];
-         AnimationData.frameFlags = (byte[])data[2];
-         AnimationData.build();
+         Object[] data = AnimationData.loadPackedFile("role2.dat");
+         AnimationData.unusedShortsB = (short[])data[0];
+         AnimationData.unusedFramesB = (short[][])data[1];
+         AnimationData.unusedBytesB = (byte[])data[2];
+         AnimationData.loadAllData();
          break;
       case 11:
          setState((byte)22);
@@ -2112,26 +2112,26 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
-    * This restores new-game values before the tutorial or a load. clearFlags is zeroed first, so
-    * the search at the end always picks index 0 when clearFlags is not empty.
+    * This restores new-game values before the tutorial or a load. scriptDone is zeroed first, so
+    * the search at the end always picks index 0 when scriptDone is not empty.
     */
    public void resetGameData() {
       System.out.println("in");
-      gameWorld.phase = 0;
-      gameWorld.dead = false;
-      gameWorld.loaded = false;
-      gameWorld.active = true;
-      gameWorld.keyCount = 0;
-      gameWorld.tickCount = 0;
+      gameWorld.subState = 0;
+      gameWorld.scriptFlag = false;
+      gameWorld.flagT = false;
+      gameWorld.running = true;
+      gameWorld.enemiesDefeated = 0;
+      gameWorld.heroAnimIndex = 0;
       SaveManager.limit = 50;
-      gameWorld.drawStatue.scrollStep = 0;
+      gameWorld.hero2.xp = 0;
       SaveManager.mode = 1;
       SaveManager.bonus = new int[]{0, 0};
       SaveManager.flags = new byte[]{0, 1};
 
       int index;
-      for(index = 0; index < gameWorld.clearFlags.length; ++index) {
-         gameWorld.clearFlags[index] = 0;
+      for(index = 0; index < gameWorld.scriptDone.length; ++index) {
+         gameWorld.scriptDone[index] = 0;
       }
 
       for(index = 0; index < SaveManager.archive.length; ++index) {
@@ -2145,15 +2145,15 @@ public final class GameCanvas extends Canvas {
       SaveManager.coins = 20;
       sceneManager.progress = new short[]{0, 0, 0, 0};
       sceneManager.levels = new short[]{0, 0, 0, 0};
-      gameWorld.stage = 0;
-      gameWorld.drawStatue.menuIndex = 1;
+      gameWorld.stageId = 0;
+      gameWorld.hero2.rank = 1;
       gameWorld.enemies = null;
-      gameWorld.drawStatue.attackTimer = 0;
-      sceneManager.recalculate();
+      gameWorld.hero2.attackTimer = 0;
+      sceneManager.applyItemEffects();
 
-      for(index = 0; index < gameWorld.clearFlags.length; ++index) {
-         if (gameWorld.clearFlags[index] == 0) {
-            gameWorld.menuIndex = index;
+      for(index = 0; index < gameWorld.scriptDone.length; ++index) {
+         if (gameWorld.scriptDone[index] == 0) {
+            gameWorld.scriptIndex = index;
             break;
          }
       }
@@ -2165,7 +2165,7 @@ public final class GameCanvas extends Canvas {
     */
    public void drawLogo(Graphics g) {
       clearScreen(g, 0);
-      Painter.drawImage(82, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 3);
+      Painter.drawImage(82, LevelScene.cameraX, LevelScene.cameraY, 20, (byte)0, 3);
       ++stateTimer;
       if (stateTimer > 20) {
          setState((byte)2);
@@ -2233,10 +2233,10 @@ public final class GameCanvas extends Canvas {
    }
 
    public void drawBlackBorders(int x, int y, int width, int height) {
-      Painter.fillRect((byte)1, TileMap.scrollX, TileMap.scrollY, 176, y - 208, true, 20, 0, 100);
-      Painter.fillRect((byte)1, TileMap.scrollX, height + y, 176, 208 - (y - TileMap.scrollY + height), true, 20, 0, 100);
-      Painter.fillRect((byte)1, TileMap.scrollX, TileMap.scrollY, x - TileMap.scrollX, 208, true, 20, 0, 100);
-      Painter.fillRect((byte)1, x + width, TileMap.scrollY, 176 - (x - TileMap.scrollX + width), 208, true, 20, 0, 100);
+      Painter.fillRect((byte)1, LevelScene.cameraX, LevelScene.cameraY, 176, y - 208, true, 20, 0, 100);
+      Painter.fillRect((byte)1, LevelScene.cameraX, height + y, 176, 208 - (y - LevelScene.cameraY + height), true, 20, 0, 100);
+      Painter.fillRect((byte)1, LevelScene.cameraX, LevelScene.cameraY, x - LevelScene.cameraX, 208, true, 20, 0, 100);
+      Painter.fillRect((byte)1, x + width, LevelScene.cameraY, 176 - (x - LevelScene.cameraX + width), 208, true, 20, 0, 100);
    }
 
    /**
@@ -2248,27 +2248,27 @@ public final class GameCanvas extends Canvas {
    public void startTutorial() {
       tutorialStep = -2;
       tutorialMode = true;
-      gameWorld.stage = 0;
+      gameWorld.stageId = 0;
       this.tutorialTriggers = new short[][]{{220, 863, 0}, {733, 863, 0}, {1640, 839, 0}, {1713, 839, 0}, {1900, 647, 0}, {2045, 647, 0}, {2570, 647, 0}, {1706, 527, 0, 2560, 479}, {1090, 623, 0}, {156, 287, 0}, {-100, -100, 0}};
       setState((byte)1);
    }
 
    public void drawTutorialScene(Graphics g) {
-      // mp is refilled on every paint so skills can always be tried.
-      gameWorld.drawStatue.mp = gameWorld.drawStatue.maxMp;
+      // energy is refilled on every paint so skills can always be tried.
+      gameWorld.hero2.energy = gameWorld.hero2.maxEnergy;
       // While the current step's hint is on screen (flag 1), the world is not updated, so play is
       // frozen until 5 or fire acknowledges it.
       if (tutorialStep >= 10) {
          if (this.tutorialTriggers[tutorialStep - 10][2] != 1) {
-            gameWorld.drawBox();
+            gameWorld.updateGame();
          }
       } else {
-         gameWorld.drawBox();
+         gameWorld.updateGame();
       }
 
-      gameWorld.drawDoor(g, true);
+      gameWorld.paintScene(g, true);
       if (tutorialStep == -2) {
-         gameWorld.startScript(0);
+         gameWorld.startScript();
          tutorialStep = -1;
       }
 
@@ -2277,115 +2277,115 @@ public final class GameCanvas extends Canvas {
          tutorialStep = 0;
       }
 
-      // Reaching this point without the key (checkpoint[3] == 0) moves the character 70 px, in a
-      // direction set by flipped, and shows a popup. With the key, the start animation leads to
+      // Reaching this point without the key (bonusPoint[3] == 0) moves the character 70 px, in a
+      // direction set by facingLeft, and shows a popup. With the key, the start animation leads to
       // stage 1 and tutorial mode ends.
-      if (Math.abs(gameWorld.drawStatue.x - gameWorld.mapView.startPos[0]) <= 10 && Math.abs(gameWorld.drawStatue.y - gameWorld.mapView.startPos[1]) <= 20) {
-         if (gameWorld.mapView.checkpoint[3] == 0) {
-            if (gameWorld.drawStatue.flipped) {
-               gameWorld.drawStatue.x += 70;
+      if (Math.abs(gameWorld.hero2.posX - gameWorld.stage.startPoint[0]) <= 10 && Math.abs(gameWorld.hero2.posY - gameWorld.stage.startPoint[1]) <= 20) {
+         if (gameWorld.stage.bonusPoint[3] == 0) {
+            if (gameWorld.hero2.facingLeft) {
+               gameWorld.hero2.posX += 70;
             } else {
-               gameWorld.drawStatue.x -= 70;
+               gameWorld.hero2.posX -= 70;
             }
 
-            gameWorld.drawStatue.setState((byte)9);
+            gameWorld.hero2.setState((byte)9);
             showPopupList(new String[]{"没有钥匙，不能过关！"}, (byte)7);
          } else {
             setState((byte)15);
-            gameWorld.savedStage = gameWorld.stage;
+            gameWorld.lastStage = gameWorld.stageId;
             gameWorld.nextStage = 1;
             tutorialMode = false;
          }
       }
 
       // Before step 10 the character cannot go past x 160.
-      if (gameWorld.drawStatue.x >= 160 && tutorialStep < 10) {
-         gameWorld.drawStatue.x = 160;
+      if (gameWorld.hero2.posX >= 160 && tutorialStep < 10) {
+         gameWorld.hero2.posX = 160;
       }
 
       // Hints appear only when the character is in none of states 11-14 or 20, and both
-      // gameWorld.lastCount and cooldown are zero or less.
-      if (gameWorld.drawStatue.state != 12 && gameWorld.drawStatue.state != 13 && gameWorld.drawStatue.state != 11 && gameWorld.drawStatue.state != 20 && gameWorld.drawStatue.state != 14 && gameWorld.lastCount <= 0 && gameWorld.cooldown <= 0) {
+      // gameWorld.pause and cooldown are zero or less.
+      if (gameWorld.hero2.state != 12 && gameWorld.hero2.state != 13 && gameWorld.hero2.state != 11 && gameWorld.hero2.state != 20 && gameWorld.hero2.state != 14 && gameWorld.pause <= 0 && gameWorld.cooldown <= 0) {
          if (tutorialStep == 0) {
-            drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"欢迎来到魔法世界", "让我们先熟悉下游戏的操作", "请按照提示操作", "按5键继续"}, 200);
+            drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"欢迎来到魔法世界", "让我们先熟悉下游戏的操作", "请按照提示操作", "按5键继续"}, 200);
          }
 
          if (tutorialStep > 0 && tutorialStep < 8 && gameWorld.cooldown < 2) {
-            drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{this.tutorialHints[tutorialStep - 1]}, 200);
+            drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{this.tutorialHints[tutorialStep - 1]}, 200);
          }
 
          if (tutorialStep == 8) {
-            drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"按右软键进入升级", "界面然后点击", "中间键升级技能"}, 200);
+            drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"按右软键进入升级", "界面然后点击", "中间键升级技能"}, 200);
          }
 
          if (tutorialStep == 9) {
-            drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"地图上有很多好吃的哟", "草莓可以恢复生命值", "菠萝可以恢复能量值", "星星用来升级技能", "按5键继续"}, 200);
+            drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"地图上有很多好吃的哟", "草莓可以恢复生命值", "菠萝可以恢复能量值", "星星用来升级技能", "按5键继续"}, 200);
          }
 
          if (tutorialStep >= 10) {
             if (tutorialStep == 17) {
                // Step 17 has two trigger points. The second allows 30 px in x; both allow 60 in y.
-               if (Math.abs(gameWorld.drawStatue.x - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.drawStatue.y - this.tutorialTriggers[tutorialStep - 10][1]) <= 60 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
-                  drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"快看，魔毯来了", "跳上去让它带你", "走向对面吧！"}, 200);
+               if (Math.abs(gameWorld.hero2.posX - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.hero2.posY - this.tutorialTriggers[tutorialStep - 10][1]) <= 60 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
+                  drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"快看，魔毯来了", "跳上去让它带你", "走向对面吧！"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                   return;
                }
 
-               if (Math.abs(gameWorld.drawStatue.x - this.tutorialTriggers[tutorialStep - 10][3]) <= 30 && Math.abs(gameWorld.drawStatue.y - this.tutorialTriggers[tutorialStep - 10][4]) <= 60 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
-                  drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"快看，魔毯来了", "跳上去让它带你", "走向对面吧！"}, 200);
+               if (Math.abs(gameWorld.hero2.posX - this.tutorialTriggers[tutorialStep - 10][3]) <= 30 && Math.abs(gameWorld.hero2.posY - this.tutorialTriggers[tutorialStep - 10][4]) <= 60 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
+                  drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"快看，魔毯来了", "跳上去让它带你", "走向对面吧！"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                   return;
                }
             }
 
-            if (tutorialStep == 18 && Math.abs(gameWorld.drawStatue.x - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.drawStatue.y - this.tutorialTriggers[tutorialStep - 10][1]) <= 120 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
-               drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"咦，一个牌子", "上前按5号键", "上面记载着许多问题", "答对有惊喜喽！"}, 200);
+            if (tutorialStep == 18 && Math.abs(gameWorld.hero2.posX - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.hero2.posY - this.tutorialTriggers[tutorialStep - 10][1]) <= 120 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
+               drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"咦，一个牌子", "上前按5号键", "上面记载着许多问题", "答对有惊喜喽！"}, 200);
                this.tutorialTriggers[tutorialStep - 10][2] = 1;
                return;
             }
 
             // Other steps trigger within 15 px in x and 80 in y (step 18 uses 120). Flag 1 keeps
             // the hint up and holds the world until it is acknowledged.
-            if (Math.abs(gameWorld.drawStatue.x - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.drawStatue.y - this.tutorialTriggers[tutorialStep - 10][1]) <= 80 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
+            if (Math.abs(gameWorld.hero2.posX - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.hero2.posY - this.tutorialTriggers[tutorialStep - 10][1]) <= 80 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
                if (tutorialStep == 10) {
-                  drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"地面上冒出的长长", "尖刺回刺伤你的", "身体哟，当然要躲开喽"}, 200);
+                  drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"地面上冒出的长长", "尖刺回刺伤你的", "身体哟，当然要躲开喽"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                }
 
                if (tutorialStep == 11) {
-                  drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"传送带是左右移动的", "站在上面会被带着走动", "一定要分清楚左右再走呦"}, 200);
+                  drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"传送带是左右移动的", "站在上面会被带着走动", "一定要分清楚左右再走呦"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                }
 
                if (tutorialStep == 12) {
-                  drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"哇，一个弹簧草耶", "可以将你带到高高的", "地方喽！"}, 200);
+                  drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"哇，一个弹簧草耶", "可以将你带到高高的", "地方喽！"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                }
 
                if (tutorialStep == 13) {
-                  drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"大家注意，电风扇", "吹起来了小心被吹飞呀"}, 200);
-                  gameWorld.drawStatue.x = this.tutorialTriggers[tutorialStep - 10][0];
-                  gameWorld.mapView.goals[0][2] = 0;
+                  drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"大家注意，电风扇", "吹起来了小心被吹飞呀"}, 200);
+                  gameWorld.hero2.posX = this.tutorialTriggers[tutorialStep - 10][0];
+                  gameWorld.stage.doorTable[0][2] = 0;
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                }
 
                if (tutorialStep == 14) {
-                  drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"看那个眨巴眨巴着", "眼睛的云，就知道它", "不干好事，站上去", "要赶紧跳走哟！"}, 200);
+                  drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"看那个眨巴眨巴着", "眼睛的云，就知道它", "不干好事，站上去", "要赶紧跳走哟！"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                }
 
                if (tutorialStep == 15) {
-                  drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"贪吃蛇要运动了", "放心，它不会咬人", "跳上去让它带着你前进吧"}, 200);
+                  drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"贪吃蛇要运动了", "放心，它不会咬人", "跳上去让它带着你前进吧"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                }
 
                if (tutorialStep == 16) {
-                  drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"每关都要拿到钥匙", "才可以过关哦！"}, 200);
+                  drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"每关都要拿到钥匙", "才可以过关哦！"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                }
 
                if (tutorialStep == 19) {
-                  drawListBox(TileMap.scrollX, TileMap.scrollY + 45, 176, 26, new String[]{"快来，地图的尽头", "拿着钥匙走向传送门", "勇敢的前进吧！"}, 200);
+                  drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"快来，地图的尽头", "拿着钥匙走向传送门", "勇敢的前进吧！"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                }
             }
@@ -2393,41 +2393,41 @@ public final class GameCanvas extends Canvas {
 
          switch(tutorialStep) {
          case 1:
-            this.drawDebugOverlay(gameWorld.drawStatue.x - 28, gameWorld.drawStatue.y, 4);
-            this.drawDebugOverlay(gameWorld.drawStatue.x + 22, gameWorld.drawStatue.y, 6);
+            this.drawDebugOverlay(gameWorld.hero2.posX - 28, gameWorld.hero2.posY, 4);
+            this.drawDebugOverlay(gameWorld.hero2.posX + 22, gameWorld.hero2.posY, 6);
             break;
          case 2:
-            this.drawDebugOverlay(gameWorld.drawStatue.x + 1, gameWorld.drawStatue.y - 30, 2);
+            this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 2);
             break;
          case 3:
-            if (gameWorld.drawStatue.state != 6 && gameWorld.drawStatue.state != 7) {
-               this.drawDebugOverlay(gameWorld.drawStatue.x + 1, gameWorld.drawStatue.y - 30, 2);
+            if (gameWorld.hero2.state != 6 && gameWorld.hero2.state != 7) {
+               this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 2);
             } else {
-               this.drawDebugOverlay(gameWorld.drawStatue.x + 1, gameWorld.drawStatue.y + 20, 5);
+               this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY + 20, 5);
             }
 
             // Step 3 advances when the character reaches state 25, not on a key.
-            if (gameWorld.drawStatue.state == 25) {
+            if (gameWorld.hero2.state == 25) {
                tutorialStep = 4;
             }
             break;
          case 4:
-            this.drawDebugOverlay(gameWorld.drawStatue.x + 1, gameWorld.drawStatue.y - 30, 7);
+            this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 7);
             break;
          case 5:
-            this.drawDebugOverlay(gameWorld.drawStatue.x + 1, gameWorld.drawStatue.y - 30, 9);
+            this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 9);
             break;
          case 6:
-            this.drawDebugOverlay(gameWorld.drawStatue.x + 1, gameWorld.drawStatue.y - 30, 13);
+            this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 13);
             break;
          case 7:
-            this.drawDebugOverlay(gameWorld.drawStatue.x + 1, gameWorld.drawStatue.y - 30, 12);
+            this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 12);
          }
 
          return;
       }
 
-      gameWorld.drawDoor(g, true);
+      gameWorld.paintScene(g, true);
    }
 
    /**
@@ -2458,22 +2458,22 @@ public final class GameCanvas extends Canvas {
       default:
          break;
       case 4:
-         if (keyCode == 55 && gameWorld.drawStatue.state == 9) {
+         if (keyCode == 55 && gameWorld.hero2.state == 9) {
             tutorialStep = 5;
          }
          break;
       case 5:
-         if (keyCode == 57 && gameWorld.drawStatue.state == 9) {
+         if (keyCode == 57 && gameWorld.hero2.state == 9) {
             tutorialStep = 6;
          }
          break;
       case 6:
-         if (keyCode == 42 && gameWorld.drawStatue.state == 9) {
+         if (keyCode == 42 && gameWorld.hero2.state == 9) {
             tutorialStep = 7;
          }
          break;
       case 7:
-         if (keyCode == 35 && gameWorld.drawStatue.state == 9) {
+         if (keyCode == 35 && gameWorld.hero2.state == 9) {
             tutorialStep = 8;
          }
          break;

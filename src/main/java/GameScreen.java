@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen {
 
-	static MagicCanvas context;
+	static GameCanvas context;
 	static LevelScene stage;
 	Player[] enemies;
 	short[][] enemySpawnData;
@@ -221,11 +221,11 @@ public final class GameScreen {
 	boolean dead;
     /**
      * Stores itself and the canvas in statics, so only the latest GameScreen is reachable through
-     * them. MagicCanvas.instance must be set first. The scene is 360 x 360.
+     * them. GameCanvas.instance must be set first. The scene is 360 x 360.
      */
     public GameScreen() {
         GameScreen.instance = this;
-        GameScreen.context = MagicCanvas.instance;
+        GameScreen.context = GameCanvas.instance;
         GameScreen.stage = new LevelScene(viewWidth, viewHeight, this);
         GameScreen.hero2 = new Player(this);
         GameScreen.hud = new Hud(this);
@@ -259,8 +259,8 @@ public final class GameScreen {
 	 * table null.
 	 */
 	public void onKeyEvent(final int key) {
-		if (stageId == 1 && MagicCanvas.tutorialMode) {
-            MagicCanvas.tutorialMode = false;
+		if (stageId == 1 && GameCanvas.tutorialMode) {
+            GameCanvas.tutorialMode = false;
 		}
 		if (stageId == 80) {
 			hero2.kind = 2;
@@ -272,9 +272,9 @@ public final class GameScreen {
 		}
 		switch (key) {
 		 case 5: {
-             Collision.playSound(146);
-             Collision.playSound(1);
-             Collision.playSound(171);
+             Painter.playSound(146);
+             Painter.playSound(1);
+             Painter.playSound(171);
 			 break;
 			 }
 		 case 2: {
@@ -282,17 +282,17 @@ public final class GameScreen {
 			 cooldown = 0;
 			 attackProgress = 0;
              if (stageId == 0) {
-                 MenuPanel.setSlot(MenuPanel.findFreeSlot(MenuPanel.slots), MenuPanel.slots, (byte) 32, (byte) 0);
+                 SaveManager.pushEntry(SaveManager.countFilled(SaveManager.archive), SaveManager.archive, (byte) 32, (byte) 0);
              }
              if (stageId == 1 && subState == 0) {
-            	 MenuPanel.gold = 1000;
+            	 SaveManager.limit = 1000;
              }
 			 break;
 			 }
 		 case 4: {
 			 paused = false;
 			 screenEffects.removeAllElements();
-             Collision.reset();
+             Painter.reset();
 		     skillHitBoxes = new Vector();
 		     effects = new Vector();
 		     // Replaces the pickup list built above with the collectible layout.
@@ -308,8 +308,8 @@ public final class GameScreen {
 		 case 8: {
 			 // Trigger counters are zeroed before loadStage so the new stage starts without the
 			 // old ones.
-			 stage.triggerCount = 0;
-			 stage.triggerTimer = 0;
+			 stage.swayTick = 0;
+			 stage.scrollAdjust = 0;
 			 stage.loadStage(stageId);
 			 noop();
 			 break;
@@ -321,15 +321,15 @@ public final class GameScreen {
 			}
 		 case 9: {
              // Clears the same held-key flags as enterStage.
-             MagicCanvas.flagBits = 0;
-             MagicCanvas.clearFlag(54);
-             MagicCanvas.clearFlag(-4);
-             MagicCanvas.clearFlag(52);
-             MagicCanvas.clearFlag(-3);
+             GameCanvas.achievementFlags = 0;
+             GameCanvas.clearFlag(54);
+             GameCanvas.clearFlag(-4);
+             GameCanvas.clearFlag(52);
+             GameCanvas.clearFlag(-3);
              System.out.println("gameRank:"+stageId);
 			 
              if(stageId!=0){
-            	 MagicCanvas.menu.select(0); 
+            	 GameCanvas.sceneManager.save(0); 
              }
 			 break;
 			}
@@ -351,7 +351,7 @@ public final class GameScreen {
     public void startQuizRound(final int count) {
         this.timeLeft = 1300;
         this.timeMax = this.timeLeft;
-        this.textX = LevelScene.screenWidth;
+        this.textX = LevelScene.viewWidth;
         this.selectedOption = 0;
         this.questionIndex = 0;
         this.quizLocked = false;
@@ -375,29 +375,29 @@ public final class GameScreen {
      * the divisor, so startQuizRound must run first.
      */
     public void drawQuizPanel(final int anchorX, final int anchorY) {
-    	Painter.draw(9, anchorX, anchorY, 20, (byte) 0, 15);
-    	Painter.draw(8, anchorX + 23 + 66, anchorY + 276 + 34, 0, 0, 194 * this.timeLeft / this.timeMax, 6, 20, (byte) 0, 15);
+    	Painter.drawImage(9, anchorX, anchorY, 20, (byte) 0, 15);
+    	Painter.drawRegion(8, anchorX + 23 + 66, anchorY + 276 + 34, 0, 0, 194 * this.timeLeft / this.timeMax, 6, 20, (byte) 0, 15);
     }
     
     public void paintQuizRound(final Graphics graphics, final int anchorX, final int anchorY) {
         this.drawQuizPanel(anchorX - 66, anchorY - 34);
-        Painter.draw((byte) 7, this.currentQuestion[this.questionIndex][0], anchorX + this.textX, anchorY + 17, anchorX + 38, anchorY + 14, 162, 50, 20, 0xffffff, 20);
-        Painter.draw(10, anchorX + 38, anchorY + 48 + this.selectedOption * 35, 20, (byte) 0, 20);
+        Painter.drawText((byte) 7, this.currentQuestion[this.questionIndex][0], anchorX + this.textX, anchorY + 17, anchorX + 38, anchorY + 14, 162, 50, 20, 0xffffff, 20);
+        Painter.drawImage(10, anchorX + 38, anchorY + 48 + this.selectedOption * 35, 20, (byte) 0, 20);
         // The question scrolls 4 px left per frame and wraps to the right edge once it is fully
         // off the left.
         this.textX += this.textSpeed;
         // The text width is estimated as one full-width CJK glyph times the character count.
-        final int charWidth = MagicCanvas.font.charWidth('字');
+        final int charWidth = GameCanvas.defaultFont.charWidth('字');
         if (this.textX < -(charWidth * this.currentQuestion[this.questionIndex][0].length())) {
-            this.textX = LevelScene.screenWidth;
+            this.textX = LevelScene.viewWidth;
         }
         for (int n = 0; n < 3; ++n) {
-            Painter.draw((byte) 4, new StringBuffer().append(n + 1).append(".").append(this.currentQuestion[this.questionIndex][n + 1]).toString(), anchorX + 52, anchorY + n * 35 + 60 - 3, 20, 0, 25);
+            Painter.drawText((byte) 4, new StringBuffer().append(n + 1).append(".").append(this.currentQuestion[this.questionIndex][n + 1]).toString(), anchorX + 52, anchorY + n * 35 + 60 - 3, 20, 0, 25);
         }
         // resultState 1 marks a right answer and 2 a wrong one. The mark uses the left or right 24
         // px clip and stays until roundTimer passes 10.
         if (this.resultState > 0) {
-            Painter.draw(82, anchorX + 168, anchorY + 53 + this.selectedOption * 35, (this.resultState == 1) ? 0 : 24, 0, 24, 24, 20, (byte) 0, 20);
+            Painter.drawRegion(82, anchorX + 168, anchorY + 53 + this.selectedOption * 35, (this.resultState == 1) ? 0 : 24, 0, 24, 24, 20, (byte) 0, 20);
             if (++this.roundTimer > 10) {
                 // A wrong answer ends the round at once. resultState stays 2, so onQuizKey ignores
                 // further keys.
@@ -409,7 +409,7 @@ public final class GameScreen {
                 else {
                     this.roundTimer = 0;
                     this.resultState = 0;
-                    this.textX = LevelScene.screenWidth;
+                    this.textX = LevelScene.viewWidth;
                     this.selectedOption = 0;
         			// The reward is granted after the last question.
         			++this.questionIndex;
@@ -435,16 +435,16 @@ public final class GameScreen {
     }
      
    /**
-    * Grants a fifth of max hp and mp, so maxHp 250 gives 50. The sum is not capped here; paintHud
+    * Grants a fifth of max hp and mp, so maxHealth 250 gives 50. The sum is not capped here; paintHud
     * cuts it back.
     */
    public void applyQuizResult(final boolean isRight) {
 	   if(isRight){
-		   this.hero2.hp+=this.hero2.maxHp/5;
-		   this.hero2.mp+=this.hero2.maxMp/5;
-		   MagicCanvas.showMessage(new String[] { "恢复20%的红和蓝！" }, (byte)7);
+		   this.hero2.health+=this.hero2.maxHealth/5;
+		   this.hero2.energy+=this.hero2.maxEnergy/5;
+		   GameCanvas.showPopupList(new String[] { "恢复20%的红和蓝！" }, (byte)7);
 	   }else{
-		   MagicCanvas.showMessage(new String[] { "回答错误！" }, (byte)7);
+		   GameCanvas.showPopupList(new String[] { "回答错误！" }, (byte)7);
 	   }
    }
    
@@ -769,11 +769,11 @@ public final class GameScreen {
 			if (scriptPlaying) {
 				return;
 			}
-            MagicCanvas.onKeyPressed(key);
+            GameCanvas.setFlag(key);
 			switch (key) {
 				case -6:{
-					if (MagicCanvas.scene != 43) {
-						MagicCanvas.changeScene((byte) 3);
+					if (GameCanvas.gameState != 43) {
+						GameCanvas.setState((byte) 3);
 						screenEffects.removeAllElements();									
 					}
 					break;
@@ -781,7 +781,7 @@ public final class GameScreen {
 
 				case -7:{
 					screenEffects.removeAllElements();
-					MagicCanvas.changeScene((byte)23);	
+					GameCanvas.setState((byte)23);	
 					break;
 				}
 			}
@@ -809,7 +809,7 @@ public final class GameScreen {
 		while (value > 0);
 		
 		for (int i = numDigits - 1; i >= 0; i--) {
-			Painter.draw(imageId, x - (numDigits - 1 - i) * (digitX + spacing) - digitX, y,
+			Painter.drawRegion(imageId, x - (numDigits - 1 - i) * (digitX + spacing) - digitX, y,
 					digits[numDigits - 1 - i] * charW, flag, charW, availW, 36, (byte) 0, anchor);
 		}
 		return numDigits;
@@ -846,7 +846,7 @@ public final class GameScreen {
 		noopUpdate();
 		// Refilling hp every frame keeps the first enemy on stage 21 alive while subState is 1.
 		if (subState == 1 && stageId == 21) {
-			enemies[0].hp = enemies[0].maxHp;
+			enemies[0].health = enemies[0].maxHealth;
 			heroAnimIndex++;
 		}
 		frameCounter ++;
@@ -856,7 +856,7 @@ public final class GameScreen {
 			if(LevelScene.shakeTimer > 0){
 				stage.paintAll(g, true, false);
 			}
-			MagicCanvas.fillScreen(g, 0);
+			GameCanvas.clearScreen(g, 0);
 		}
 		if (hero2 != null) {
 			hero2.drawSprite();
@@ -875,7 +875,7 @@ public final class GameScreen {
 		paintFlash(g);
 		// The foreground is drawn last so it covers the sprites.
 		if (cooldown < 1 && LevelScene.shakeTimer < 1) {
-			stage.paintForeground();
+			stage.spawnAllEntries();
 		}
 	}
 	
@@ -888,7 +888,7 @@ public final class GameScreen {
 	 */
 	public void checkStageExit(boolean alertOutOfRange) {
 		if(!alertOutOfRange){
-		if (MagicCanvas.scene != 7 || stage.limitedCamera) {
+		if (GameCanvas.gameState != 7 || stage.limitedCamera) {
             return;
 		} 
     	if (stageId==3 || stageId==8 || stageId==14) {
@@ -898,14 +898,14 @@ public final class GameScreen {
         // px away from the exit. That takes him out of the 10 px window, so the test below returns
         // and no transition happens in the same frame.
         if (Math.abs(hero2.posX - stage.startPoint[0]) <= 10 && Math.abs(hero2.posY - stage.startPoint[1]) <= 20 && stage.bonusPoint[3] == 0) {
-        	if (hero2.flipped) {
+        	if (hero2.facingLeft) {
 				hero2.posX += 70;
 				
 			}else{
 				hero2.posX -= 70;
 			}
     		hero2.setState((byte) 9);
-    		MagicCanvas.showMessage(new String[] {"没有钥匙，不能过关！"}, (byte)7);
+    		GameCanvas.showPopupList(new String[] {"没有钥匙，不能过关！"}, (byte)7);
         	
         }
         if (Math.abs(hero2.posX - stage.startPoint[0]) > 10 || Math.abs(hero2.posY - stage.startPoint[1]) > 20) {
@@ -922,26 +922,26 @@ public final class GameScreen {
         // records the stage being left, so reordering stages means changing only nextStage here.
         switch (stageId) {
             case 1: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =3;
                 return;
             }
             case 3: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =5;
                 return;
             }
             case 2: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =7;
                 return;
             }
 
             case 6: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =8;
 				
@@ -949,80 +949,80 @@ public final class GameScreen {
             }
 
             case 9: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =11;
                 return;
             }
             case 12: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =9;
                 return;
             }
             case 5: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =80;
 				return;
             }
             case 7: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =10;
                 return;
             }
             case 10: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =15;
                 return;
             }
             case 8: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =12;
                 return;
             }
             case 80: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =6;
                 return;
             }
             case 15: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =14;
 				return;
             }
             case 13: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =4;
 				return;
             }
             case 4: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =2;
 				return;
             }
             case 11: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =13;
 				return;
             }
             case 14: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =99;
 				return;
             }
             
             default: {
-            	 MagicCanvas.changeScene((byte) 15);
+            	 GameCanvas.setState((byte) 15);
             	 lastStage = stageId;
 				nextStage =(byte) (stageId+1);
                 return;
@@ -1035,11 +1035,11 @@ public final class GameScreen {
 	 * On stage 80 only the camera and the hero update; enemies, effects and stage objects do not.
 	 */
 	public void updateGame() {
-		if (MagicCanvas.scene == 7) {
+		if (GameCanvas.gameState == 7) {
 			checkAchievements();
 		}
 		if (stageId == 80) {
-			stage.followCameraX(hero2.posX, hero2.posY, hero2.flipped);
+			stage.followCameraX(hero2.posX, hero2.posY, hero2.facingLeft);
 			hero2.paint();
 			return;
 		}else{
@@ -1049,7 +1049,7 @@ public final class GameScreen {
 				updateEnemies();
 				stepEffectList(skillHitBoxes);
 				stepEffectList(effects);
-				stage.updateCoins(stage.coinTable);
+				stage.advanceBlinkers(stage.coinTable);
 			}
 		}
 		// Only a four-enemy layout respawns, and spawnBossEnemies also requires stage 20.
@@ -1061,39 +1061,39 @@ public final class GameScreen {
 		// Stage 16 needs ally to be set.
 		if (stageId == 16) {
 			ally.drawSprite();
-			hero2.phase = 6;
+			hero2.kindOfSet = 6;
 		}
 		if (cooldown > 0) {
 			cooldown--;
 		}
-		stage.updateTimers();
-		stage.updateBridges(stage.bridgeTable);
-		stage.updateWaves(stage.waveTable);
-		stage.updateCoins(stage.coinTable);
-		stage.updateEnemyTable(stage.enemyTable);
-		stage.updateBlades(stage.bladeTable);
-		stage.updateRopes(stage.ropeTable);
-		stage.updateSprings(stage.springTable);
-		stage.updateCannons(stage.cannonTable);
+		stage.updatePlatforms();
+		stage.updateOrbiters(stage.bridgeTable);
+		stage.spawnWave(stage.waveTable);
+		stage.advanceBlinkers(stage.coinTable);
+		stage.runPatrolAI(stage.enemyTable);
+		stage.stepBounceA(stage.bladeTable);
+		stage.animateTwoState(stage.ropeTable);
+		stage.animateFlyer(stage.springTable);
+		stage.stepBounceB(stage.cannonTable);
 
-		stage.updateLadders(stage.ladderTable);
-		stage.updatePipes(stage.pipeTable);		
-		stage.updateCrates(stage.crateTable);
-		if (MagicCanvas.tutorialStep > 13 && stageId == 0) {
-			stage.updateDoors(stage.doorTable);
+		stage.updateMovers(stage.ladderTable);
+		stage.animateFlowers(stage.pipeTable);		
+		stage.animateBubbles(stage.crateTable);
+		if (GameCanvas.tutorialStep > 13 && stageId == 0) {
+			stage.animateBreath(stage.doorTable);
 		}else{
-			stage.updateDoors(stage.doorTable);
+			stage.animateBreath(stage.doorTable);
 		}
-        if (MagicCanvas.scene != 10) {
+        if (GameCanvas.gameState != 10) {
         	hero2.paint();	
 		}
 
 		// On stage 0 the camera stays still until tutorial step 10.
-		if (MagicCanvas.tutorialStep >= 10 || stageId != 0) {
-		stage.trackHero(hero2.posX, hero2.posY, hero2.flipped);
+		if (GameCanvas.tutorialStep >= 10 || stageId != 0) {
+		stage.followCamera(hero2.posX, hero2.posY, hero2.facingLeft);
 		}
-		stage.updateBackground();
-		stage.updateEvents(stage.eventTable);
+		stage.updateShake();
+		stage.drawSprite(stage.sensorTable);
 		// Runs last so the exit test sees the hero's position after this frame's move.
 		checkStageExit(false);
 	}
@@ -1104,22 +1104,22 @@ public final class GameScreen {
 	 * for group 3.
 	 */
 	public void enterStage(int scene) {
-        MagicCanvas.flagBits = 0;
-        MagicCanvas.clearFlag(54);
-        MagicCanvas.clearFlag(-4);
-        MagicCanvas.clearFlag(52);
-        MagicCanvas.clearFlag(-3);
+        GameCanvas.achievementFlags = 0;
+        GameCanvas.clearFlag(54);
+        GameCanvas.clearFlag(-4);
+        GameCanvas.clearFlag(52);
+        GameCanvas.clearFlag(-3);
 		if (stageId != 80 && scene !=3) {
             hero2.setState((byte) 9);
 
             hero2.state = 9;
 			hero2.nextState = 9;
 		}
-        MagicCanvas.frameTimer = 0;
-        MagicCanvas.scene = 10;
-		MagicCanvas.dialogueGroup = (byte) scene;
-		MagicCanvas.dialogueLine = 0;
-		MagicCanvas.scrollPage = 0;
+        GameCanvas.stateTimer = 0;
+        GameCanvas.gameState = 10;
+		GameCanvas.dialogIndexCurrent = (byte) scene;
+		GameCanvas.dialogLineIndex = 0;
+		GameCanvas.textScrollPos = 0;
         // This moves a script sitting at step 5 past its trigger, so its dialogue opens only once.
         scriptStep++;
         attackTotal++;
@@ -1135,16 +1135,16 @@ public final class GameScreen {
 			return;
 		}
 		// No contact damage while hp is 0 or below or the hero is in any of these states.
-		if (hero2.hp <= 0 || hero2.state == 35 || hero2.state == 17 || hero2.state == 19 || hero2.state == 8 || hero2.state == 45 || hero2.state == 12 || hero2.state == 13 || hero2.state == 11 || hero2.state == 20) {
+		if (hero2.health <= 0 || hero2.state == 35 || hero2.state == 17 || hero2.state == 19 || hero2.state == 8 || hero2.state == 45 || hero2.state == 12 || hero2.state == 13 || hero2.state == 11 || hero2.state == 20) {
 			return;
 		}
 		int[] heroHitRect = (int[]) null;
-		// Hero frames below 30 index heroFrames; frames of 30 and above index heroAttackFrames
+		// Hero frames below 30 index unusedBytesA; frames of 30 and above index unusedBytesB
 		// from 0.
 		if (hero2.frame < 30) {
-			heroHitRect = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, false, !hero2.flipped);
+			heroHitRect = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
         }else if (hero2.frame >= 30) {
-			heroHitRect = hero2.computeHitBox(FrameTable.heroAttackFrames, hero2.frame - 30, false, !hero2.flipped);		
+			heroHitRect = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);		
     	}
 		
 		int itemIndex = skillHitBoxes.size() - 1;
@@ -1218,7 +1218,7 @@ public final class GameScreen {
         }
         int enemyCount = enemies.length;
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies[i].hp <= 0 
+            if (enemies[i].health <= 0 
             	|| enemies[i].state == 35 
 				|| enemies[i].state == 17 
 				|| enemies[i].state == 19 
@@ -1230,7 +1230,7 @@ public final class GameScreen {
 					&& hero2.state != 12 && hero2.state != 11 
 						&& hero2.state != 13 && hero2.state != 20 && hero2.state != 51) {
 				 if(enemies[i].kind ==23 || enemies[i].kind ==20 ){
-					 hero2.applyDamage(enemies[i].attack, hero2.armor);
+					 hero2.applyDamage(enemies[i].power, hero2.defense);
 					}
 			}
 
@@ -1238,7 +1238,7 @@ public final class GameScreen {
 					&& hero2.state != 12 && hero2.state != 11 
 						&& hero2.state != 13 && hero2.state != 20) {
 				
-					 hero2.applyDamage(enemies[i].attack, hero2.armor);
+					 hero2.applyDamage(enemies[i].power, hero2.defense);
 
 			}else{
 				if (enemyAttackReaches(enemies[i])) {
@@ -1252,16 +1252,16 @@ public final class GameScreen {
 							// This guard reads enemies[0], so states 56 and 57 on the first enemy
 							// shield every enemy.
 							if (enemies[i].kind != 16 && enemies[0].state != 57 && enemies[0].state != 56) {	
-								enemies[i].hitState = hero2.state;
+								enemies[i].stance = hero2.state;
 								// States 11 to 13 and 20, and the listed attack frames, count as
 								// strong hits; state 20 doubles the hero's attack.
-								enemies[i].takeDamage(true, (hero2.state == 20 ? hero2.attack * 2 : hero2.attack), enemies[i].kind, 10);
+								enemies[i].takeDamage(true, (hero2.state == 20 ? hero2.power * 2 : hero2.power), enemies[i].kind, 10);
 								enemies[i].airborne = true;
 							}
 
 						}else{
 							if (enemies[i].kind != 16 && enemies[0].state != 57 && enemies[0].state != 56) {	
-								enemies[i].takeDamage(false, hero2.attack, enemies[i].kind, 10);
+								enemies[i].takeDamage(false, hero2.power, enemies[i].kind, 10);
 								enemies[i].airborne = true;	
 							}
 						}
@@ -1272,7 +1272,7 @@ public final class GameScreen {
 
     /**
      * Kinds 20 and 23 always give false. Kind 19 in state 7 is tested with its box lowered by
-     * aboveOffset. Otherwise kinds 17 and 19 give false, and other kinds count only in state 10.
+     * footOffset. Otherwise kinds 17 and 19 give false, and other kinds count only in state 10.
      */
     public boolean canHeroHitEnemy(Player enemy) {
         
@@ -1287,7 +1287,7 @@ public final class GameScreen {
         		hero2.width,
         		hero2.height,
         		enemy.posX,
-        		enemy.posY + enemy.aboveOffset,
+        		enemy.posY + enemy.footOffset,
         		enemy.width,
         		enemy.height)){
 			return true;
@@ -1366,12 +1366,12 @@ public final class GameScreen {
 				        	Player hero9 = hero2;
 
 				        	if (kindTemp == 16) {	
-				        		 attackRect = hero2.computeHitBox(FrameTable.hitFramesA, enemy.frame, true, enemy.flipped);
+				        		 attackRect = hero2.computeHitBox(AnimationData.coneMask, enemy.frame, true, enemy.facingLeft);
 				        	}else if(enemy.kind == 12){
-				        		 attackRect = hero2.computeHitBox(FrameTable.hitFramesB, enemy.frame, true, enemy.flipped);					        	}else if(enemy.kind == 23){
-				        		 attackRect = hero2.computeHitBox(FrameTable.hitFramesC, enemy.frame, true, enemy.flipped);		
+				        		 attackRect = hero2.computeHitBox(AnimationData.ghostMask, enemy.frame, true, enemy.facingLeft);					        	}else if(enemy.kind == 23){
+				        		 attackRect = hero2.computeHitBox(AnimationData.pinguoMask, enemy.frame, true, enemy.facingLeft);		
 				        	}else if(enemy.kind == 20){
-				        		 attackRect = hero2.computeHitBox(FrameTable.hitFramesD, enemy.frame, true, enemy.flipped);		
+				        		 attackRect = hero2.computeHitBox(AnimationData.treeyMask, enemy.frame, true, enemy.facingLeft);		
 				        	} 
 			        		 if (Collision.overlaps(enemy.posX + attackRect[0], enemy.posY + attackRect[1], attackRect[2], attackRect[3], hero2.posX, hero2.posY, hero2.width,
 			                      hero2.height)) {
@@ -1389,20 +1389,20 @@ public final class GameScreen {
 	
 	/**
 	 * Widens both boxes by their reach before testing. Example: hero at posX 100, width 20,
-	 * reachFront 30, reachBack 10, flipped: the box spans 70 to 130.
+	 * offsetB 30, offsetA 10, facingLeft: the box spans 70 to 130.
 	 */
 	public boolean checkSpecialHit(Player enemy) {
 		byte[] attackFrames = new byte[] { 27, 28, 31, 32, 33, 34 };
         for (int frameIndex = 0; frameIndex < attackFrames.length; frameIndex++) {
 			if (hero2.frame == attackFrames[frameIndex]) {
 				if (Collision.overlaps(
-                hero2.posX + (hero2.flipped ?- (hero2.reachFront) :- (hero2.reachBack) ),
+                hero2.posX + (hero2.facingLeft ?- (hero2.offsetB) :- (hero2.offsetA) ),
                         hero2.posY,
-                        hero2.width + hero2.reachBack + hero2.reachFront,
+                        hero2.width + hero2.offsetA + hero2.offsetB,
                         hero2.height, 
-                        enemy.posX + (enemy.flipped ? -enemy.reachBack : -enemy.reachFront),
+                        enemy.posX + (enemy.facingLeft ? -enemy.offsetA : -enemy.offsetB),
                         enemy.posY,
-                        enemy.width + enemy.reachBack + enemy.reachFront,
+                        enemy.width + enemy.offsetA + enemy.offsetB,
                         enemy.height)) {
 					return true;
 				}
@@ -1454,7 +1454,7 @@ public final class GameScreen {
         	
 			if (hero2.frame == attackFrames[frameIndex]) {
 				if (hero2.frame < 30) {
-					boxA = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, true, !hero2.flipped);
+					boxA = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, true, !hero2.facingLeft);
 		        	if (boxA[2] == 0 ) {
 		        		return false;
 		        	}
@@ -1463,9 +1463,9 @@ public final class GameScreen {
 		        	
 					if (excludeKind6 ==17) {
 						if (enemy.frame < 16) {
-							boxB = hero2.computeHitBox(FrameTable.hitFramesE, enemy.frame, false, enemy.flipped);					
+							boxB = hero2.computeHitBox(AnimationData.boss1Mask, enemy.frame, false, enemy.facingLeft);					
 						} else {
-							boxB = hero2.computeHitBox(FrameTable.hitFramesF, enemy.frame - 16, false, enemy.flipped);					
+							boxB = hero2.computeHitBox(AnimationData.boss1bMask, enemy.frame - 16, false, enemy.facingLeft);					
 						}
 						if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
 								boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1477,9 +1477,9 @@ public final class GameScreen {
 			        	Player hero21 = hero2;
 						if (excludeReach3 == 18) {
 							if (enemy.frame < 13) {
-								boxB = hero2.computeHitBox(FrameTable.hitFramesG, enemy.frame, false, enemy.flipped);					
+								boxB = hero2.computeHitBox(AnimationData.boss2Mask, enemy.frame, false, enemy.facingLeft);					
 							} else {
-								boxB = hero2.computeHitBox(FrameTable.hitFramesH, enemy.frame - 13, false, enemy.flipped);					
+								boxB = hero2.computeHitBox(AnimationData.boss2bMask, enemy.frame - 13, false, enemy.facingLeft);					
 							}
 							if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
 									boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1491,9 +1491,9 @@ public final class GameScreen {
 				        	Player hero9 = hero2;
 							if (excludeReach4 == 19) {
 								if (enemy.frame < 6) {
-									boxB = hero2.computeHitBox(FrameTable.hitFramesI, enemy.frame, false, enemy.flipped);					
+									boxB = hero2.computeHitBox(AnimationData.boss3Mask, enemy.frame, false, enemy.facingLeft);					
 								} else {
-									boxB = hero2.computeHitBox(FrameTable.hitFramesJ, enemy.frame - 6, false, enemy.flipped);					
+									boxB = hero2.computeHitBox(AnimationData.boss3bMask, enemy.frame - 6, false, enemy.facingLeft);					
 								}
 								if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
 										boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1504,7 +1504,7 @@ public final class GameScreen {
 								int excludeReach5 =  enemy.kind;
 					        	Player hero10 = hero2;
 								if (excludeReach5 == 21) {
-									boxB = hero2.computeHitBox(FrameTable.hitFramesK, enemy.frame, false, enemy.flipped);					
+									boxB = hero2.computeHitBox(AnimationData.unusedBytesD, enemy.frame, false, enemy.facingLeft);					
 									
 									if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
 											boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1515,7 +1515,7 @@ public final class GameScreen {
 									int excludeReach6 =  enemy.kind;
 						        	Player hero11 = hero2;
 									if (excludeReach6 == 10) {
-										boxB = hero2.computeHitBox(FrameTable.hitFramesL, enemy.frame, false, enemy.flipped);					
+										boxB = hero2.computeHitBox(AnimationData.unusedBytesC, enemy.frame, false, enemy.facingLeft);					
 										
 										if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
 												boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1538,7 +1538,7 @@ public final class GameScreen {
 					}
 				
 				}else if (hero2.frame >= 30) {
-					 boxA = hero2.computeHitBox(FrameTable.heroAttackFrames, hero2.frame - 30, true, !hero2.flipped);
+					 boxA = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, true, !hero2.facingLeft);
 		            if (boxA[2] == 0) {
 		            	return false;
 		            }
@@ -1548,9 +1548,9 @@ public final class GameScreen {
 					
 					if (excludeKind7 ==17) {
 						if (enemy.frame < 16) {
-							boxB = hero2.computeHitBox(FrameTable.hitFramesE, enemy.frame, false, enemy.flipped);					
+							boxB = hero2.computeHitBox(AnimationData.boss1Mask, enemy.frame, false, enemy.facingLeft);					
 						} else {
-							boxB = hero2.computeHitBox(FrameTable.hitFramesF, enemy.frame - 16, false, enemy.flipped);					
+							boxB = hero2.computeHitBox(AnimationData.boss1bMask, enemy.frame - 16, false, enemy.facingLeft);					
 						}
 						if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
 								boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1564,9 +1564,9 @@ public final class GameScreen {
 			        	Player hero13 = hero2;
 						if (excludeReach7 == 18) {
 							if (enemy.frame < 13) {
-								boxB = hero2.computeHitBox(FrameTable.hitFramesG, enemy.frame, false, enemy.flipped);					
+								boxB = hero2.computeHitBox(AnimationData.boss2Mask, enemy.frame, false, enemy.facingLeft);					
 							} else {
-								boxB = hero2.computeHitBox(FrameTable.hitFramesH, enemy.frame - 13, false, enemy.flipped);					
+								boxB = hero2.computeHitBox(AnimationData.boss2bMask, enemy.frame - 13, false, enemy.facingLeft);					
 							}
 							if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
 									boxA[2], boxA[3], enemy.posX - (enemy.width / 2),
@@ -1579,9 +1579,9 @@ public final class GameScreen {
 				        	Player hero14 = hero2;
 							if (excludeReach8 == 19) {
 								if (enemy.frame < 6) {
-									boxB = hero2.computeHitBox(FrameTable.hitFramesI, enemy.frame, false, enemy.flipped);					
+									boxB = hero2.computeHitBox(AnimationData.boss3Mask, enemy.frame, false, enemy.facingLeft);					
 								} else {
-									boxB = hero2.computeHitBox(FrameTable.hitFramesJ, enemy.frame - 6, false, enemy.flipped);					
+									boxB = hero2.computeHitBox(AnimationData.boss3bMask, enemy.frame - 6, false, enemy.facingLeft);					
 								}
 								if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
 										boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1594,7 +1594,7 @@ public final class GameScreen {
 					        	Player hero15 = hero2;
 
 								if (excludeReach9 == 21) {
-									boxB = hero2.computeHitBox(FrameTable.hitFramesK, enemy.frame, false, enemy.flipped);					
+									boxB = hero2.computeHitBox(AnimationData.unusedBytesD, enemy.frame, false, enemy.facingLeft);					
 									
 									if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
 											boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1607,7 +1607,7 @@ public final class GameScreen {
 						        	Player hero16 = hero2;
 
 									if (excludeReach10 == 10) {
-										boxB = hero2.computeHitBox(FrameTable.hitFramesL, enemy.frame, false, enemy.flipped);					
+										boxB = hero2.computeHitBox(AnimationData.unusedBytesC, enemy.frame, false, enemy.facingLeft);					
 										
 										if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
 												boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1641,23 +1641,23 @@ public final class GameScreen {
 		updateEnemyCollisions();
         handleEnemyHits();
         handleItemHits();
-		stage.collideCoins(stage.coinTable);
-		stage.collideEnemyTable(stage.enemyTable);
-		stage.collideBlades(stage.bladeTable);
-		stage.collideSprings(stage.springTable);
-		stage.collideCannons(stage.cannonTable);
-		stage.collidePipes(stage.pipeTable);
-		stage.collideDoors(stage.doorTable);
-		stage.collideBonus(stage.bonusPoint);
-		stage.collideEvents(stage.eventTable);
+		stage.checkTrapTriggers(stage.coinTable);
+		stage.updateLaunchers(stage.enemyTable);
+		stage.checkPickupLinks(stage.bladeTable);
+		stage.checkSwitchPress(stage.springTable);
+		stage.checkSpikeTouch(stage.cannonTable);
+		stage.checkWindTrigger(stage.pipeTable);
+		stage.moveChasers(stage.doorTable);
+		stage.tryCollectGem(stage.bonusPoint);
+		stage.noopE(stage.sensorTable);
 	}
 
 
 	/**
 	 * Skill projectiles in effects damage every overlapping live enemy on each frame they overlap.
 	 * Damage is attack * 2 plus a bonus per level of the skill that made the kind: kinds 3 and 55
-	 * read skillCounts[0], 53 and 58 read [1], 52 reads [2], and 54 and 59 read [3]. Example:
-	 * attack 30 with skillCounts[0] at 2 deals 60 + 160 = 220.
+	 * read levels[0], 53 and 58 read [1], 52 reads [2], and 54 and 59 read [3]. Example:
+	 * power 30 with levels[0] at 2 deals 60 + 160 = 220.
 	 */
 	public void updateEnemyCollisions() {
         final int[] statesToSkip = {35, 17, 19, 8, 45};
@@ -1667,7 +1667,7 @@ public final class GameScreen {
 		int enemyCount = enemies.length;
 		enemyLoop:
 		for (int i = 0; i < enemyCount; i++) {
-			if (enemies[i].hp <= 0) {
+			if (enemies[i].health <= 0) {
 				continue;
 			}
 			short enemyState = enemies[i].state;
@@ -1687,13 +1687,13 @@ public final class GameScreen {
 								&& enemies[0].state != 56
 								&& enemies[0].state != 45) {
 							if (hit[2] == 3 || hit[2] == 55) {
-								enemies[i].takeDamage(true, hero2.attack * 2 + 80 * MagicCanvas.menu.skillCounts[0], enemies[i].kind, hit[2]);
+								enemies[i].takeDamage(true, hero2.power * 2 + 80 * GameCanvas.sceneManager.levels[0], enemies[i].kind, hit[2]);
 							} else if (hit[2] == 53 || hit[2] == 58) {
-								enemies[i].takeDamage(true, hero2.attack * 2 + 120 * MagicCanvas.menu.skillCounts[1], enemies[i].kind, hit[2]);
+								enemies[i].takeDamage(true, hero2.power * 2 + 120 * GameCanvas.sceneManager.levels[1], enemies[i].kind, hit[2]);
 							} else if (hit[2] == 52) {
-								enemies[i].takeDamage(true, hero2.attack * 2 + 100 * MagicCanvas.menu.skillCounts[2], enemies[i].kind, hit[2]);
+								enemies[i].takeDamage(true, hero2.power * 2 + 100 * GameCanvas.sceneManager.levels[2], enemies[i].kind, hit[2]);
 							} else if (hit[2] == 54 || hit[2] == 59) {
-								enemies[i].takeDamage(true, hero2.attack * 2 + 100 * MagicCanvas.menu.skillCounts[3], enemies[i].kind, hit[2]);
+								enemies[i].takeDamage(true, hero2.power * 2 + 100 * GameCanvas.sceneManager.levels[3], enemies[i].kind, hit[2]);
 							}
 		
 						}
@@ -1736,28 +1736,28 @@ public final class GameScreen {
 		int[] item = (int[]) pickups.elementAt(pickupIndex);
 		
 		if (item[2] == -1) {
-			hero2.hp = hero2.maxHp;
+			hero2.health = hero2.maxHealth;
 			pickups.removeElementAt(pickupIndex);
 			return true;
 		}else if (item[2] == -2) {
-			hero2.mp = hero2.maxMp;
+			hero2.energy = hero2.maxEnergy;
 			pickups.removeElementAt(pickupIndex);
 			return true;
 		}else if (item[2] == -3) {
 			// For luck 1 or more the gold is 2 to 2 * luck: luck 4 draws 1..4 and pays 2..8. luck
 			// 0 always pays 2.
-			int goldAmount = randomRange(1, hero2.luck + 1) * 2;
-			MenuPanel.gold += goldAmount;
+			int goldAmount = randomRange(1, hero2.cooldown + 1) * 2;
+			SaveManager.limit += goldAmount;
 			addNumberEffect(hero2.posX - 20, hero2.posY - 20, (byte) 40, goldAmount, 0, 0, 0);
 			pickups.removeElementAt(pickupIndex);
 			return true;
 		}
-		byte freeSlot = MenuPanel.findFreeSlot(MenuPanel.slots);
-		// findFreeSlot returns slots.length when every slot is taken.
-		if (freeSlot == MenuPanel.slots.length) {
+		byte freeSlot = SaveManager.countFilled(SaveManager.archive);
+		// countFilled returns archive.length when every slot is taken.
+		if (freeSlot == SaveManager.archive.length) {
 			return false;
 		}
-		MenuPanel.setSlot(freeSlot, MenuPanel.slots, (byte) item[2],(byte) item[3]);
+		SaveManager.pushEntry(freeSlot, SaveManager.archive, (byte) item[2],(byte) item[3]);
 		// The notice takes the item kind from fx[5] and the icon from fx[6]; see paintFlash kind
 		// 20.
 		addEffect(0, 0, (byte) 20, 0, item[2], item[3]);
@@ -1777,38 +1777,38 @@ public final class GameScreen {
 	public void paintHud(Graphics g, int x, int y) {
 		// These clamps run on every HUD draw. Code that adds hp or mp, such as the quiz reward and
 		// the drops, may overshoot and relies on this to cut the value back.
-		if (hero2.hp >= hero2.maxHp) {
-			hero2.hp = hero2.maxHp;
+		if (hero2.health >= hero2.maxHealth) {
+			hero2.health = hero2.maxHealth;
 		}
-		if (hero2.mp >= hero2.maxMp) {
-			hero2.mp = hero2.maxMp;
+		if (hero2.energy >= hero2.maxEnergy) {
+			hero2.energy = hero2.maxEnergy;
 		}
-		// maxHp and maxMp must be at least 6, because each cell is max / 6 and that value is used
+		// maxHealth and maxEnergy must be at least 6, because each cell is max / 6 and that value is used
 		// as a divisor.
-		Painter.draw(144, x, y, 0, 0, 172, 45, 20, (byte) 0, 100);
+		Painter.drawRegion(144, x, y, 0, 0, 172, 45, 20, (byte) 0, 100);
 		// each bar cell stands for a sixth of the maximum; the last cell is drawn partly
-		for (int i = 0; i < (hero2.hp % (hero2.maxHp / 6) == 0 ? hero2.hp / (hero2.maxHp / 6) : hero2.hp / (hero2.maxHp / 6) + 1); i++) {
-			// Example: maxHp 120 gives 20 per cell. hp 50 draws ceil(50 / 20) = 3 cells, and the
+		for (int i = 0; i < (hero2.health % (hero2.maxHealth / 6) == 0 ? hero2.health / (hero2.maxHealth / 6) : hero2.health / (hero2.maxHealth / 6) + 1); i++) {
+			// Example: maxHealth 120 gives 20 per cell. hp 50 draws ceil(50 / 20) = 3 cells, and the
 			// third (index 50 / 20 = 2) is cut to 13 * 10 / 20 = 6 of its 13 px.
-			Painter.draw(144, x + 45 + i * 18, y + 9, hudRects[1][0], hudRects[1][1],
-					hero2.hp / (hero2.maxHp / 6) != i ? hudRects[1][2] : hudRects[1][2] * (hero2.hp % (hero2.maxHp / 6)) / (hero2.maxHp / 6), hudRects[1][3], 20,
+			Painter.drawRegion(144, x + 45 + i * 18, y + 9, hudRects[1][0], hudRects[1][1],
+					hero2.health / (hero2.maxHealth / 6) != i ? hudRects[1][2] : hudRects[1][2] * (hero2.health % (hero2.maxHealth / 6)) / (hero2.maxHealth / 6), hudRects[1][3], 20,
 					(byte) 0, 100);
 		}
 		// mp uses the same scheme, with 12 px cells spaced 15 px apart.
-		for (int i = 0; i < (hero2.mp % (hero2.maxMp / 6) == 0 ? hero2.mp / (hero2.maxMp / 6) : hero2.mp / (hero2.maxMp / 6) + 1); i++) {
-			Painter.draw(144, x + 48 + i * 15, y + 24, hudRects[2][0], hudRects[2][1],
-					hero2.mp / (hero2.maxMp / 6) != i ? hudRects[2][2] : hudRects[2][2] * (hero2.mp % (hero2.maxMp / 6)) / (hero2.maxMp / 6), hudRects[2][3], 20,
+		for (int i = 0; i < (hero2.energy % (hero2.maxEnergy / 6) == 0 ? hero2.energy / (hero2.maxEnergy / 6) : hero2.energy / (hero2.maxEnergy / 6) + 1); i++) {
+			Painter.drawRegion(144, x + 48 + i * 15, y + 24, hudRects[2][0], hudRects[2][1],
+					hero2.energy / (hero2.maxEnergy / 6) != i ? hudRects[2][2] : hudRects[2][2] * (hero2.energy % (hero2.maxEnergy / 6)) / (hero2.maxEnergy / 6), hudRects[2][3], 20,
 					(byte) 0, 100);
 		}
 		Painter.draw(144, x + 185, y + 4, hudRects[3], 20, (byte) 0, 100);
 		// Stages 3, 8 and 14 do not show the bonusPoint[3] counter; checkStageExit skips its key
 		// test on those stages too.
 		if (stageId != 3 && stageId != 8 && stageId != 14) {
-			MenuPanel.drawNumber(142, stage.bonusPoint[3], x + 205, y + 4, 9, 1, 20, 100, 12, 0, 0, true);
+			SaveManager.drawNumberWithOffset(142, stage.bonusPoint[3], x + 205, y + 4, 9, 1, 20, 100, 12, 0, 0, true);
 		}
 		Painter.draw(144, x + 180, y + 24, hudRects[4], 20, (byte) 0, 100);
-		MenuPanel.drawNumber(142, MenuPanel.itemCount, x + 200, y + 26, 9, 1, 20, 100, 12, 0, 0, true);
-		Painter.draw(97, x, y + 360, 36, (byte) 0, 103);
+		SaveManager.drawNumberWithOffset(142, SaveManager.coins, x + 200, y + 26, 9, 1, 20, 100, 12, 0, 0, true);
+		Painter.drawImage(97, x, y + 360, 36, (byte) 0, 103);
 	}
 
 	/**
@@ -1842,7 +1842,7 @@ public final class GameScreen {
 
 	/**
 	 * Rows are {kind, x, y, extra}. updateDrops gives 20 mp for kind 0, 20 hp for kind 1 and one
-	 * itemCount for kind 2. The fourth column is not passed on.
+	 * star in coins for kind 2. The fourth column is not passed on.
 	 */
 	public void loadStageItems() {
 		int[][] items = null;
@@ -1963,28 +1963,28 @@ public final class GameScreen {
 			int[] item = (int[]) pickups.elementAt(i);
 			switch (item[2]) {
 			case 101:
-				Painter.draw(117, item[0], item[1], MagicCanvas.frameCount % 4 * 24, 0, 24, 35, 36, (byte) 0, 5);
+				Painter.drawRegion(117, item[0], item[1], GameCanvas.drawTick % 4 * 24, 0, 24, 35, 36, (byte) 0, 5);
 				break;
 			case 102:
-				Painter.draw(83, (new byte[]{0, 1, 2})[MagicCanvas.frameCount / 2 % 3], item[0], item[1], FrameTable.spikeClips, FrameTable.spikeFrames, true, false, 19);
+				Painter.drawFrame(83, (new byte[]{0, 1, 2})[GameCanvas.drawTick / 2 % 3], item[0], item[1], AnimationData.ghostData, AnimationData.ghostFrames, true, false, 19);
 				break;
 			case 104:
-				Painter.draw(184, item[0], item[1], 36, (byte) 0, 5);
+				Painter.drawImage(184, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			case 105:
-				Painter.draw(190, item[0], item[1], 36, (byte) 0, 5);
+				Painter.drawImage(190, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			case 106:
-				Painter.draw(94, item[0], item[1], 36, (byte) 0, 5);
+				Painter.drawImage(94, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			case 107:
-				Painter.draw(183, item[0], item[1], 36, (byte) 0, 5);
+				Painter.drawImage(183, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			case 108:
-				Painter.draw(58, item[0], item[1], 36, (byte) 0, 5);
+				Painter.drawImage(58, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			case 109:
-				Painter.draw(34, item[0], item[1], 36, (byte) 0, 5);
+				Painter.drawImage(34, item[0], item[1], 36, (byte) 0, 5);
 				break;
 			default:
 				break;
@@ -2003,10 +2003,10 @@ public final class GameScreen {
 				switch (item[2]) {
 				case 101:
 					addEffect(item[0] + 12, item[1] - 18, (byte) 44, 0, 0, 0);
-					hero2.hp = 0;
+					hero2.health = 0;
 					break;
 				case 102:
-					hero2.hp = 0;
+					hero2.health = 0;
 					break;
 				case 104:
 				case 105:
@@ -2014,7 +2014,7 @@ public final class GameScreen {
 				case 107:
 				case 108:
 				case 109:
-					addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.flipped, 0, 0, 0, 0, 0, effects);
+					addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.facingLeft, 0, 0, 0, 0, 0, effects);
 					break;
 				default:
 					break;
@@ -2033,13 +2033,13 @@ public final class GameScreen {
 				int[] item = (int[]) pickups.elementAt(i);
 				switch (item[2]) {
 				case 0:
-					Painter.draw(34, item[0], item[1], 36, (byte) 0, 17);
+					Painter.drawImage(34, item[0], item[1], 36, (byte) 0, 17);
 					break;
 				case 1:
-					Painter.draw(58, item[0], item[1], 36, (byte) 0, 17);
+					Painter.drawImage(58, item[0], item[1], 36, (byte) 0, 17);
 					break;
 				case 2:
-					Painter.draw(184, item[0], item[1], 36, (byte) 0, 17);
+					Painter.drawImage(184, item[0], item[1], 36, (byte) 0, 17);
 					break;
 				default:
 					break;
@@ -2055,16 +2055,16 @@ public final class GameScreen {
 				if (Collision.overlaps(hero2.posX, hero2.posY, hero2.width, hero2.height - 2, item[0], item[1], 20, 20)) {
 					switch (item[2]) {
 					case 0:
-						addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.flipped, 0, 0, 0, 0, 0, effects);
-						hero2.mp += 20;
+						addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.facingLeft, 0, 0, 0, 0, 0, effects);
+						hero2.energy += 20;
 						break;
 					case 1:
-						addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.flipped, 0, 0, 0, 0, 0, effects);
-						hero2.hp += 20;
+						addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.facingLeft, 0, 0, 0, 0, 0, effects);
+						hero2.health += 20;
 						break;
 					case 2:
-						addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.flipped, 0, 0, 0, 0, 0, effects);
-						MenuPanel.itemCount++;
+						addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.facingLeft, 0, 0, 0, 0, 0, effects);
+						SaveManager.coins++;
 						break;
 					default:
 						break;
@@ -2112,7 +2112,7 @@ public final class GameScreen {
 				break;
 			}
 			case 13: {
-				MagicCanvas.menu.drawPopup(0, 0, fx[5], fx[6]);
+				GameCanvas.sceneManager.drawMessage(0, 0, fx[5], fx[6]);
 				// Popup 3 stays for 50 frames, others for 15.
 				if (++fx[2] == (fx[5] == 3 ? 50 : 15)) {
 					screenEffects.removeElementAt(i);
@@ -2133,8 +2133,8 @@ public final class GameScreen {
 				break;
 			}
 			case 19: {
-				MenuPanel.drawNotice(LevelScene.cameraX, LevelScene.cameraY + 360 - 20, 360, 20, 200, false, "背包已满",
-						fx[5] < 30 ? context.icons[fx[6]] : context.icons[0]);
+				SaveManager.drawTitledBox(LevelScene.cameraX, LevelScene.cameraY + 360 - 20, 360, 20, 200, false, "背包已满",
+						fx[5] < 30 ? context.palette[fx[6]] : context.palette[0]);
 				if (++fx[2] == 20) {
 					screenEffects.removeElementAt(i);
 					i--;
@@ -2142,9 +2142,9 @@ public final class GameScreen {
 				break;
 			}
 			case 20: {
-				MenuPanel.drawNotice(LevelScene.cameraX, LevelScene.cameraY + 360 - 40, 360, 40, 200, false,
-						new StringBuffer().append("获得").append(MenuPanel.itemNames[fx[5]]).toString(),
-						fx[5] < 30 ? context.icons[fx[6]] : context.icons[0]);
+				SaveManager.drawTitledBox(LevelScene.cameraX, LevelScene.cameraY + 360 - 40, 360, 40, 200, false,
+						new StringBuffer().append("获得").append(SaveManager.equipmentNames[fx[5]]).toString(),
+						fx[5] < 30 ? context.palette[fx[6]] : context.palette[0]);
 				if (++fx[2] == 20) {
 					screenEffects.removeElementAt(i);
 					i--;
@@ -2170,7 +2170,7 @@ public final class GameScreen {
 				}
 				int length = lines.length;
 				// Box height is 25 px per line plus 1, so three lines give 76.
-				MagicCanvas.drawTextBox(LevelScene.cameraX, LevelScene.cameraY + 50, 360, 25 * length + 1, lines, 20);
+				GameCanvas.drawListBox(LevelScene.cameraX, LevelScene.cameraY + 50, 360, 25 * length + 1, lines, 20);
 				if (++fx[2] == 60) {
 					screenEffects.removeElementAt(i);
 					i--;
@@ -2235,7 +2235,7 @@ public final class GameScreen {
 				byte[] frames = {0, 1, 2, 0, 1, 2, 0, 1, 2};
 				int imageId = (new int[]{17, 18, 19})[frames[fx[2]]];
 				// Drawn at a fixed spot relative to the camera, not at fx[0], fx[1].
-				Painter.draw(imageId, LevelScene.cameraX, LevelScene.cameraY + 47, 20, mirror == 0 ? (byte) 0 : (byte) 1, 18);
+				Painter.drawImage(imageId, LevelScene.cameraX, LevelScene.cameraY + 47, 20, mirror == 0 ? (byte) 0 : (byte) 1, 18);
 				if (++fx[2] == frames.length) {
 					screenEffects.removeElementAt(i);
 					fx[2] = 0;
@@ -2386,7 +2386,7 @@ public final class GameScreen {
 				if (++fx[8] == frames.length) {
 					// The follow-up spawns 20 px ahead in the hero's current facing, not the
 					// projectile's stored direction.
-					addProjectile(fx[0] + (hero2.flipped ? -20 : 20), fx[1] - 5, 55, mirrored, 0, 0, 0, 0, 0, effects);
+					addProjectile(fx[0] + (hero2.facingLeft ? -20 : 20), fx[1] - 5, 55, mirrored, 0, 0, 0, 0, 0, effects);
 					vector.removeElementAt(i);
 				}
 				break;
@@ -2467,12 +2467,12 @@ public final class GameScreen {
 			case 28: {
 				byte[] frames = {21, 23, 22, 23, 22, 23, 22, 24, 25, 25, 25, 25, 25, 25, 26, 27, 28, 18, 17, 18,
 						17, 19, 20};
-				Painter.draw(24, frames[fx[8]] - 13, fx[0], fx[1], FrameTable.flameClips, FrameTable.flameFrames, mirrored, false, 20);
+				Painter.drawFrame(24, frames[fx[8]] - 13, fx[0], fx[1], AnimationData.boss2bData, AnimationData.boss2bFrames, mirrored, false, 20);
 				int[] heroBox = null;
 				if (hero2.frame < 30) {
-					heroBox = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, false, !hero2.flipped);
+					heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
 				} else if (hero2.frame >= 30) {
-					heroBox = hero2.computeHitBox(FrameTable.heroAttackFrames, hero2.frame - 30, false, !hero2.flipped);
+					heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
 				}
 				// The flame hurts the hero for 20 on every frame its 40 x 30 box, centred on x,
 				// overlaps him.
@@ -2512,7 +2512,7 @@ public final class GameScreen {
 				byte[] frames = {0, 1, 2, 2, 2, 2};
 				drawBolt(fx[0], fx[1], frames[fx[8]], mirrored, 22);
 				if (++fx[8] == frames.length) {
-					addProjectile(fx[0] + (hero2.flipped ? -20 : 20), fx[1] - 5, 58, mirrored, 0, 0, 0, 0, 0, effects);
+					addProjectile(fx[0] + (hero2.facingLeft ? -20 : 20), fx[1] - 5, 58, mirrored, 0, 0, 0, 0, 0, effects);
 					vector.removeElementAt(i);
 				}
 				break;
@@ -2521,7 +2521,7 @@ public final class GameScreen {
 				byte[] frames = {0, 1, 2, 3, 4, 5, 6};
 				drawIceShard(fx[0], fx[1], frames[fx[8]], mirrored, 22);
 				if (++fx[8] == frames.length) {
-					addProjectile(fx[0] + (hero2.flipped ? 0 : -10), fx[1], 59, mirrored, 0, 0, 40, 30, 0, effects);
+					addProjectile(fx[0] + (hero2.facingLeft ? 0 : -10), fx[1], 59, mirrored, 0, 0, 40, 30, 0, effects);
 					vector.removeElementAt(i);
 				}
 				break;
@@ -2538,48 +2538,48 @@ public final class GameScreen {
 				byte[] frames = {0, 1, 2, 3, 4, 5};
 				drawCharge(fx[0], fx[1], frames[fx[8]], mirrored, 22);
 				// The level counter each skill reads matches the one updateEnemyCollisions uses
-				// for its damage. Skill 3 reads skillCounts[0] and fires 1, 2 or 3 slashes, and
+				// for its damage. Skill 3 reads levels[0] and fires 1, 2 or 3 slashes, and
 				// skill 2 reads [1] for 1 to 3 bolts. Skill 1 reads [2] and adds a second meteor
 				// above level 1; skill 0 reads [3] and adds a second ice shard above level 1.
 				if (++fx[8] == frames.length) {
 					// the charge releases the selected skill, more projectiles at higher skill levels
-					if (3 == hero2.currentSkill) {
-						if (MagicCanvas.menu.skillCounts[0] == 0) {
-							addProjectile(hero2.posX + (hero2.flipped ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 3, hero2.flipped, hero2.flipped ? -20 : 20, 0, 20, 10, 0, effects);
-						} else if (MagicCanvas.menu.skillCounts[0] == 1) {
-							addProjectile(hero2.posX + (hero2.flipped ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 3, hero2.flipped, hero2.flipped ? -20 : 20, 0, 20, 10, 0, effects);
-							addProjectile(hero2.posX + (hero2.flipped ? 10 : -40), hero2.posY + Player.bodyOffset - 10, 3, hero2.flipped, hero2.flipped ? -20 : 20, 0, 20, 10, 0, effects);
-						} else if (MagicCanvas.menu.skillCounts[0] >= 2) {
-							addProjectile(hero2.posX + (hero2.flipped ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 3, hero2.flipped, hero2.flipped ? -20 : 20, 0, 20, 10, 0, effects);
-							addProjectile(hero2.posX + (hero2.flipped ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 3, hero2.flipped, hero2.flipped ? -20 : 20, 0, 20, 10, 0, effects);
-							addProjectile(hero2.posX + (hero2.flipped ? -5 : -25), hero2.posY + Player.bodyOffset - 20, 3, hero2.flipped, hero2.flipped ? -20 : 20, 0, 20, 10, 0, effects);
+					if (3 == hero2.slotIndex) {
+						if (GameCanvas.sceneManager.levels[0] == 0) {
+							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
+						} else if (GameCanvas.sceneManager.levels[0] == 1) {
+							addProjectile(hero2.posX + (hero2.facingLeft ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
+							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 10, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
+						} else if (GameCanvas.sceneManager.levels[0] >= 2) {
+							addProjectile(hero2.posX + (hero2.facingLeft ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
+							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
+							addProjectile(hero2.posX + (hero2.facingLeft ? -5 : -25), hero2.posY + Player.bodyOffset - 20, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
 						}
-					} else if (1 == hero2.currentSkill) {
-						if (MagicCanvas.menu.skillCounts[2] <= 1) {
-							addProjectile(hero2.posX + (hero2.flipped ? -100 : 40), hero2.posY - 50, 52, hero2.flipped, 0, 15, 48, 55, 0, effects);
-						} else if (MagicCanvas.menu.skillCounts[2] > 1) {
-							addProjectile(hero2.posX + (hero2.flipped ? -100 : 40), hero2.posY - 50, 52, hero2.flipped, 0, 15, 48, 55, 0, effects);
-							addProjectile(hero2.posX + (hero2.flipped ? -170 : 110), hero2.posY - 50, 52, hero2.flipped, 0, 15, 48, 55, 0, effects);
+					} else if (1 == hero2.slotIndex) {
+						if (GameCanvas.sceneManager.levels[2] <= 1) {
+							addProjectile(hero2.posX + (hero2.facingLeft ? -100 : 40), hero2.posY - 50, 52, hero2.facingLeft, 0, 15, 48, 55, 0, effects);
+						} else if (GameCanvas.sceneManager.levels[2] > 1) {
+							addProjectile(hero2.posX + (hero2.facingLeft ? -100 : 40), hero2.posY - 50, 52, hero2.facingLeft, 0, 15, 48, 55, 0, effects);
+							addProjectile(hero2.posX + (hero2.facingLeft ? -170 : 110), hero2.posY - 50, 52, hero2.facingLeft, 0, 15, 48, 55, 0, effects);
 						}
-					} else if (2 == hero2.currentSkill) {
-						if (MagicCanvas.menu.skillCounts[1] == 0) {
-							addProjectile(hero2.posX + (hero2.flipped ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 53, hero2.flipped, hero2.flipped ? -20 : 20, 0, 33, 17, 0, effects);
-						} else if (MagicCanvas.menu.skillCounts[1] == 1) {
-							addProjectile(hero2.posX + (hero2.flipped ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 53, hero2.flipped, hero2.flipped ? -20 : 20, 0, 33, 17, 0, effects);
-							addProjectile(hero2.posX + (hero2.flipped ? 10 : -40), hero2.posY + Player.bodyOffset - 10, 53, hero2.flipped, hero2.flipped ? -20 : 20, 0, 33, 17, 0, effects);
-						} else if (MagicCanvas.menu.skillCounts[1] >= 2) {
-							addProjectile(hero2.posX + (hero2.flipped ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 53, hero2.flipped, hero2.flipped ? -20 : 20, 0, 33, 17, 0, effects);
-							addProjectile(hero2.posX + (hero2.flipped ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 53, hero2.flipped, hero2.flipped ? -20 : 20, 0, 33, 17, 0, effects);
-							addProjectile(hero2.posX + (hero2.flipped ? -5 : -25), hero2.posY + Player.bodyOffset - 20, 53, hero2.flipped, hero2.flipped ? -20 : 20, 0, 33, 17, 0, effects);
+					} else if (2 == hero2.slotIndex) {
+						if (GameCanvas.sceneManager.levels[1] == 0) {
+							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
+						} else if (GameCanvas.sceneManager.levels[1] == 1) {
+							addProjectile(hero2.posX + (hero2.facingLeft ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
+							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 10, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
+						} else if (GameCanvas.sceneManager.levels[1] >= 2) {
+							addProjectile(hero2.posX + (hero2.facingLeft ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
+							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
+							addProjectile(hero2.posX + (hero2.facingLeft ? -5 : -25), hero2.posY + Player.bodyOffset - 20, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
 						}
-					} else if (0 == hero2.currentSkill) {
-						if (MagicCanvas.menu.skillCounts[3] <= 1) {
-							addProjectile(hero2.posX + (hero2.flipped ? -50 : 10), hero2.posY - 60, 54, hero2.flipped, hero2.flipped ? -7 : 7, 12, 0, 0, 0,
+					} else if (0 == hero2.slotIndex) {
+						if (GameCanvas.sceneManager.levels[3] <= 1) {
+							addProjectile(hero2.posX + (hero2.facingLeft ? -50 : 10), hero2.posY - 60, 54, hero2.facingLeft, hero2.facingLeft ? -7 : 7, 12, 0, 0, 0,
 									effects);
-						} else if (MagicCanvas.menu.skillCounts[3] > 1) {
-							addProjectile(hero2.posX + (hero2.flipped ? -50 : 10), hero2.posY - 60, 54, hero2.flipped, hero2.flipped ? -7 : 7, 12, 0, 0,
+						} else if (GameCanvas.sceneManager.levels[3] > 1) {
+							addProjectile(hero2.posX + (hero2.facingLeft ? -50 : 10), hero2.posY - 60, 54, hero2.facingLeft, hero2.facingLeft ? -7 : 7, 12, 0, 0,
 									0, effects);
-							addProjectile(hero2.posX + (hero2.flipped ? -100 : 60), hero2.posY - 60, 54, hero2.flipped, hero2.flipped ? -7 : 7, 12, 0,
+							addProjectile(hero2.posX + (hero2.facingLeft ? -100 : 60), hero2.posY - 60, 54, hero2.facingLeft, hero2.facingLeft ? -7 : 7, 12, 0,
 									0, 0, effects);
 						}
 					}
@@ -2664,11 +2664,11 @@ public final class GameScreen {
 				// snap onto the tile row it would fall into
 				if (!stage.isPassable(fx[0], fx[1] + fx[5]) && fx[1] > 200) {
 					int nextY = fx[1] + fx[5];
-					// Example: with tileSize 24 and nextY 250, row is 10 and groundY is 239, one
+					// Example: with tileHeight 24 and nextY 250, row is 10 and groundY is 239, one
 					// pixel above that tile row. The speed is then zeroed, so the next call takes
 					// the branch above. Only entries below y 200 land this way.
-					int row = nextY / LevelScene.tileSize;
-					short groundY = (short) (row * LevelScene.tileSize - 1);
+					int row = nextY / LevelScene.tileHeight;
+					short groundY = (short) (row * LevelScene.tileHeight - 1);
 					fx[1] = groundY + Player.bodyOffset;
 					fx[5] = 0;
 				}
@@ -2784,9 +2784,9 @@ public final class GameScreen {
 		if (frame != 0 && frame != 1 && frame != 5) {
 			int[] heroBox = null;
 			if (hero2.frame < 30) {
-				heroBox = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, false, !hero2.flipped);
+				heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
 			} else if (hero2.frame >= 30) {
-				heroBox = hero2.computeHitBox(FrameTable.heroAttackFrames, hero2.frame - 30, false, !hero2.flipped);
+				heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
 			}
 			if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x - 25, y + 116, 50, 116)) {
 				hero2.applyDamage(20, 0);
@@ -2835,9 +2835,9 @@ public final class GameScreen {
 				{x + (flipped ? -30 : 30), y - 15, 2}, {x + (flipped ? -15 : 15), y - 35, 3}, {x, y - 20, 4}};
 		int[] heroBox = null;
 		if (hero2.frame < 30) {
-			heroBox = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, false, !hero2.flipped);
+			heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
 		} else if (hero2.frame >= 30) {
-			heroBox = hero2.computeHitBox(FrameTable.heroAttackFrames, hero2.frame - 30, false, !hero2.flipped);
+			heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
 		}
 		for (int i = 0; i < clips.length; i++) {
 			if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], shards[i][0], shards[i][1], 15, 15)) {
@@ -2875,9 +2875,9 @@ public final class GameScreen {
 		}
 		int[] heroBox = null;
 		if (hero2.frame < 30) {
-			heroBox = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, false, !hero2.flipped);
+			heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
 		} else if (hero2.frame >= 30) {
-			heroBox = hero2.computeHitBox(FrameTable.heroAttackFrames, hero2.frame - 30, false, !hero2.flipped);
+			heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
 		}
 		if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x + (flipped ? 60 : -60), y - 120, clips[frame][2], clips[frame][3])) {
 			hero2.applyDamage(20, 0);
@@ -2893,9 +2893,9 @@ public final class GameScreen {
 		short[][] clips = {{0, 0, 30, 63}, {30, 0, 33, 63}, {63, 0, 32, 63}, {95, 0, 28, 63}, {123, 0, 30, 61}};
 		int[] heroBox = null;
 		if (hero2.frame < 30) {
-			heroBox = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, false, !hero2.flipped);
+			heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
 		} else if (hero2.frame >= 30) {
-			heroBox = hero2.computeHitBox(FrameTable.heroAttackFrames, hero2.frame - 30, false, !hero2.flipped);
+			heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
 		}
 		if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
 			hero2.applyDamage(20, 0);
@@ -2909,9 +2909,9 @@ public final class GameScreen {
 		Painter.draw(89, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 		int[] heroBox = null;
 		if (hero2.frame < 30) {
-			heroBox = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, false, !hero2.flipped);
+			heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
 		} else if (hero2.frame >= 30) {
-			heroBox = hero2.computeHitBox(FrameTable.heroAttackFrames, hero2.frame - 30, false, !hero2.flipped);
+			heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
 		}
 		if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
 			hero2.applyDamage(20, 0);
@@ -2924,9 +2924,9 @@ public final class GameScreen {
 		Painter.draw(90, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 		int[] heroBox = null;
 		if (hero2.frame < 30) {
-			heroBox = hero2.computeHitBox(FrameTable.heroFrames, hero2.frame, false, !hero2.flipped);
+			heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
 		} else if (hero2.frame >= 30) {
-			heroBox = hero2.computeHitBox(FrameTable.heroAttackFrames, hero2.frame - 30, false, !hero2.flipped);
+			heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
 		}
 		if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
 			hero2.applyDamage(20, 0);
@@ -2985,7 +2985,7 @@ public final class GameScreen {
 		if (scriptPlaying) {
 			return;
 		}
-		if (MagicCanvas.scene != 7 ) {
+		if (GameCanvas.gameState != 7 ) {
 			return;
 		}
 		// Only the first unfinished script can start, so scripts run strictly in index order. Once
@@ -3069,7 +3069,7 @@ public final class GameScreen {
 		
 		// scriptStep advances only while scene 7 is active. This branch counts while no script
 		// plays, and startScript zeroes it when one begins.
-		if (MagicCanvas.scene == 7) {
+		if (GameCanvas.gameState == 7) {
 			scriptStep++;
 		}
 	}
@@ -3197,7 +3197,7 @@ public final class GameScreen {
 			break;
 		}
 		}
-		if (MagicCanvas.scene == 7) {
+		if (GameCanvas.gameState == 7) {
 			scriptStep++;
 		}
 	}
@@ -3214,7 +3214,7 @@ public final class GameScreen {
 
 		case 0: {
 			for (int i = 0; i < portals.length; i++) {
-				if (Collision.overlapsPlayer(hero2, portals[i].posX,
+				if (Collision.heroTouches(hero2, portals[i].posX,
 						portals[i].posY, 20, 40)) {
 					switch (portals[i].kind) {
 					case 4: {
@@ -3292,7 +3292,7 @@ public final class GameScreen {
 	
 	public boolean allEnemiesDead() {
 		for (int i = 0; i < enemies.length; i++) {
-			if (enemies[i].hp > 0) {
+			if (enemies[i].health > 0) {
 				return false;
 			}
 		}
@@ -3313,7 +3313,7 @@ public final class GameScreen {
 		spawnSpeed = new int[spawnTotal][2];
 		spawnKind = new byte[spawnTotal];
 		int tempCount =360;
-		if (hero2.flipped) {
+		if (hero2.facingLeft) {
       	 	spawnDirection = 25;
         }else{
       	  spawnDirection=-25;
@@ -3360,7 +3360,7 @@ public final class GameScreen {
 	 * skills can be tried without running out.
 	 */
 	public void paintIntro(Graphics g, boolean isCustom) {
-		hero2.mp = hero2.maxMp;
+		hero2.energy = hero2.maxEnergy;
         if(isCustom){
             return;
         }
@@ -3388,22 +3388,22 @@ public final class GameScreen {
 		switch (introStep) {
 		case 0: {
 			introLines = introText[0];
-			// Any non-zero lastKey turns the page.
-			if (context.lastKey != 0) {
+			// Any non-zero lastKeyCode turns the page.
+			if (context.lastKeyCode != 0) {
 				introStep = 10;
 			}
 			break;
 		}
 		case 10: {
 			introLines = introText[1];
-			if (context.lastKey == -3 || context.lastKey == -4) {
+			if (context.lastKeyCode == -3 || context.lastKeyCode == -4) {
 				introStep = 20;
 			}
 			break;
 		}
 		case 20: {
 			introLines = introText[2];
-			if (context.lastKey == -3 || context.lastKey == -4) {
+			if (context.lastKeyCode == -3 || context.lastKeyCode == -4) {
 				introStep = 30;
 			}
 			break;
@@ -3412,82 +3412,82 @@ public final class GameScreen {
 			introLines = introText[3];
 			// 53, 55, 57 and 48 are the MIDP codes for keys 5, 7, 9 and 0, the keys the pages
 			// name.
-			if (context.lastKey == -5 || context.lastKey == 53) {
+			if (context.lastKeyCode == -5 || context.lastKeyCode == 53) {
 				introStep = 40;
 			}
 			break;
 		}
 		case 40: {
 			introLines = introText[4];
-			if (context.lastKey != 0) {
+			if (context.lastKeyCode != 0) {
 				introStep = 50;
 			}
 			break;
 		}
 		case 50: {
 			introLines = introText[5];
-			if (context.lastKey == 53 || context.lastKey == -5) {
+			if (context.lastKeyCode == 53 || context.lastKeyCode == -5) {
 				introStep = 60;
 			}
 			break;
 		}
 		case 60: {
 			introLines = introText[6];
-			if (context.lastKey == -5 || context.lastKey == 53) {
+			if (context.lastKeyCode == -5 || context.lastKeyCode == 53) {
 				introStep = 70;
 			}
 			break;
 		}
 		case 70: {
 			introLines = introText[7];
-			if (context.lastKey != 0) {
+			if (context.lastKeyCode != 0) {
 				introStep = 80;
 			}
 			break;
 		}
 		case 80: {
 			introLines = introText[8];
-			if (context.lastKey == 55 || context.lastKey == 57) {
+			if (context.lastKeyCode == 55 || context.lastKeyCode == 57) {
 				introStep = 90;
 			}
 			break;
 		}
 		case 90: {
 			introLines = introText[9];
-			if (context.lastKey != 0) {
+			if (context.lastKeyCode != 0) {
 				introStep = 100;
 			}
 			break;
 		}
 		case 100: {
 			introLines = introText[10];
-			if (context.lastKey == 48) {
+			if (context.lastKeyCode == 48) {
 				introStep = 110;
 			}
 			break;
 		}
 		case 110: {
 			introLines = introText[11];
-			if (context.lastKey != 0) {
+			if (context.lastKeyCode != 0) {
 				introStep = 120;
 			}
 			break;
 		}
 		case 120: {
-			MagicCanvas.changeScene((byte) 1);
+			GameCanvas.setState((byte) 1);
 			
 			stageId = 0; 
 			return;
 		}
 		}
-		if (MagicCanvas.frameCount % 5 == 0) {
+		if (GameCanvas.drawTick % 5 == 0) {
 
 		}
 		updateGame();
 		paintScene(g, true);
 		byte[] actionSequence = new byte[] { 0, 0, 2, 2 };
 		for (int i = 0; i < introLines.length; i++) {
-			Painter.draw((byte) 4, introLines[i], LevelScene.cameraX +180, LevelScene.cameraY + 50 + i * 25, 17, 0, 300);
+			Painter.drawText((byte) 4, introLines[i], LevelScene.cameraX +180, LevelScene.cameraY + 50 + i * 25, 17, 0, 300);
 		}
 	}
 	
@@ -3500,10 +3500,10 @@ public final class GameScreen {
 	 * y.
 	 */
 	public void updateSprites(int x, int y, int width, int height, int parameter) {	
-		if (MagicCanvas.frameCount % 600 == 0) {
-			stage.backgroundSprites = null;
-			stage.backgroundSprites = new short[][] { { (short) x, (short) LevelScene.cameraY,0,0,0 } };
+		if (GameCanvas.drawTick % 600 == 0) {
+			stage.auxTable = null;
+			stage.auxTable = new short[][] { { (short) x, (short) LevelScene.cameraY,0,0,0 } };
 		}
-		stage.drawBackgroundSprites(stage.backgroundSprites, y, width, height, parameter);
+		stage.noopD(stage.auxTable, y, width, height, parameter);
 	}
 }

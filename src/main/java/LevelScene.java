@@ -70,11 +70,11 @@ public final class LevelScene {
     short exitPoint[];
     short bonusPoint[];
     short waveTable[][];
-    Enemy actors[];
+    Actor2 actors[];
     boolean spawning = false;
     short spawnTick = 0;
     /**
-     * Ticks between actor releases in spawnWave; also passed to each Enemy.
+     * Ticks between actor releases in spawnWave; also passed to each Actor2.
      */
     byte spawnInterval = 8;
     byte actorSpeed = 2;
@@ -273,11 +273,11 @@ public final class LevelScene {
         // For example level 4 reads "/mapdat/m4.dat".
         loadMap("m" + levelIndex + ".dat");
         //加载地图数据
-        cameraX = game.hero.heroX - playerOffsetX;
+        cameraX = game.hero2.posX - playerOffsetX;
         cameraX = (short) Math.max(cameraX, 0);
         cameraX = (short) Math.min(cameraX, mapCells[baseIndex] * tileWidth - viewWidth);
-        clampCamera(game.hero.heroX, game.hero.heroY, game.hero.heroFacing);
-        System.out.println("setOffX=" + cameraX + "   " + game.hero.heroX);
+        clampCamera(game.hero2.posX, game.hero2.posY, game.hero2.facingLeft);
+        System.out.println("setOffX=" + cameraX + "   " + game.hero2.posX);
     }
 
     /**
@@ -445,9 +445,9 @@ public final class LevelScene {
                 spawning = true;
                 spawnTick = 0;
                 actorsActive = true;
-                actors = new Enemy[15];
+                actors = new Actor2[15];
                 for (int l12 = 0; l12 < actors.length; l12++) {
-                    actors[l12] = new Enemy(actorStartX, actorStartY, actorSpeed, 16, 16, 0, false, spawnInterval, game);
+                    actors[l12] = new Actor2(actorStartX, actorStartY, actorSpeed, 16, 16, 0, false, spawnInterval, game);
                 }
 
                 waveTable = (new short[][]{
@@ -1241,9 +1241,9 @@ public final class LevelScene {
                 actorsActive = true;
                 // With 21 actors the last one is released at spawnTick 160. The priming below
                 // again reaches actor 2, as in case 0.
-                actors = new Enemy[21];
+                actors = new Actor2[21];
                 for (int l12 = 0; l12 < actors.length; l12++) {
-                    actors[l12] = new Enemy(actorStartX, actorStartY, actorSpeed, 14, 14, 0, false, spawnInterval, game);
+                    actors[l12] = new Actor2(actorStartX, actorStartY, actorSpeed, 14, 14, 0, false, spawnInterval, game);
                 }
 
                 waveTable = (new short[][]{
@@ -1594,7 +1594,7 @@ public final class LevelScene {
         byte byte0 = 0;
         int i = aword0[0];
         int j = aword0[1];
-        Painter.drawSprite(6, i, j, 33, (byte) 0, 17);
+        Painter.drawImage(6, i, j, 33, (byte) 0, 17);
 
         i = aword0[0];
         j = aword0[1];
@@ -1604,7 +1604,7 @@ public final class LevelScene {
         } else {
             stepIndex = byte0 = (byte) (stepIndex + 5);
         }
-        Painter.drawSprite(7, i, j - 65 - byte0, 33, (byte) 0, 17);
+        Painter.drawImage(7, i, j - 65 - byte0, 33, (byte) 0, 17);
     }
 
 
@@ -1622,8 +1622,8 @@ public final class LevelScene {
             case 53:  // '5'
             case -5:
                 for (int j = 0; j < aword0.length; j++) {
-                    if (Math.abs(game.hero.heroX - game.stage.exitPoint[0]) <= 15 && Math.abs(game.hero.heroY - game.stage.exitPoint[1]) <= 20) {
-                        MagicCanvas.changeScene((byte) 61);
+                    if (Math.abs(game.hero2.posX - game.stage.exitPoint[0]) <= 15 && Math.abs(game.hero2.posY - game.stage.exitPoint[1]) <= 20) {
+                        GameCanvas.setState((byte) 61);
                         game.startQuizRound(10);
                         return true;
                     }
@@ -1656,8 +1656,8 @@ public final class LevelScene {
                 107, 0, 35, 44
         }
         };
-        Painter.drawSprite(70, aword0[0], aword0[1], 33, (byte) 0, 17);
-        Painter.drawSprite(71, aword0[0], aword0[1] - 20, ai[aword0[2] > 3 ? aword0[2] = 0 : aword0[2]++], 33, (byte) 0, 17);
+        Painter.drawImage(70, aword0[0], aword0[1], 33, (byte) 0, 17);
+        Painter.draw(71, aword0[0], aword0[1] - 20, ai[aword0[2] > 3 ? aword0[2] = 0 : aword0[2]++], 33, (byte) 0, 17);
     }
 
     /**
@@ -1688,7 +1688,7 @@ public final class LevelScene {
         }
         };
         if (aword0[3] == 0) {
-            Painter.drawSprite(108, aword0[0], aword0[1], ai[aword0[2] > 7 ? aword0[2] = 0 : aword0[2]++], 36, (byte) 0, 17);
+            Painter.draw(108, aword0[0], aword0[1], ai[aword0[2] > 7 ? aword0[2] = 0 : aword0[2]++], 36, (byte) 0, 17);
         }
     }
 
@@ -1699,9 +1699,9 @@ public final class LevelScene {
      */
     public void tryCollectGem(short aword0[]) {
         if (aword0 == null) return;
-        if (Collision.boxesOverlap(game.hero.heroX, game.hero.heroY, game.hero.heroWidth, game.hero.heroHeight - 2, aword0[0], aword0[1], 20, 20)) {
+        if (Collision.overlaps(game.hero2.posX, game.hero2.posY, game.hero2.width, game.hero2.height - 2, aword0[0], aword0[1], 20, 20)) {
             if (aword0[3] == 0) {
-                game.addEffectEntry(game.hero.heroX - 26, game.hero.heroY, 57, game.hero.heroFacing, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, game.effects);
+                game.addProjectile(game.hero2.posX - 26, game.hero2.posY, 57, game.hero2.facingLeft, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, game.effects);
                 aword0[3] = 1;
             }
         }
@@ -1745,9 +1745,9 @@ public final class LevelScene {
                 frame = blinkTimer;
                 blinkTimer++;
             }
-            Painter.drawSprite(59, x0, y0, aword1[frame], i, (byte) 0, 17);
-            if (Collision.heroTouches(game.hero, x0 - 11, y0 + 11, 20, 20)) {
-                game.hero.applyDamage(20, 0);
+            Painter.draw(59, x0, y0, aword1[frame], i, (byte) 0, 17);
+            if (Collision.heroTouches(game.hero2, x0 - 11, y0 + 11, 20, 20)) {
+                game.hero2.applyDamage(20, 0);
             }
             for (int l = 0; l < 3; l++) {
                 int i1 = aword0[j][4] + aword0[j][i] / 2 + f * l;
@@ -1760,9 +1760,9 @@ public final class LevelScene {
                     frame1 = blinkTimer;
                     blinkTimer++;
                 }
-                Painter.drawSprite(59, i1, j1, aword1[frame1], i, (byte) 0, 17);
-                if (Collision.heroTouches(game.hero, i1 - 11, j1 + 11, 20, 20)) {
-                    game.hero.applyDamage(20, 0);
+                Painter.draw(59, i1, j1, aword1[frame1], i, (byte) 0, 17);
+                if (Collision.heroTouches(game.hero2, i1 - 11, j1 + 11, 20, 20)) {
+                    game.hero2.applyDamage(20, 0);
                 }
             }
 
@@ -1787,12 +1787,12 @@ public final class LevelScene {
     }
 
     /**
-     * The argument only gates the call. All actors are updated, last first.
+     * The argument only gates the call. All actors are drawn, last first.
      */
     public void stepActors(short aword0[][]) {
         if (aword0 == null) return;
         for (int i = actors.length - 1; i >= 0; i--)
-            actors[i].update();
+            actors[i].render();
 
     }
 
@@ -1812,7 +1812,7 @@ public final class LevelScene {
      * Runs the wave. Once actors[0] reports finished, spawning stops. If in addition no actor is
      * inside the camera window, stages 0 and 11 rebuild their wave exactly as buildLevel cases 0
      * and 11 do, including the 23 priming calls. Those nested calls would rebuild again only if a
-     * freshly made Enemy reported isFinished.
+     * freshly made Actor2 reported isFinished.
      */
     public void spawnWave(short aword0[][]) {
         if (aword0 == null) return;
@@ -1826,9 +1826,9 @@ public final class LevelScene {
                 spawning = true;
                 spawnTick = 0;
                 actorsActive = true;
-                actors = new Enemy[15];
+                actors = new Actor2[15];
                 for (int k = 0; k < actors.length; k++) {
-                    actors[k] = new Enemy(actorStartX, actorStartY, actorSpeed, 16, 16, 0, false, spawnInterval, game);
+                    actors[k] = new Actor2(actorStartX, actorStartY, actorSpeed, 16, 16, 0, false, spawnInterval, game);
                 }
                 waveTable = ((new short[][]{
                         {
@@ -1863,9 +1863,9 @@ public final class LevelScene {
                 spawning = true;
                 spawnTick = 0;
                 actorsActive = true;
-                actors = new Enemy[21];
+                actors = new Actor2[21];
                 for (int k = 0; k < actors.length; k++) {
-                    actors[k] = new Enemy(actorStartX, actorStartY, actorSpeed, 14, 14, 0, false, spawnInterval, game);
+                    actors[k] = new Actor2(actorStartX, actorStartY, actorSpeed, 14, 14, 0, false, spawnInterval, game);
                 }
 
                 waveTable = (new short[][]{
@@ -1946,7 +1946,7 @@ public final class LevelScene {
             }
             // Every actor is ticked with the wave table, whether active or not.
             for (int i = 0; i < actors.length; i++) {
-                actors[i].tickFrames(aword0);
+                actors[i].advance(aword0);
             }
         }
     }
@@ -1958,7 +1958,7 @@ public final class LevelScene {
     public boolean findActorHit(int i, int j, short aword0[][]) {
         if (aword0 == null) return false;
         for (int k = 0; k < actors.length; k++)
-            if (Collision.rectsOverlap(i, j, 5, 5, actors[k].posX, actors[k].posY, 14, 14)) {
+            if (Collision.overlaps(i, j, 5, 5, actors[k].posX, actors[k].posY, 14, 14)) {
                 if (!spawning)//非刷怪状态
                     spawning = true;
                 hitX = actors[k].posX;
@@ -1990,7 +1990,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            Painter.drawSprite(67, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.draw(67, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
         }
     }
 
@@ -2056,8 +2056,8 @@ public final class LevelScene {
     public void checkTrapTriggers(short aword0[][]) {
         if (aword0 == null) return;
         for (int i = 0; i < aword0.length; i++)
-            if (aword0[i][3] == 3 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 45, 19))
-                game.hero.applyDamage(20, 0);
+            if (aword0[i][3] == 3 && Collision.heroTouches(game.hero2, aword0[i][baseIndex], aword0[i][1], 45, 19))
+                game.hero2.applyDamage(20, 0);
 
     }
 
@@ -2080,7 +2080,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            Painter.drawSprite(78, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.draw(78, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
         }
     }
 
@@ -2101,13 +2101,13 @@ public final class LevelScene {
                 case 0: // '\0'
                     // The same flag set is cleared in updateLaunchers; a change to one list
                     // applies to both paths.
-                    MagicCanvas.flagBits = 0;
-                    MagicCanvas.clearFlag(54);
-                    MagicCanvas.clearFlag(-4);
-                    MagicCanvas.clearFlag(52);
-                    MagicCanvas.clearFlag(-3);
-                    game.hero.dying = true;
-                    game.hero.heroY = aword0[i][1] - 56;
+                    GameCanvas.achievementFlags = 0;
+                    GameCanvas.clearFlag(54);
+                    GameCanvas.clearFlag(-4);
+                    GameCanvas.clearFlag(52);
+                    GameCanvas.clearFlag(-3);
+                    game.hero2.dying = true;
+                    game.hero2.posY = aword0[i][1] - 56;
                     aword0[i][5] = 1;
                     if (++aword0[i][4] >= 2) {
                         aword0[i][4] = baseIndex;
@@ -2116,7 +2116,7 @@ public final class LevelScene {
                     break;
 
                 case 1: // '\001'
-                    game.hero.heroY = aword0[i][1] - 41;
+                    game.hero2.posY = aword0[i][1] - 41;
                     aword0[i][5] = baseIndex;
                     if (++aword0[i][4] >= 4) {
                         aword0[i][4] = baseIndex;
@@ -2125,7 +2125,7 @@ public final class LevelScene {
                     break;
 
                 case 2: // '\002'
-                    game.hero.heroY = aword0[i][1] - 74;
+                    game.hero2.posY = aword0[i][1] - 74;
                     aword0[i][5] = 2;
                     if (++aword0[i][4] >= 2) {
                         aword0[i][4] = baseIndex;
@@ -2134,8 +2134,8 @@ public final class LevelScene {
                     break;
 
                 case 3: // '\003'
-                    game.hero.dying = false;
-                    game.hero.moveWithCollision(baseIndex, -45);
+                    game.hero2.dying = false;
+                    game.hero2.moveWithCollision(baseIndex, -45);
                     if (++aword0[i][4] >= 10) {
                         aword0[i][5] = 1;
                         aword0[i][4] = baseIndex;
@@ -2158,16 +2158,16 @@ public final class LevelScene {
         for (int i = 0; i < aword0.length; i++) {
             if (aword0[i][3] != -1) continue;
 
-            if (game.hero.state == 7 && Collision.rectsOverlap(game.hero.heroX, game.hero.heroY, game.hero.heroWidth, 10, aword0[i][baseIndex] + 5, aword0[i][1] - 53, 30, 18)) {
+            if (game.hero2.state == 7 && Collision.overlaps(game.hero2.posX, game.hero2.posY, game.hero2.width, 10, aword0[i][baseIndex] + 5, aword0[i][1] - 53, 30, 18)) {
                 aword0[i][3] = baseIndex;
-                game.hero.heroY = aword0[i][1] - 70;
-                MagicCanvas.flagBits = 0;
-                MagicCanvas.clearFlag(54);
-                MagicCanvas.clearFlag(-4);
-                MagicCanvas.clearFlag(52);
-                MagicCanvas.clearFlag(-3);
-                game.hero.flipped = false;
-                game.hero.dying = true;
+                game.hero2.posY = aword0[i][1] - 70;
+                GameCanvas.achievementFlags = 0;
+                GameCanvas.clearFlag(54);
+                GameCanvas.clearFlag(-4);
+                GameCanvas.clearFlag(52);
+                GameCanvas.clearFlag(-3);
+                game.hero2.flipped = false;
+                game.hero2.dying = true;
             }
         }
 
@@ -2184,10 +2184,10 @@ public final class LevelScene {
         for (int i = 0; i < aword0.length; i++) {
             if (aword0[i][3] != -1) continue;
 
-            if (game.hero.state == 7 && Collision.rectsOverlap(game.hero.heroX, game.hero.heroY - 30, game.hero.heroWidth, 10, aword0[i][baseIndex] + 5, aword0[i][1] - 53, 30, 10)) {
+            if (game.hero2.state == 7 && Collision.overlaps(game.hero2.posX, game.hero2.posY - 30, game.hero2.width, 10, aword0[i][baseIndex] + 5, aword0[i][1] - 53, 30, 10)) {
                 aword0[i][3] = baseIndex;
                 targetY = aword0[i][1] - 50;
-                game.hero.flipped = false;
+                game.hero2.flipped = false;
                 return true;
             }
         }
@@ -2219,7 +2219,7 @@ public final class LevelScene {
                 aword1 = new short[]{
                         aword0[i][baseIndex], aword0[i][1], aword0[i][4]
                 };
-                Painter.drawSprite(76, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 36, aword1[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
+                Painter.draw(76, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 36, aword1[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
             }
     }
 
@@ -2281,8 +2281,8 @@ public final class LevelScene {
         if (aword0 == null)
             return;
         for (int i = 0; i < aword0.length; i++) {
-            if (aword0[i][4] > 0 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 17, 26)) {
-                game.hero.applyDamage(20, 0);
+            if (aword0[i][4] > 0 && Collision.heroTouches(game.hero2, aword0[i][baseIndex], aword0[i][1], 17, 26)) {
+                game.hero2.applyDamage(20, 0);
             }
         }
 
@@ -2310,7 +2310,7 @@ public final class LevelScene {
                 aword1 = new short[]{
                         aword0[i][baseIndex], aword0[i][1], aword0[i][4]
                 };
-                Painter.drawSprite(77, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, aword1[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
+                Painter.draw(77, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, aword1[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
             }
         }
 
@@ -2365,8 +2365,8 @@ public final class LevelScene {
         if (aword0 == null)
             return;
         for (int i = 0; i < aword0.length; i++)
-            if (aword0[i][4] > 0 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 22, 26))
-                game.hero.applyDamage(20, 0);
+            if (aword0[i][4] > 0 && Collision.heroTouches(game.hero2, aword0[i][baseIndex], aword0[i][1], 22, 26))
+                game.hero2.applyDamage(20, 0);
 
     }
 
@@ -2397,7 +2397,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            Painter.drawSprite(86, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 20, (byte) 0, 17);
+            Painter.draw(86, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 20, (byte) 0, 17);
         }
 
     }
@@ -2431,8 +2431,8 @@ public final class LevelScene {
         for (int i = 0; i < aword0.length; i++) {
             if (aword0[i][5] <= 2)
                 continue;
-            if (Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1] + 80, 22, 80)) {
-                game.hero.applyDamage(20, 0);
+            if (Collision.heroTouches(game.hero2, aword0[i][baseIndex], aword0[i][1] + 80, 22, 80)) {
+                game.hero2.applyDamage(20, 0);
             }
         }
 
@@ -2460,7 +2460,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            Painter.drawSprite(150, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 36, 0 != aword0[i][6] ? (byte) 1 : (byte) 0, 17);
+            Painter.draw(150, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 36, 0 != aword0[i][6] ? (byte) 1 : (byte) 0, 17);
         }
 
     }
@@ -2507,11 +2507,11 @@ public final class LevelScene {
         if (aword0 == null)
             return;
         for (int i = 0; i < aword0.length; i++)
-            if (1 == aword0[i][2] && Math.abs(game.hero.heroY - aword0[i][1]) <= 30 && Math.abs(game.hero.heroX - aword0[i][baseIndex]) <= 200)
-                if (baseIndex == aword0[i][6] && game.hero.heroX <= aword0[i][baseIndex]) {
-                    game.hero.heroX -= aword0[i][7];
-                } else if (1 == aword0[i][6] && game.hero.heroX >= aword0[i][baseIndex]) {
-                    game.hero.heroX += aword0[i][7];
+            if (1 == aword0[i][2] && Math.abs(game.hero2.posY - aword0[i][1]) <= 30 && Math.abs(game.hero2.posX - aword0[i][baseIndex]) <= 200)
+                if (baseIndex == aword0[i][6] && game.hero2.posX <= aword0[i][baseIndex]) {
+                    game.hero2.posX -= aword0[i][7];
+                } else if (1 == aword0[i][6] && game.hero2.posX >= aword0[i][baseIndex]) {
+                    game.hero2.posX += aword0[i][7];
                 }
 
     }
@@ -2534,7 +2534,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            Painter.drawSprite(87, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.draw(87, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][5]], 36, (byte) 0, 17);
         }
 
     }
@@ -2578,7 +2578,7 @@ public final class LevelScene {
     public final boolean checkRopeGrab(int i, int j, short aword0[][]) {
         if (aword0 == null) return false;
         for (int k = 0; k < aword0.length; k++) {
-            if (Collision.rectsOverlap(game.hero.heroX, game.hero.heroY + Player.bodyOffset, 10, 10, aword0[k][baseIndex], aword0[k][1], 80, 10)) {
+            if (Collision.overlaps(game.hero2.posX, game.hero2.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex], aword0[k][1], 80, 10)) {
                 aword0[k][2] = (short) k;
                 targetY = aword0[k][1] - 18;
                 hitTileIndex = aword0[k][6];
@@ -2606,7 +2606,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            Painter.drawSprite(131, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.draw(131, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][5]], 36, (byte) 0, 17);
         }
 
     }
@@ -2629,12 +2629,12 @@ public final class LevelScene {
             if (baseIndex == aword0[i][6]) {
                 aword0[i][baseIndex] -= 5;
                 if (1 == aword0[i][2])
-                    game.hero.heroX -= 5;
+                    game.hero2.posX -= 5;
             }
             if (1 == aword0[i][6]) {
                 aword0[i][baseIndex] += 5;
                 if (1 == aword0[i][2])
-                    game.hero.heroX += 5;
+                    game.hero2.posX += 5;
             }
             // Column 5 toggles between 0 and 1 every two calls.
             switch (aword0[i][3]) {
@@ -2669,7 +2669,7 @@ public final class LevelScene {
     public final boolean checkVineGrab(int i, int j, short aword0[][]) {
         if (aword0 == null) return false;
         for (int k = 0; k < aword0.length; k++)
-            if (Collision.rectsOverlap(game.hero.heroX, game.hero.heroY + Player.bodyOffset, 10, 10, aword0[k][baseIndex] + 5, aword0[k][1], 52, 10)) {
+            if (Collision.overlaps(game.hero2.posX, game.hero2.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex] + 5, aword0[k][1], 52, 10)) {
                 aword0[k][2] = 1;
                 targetY = aword0[k][1] - 10;
                 hitTileIndex = aword0[k][6];
@@ -2711,7 +2711,7 @@ public final class LevelScene {
                 aword1 = new short[]{
                         aword0[i][baseIndex], aword0[i][1]
                 };
-                Painter.drawSprite(60, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][4]], 36, (byte) 0, 17);
+                Painter.draw(60, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][4]], 36, (byte) 0, 17);
             }
         }
 
@@ -2773,7 +2773,7 @@ public final class LevelScene {
 
         for (int k = 0; k < aword0.length; k++) {
 
-            if (aword0[k][4] < 6 && Collision.rectsOverlap(game.hero.heroX, game.hero.heroY + Player.bodyOffset, 10, 10, aword0[k][baseIndex] + 5, aword0[k][1], 52, 10)) {
+            if (aword0[k][4] < 6 && Collision.overlaps(game.hero2.posX, game.hero2.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex] + 5, aword0[k][1], 52, 10)) {
                 if (baseIndex == aword0[k][2]) {
                     aword0[k][2] = 1;
                     aword0[k][3] = baseIndex;
@@ -2809,7 +2809,7 @@ public final class LevelScene {
             aword1 = new short[]{
                     aword0[i][baseIndex], aword0[i][1]
             };
-            Painter.drawSprite(49, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.draw(49, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
         }
 
     }
@@ -2902,7 +2902,7 @@ public final class LevelScene {
                 case 9: // '\t'
                     aword0[i][5] = 3;
                     if (++aword0[i][4] >= 1) {
-                        game.hero.emitEffects();
+                        game.hero2.emitEffects();
                         // Four bands of 20 over 0 to 79 choose pickup 1, pickup 0, pickup 2 or a
                         // hit effect in skillHitBoxes. A value outside 0 to 79 adds nothing.
                         int j = game.nextRandomBelow(80);
@@ -2916,7 +2916,7 @@ public final class LevelScene {
                             game.addPickup(aword0[i][baseIndex] + 16, aword0[i][1], 2, baseIndex);
                         else
                         if (j >= 60 && j < 80)
-                            game.addEffectEntry(aword0[i][baseIndex] + 16, aword0[i][1], 20, true, baseIndex, baseIndex, 10, 10, baseIndex, game.skillHitBoxes);
+                            game.addProjectile(aword0[i][baseIndex] + 16, aword0[i][1], 20, true, baseIndex, baseIndex, 10, 10, baseIndex, game.skillHitBoxes);
                         aword0[i][4] = baseIndex;
                         aword0[i][3] = -1;
                     }
@@ -2934,7 +2934,7 @@ public final class LevelScene {
     public void checkSwitchPress(short aword0[][]) {
         if (aword0 == null) return;
         for (int i = 0; i < aword0.length; i++)
-            if (baseIndex == aword0[i][2] && -1 == aword0[i][3] && game.hero.state == 10 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 55, 47)) {
+            if (baseIndex == aword0[i][2] && -1 == aword0[i][3] && game.hero2.state == 10 && Collision.heroTouches(game.hero2, aword0[i][baseIndex], aword0[i][1], 55, 47)) {
                 aword0[i][3] = baseIndex;
                 aword0[i][2] = 1;
             }
@@ -3010,7 +3010,7 @@ public final class LevelScene {
         if (movingPlatforms == null)
             return false;
         for (byte byte0 = 0; byte0 < movingPlatforms.length; byte0++)
-            if (Collision.boxesOverlap(i, j, game.hero.heroWidth, game.hero.heroHeight / 2, movingPlatforms[byte0][baseIndex], movingPlatforms[byte0][1], 90, 21)) {
+            if (Collision.overlaps(i, j, game.hero2.width, game.hero2.height / 2, movingPlatforms[byte0][baseIndex], movingPlatforms[byte0][1], 90, 21)) {
                 targetY = (short) (movingPlatforms[byte0][1] - 14);
                 activePlatform = byte0;
                 // Player.bodyOffset is static and is added to the y of several drawers and grab
@@ -3041,9 +3041,9 @@ public final class LevelScene {
         if (aword0 == null)
             return;
         for (int i = 0; i < aword0.length; i++)
-            if (baseIndex == aword0[i][4] && (game.hero.state == 21 || game.hero.state == 31 || game.hero.state == 9) && Collision.heroTouches(game.hero, aword0[i][2], aword0[i][3], 22, 13)) {
-                game.hero.setState((byte) 9);
-                MagicCanvas.flagBits = 0;
+            if (baseIndex == aword0[i][4] && (game.hero2.state == 21 || game.hero2.state == 31 || game.hero2.state == 9) && Collision.heroTouches(game.hero2, aword0[i][2], aword0[i][3], 22, 13)) {
+                game.hero2.setState((byte) 9);
+                GameCanvas.achievementFlags = 0;
                 aword0[i][4] = 1;
             }
 
@@ -3056,7 +3056,7 @@ public final class LevelScene {
         if (aword0 == null)
             return false;
         for (int k = 0; k < aword0.length; k++)
-            if (baseIndex == aword0[k][4] && Collision.boxesOverlap(i, j, game.hero.heroWidth, 10, aword0[k][baseIndex], aword0[k][1], 20, 109)) {
+            if (baseIndex == aword0[k][4] && Collision.overlaps(i, j, game.hero2.width, 10, aword0[k][baseIndex], aword0[k][1], 20, 109)) {
                 hitIndex = k;
                 return true;
             }
@@ -3073,18 +3073,18 @@ public final class LevelScene {
             return false;
         for (int k = 0; k < aword0.length; k++)
             if (baseIndex == aword0[k][2]) {
-                int l = game.hero.heroWidth;
+                int l = game.hero2.width;
                 short word0 = aword0[k][baseIndex];
                 short word1 = aword0[k][1];
                 int i1;
-                if (game.hero.state == 21)
+                if (game.hero2.state == 21)
                     i1 = 0;
                 else
-                if (game.hero.state == 31)
+                if (game.hero2.state == 31)
                     i1 = 0;
                 else
                     i1 = 40;
-                if (Collision.boxesOverlap(i, j, l, 3, word0, word1, 48, 72 + i1)) {
+                if (Collision.overlaps(i, j, l, 3, word0, word1, 48, 72 + i1)) {
                     attackIndex = k;
                     return true;
                 }
@@ -3100,7 +3100,7 @@ public final class LevelScene {
         if (aword0 == null)
             return false;
         for (int k = 0; k < aword0.length; k++)
-            if (baseIndex == aword0[k][2] && Collision.boxesOverlap(i, j, game.hero.heroWidth, 10, aword0[k][baseIndex], aword0[k][1], 48, 40)) {
+            if (baseIndex == aword0[k][2] && Collision.overlaps(i, j, game.hero2.width, 10, aword0[k][baseIndex], aword0[k][1], 48, 40)) {
                 attackIndex = k;
                 return true;
             }
@@ -3115,7 +3115,7 @@ public final class LevelScene {
         if (aword0 == null)
             return false;
         for (int k = 0; k < aword0.length; k++)
-            if (baseIndex == aword0[k][2] && Collision.boxesOverlap(i, j, game.hero.heroWidth, 10, aword0[k][baseIndex], aword0[k][1], 72, 24)) {
+            if (baseIndex == aword0[k][2] && Collision.overlaps(i, j, game.hero2.width, 10, aword0[k][baseIndex], aword0[k][1], 72, 24)) {
                 grabIndex = k;
                 targetY = aword0[k][1] - 20;
                 return true;
@@ -3140,14 +3140,14 @@ public final class LevelScene {
      * past the camera, so the image must be at least a quarter of the view wide.
      */
     public static void drawParallaxBg(int i, int j, int k, int l) {
-        Image image = Collision.imageOf(i);
+        Image image = Painter.imageOf(i);
         int i1 = image.getWidth();
         image.getHeight();
         bgScroll -= k;
         if (bgScroll <= -i1)
             bgScroll += i1;
         for (int l1 = 0; l1 < 5; l1++)
-            Painter.drawSprite(i, (bgScroll + (l1 * i1)) + cameraX, j, 20, (byte) 0, l);
+            Painter.drawImage(i, (bgScroll + (l1 * i1)) + cameraX, j, 20, (byte) 0, l);
 
     }
 
@@ -3173,7 +3173,7 @@ public final class LevelScene {
                     if (indexOfTile(tileByteAt(k1)) == -1)
                         System.out.println("in");
                     else
-                        Painter.drawSprite(300 + indexOfTile(tileByteAt(k1)), s1, s, 0, 0, 24, 24, 20, byte1, 11);
+                        Painter.drawRegion(300 + indexOfTile(tileByteAt(k1)), s1, s, 0, 0, 24, 24, 20, byte1, 11);
 
                 }
         }
@@ -3198,7 +3198,7 @@ public final class LevelScene {
     public void drawWater(int i, int j, int k) {
         for (int l = 0; l < mapTiles.length; l++)
             if (!Collision.hasFlag(tileFlags[l], (byte) 14))
-                Painter.drawSprite((byte) 1, i + (l % mapCells[baseIndex]) * k, j + (l / mapCells[baseIndex]) * k, k, k, true, 20, 0xffff00, 500);
+                Painter.fillRect((byte) 1, i + (l % mapCells[baseIndex]) * k, j + (l / mapCells[baseIndex]) * k, k, k, true, 20, 0xffff00, 500);
     }
 
     /**
@@ -3249,13 +3249,13 @@ public final class LevelScene {
         // viewHeight 360 and k = 4 the offset steps 4 px per frame, repeats every 90 frames and
         // stays within 0 to 356. The number of copies covers twice the view height plus four
         // images.
-        int i1 = (Collision.imageOf(i)).getHeight();
+        int i1 = (Painter.imageOf(i)).getHeight();
         int j1 = viewHeight / i1 * 2 + 4;
-        int k1 = (MagicCanvas.frameCount % (viewHeight / k)) * k;
+        int k1 = (GameCanvas.drawTick % (viewHeight / k)) * k;
         if (k1 >= viewHeight)
             k1 = cameraY;
         for (int l1 = 0; l1 < j1; l1++)
-            Painter.drawSprite(i, j, cameraY + k1 - (l1 * i1) + viewHeight, 20, (byte) 0, l);
+            Painter.drawImage(i, j, cameraY + k1 - (l1 * i1) + viewHeight, 20, (byte) 0, l);
     }
 
     int idleFrames[][] =
@@ -3290,7 +3290,7 @@ public final class LevelScene {
      * and runFrames.
      */
     public void drawSkyRow(int i, int j, int k, int l) {
-        int i1 = (Collision.imageOf(i)).getWidth();
+        int i1 = (Painter.imageOf(i)).getWidth();
         int j1 = viewWidth / i1 + 2;
 
 
@@ -3300,13 +3300,13 @@ public final class LevelScene {
             int chl;
             chl = randomFrame(0, 4, 2);
 
-            Painter.drawSprite(
+            Painter.draw(
                     149,
                     cameraX + 12,
                     cameraY + 294,
                     idleFrames[chl],
                     20, (byte) 0, l + 1);
-            Painter.drawSprite(148, cameraX + 183,
+            Painter.draw(148, cameraX + 183,
                     cameraY + 203, runFrames[chl],
                     20, (byte) 0, l + 1);
         }
@@ -3317,7 +3317,7 @@ public final class LevelScene {
      * every 240 px across mapWidthPx: 4800 / 240 + 1 = 21 copies.
      */
     public void paintLayers(Graphics g) {
-        if (!limitedCamera && !game.scriptPlaying && MagicCanvas.scene == 7) {
+        if (!limitedCamera && !game.scriptPlaying && GameCanvas.gameState == 7) {
         }
         switch (levelIndex) {
 
@@ -3368,9 +3368,9 @@ public final class LevelScene {
 
 
             case 80:
-                Painter.drawSprite(54, cameraX, cameraY, 20, (byte) 0, 0);
+                Painter.drawImage(54, cameraX, cameraY, 20, (byte) 0, 0);
                 for (int k = 0; k < mapWidthPx / 240 + 1; k++)
-                    Painter.drawSprite(118, k * 240, cameraY, 20, (byte) 0, 1);
+                    Painter.drawImage(118, k * 240, cameraY, 20, (byte) 0, 1);
 
 
                 break;
@@ -3384,7 +3384,7 @@ public final class LevelScene {
      * tickCounters does nothing.
      */
     public void loadBundle() {
-        bundleData = FrameTable.loadFrames("/singleData/singleData" + levelIndex + ".dat");
+        bundleData = AnimationData.loadClipData("/singleData/singleData" + levelIndex + ".dat");
     }
 
     /**
@@ -6305,27 +6305,27 @@ public final class LevelScene {
                         // and 2. Entries drawn earlier in the same pass use the previous
                         // scrollAdjust.
                         if (game.stageId == 9) {
-                            if (game.hero.heroY < 1749 && ++swayTick % 2 == 0) {
+                            if (game.hero2.posY < 1749 && ++swayTick % 2 == 0) {
                                 cameraY--;
                                 scrollAdjust--;
                             }
                             // heroZ is zeroed once the hero is within 46 px of the ghost's current
                             // top. Example for stage 9: after scrollAdjust reaches −100 the line
                             // is at 1920 − 100 − 46 = 1774.
-                            if (game.hero.heroY >= 1920 + scrollAdjust - 46) {
-                                game.hero.heroZ = 0;
+                            if (game.hero2.posY >= 1920 + scrollAdjust - 46) {
+                                game.hero2.health = 0;
                             }
                         } else if (game.stageId == 10) {
-                            if (game.hero.heroY < 2493 && ++swayTick % 2 == 0) {
+                            if (game.hero2.posY < 2493 && ++swayTick % 2 == 0) {
                                 cameraY--;
                                 scrollAdjust--;
                             }
-                            if (game.hero.heroY >= 2641 + scrollAdjust - 46) {
-                                game.hero.heroZ = 0;
+                            if (game.hero2.posY >= 2641 + scrollAdjust - 46) {
+                                game.hero2.health = 0;
                             }
                         } else if (game.stageId == 11) {
-                            if (game.hero.heroY >= 675) {
-                                game.hero.heroZ = 0;
+                            if (game.hero2.posY >= 675) {
+                                game.hero2.health = 0;
                             }
                         }
                     }
@@ -6362,30 +6362,30 @@ public final class LevelScene {
      * Draws the row's image at its x and y on layer 10 + k. The row's column 3 is the transform.
      */
     void addEntry(int i, int j, int k) {
-        Painter.drawSprite(i, spawnTable[j][1], spawnTable[j][2], 36, (byte) spawnTable[j][3], 10 + k);
+        Painter.drawImage(i, spawnTable[j][1], spawnTable[j][2], 36, (byte) spawnTable[j][3], 10 + k);
     }
 
     void addSprite(int i, int j, int ai[], int k) {
-        Painter.drawSprite(i, spawnTable[j][1], spawnTable[j][2], ai, 36, (byte) spawnTable[j][3], 10 + k);
+        Painter.draw(i, spawnTable[j][1], spawnTable[j][2], ai, 36, (byte) spawnTable[j][3], 10 + k);
     }
 
     void addSpriteAt(int k, int i, int j, int ai[], int l) {
-        Painter.drawSprite(i, spawnTable[j][1], spawnTable[j][2] - 10, ai, 36, (byte) spawnTable[j][3], 10 + l);
+        Painter.draw(i, spawnTable[j][1], spawnTable[j][2] - 10, ai, 36, (byte) spawnTable[j][3], 10 + l);
     }
 
     void addSpriteOffset(int i, int j, int ai[], int k, int l, int i1) {
-        Painter.drawSprite(i, spawnTable[j][1] + k, spawnTable[j][2] + l, ai, 36, (byte) spawnTable[j][3], 10 + i1);
+        Painter.draw(i, spawnTable[j][1] + k, spawnTable[j][2] + l, ai, 36, (byte) spawnTable[j][3], 10 + i1);
     }
 
     /**
      * The transform comes from the row only when flip is true; otherwise it is 0.
      */
     void addSpriteFlip(int i, int j, boolean flip, int ai[], int k, int l, int i1) {
-        Painter.drawSprite(i, spawnTable[j][1] + k, spawnTable[j][2] + l, ai, 36, flip ? (byte) spawnTable[j][3] : 0, 10 + i1);
+        Painter.draw(i, spawnTable[j][1] + k, spawnTable[j][2] + l, ai, 36, flip ? (byte) spawnTable[j][3] : 0, 10 + i1);
     }
 
     void addSpriteCond(int i, int j, int ai[], boolean flag, int k) {
-        Painter.drawSprite(i, spawnTable[j][1], spawnTable[j][2], ai, 36, flag ? (byte) spawnTable[j][3] : 0, 10 + k);
+        Painter.draw(i, spawnTable[j][1], spawnTable[j][2], ai, 36, flag ? (byte) spawnTable[j][3] : 0, 10 + k);
     }
 
     /**
@@ -6530,7 +6530,7 @@ public final class LevelScene {
         short word1 = 180;
         if (game.dead)
             return;
-        if (game.scriptPlaying && (game.stageId != 1) && (game.stageId != 16) && (game.stageId != 20) && (game.hero.state != 21))
+        if (game.scriptPlaying && (game.stageId != 1) && (game.stageId != 16) && (game.stageId != 20) && (game.hero2.state != 21))
             return;
         if (!Player.autoScroll) return;
         if (flag) {
@@ -6730,13 +6730,13 @@ public final class LevelScene {
     }
 
     public static void drawRepeatRow(int i, int j, int k, int l, boolean flag) {
-        int i1 = (Collision.imageOf(i)).getWidth();
+        int i1 = (Painter.imageOf(i)).getWidth();
         int j1 = viewWidth / i1 + 2;
         for (int k1 = cameraX * k * 10 / 800; cameraX - k1 >= i1; k1 += i1) {
         }
 
         for (int k1 = 0; k1 < j1; k1++)
-            Painter.drawSprite(i, cameraX, cameraY, 20, flag ? (byte) baseIndex : (byte) 1, l);
+            Painter.drawImage(i, cameraX, cameraY, 20, flag ? (byte) baseIndex : (byte) 1, l);
 
     }
 
@@ -6776,7 +6776,7 @@ public final class LevelScene {
                 mapFlags[i1] = data;
             }
             // uniqueTiles lists each distinct image number once, in first-seen order. drawTileMap
-            // (through indexOfTile) and Collision.setLevelTiles both use positions in this list,
+            // (through indexOfTile) and Painter.setLevelTiles both use positions in this list,
             // so the order must not change. −1 never enters the list: indexIfNew returns −1 for
             // it, which reads as "already present".
             Vector vector = new Vector();
@@ -6790,11 +6790,11 @@ public final class LevelScene {
             for (int i1 = 0; i1 < uniqueTiles.length; i1++)
                 uniqueTiles[i1] = ((Integer) vector.elementAt(i1)).intValue();
 
-            Collision.setLevelTiles(uniqueTiles, levelIndex);
+            Painter.setLevelTiles(uniqueTiles, levelIndex);
 
         } catch (IOException e) {
             // On a read error the arrays keep what was read so far and unread entries stay 0.
-            // uniqueTiles and Collision keep the previous map's list.
+            // uniqueTiles and Painter keep the previous map's list.
             System.out.println("load map error");
         }
     }

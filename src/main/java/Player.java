@@ -2,7 +2,7 @@
  * One class serves both the hero (kinds 0 to 2) and every enemy kind. paint dispatches the
  * per-frame update on kind, and drawSprite dispatches the drawing.
  */
-public final class Player extends HeroState
+public final class Player extends Entity
 {
     /**
      * These state ids are byte codes matched against column 0 of the script tables. Their names do
@@ -141,7 +141,7 @@ public final class Player extends HeroState
         { 863, 623, 839, 527, 647, 863, 911, 887, 527, 1799, 2543, 623, 647, 863, 527, 863, 263 }
         [stageNum];
         posX = (game.stageId == 10) ? 312 : 50;
-        game.menu.stats.refresh();
+        GameCanvas.sceneManager.applyItemEffects();
         maxHealth = 180;
         maxEnergy = 240;
         power = 60;
@@ -194,7 +194,7 @@ public final class Player extends HeroState
         LevelScene level = game.stage;
 
         // In scene 32, nothing moves.
-        if (MagicCanvas.scene == 32)
+        if (GameCanvas.gameState == 32)
         {
             return;
         }
@@ -208,18 +208,18 @@ public final class Player extends HeroState
         {
             if ((dx < 0) && (level.findActorHit(posX - (width / 2) - 3, posY - 10, level.waveTable)))
             {
-                posX = level.hitTileX + 24;
+                posX = level.hitX + 24;
             }
             else if ((dx > 0) && (level.findActorHit(posX + (width / 2), posY - 10, level.waveTable)))
             {
-                posX = level.hitTileX - 6;
+                posX = level.hitX - 6;
             }
-            else if (level.findHitEnemy(posX + probeX, posY, level.ropeTable))
+            else if (level.findHitEnemy(posX + probeX, posY, level.fxTable))
             {
                 if (dx < 0)
-                    posX = level.ropeTable[level.hitIndex][0] + 20;
+                    posX = level.fxTable[level.hitIndex][0] + 20;
                 else
-                    posX = level.ropeTable[level.hitIndex][0] - game.hero2.width - 1;
+                    posX = level.fxTable[level.hitIndex][0] - game.hero2.width - 1;
             }
             else if (level.findTargetFor(posX + probeX, posY, level.bgTable))
             {
@@ -247,7 +247,7 @@ public final class Player extends HeroState
         // then tiles. A hit sets posY from the matching object and calls playLandingEffect.
         if (dy > 0)
         {
-            if (level.checkRopeGrab(posX + dx, posY + dy, level.grabTable))
+            if (level.checkRopeGrab(posX + dx, posY + dy, level.ropeTable))
             {
                 flipped = false;
                 posX -= level.hitTileIndex;
@@ -272,15 +272,15 @@ public final class Player extends HeroState
                 posY = level.targetY;
                 playLandingEffect();
             }
-            else if (level.findHitCrate(posX + dx, posY + dy, level.fxTable))
+            else if (level.findHitCrate(posX + dx, posY + dy, level.barrelTable))
             {
-                posY = level.fxTable[game.stage.grabIndex][1] - 24;
+                posY = level.barrelTable[game.stage.grabIndex][1] - 24;
                 playLandingEffect();
             }
             else if (level.findActorHit(posX, posY, level.waveTable))
             {
                 flipped = false;
-                posY = level.hitTileY;
+                posY = level.hitTileX;
                 playLandingEffect();
             }
             else if (level.isPassable(posX - 5, posY + dy)
@@ -335,14 +335,14 @@ public final class Player extends HeroState
 
         // Slopes are checked after the vertical move, at the centre x, and only while falling.
         // They override the tile snap above. The slope maths uses 24 directly, not tileHeight.
-        if ((level.isSlopeUpAt(posX + width / 2 + headOffset, posY)) && (dy > 0))
+        if ((level.isHazardAt(posX + width / 2 + headOffset, posY)) && (dy > 0))
         {
             playLandingEffect();
             // On a rising slope the floor goes up one pixel per pixel to the right. With posY 100
             // and centre x % 24 = 6, posY = 96 + 24 - 6 - 1 = 113.
             posY = (short) ((((posY / 24) * 24) + 24 - ((posX + width / 2 + headOffset) % 24)) - 1);
         }
-        else if ((level.isSlopeDownAt(posX + width / 2 + headOffset, posY)) && (dy > 0))
+        else if ((level.isSolidAt(posX + width / 2 + headOffset, posY)) && (dy > 0))
         {
             playLandingEffect();
             // On a falling slope, the same inputs give 96 + 6 - 1 = 101.
@@ -359,7 +359,7 @@ public final class Player extends HeroState
 
         // Clamping applies only in scene 7 with no script running and the actor not dying, or in
         // scene 43. Elsewhere the actor may leave the map.
-        if (((MagicCanvas.scene == 7) && (!game.scriptPlaying) && (!dying)) || (MagicCanvas.scene == 43))
+        if (((GameCanvas.gameState == 7) && (!game.scriptPlaying) && (!dying)) || (GameCanvas.gameState == 43))
         {
 
             if (game.stage.limitedCamera)
@@ -389,25 +389,25 @@ public final class Player extends HeroState
     public void moveSimple(int dx, int dy)
     {
         LevelScene level = game.stage;
-        if (MagicCanvas.scene == 32) return;
+        if (GameCanvas.gameState == 32) return;
         int probeX = headOffset + dx + (dx < 0 ? 0 : (dx == 0 ? (facingLeft ? 0 : width) : width));
 
         if (dx != 0)
         {
             if (dx < 0 && level.findActorHit(posX - (width / 2) - 3, posY - 10, level.waveTable))
             {
-                posX = level.hitTileX + 24;
+                posX = level.hitX + 24;
             }
             else if (dx > 0 && level.findActorHit(posX + (width / 2), posY - 10, level.waveTable))
             {
-                posX = level.hitTileX - 6;
+                posX = level.hitX - 6;
             }
-            else if (level.findHitEnemy(posX + probeX, posY, level.ropeTable))
+            else if (level.findHitEnemy(posX + probeX, posY, level.fxTable))
             {
                 if (dx < 0)
-                    posX = level.ropeTable[level.hitIndex][0] + 20;
+                    posX = level.fxTable[level.hitIndex][0] + 20;
                 else
-                    posX = level.ropeTable[level.hitIndex][0] - game.hero2.width - 1;
+                    posX = level.fxTable[level.hitIndex][0] - game.hero2.width - 1;
             }
             else if (level.findTargetFor(posX + probeX, posY, level.bgTable))
             {
@@ -434,7 +434,7 @@ public final class Player extends HeroState
 
         if (wallHit) setState((byte) 15);
         wallHit = false;
-        if (((MagicCanvas.scene == 7) && (!game.scriptPlaying) && (!dying)) || (MagicCanvas.scene == 43))
+        if (((GameCanvas.gameState == 7) && (!game.scriptPlaying) && (!dying)) || (GameCanvas.gameState == 43))
         {
             if (game.stage.limitedCamera)
             {
@@ -573,7 +573,7 @@ public final class Player extends HeroState
             case 12:
                 if (frameIndex == 2)
                 {
-                    game.addEffectEntry(this.posX, posY - 20, 29, (!facingLeft), (facingLeft
+                    game.addProjectile(this.posX, posY - 20, 29, (!facingLeft), (facingLeft
                             ? -20 : 20), 0, 50, 100, 0, game.skillHitBoxes);
                 }
 
@@ -581,13 +581,13 @@ public final class Player extends HeroState
             case 13:
                 if (frameIndex == 2)
                 {
-                    game.addEffectEntry(this.posX, posY + 10, 30, (!facingLeft), (facingLeft
+                    game.addProjectile(this.posX, posY + 10, 30, (!facingLeft), (facingLeft
                             ? -12 : 12), 15, 30, 30, 0, game.skillHitBoxes);
 
-                    game.addEffectEntry(this.posX, posY - 40, 30, (!facingLeft), (facingLeft
+                    game.addProjectile(this.posX, posY - 40, 30, (!facingLeft), (facingLeft
                             ? -12 : 12), 15, 30, 30, 0, game.skillHitBoxes);
 
-                    game.addEffectEntry(this.posX + (facingLeft ? -60 : 60), posY - 40, 30, (!facingLeft), (facingLeft
+                    game.addProjectile(this.posX + (facingLeft ? -60 : 60), posY - 40, 30, (!facingLeft), (facingLeft
                             ? -12 : 12), 15, 30, 30, 0, game.skillHitBoxes);
                 }
 
@@ -674,7 +674,7 @@ public final class Player extends HeroState
 
         // frameIndex only advances in scene 7, so elsewhere the animation holds while stateTicks
         // keeps counting.
-        if (MagicCanvas.scene == 7)
+        if (GameCanvas.gameState == 7)
         {
             frameIndex++;
 
@@ -725,8 +725,8 @@ public final class Player extends HeroState
             }
         }
 
-        int i = findFrameIndex(state, FrameTable.heroScripts);
-        frame = FrameTable.heroScripts[i][2 + frameIndex];
+        int i = findFrameIndex(state, AnimationData.motionTableJ);
+        frame = AnimationData.motionTableJ[i][2 + frameIndex];
 
         switch (state)
         {
@@ -743,24 +743,24 @@ public final class Player extends HeroState
         }
 
         // When the death row ends, the scene switches to 15.
-        if (++frameIndex == FrameTable.heroScripts[i].length - 2)
+        if (++frameIndex == AnimationData.motionTableJ[i].length - 2)
         {
             if (state == ATTACK)
             {
                 drawX += posX;
                 drawY += posY;
-                MagicCanvas.changeScene((byte) 15);
-                GameMIDlet.soundState = 80;
+                GameCanvas.setState((byte) 15);
+                GameMIDlet.sleepTime = 80;
             }
             else
             {
-                if (FrameTable.heroScripts[i][0] == FrameTable.heroScripts[i][1])
+                if (AnimationData.motionTableJ[i][0] == AnimationData.motionTableJ[i][1])
                 {
                     frameIndex = 0;
                 }
                 else
                 {
-                    setState(FrameTable.heroScripts[i][1]);
+                    setState(AnimationData.motionTableJ[i][1]);
                 }
             }
         }
@@ -814,7 +814,7 @@ public final class Player extends HeroState
                 height = 55;
                 break;
             case 10:
-                playScript(FrameTable.kind10Scripts);
+                playScript(AnimationData.motionTableB);
                 reactToEnemy(this, game.hero2, 100);
                 drawX += posX;
                 drawY += posY + footOffset;
@@ -822,7 +822,7 @@ public final class Player extends HeroState
                 height = 35;
                 break;
             case 12:
-                playScript(FrameTable.kind12Scripts);
+                playScript(AnimationData.motionTableD);
                 reactToEnemy(this, game.hero2, 100);
                 drawX += posX;
                 drawY += posY + footOffset;
@@ -830,7 +830,7 @@ public final class Player extends HeroState
                 height = 35;
                 break;
             case 16:
-                playScript(FrameTable.kind16Scripts);
+                playScript(AnimationData.motionTableA);
                 reactToOther(this, game.hero2, 100);
                 drawX += posX;
                 drawY += posY + footOffset;
@@ -838,7 +838,7 @@ public final class Player extends HeroState
                 height = 40;
                 break;
             case 17:
-                runSequence(FrameTable.kind17Scripts);
+                runSequence(AnimationData.motionTableG);
                 drawX += posX;
                 drawY += posY + footOffset;
                 // Bosses shift drawX left by offsetA or offsetB, depending on facing.
@@ -848,7 +848,7 @@ public final class Player extends HeroState
                 break;
 
             case 18:
-                runAttackScriptB(FrameTable.kind18Scripts);
+                runAttackScriptB(AnimationData.motionTableH);
                 drawX += posX;
                 drawY += posY + footOffset;
                 drawX += (facingLeft ? -offsetA : -offsetB);
@@ -857,7 +857,7 @@ public final class Player extends HeroState
                 break;
 
             case 19:
-                runAttackScript(FrameTable.kind19Scripts);
+                runAttackScript(AnimationData.motionTableI);
                 drawX += posX;
                 drawY += posY + footOffset;
                 drawX += (facingLeft ? -offsetA : -offsetB);
@@ -865,7 +865,7 @@ public final class Player extends HeroState
                 height = 260;
                 break;
             case 20:
-                playScript(FrameTable.kind20Scripts);
+                playScript(AnimationData.motionTableE);
                 reactToPlayer(this, game.hero2, 130);
                 drawX += posX;
                 drawY += posY + footOffset;
@@ -873,7 +873,7 @@ public final class Player extends HeroState
                 height = 65;
                 break;
             case 21:
-                playScript(FrameTable.kind21Scripts);
+                playScript(AnimationData.motionTableC);
                 reactToEnemy(this, game.hero2, 100);
                 drawX += posX;
                 // Kinds 21 and 23 are drawn without footOffset.
@@ -889,7 +889,7 @@ public final class Player extends HeroState
                 height = 55;
                 break;
             case 23:
-                playScript(FrameTable.kind23Scripts);
+                playScript(AnimationData.motionTableF);
                 reactToPlayer(this, game.hero2, 100);
                 drawX += posX;
                 drawY += posY;
@@ -925,7 +925,7 @@ public final class Player extends HeroState
             case 23:
 
                 facingLeft = false;
-                playScript(FrameTable.kind23Scripts);
+                playScript(AnimationData.motionTableF);
                 reactTo(this, game.hero2, 100);
                 drawX += posX;
                 drawY += posY;
@@ -975,7 +975,7 @@ public final class Player extends HeroState
                 break;
         }
 
-        if (MagicCanvas.scene == 7 || MagicCanvas.scene == 43)
+        if (GameCanvas.gameState == 7 || GameCanvas.gameState == 43)
         {
             frameIndex++;
         }
@@ -1024,22 +1024,22 @@ public final class Player extends HeroState
                 // spread out as they travel.
                 if (frameIndex == 0)
                 {
-                    game.hitPause = 0;
-                    game.addEffectEntry(this.posX, this.posY, 23, (!facingLeft), (facingLeft
+                    game.hitPauseFlag = 0;
+                    game.addProjectile(this.posX, this.posY, 23, (!facingLeft), (facingLeft
                             ? -17 : 17), 2, 10, 20, 0, game.skillHitBoxes);
                 }
 
                 if (frameIndex == 0)
                 {
-                    game.hitPause = 0;
-                    game.addEffectEntry(this.posX, this.posY, 23, (!facingLeft), (facingLeft
+                    game.hitPauseFlag = 0;
+                    game.addProjectile(this.posX, this.posY, 23, (!facingLeft), (facingLeft
                             ? -10 : 10), 2, 10, 20, 0, game.skillHitBoxes);
                 }
 
                 if (frameIndex == 0)
                 {
-                    game.hitPause = 0;
-                    game.addEffectEntry(this.posX, this.posY, 23, (!facingLeft), (facingLeft
+                    game.hitPauseFlag = 0;
+                    game.addProjectile(this.posX, this.posY, 23, (!facingLeft), (facingLeft
                             ? -4 : 4), 2, 10, 20, 0, game.skillHitBoxes);
                 }
 
@@ -1048,7 +1048,7 @@ public final class Player extends HeroState
             case 13:
                 if (frameIndex == 1)
                 {
-                    game.addEffectEntry(this.posX, this.posY, 21, (!facingLeft), (facingLeft
+                    game.addProjectile(this.posX, this.posY, 21, (!facingLeft), (facingLeft
                             ? -20 : 20), 0, 0, 0, 0, game.skillHitBoxes);
                 }
 
@@ -1125,7 +1125,7 @@ public final class Player extends HeroState
 
         stateTicks++;
 
-        if (MagicCanvas.scene == 7)
+        if (GameCanvas.gameState == 7)
         {
             frameIndex++;
         }
@@ -1168,22 +1168,22 @@ public final class Player extends HeroState
                     // Farther away, they start at this actor and travel at 5 px per frame.
                     if (Math.abs(game.hero2.posX - this.posX) <= 70)
                     {
-                        game.addEffectEntry(game.hero2.posX + (facingLeft ? 30 : -30), this.posY, 28, (!facingLeft), (facingLeft
+                        game.addProjectile(game.hero2.posX + (facingLeft ? 30 : -30), this.posY, 28, (!facingLeft), (facingLeft
                                 ? 0 : 0), 12, 30, 30, 0, game.skillHitBoxes);
-                        game.addEffectEntry(game.hero2.posX + (facingLeft ? -10 : 10) + (facingLeft
+                        game.addProjectile(game.hero2.posX + (facingLeft ? -10 : 10) + (facingLeft
                                 ? 30 : -30), this.posY - 40, 28, (!facingLeft), (facingLeft
                                 ? 0 : 0), 12, 30, 30, 0, game.skillHitBoxes);
-                        game.addEffectEntry(game.hero2.posX + (facingLeft ? -50 : 50) + (facingLeft
+                        game.addProjectile(game.hero2.posX + (facingLeft ? -50 : 50) + (facingLeft
                                 ? 30 : -30), this.posY - 20, 28, (!facingLeft), (facingLeft
                                 ? 0 : 0), 12, 30, 30, 0, game.skillHitBoxes);
                     }
                     else
                     {
-                        game.addEffectEntry(this.posX, this.posY, 28, (!facingLeft), (facingLeft
+                        game.addProjectile(this.posX, this.posY, 28, (!facingLeft), (facingLeft
                                 ? -5 : 5), 12, 30, 30, 0, game.skillHitBoxes);
-                        game.addEffectEntry(this.posX + (facingLeft ? -10 : 10), this.posY - 40, 28, (!facingLeft), (facingLeft
+                        game.addProjectile(this.posX + (facingLeft ? -10 : 10), this.posY - 40, 28, (!facingLeft), (facingLeft
                                 ? -5 : 5), 12, 30, 30, 0, game.skillHitBoxes);
-                        game.addEffectEntry(this.posX + (facingLeft ? -50 : 50), this.posY - 20, 28, (!facingLeft), (facingLeft
+                        game.addProjectile(this.posX + (facingLeft ? -50 : 50), this.posY - 20, 28, (!facingLeft), (facingLeft
                                 ? -5 : 5), 12, 30, 30, 0, game.skillHitBoxes);
                     }
                 }
@@ -1193,12 +1193,12 @@ public final class Player extends HeroState
                 {
                     if (Math.abs(game.hero2.posX - this.posX) <= 70)
                     {
-                        game.addEffectEntry(game.hero2.posX + (facingLeft ? -30 : -20), this.posY - 40, 26, (!facingLeft), (facingLeft
+                        game.addProjectile(game.hero2.posX + (facingLeft ? -30 : -20), this.posY - 40, 26, (!facingLeft), (facingLeft
                                 ? 0 : 0), 12, 10, 20, 0, game.skillHitBoxes);
                     }
                     else
                     {
-                        game.addEffectEntry(this.posX + (facingLeft ? -40 : 30), this.posY - 40, 26, (!facingLeft), (facingLeft
+                        game.addProjectile(this.posX + (facingLeft ? -40 : 30), this.posY - 40, 26, (!facingLeft), (facingLeft
                                 ? -7 : 7), 12, 10, 20, 0, game.skillHitBoxes);
                     }
                 }
@@ -1209,12 +1209,12 @@ public final class Player extends HeroState
                 {
                     if (Math.abs(game.hero2.posX - this.posX) <= 70)
                     {
-                        game.addEffectEntry(game.hero2.posX - 20, this.posY - 40, 27, (!facingLeft), (facingLeft
+                        game.addProjectile(game.hero2.posX - 20, this.posY - 40, 27, (!facingLeft), (facingLeft
                                 ? 0 : 0), 12, 10, 20, 0, game.skillHitBoxes);
                     }
                     else
                     {
-                        game.addEffectEntry(this.posX + (facingLeft ? -40 : 30), this.posY - 40, 27, (!facingLeft), (facingLeft
+                        game.addProjectile(this.posX + (facingLeft ? -40 : 30), this.posY - 40, 27, (!facingLeft), (facingLeft
                                 ? -7 : 7), 12, 10, 20, 0, game.skillHitBoxes);
                     }
                 }
@@ -1312,7 +1312,7 @@ public final class Player extends HeroState
 
         stateTicks++;
 
-        if (MagicCanvas.scene == 7)
+        if (GameCanvas.gameState == 7)
         {
             frameIndex++;
 
@@ -1344,8 +1344,8 @@ public final class Player extends HeroState
             // Any xp above the limit is dropped. For example, 28 + 4 = 32 against 30 leaves 0, not
             // 2.
             enemy.xp = 0;
-            MenuPanel.score += 2;
-            game.menu.stats.refresh();
+            SaveManager.mode += 2;
+            GameCanvas.sceneManager.applyItemEffects();
             enemy.health = enemy.maxHealth;
             enemy.energy = enemy.maxEnergy;
             enemy.setState((byte) 18);
@@ -1442,7 +1442,7 @@ public final class Player extends HeroState
      */
     public void resetAimTimer()
     {
-        game.aimTimer = 5;
+        game.cooldown = 5;
     }
 
     /**
@@ -1480,8 +1480,8 @@ public final class Player extends HeroState
 
     public void updateScene()
     {
-        // The update is skipped while a script plays, unless game.phase is 3.
-        if (game.scriptPlaying && (game.phase != 3))
+        // The update is skipped while a script plays, unless game.scriptIndex is 3.
+        if (game.scriptPlaying && (game.scriptIndex != 3))
         {
             return;
         }
@@ -1500,66 +1500,66 @@ public final class Player extends HeroState
                 // and the state becomes THROW at 37.
                 if (frameCount == 3)
                 {
-                    game.addEffectEntry(this.posX + 10, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 10, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
 
-                    game.addEffectEntry(this.posX + 50, this.posY - 40, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 50, this.posY - 40, 17, false, 0, 0, 0, 0, 0, game.effects);
 
-                    game.addEffectEntry(this.posX - 0, this.posY - 40, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX - 0, this.posY - 40, 17, false, 0, 0, 0, 0, 0, game.effects);
                 }
 
                 if (frameCount == 6)
                 {
-                    game.addEffectEntry(this.posX + 40, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 40, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
 
-                    game.addEffectEntry(this.posX + 80, this.posY - 60, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 80, this.posY - 60, 17, false, 0, 0, 0, 0, 0, game.effects);
 
-                    game.addEffectEntry(this.posX - 20, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX - 20, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
                 }
 
                 if (frameCount == 9)
                 {
-                    game.addEffectEntry(this.posX + 70, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 70, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
                 }
 
                 if (frameCount == 12)
                 {
-                    game.addEffectEntry(this.posX + 20, this.posY - 30, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 20, this.posY - 30, 17, false, 0, 0, 0, 0, 0, game.effects);
                 }
 
                 if (frameCount == 15)
                 {
-                    game.addEffectEntry(this.posX + 50, this.posY - 30, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 50, this.posY - 30, 17, false, 0, 0, 0, 0, 0, game.effects);
 
-                    game.addEffectEntry(this.posX + 40, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 40, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
                 }
 
                 if (frameCount == 18)
                 {
-                    game.addEffectEntry(this.posX - 20, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX - 20, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
                 }
 
                 if (frameCount == 21)
                 {
-                    game.addEffectEntry(this.posX, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
 
-                    game.addEffectEntry(this.posX + 10, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 10, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
                 }
 
                 if (frameCount == 24)
                 {
-                    game.addEffectEntry(this.posX + 80, this.posY - 60, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 80, this.posY - 60, 17, false, 0, 0, 0, 0, 0, game.effects);
                 }
 
                 if (frameCount == 27)
                 {
-                    game.addEffectEntry(this.posX - 0, this.posY - 40, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX - 0, this.posY - 40, 17, false, 0, 0, 0, 0, 0, game.effects);
                 }
 
                 if (frameCount == 30)
                 {
-                    game.addEffectEntry(this.posX + 50, this.posY - 40, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 50, this.posY - 40, 17, false, 0, 0, 0, 0, 0, game.effects);
 
-                    game.addEffectEntry(this.posX + 70, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
+                    game.addProjectile(this.posX + 70, this.posY - 50, 17, false, 0, 0, 0, 0, 0, game.effects);
                 }
 
                 if (frameCount == 37)
@@ -1596,7 +1596,7 @@ public final class Player extends HeroState
                 {
                     if (!hasSpawned)
                     {
-                        game.addEffectEntry(lockX - 10, lockY + 10 + 65, 11, false, -20, 20, 60, 55, 0, game.skillHitBoxes);
+                        game.addProjectile(lockX - 10, lockY + 10 + 65, 11, false, -20, 20, 60, 55, 0, game.skillHitBoxes);
 
                         attackFlag = 1;
                         hasSpawned = true;
@@ -1718,8 +1718,8 @@ public final class Player extends HeroState
 
     public void updateFrame()
     {
-        // soundState 400 is turned into 80 before anything else this frame.
-        if (GameMIDlet.soundState == 400) GameMIDlet.soundState = 80;
+        // sleepTime 400 is turned into 80 before anything else this frame.
+        if (GameMIDlet.sleepTime == 400) GameMIDlet.sleepTime = 80;
         handleKeys();
 
         if ((state != ATTACK) && (state != THROW))
@@ -1737,14 +1737,14 @@ public final class Player extends HeroState
             {
                 dying = true;
                 health = 0;
-                MagicCanvas.changeScene((byte) 15);
+                GameCanvas.setState((byte) 15);
             }
         }
 
         // Unlike the enemy script runners, this does not check for -1. The current state must have
         // a row in heroScripts, or the array access throws.
-        int i = findFrameIndex(state, FrameTable.heroScripts);
-        frame = FrameTable.heroScripts[i][2 + frameIndex];
+        int i = findFrameIndex(state, AnimationData.motionTableJ);
+        frame = AnimationData.motionTableJ[i][2 + frameIndex];
 
         switch (state)
         {
@@ -1829,7 +1829,7 @@ public final class Player extends HeroState
 
                 break;
             case ATTACK:
-                GameMIDlet.soundState = 200;
+                GameMIDlet.sleepTime = 200;
                 // The death sequence pushes the hero 10 px per frame away from its facing, with 1
                 // px down so the floor checks still run.
                 moveWithCollision(facingLeft ? 10 : -10, 1);
@@ -1875,7 +1875,7 @@ public final class Player extends HeroState
                         LevelScene.shakeTimer = 4;
                     }
 
-                    game.addEffectEntry(this.posX + (facingLeft ? -70 : -20), this.posY + bodyOffset + 10, 57, facingLeft,
+                    game.addProjectile(this.posX + (facingLeft ? -70 : -20), this.posY + bodyOffset + 10, 57, facingLeft,
                             0, 0, 0, 0, 0, game.effects);
                 }
 
@@ -1893,88 +1893,88 @@ public final class Player extends HeroState
                     // give 12, 9, 6 and 3, that is 30%, 22.5%, 15% and 7.5%.
                     rollValue = game.nextRandomBelow(40);
 
-                    // slotIndex maps to skillLevels in reverse order: slot 3 reads level 0, 2
+                    // slotIndex maps to levels in reverse order: slot 3 reads level 0, 2
                     // reads 1, 1 reads 2, and 0 reads 3. A level outside 0 to 3 leaves threshold
                     // at whatever the previous skill set.
                     if (3 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[0] == 0)
+                        if (GameCanvas.sceneManager.levels[0] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 1)
+                        else if (GameCanvas.sceneManager.levels[0] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 2)
+                        else if (GameCanvas.sceneManager.levels[0] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 3)
+                        else if (GameCanvas.sceneManager.levels[0] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (2 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[1] == 0)
+                        if (GameCanvas.sceneManager.levels[1] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 1)
+                        else if (GameCanvas.sceneManager.levels[1] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 2)
+                        else if (GameCanvas.sceneManager.levels[1] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 3)
+                        else if (GameCanvas.sceneManager.levels[1] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (1 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[2] == 0)
+                        if (GameCanvas.sceneManager.levels[2] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 1)
+                        else if (GameCanvas.sceneManager.levels[2] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 2)
+                        else if (GameCanvas.sceneManager.levels[2] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 3)
+                        else if (GameCanvas.sceneManager.levels[2] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (0 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[3] == 0)
+                        if (GameCanvas.sceneManager.levels[3] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 1)
+                        else if (GameCanvas.sceneManager.levels[3] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 2)
+                        else if (GameCanvas.sceneManager.levels[3] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 3)
+                        else if (GameCanvas.sceneManager.levels[3] == 3)
                         {
                             threshold = 3;
                         }
                     }
 
                     // Before tutorial step 10, threshold is forced to 0, so a skill never fails.
-                    if (MagicCanvas.tutorialStep < 10)
+                    if (GameCanvas.tutorialStep < 10)
                     {
                         threshold = 0;
                     }
@@ -1996,7 +1996,7 @@ public final class Player extends HeroState
                     if (frameIndex == 5)
                     {
                         game.addEffect(LevelScene.cameraX, LevelScene.cameraY, (byte) 39, (facingLeft ? 1 : 0), 0, 0);
-                        game.addEffectEntry(this.posX + (facingLeft ? 0 : -20), this.posY + bodyOffset, 56, facingLeft, (facingLeft
+                        game.addProjectile(this.posX + (facingLeft ? 0 : -20), this.posY + bodyOffset, 56, facingLeft, (facingLeft
                                 ? -15 : 15), 0, 0, 0, 0, game.effects);
                     }
                 }
@@ -2011,82 +2011,82 @@ public final class Player extends HeroState
                     // This is the same failure roll as state 11, and it also fails into state 56.
                     if (3 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[0] == 0)
+                        if (GameCanvas.sceneManager.levels[0] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 1)
+                        else if (GameCanvas.sceneManager.levels[0] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 2)
+                        else if (GameCanvas.sceneManager.levels[0] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 3)
+                        else if (GameCanvas.sceneManager.levels[0] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (2 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[1] == 0)
+                        if (GameCanvas.sceneManager.levels[1] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 1)
+                        else if (GameCanvas.sceneManager.levels[1] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 2)
+                        else if (GameCanvas.sceneManager.levels[1] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 3)
+                        else if (GameCanvas.sceneManager.levels[1] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (1 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[2] == 0)
+                        if (GameCanvas.sceneManager.levels[2] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 1)
+                        else if (GameCanvas.sceneManager.levels[2] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 2)
+                        else if (GameCanvas.sceneManager.levels[2] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 3)
+                        else if (GameCanvas.sceneManager.levels[2] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (0 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[3] == 0)
+                        if (GameCanvas.sceneManager.levels[3] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 1)
+                        else if (GameCanvas.sceneManager.levels[3] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 2)
+                        else if (GameCanvas.sceneManager.levels[3] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 3)
+                        else if (GameCanvas.sceneManager.levels[3] == 3)
                         {
                             threshold = 3;
                         }
                     }
 
-                    if (MagicCanvas.tutorialStep < 10)
+                    if (GameCanvas.tutorialStep < 10)
                     {
                         threshold = 0;
                     }
@@ -2106,7 +2106,7 @@ public final class Player extends HeroState
                     if (frameIndex == 5)
                     {
                         game.addEffect(LevelScene.cameraX, LevelScene.cameraY, (byte) 39, (facingLeft ? 1 : 0), 0, 0);
-                        game.addEffectEntry(this.posX + (facingLeft ? 0 : -20), this.posY + bodyOffset, 56, facingLeft, (facingLeft
+                        game.addProjectile(this.posX + (facingLeft ? 0 : -20), this.posY + bodyOffset, 56, facingLeft, (facingLeft
                                 ? -15 : 15), 0, 0, 0, 0, game.effects);
                     }
                 }
@@ -2120,82 +2120,82 @@ public final class Player extends HeroState
 
                     if (3 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[0] == 0)
+                        if (GameCanvas.sceneManager.levels[0] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 1)
+                        else if (GameCanvas.sceneManager.levels[0] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 2)
+                        else if (GameCanvas.sceneManager.levels[0] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 3)
+                        else if (GameCanvas.sceneManager.levels[0] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (2 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[1] == 0)
+                        if (GameCanvas.sceneManager.levels[1] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 1)
+                        else if (GameCanvas.sceneManager.levels[1] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 2)
+                        else if (GameCanvas.sceneManager.levels[1] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 3)
+                        else if (GameCanvas.sceneManager.levels[1] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (1 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[2] == 0)
+                        if (GameCanvas.sceneManager.levels[2] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 1)
+                        else if (GameCanvas.sceneManager.levels[2] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 2)
+                        else if (GameCanvas.sceneManager.levels[2] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 3)
+                        else if (GameCanvas.sceneManager.levels[2] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (0 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[3] == 0)
+                        if (GameCanvas.sceneManager.levels[3] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 1)
+                        else if (GameCanvas.sceneManager.levels[3] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 2)
+                        else if (GameCanvas.sceneManager.levels[3] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 3)
+                        else if (GameCanvas.sceneManager.levels[3] == 3)
                         {
                             threshold = 3;
                         }
                     }
 
-                    if (MagicCanvas.tutorialStep < 10)
+                    if (GameCanvas.tutorialStep < 10)
                     {
                         threshold = 0;
                     }
@@ -2216,7 +2216,7 @@ public final class Player extends HeroState
                     if (frameIndex == 5)
                     {
                         game.addEffect(LevelScene.cameraX, LevelScene.cameraY, (byte) 39, (facingLeft ? 1 : 0), 0, 0);
-                        game.addEffectEntry(this.posX + (facingLeft ? 0 : -20), this.posY + bodyOffset, 56, facingLeft, (facingLeft
+                        game.addProjectile(this.posX + (facingLeft ? 0 : -20), this.posY + bodyOffset, 56, facingLeft, (facingLeft
                                 ? -15 : 15), 0, 0, 0, 0, game.effects);
                     }
                 }
@@ -2279,82 +2279,82 @@ public final class Player extends HeroState
 
                     if (3 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[0] == 0)
+                        if (GameCanvas.sceneManager.levels[0] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 1)
+                        else if (GameCanvas.sceneManager.levels[0] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 2)
+                        else if (GameCanvas.sceneManager.levels[0] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[0] == 3)
+                        else if (GameCanvas.sceneManager.levels[0] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (2 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[1] == 0)
+                        if (GameCanvas.sceneManager.levels[1] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 1)
+                        else if (GameCanvas.sceneManager.levels[1] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 2)
+                        else if (GameCanvas.sceneManager.levels[1] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[1] == 3)
+                        else if (GameCanvas.sceneManager.levels[1] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (1 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[2] == 0)
+                        if (GameCanvas.sceneManager.levels[2] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 1)
+                        else if (GameCanvas.sceneManager.levels[2] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 2)
+                        else if (GameCanvas.sceneManager.levels[2] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[2] == 3)
+                        else if (GameCanvas.sceneManager.levels[2] == 3)
                         {
                             threshold = 3;
                         }
                     }
                     else if (0 == slotIndex)
                     {
-                        if (game.menu.stats.skillLevels[3] == 0)
+                        if (GameCanvas.sceneManager.levels[3] == 0)
                         {
                             threshold = 12;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 1)
+                        else if (GameCanvas.sceneManager.levels[3] == 1)
                         {
                             threshold = 9;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 2)
+                        else if (GameCanvas.sceneManager.levels[3] == 2)
                         {
                             threshold = 6;
                         }
-                        else if (game.menu.stats.skillLevels[3] == 3)
+                        else if (GameCanvas.sceneManager.levels[3] == 3)
                         {
                             threshold = 3;
                         }
                     }
 
-                    if (MagicCanvas.tutorialStep < 10)
+                    if (GameCanvas.tutorialStep < 10)
                     {
                         threshold = 0;
                     }
@@ -2374,7 +2374,7 @@ public final class Player extends HeroState
                     if (frameIndex == 5)
                     {
                         game.addEffect(LevelScene.cameraX, LevelScene.cameraY, (byte) 39, (facingLeft ? 1 : 0), 0, 0);
-                        game.addEffectEntry(this.posX + (facingLeft ? 0 : -20), this.posY + bodyOffset, 56, facingLeft, (facingLeft
+                        game.addProjectile(this.posX + (facingLeft ? 0 : -20), this.posY + bodyOffset, 56, facingLeft, (facingLeft
                                 ? -15 : 15), 0, 0, 0, 0, game.effects);
                     }
                 }
@@ -2425,7 +2425,7 @@ public final class Player extends HeroState
                 if (frameIndex == 3)
                 {
                     LevelScene.shakeTimer = 4;
-                    game.addEffectEntry(this.posX + (facingLeft ? -70 : -20), this.posY + bodyOffset + 10, 57, facingLeft,
+                    game.addProjectile(this.posX + (facingLeft ? -70 : -20), this.posY + bodyOffset + 10, 57, facingLeft,
                             0, 0, 0, 0, 0, game.effects);
                 }
 
@@ -2436,22 +2436,22 @@ public final class Player extends HeroState
                 break;
         }
 
-        if (++frameIndex == FrameTable.heroScripts[i].length - 2)
+        if (++frameIndex == AnimationData.motionTableJ[i].length - 2)
         {
             if (state == ATTACK)
             {
                 drawX += posX;
                 drawY += posY;
-                MagicCanvas.changeScene((byte) 15);
-                GameMIDlet.soundState = 80;
+                GameCanvas.setState((byte) 15);
+                GameMIDlet.sleepTime = 80;
             }
-            else if (FrameTable.heroScripts[i][0] == FrameTable.heroScripts[i][1])
+            else if (AnimationData.motionTableJ[i][0] == AnimationData.motionTableJ[i][1])
             {
                 frameIndex = 0;
             }
             else
             {
-                setState(FrameTable.heroScripts[i][1]);
+                setState(AnimationData.motionTableJ[i][1]);
             }
         }
     }
@@ -2476,8 +2476,8 @@ public final class Player extends HeroState
 
                 if (frameIndex == 1)
                 {
-                    MenuPanel.draw(posX + (facingLeft ? -60 : 20), this.posY + bodyOffset, 53, facingLeft, (facingLeft
-                            ? -20 : 20), 0, 49, 80, 0, MenuPanel.entries);
+                    SaveManager.queueEvent(posX + (facingLeft ? -60 : 20), this.posY + bodyOffset, 53, facingLeft, (facingLeft
+                            ? -20 : 20), 0, 49, 80, 0, SaveManager.commands);
                 }
 
                 if (++frameIndex == frameSeq.length)
@@ -2520,8 +2520,8 @@ public final class Player extends HeroState
                 }
                 ;
                 frame = frameSeq[frameIndex];
-                MenuPanel.draw(posX + (facingLeft ? -100 : 50), this.posY + bodyOffset, 52, facingLeft, (facingLeft
-                        ? -20 : 20), 0, 49, 80, 0, MenuPanel.entries);
+                SaveManager.queueEvent(posX + (facingLeft ? -100 : 50), this.posY + bodyOffset, 52, facingLeft, (facingLeft
+                        ? -20 : 20), 0, 49, 80, 0, SaveManager.commands);
 
                 if (++frameIndex == frameSeq.length)
                 {
@@ -2534,8 +2534,8 @@ public final class Player extends HeroState
             {
                 // This row is read from column 1 and ends at length - 1, one column earlier than
                 // in updateFrame.
-                int i = findFrameIndex(state, FrameTable.heroScripts);
-                frame = FrameTable.heroScripts[i][1 + frameIndex];
+                int i = findFrameIndex(state, AnimationData.motionTableJ);
+                frame = AnimationData.motionTableJ[i][1 + frameIndex];
 
                 // The vertical offset rises 0, -15, -40, then holds -85, and comes back down at
                 // frames 17 to 19. Frame 4 also resets the spawn arrays.
@@ -2554,8 +2554,8 @@ public final class Player extends HeroState
                         drawY = -40;
                         break;
                     case 4:
-                        game.pauseTimer = 10;
-                        game.aimTimer = 10;
+                        game.pause = 10;
+                        game.cooldown = 10;
                         game.initSpawnArrays();
                         // falls through
                     case 3:
@@ -2566,7 +2566,7 @@ public final class Player extends HeroState
                         break;
                 }
 
-                if (++frameIndex == FrameTable.heroScripts[i].length - 1)
+                if (++frameIndex == AnimationData.motionTableJ[i].length - 1)
                 {
                     setState(CROUCH);
                 }
@@ -2762,16 +2762,16 @@ public final class Player extends HeroState
                             frame,
                             drawX,
                             drawY + bodyOffset,
-                            FrameTable.heroFrames,
-                            FrameTable.heroClips,
+                            AnimationData.unusedShortsA,
+                            AnimationData.unusedFramesA,
                             facingLeft,
                             false,
                             20);
                 }
                 else if (frame >= 30)
                 {
-                    Painter.drawFrame(1, frame - 30, drawX, drawY + bodyOffset, FrameTable.heroFramesExtra,
-                            FrameTable.heroClipsExtra, facingLeft, false, 20);
+                    Painter.drawFrame(1, frame - 30, drawX, drawY + bodyOffset, AnimationData.unusedShortsB,
+                            AnimationData.unusedFramesB, facingLeft, false, 20);
                 }
 
                 break;
@@ -2781,8 +2781,8 @@ public final class Player extends HeroState
                         frame,
                         drawX,
                         drawY + bodyOffset,
-                        FrameTable.kind10Frames,
-                        FrameTable.kind10Clips,
+                        AnimationData.unusedShortsC,
+                        AnimationData.unusedFramesC,
                         !facingLeft,
                         false,
                         19);
@@ -2793,8 +2793,8 @@ public final class Player extends HeroState
                         frame,
                         drawX,
                         drawY + bodyOffset,
-                        FrameTable.kind12Frames,
-                        FrameTable.kind12Clips,
+                        AnimationData.ghostData,
+                        AnimationData.ghostFrames,
                         !facingLeft,
                         false,
                         19);
@@ -2805,8 +2805,8 @@ public final class Player extends HeroState
                         frame,
                         drawX,
                         drawY + bodyOffset,
-                        FrameTable.kind16Frames,
-                        FrameTable.kind16Clips,
+                        AnimationData.coneData,
+                        AnimationData.coneFrames,
                         !facingLeft,
                         false,
                         19);
@@ -2821,8 +2821,8 @@ public final class Player extends HeroState
                             frame,
                             drawX,
                             drawY + bodyOffset,
-                            FrameTable.kind17Frames,
-                            FrameTable.kind17Clips,
+                            AnimationData.boss1Data,
+                            AnimationData.boss1Frames,
                             !facingLeft,
                             false,
                             19);
@@ -2834,8 +2834,8 @@ public final class Player extends HeroState
                             frame - 16,
                             drawX,
                             drawY + bodyOffset,
-                            FrameTable.kind17FramesExtra,
-                            FrameTable.kind17ClipsExtra,
+                            AnimationData.boss1bData,
+                            AnimationData.boss1bFrames,
                             !facingLeft,
                             false,
                             19);
@@ -2850,8 +2850,8 @@ public final class Player extends HeroState
                             frame,
                             drawX,
                             drawY + bodyOffset,
-                            FrameTable.kind18Frames,
-                            FrameTable.kind18Clips,
+                            AnimationData.boss2Data,
+                            AnimationData.boss2Frames,
                             !facingLeft,
                             false,
                             19);
@@ -2863,8 +2863,8 @@ public final class Player extends HeroState
                             frame - 13,
                             drawX,
                             drawY + bodyOffset,
-                            FrameTable.kind18FramesExtra,
-                            FrameTable.kind18ClipsExtra,
+                            AnimationData.boss2bData,
+                            AnimationData.boss2bFrames,
                             !facingLeft,
                             false,
                             19);
@@ -2879,8 +2879,8 @@ public final class Player extends HeroState
                             frame,
                             drawX,
                             drawY + bodyOffset,
-                            FrameTable.kind19Frames,
-                            FrameTable.kind19Clips,
+                            AnimationData.boss3Data,
+                            AnimationData.boss3Frames,
                             !facingLeft,
                             false,
                             19);
@@ -2892,8 +2892,8 @@ public final class Player extends HeroState
                             frame - 6,
                             drawX,
                             drawY + bodyOffset,
-                            FrameTable.kind19FramesExtra,
-                            FrameTable.kind19ClipsExtra,
+                            AnimationData.boss3bData,
+                            AnimationData.boss3bFrames,
                             !facingLeft,
                             false,
                             19);
@@ -2907,8 +2907,8 @@ public final class Player extends HeroState
                         frame,
                         drawX,
                         drawY + bodyOffset,
-                        FrameTable.kind20Frames,
-                        FrameTable.kind20Clips,
+                        AnimationData.treeyData,
+                        AnimationData.treeyFrames,
                         !facingLeft,
                         false,
                         19);
@@ -2920,8 +2920,8 @@ public final class Player extends HeroState
                         frame,
                         drawX,
                         drawY + bodyOffset,
-                        FrameTable.kind21Frames,
-                        FrameTable.kind21Clips,
+                        AnimationData.unusedShortsD,
+                        AnimationData.unusedFramesD,
                         !facingLeft,
                         false,
                         19);
@@ -2933,8 +2933,8 @@ public final class Player extends HeroState
                         frame,
                         drawX,
                         drawY + bodyOffset,
-                        FrameTable.kind23Frames,
-                        FrameTable.kind23Clips,
+                        AnimationData.pinguoData,
+                        AnimationData.pinguoFrames,
                         !facingLeft,
                         false,
                         19);
@@ -2958,7 +2958,7 @@ public final class Player extends HeroState
 
         // The key flag is recorded before any branch, so handleKeys and onKeyReleased see held
         // keys even when the press itself does nothing.
-        MagicCanvas.setFlag(i);
+        GameCanvas.setFlag(i);
 
         // Stage 80 only reads fire, which sets the climb flag, and ignores every other key.
         if (game.stageId == 80)
@@ -2978,11 +2978,11 @@ public final class Player extends HeroState
         {
             case -7:
                 game.screenEffects.removeAllElements();
-                MagicCanvas.changeScene((byte) 23);
+                GameCanvas.setState((byte) 23);
                 break;
             case -6:
 
-                MagicCanvas.changeScene((byte) 3);
+                GameCanvas.setState((byte) 3);
                 game.screenEffects.removeAllElements();
                 break;
 
@@ -2990,7 +2990,7 @@ public final class Player extends HeroState
             case 53:
 
                 // Standing at an exit takes the fire press, except on stages 3, 8 and 14.
-                if (game.stage.isAtExit(game.stage.exitPoint, i) && (game.stageId != 3) && (game.stageId != 8)
+                if (game.stage.checkHazardHit(game.stage.exitPoint, i) && (game.stageId != 3) && (game.stageId != 8)
                         && (game.stageId != 14) && (game.stage.exitPoint != null))
                 {
                     break;
@@ -3195,7 +3195,7 @@ public final class Player extends HeroState
             return;
         }
 
-        if (((state != 10) && (nextState != 10)) || (!MagicCanvas.isFlagSet(-5) && !MagicCanvas.isFlagSet(53))
+        if (((state != 10) && (nextState != 10)) || (!GameCanvas.isFlagSet(-5) && !GameCanvas.isFlagSet(53))
                 || (phaseStep == 20))
         {
         }
@@ -3419,13 +3419,13 @@ public final class Player extends HeroState
             }
 
             // Every hit that gets past the checks counts toward the combo and restarts its timer.
-            game.comboCount++;
-            game.comboTimer = 0;
-            game.comboOffset = -100;
+            game.pendingAction++;
+            game.resetCounter = 0;
+            game.cameraOffset = -100;
 
             if ((hitstunFrames != 22) && (hitstunFrames != 17) && (hitstunFrames != 19) &&
-                    (state != HURT) && (state != DIE) && (game.hero2.pose != 46) &&
-                    (game.hero2.pose != 47) && (game.hero2.pose != 48) && (game.hero2.pose == 49))
+                    (state != HURT) && (state != DIE) && (game.hero2.frame != 46) &&
+                    (game.hero2.frame != 47) && (game.hero2.frame != 48) && (game.hero2.frame == 49))
             {
             }
         }
@@ -3705,7 +3705,7 @@ public final class Player extends HeroState
             knockbackTicks = 0;
     }
 
-    public void chooseReactTarget(HeroState enemy, HeroState player, int treshold)
+    public void chooseReactTarget(Entity enemy, Entity player, int treshold)
     {
         if (game.scriptPlaying)
         {
@@ -3835,7 +3835,7 @@ public final class Player extends HeroState
      * Kinds 10, 12 and 21 use this. Kinds 21 and 10 move in a straight line and ignore the
      * vertical distance to the player. Other kinds walk with moveAndBounce.
      */
-    public void reactToEnemy(HeroState enemy, HeroState player, int treshold)
+    public void reactToEnemy(Entity enemy, Entity player, int treshold)
     {
         if (game.scriptPlaying)
         {
@@ -3924,7 +3924,7 @@ public final class Player extends HeroState
                     // apart as they travel. Kind 10 fires a single shot at speed 10.
                     if (frameIndex == 4)
                     {
-                        game.addEffectEntry(
+                        game.addProjectile(
                                 this.posX + (facingLeft ? -10 : 10),
                                 posY - 30,
                                 8,
@@ -3935,11 +3935,11 @@ public final class Player extends HeroState
                                 20,
                                 0,
                                 game.skillHitBoxes);
-                        game.addEffectEntry(this.posX + (facingLeft ? -10 : 10), posY - 30,
+                        game.addProjectile(this.posX + (facingLeft ? -10 : 10), posY - 30,
                                 8, facingLeft,
                                 (facingLeft ? -3 : 3), 13, 15, 20, 0, game.skillHitBoxes
                                 );
-                        game.addEffectEntry(this.posX + (facingLeft ? -10 : 10), posY - 30,
+                        game.addProjectile(this.posX + (facingLeft ? -10 : 10), posY - 30,
                                 8, facingLeft,
                                 (facingLeft ? -11 : 11), 13, 15, 20, 0, game.skillHitBoxes
                                 );
@@ -3947,7 +3947,7 @@ public final class Player extends HeroState
                 }
                 else if ((kind == 10) && (frameIndex == 4))
                 {
-                    game.addEffectEntry(
+                    game.addProjectile(
                             this.posX + (facingLeft ? -6 : 0),
                             posY - 12,
                             20,
@@ -4162,7 +4162,7 @@ public final class Player extends HeroState
      * Kinds 20 and 23 use this. Coming into range does not start an attack. It makes them pause in
      * state 42 or keep walking.
      */
-    public void reactToPlayer(HeroState enemy, HeroState player, int treshold)
+    public void reactToPlayer(Entity enemy, Entity player, int treshold)
     {
         if (game.scriptPlaying)
         {
@@ -4324,7 +4324,7 @@ public final class Player extends HeroState
      * Kind 16 uses this. It only wanders inside its home range and never starts an attack from
      * here.
      */
-    public void reactToOther(HeroState enemy, HeroState player, int treshold)
+    public void reactToOther(Entity enemy, Entity player, int treshold)
     {
         if (game.scriptPlaying)
         {
@@ -4381,7 +4381,7 @@ public final class Player extends HeroState
     /**
      * Used by the finale. Only walking moves, and no attack or death check runs.
      */
-    public void reactTo(HeroState enemy, HeroState player, int treshold)
+    public void reactTo(Entity enemy, Entity player, int treshold)
     {
         int posXP = enemy.posX + (enemy.width / 2);
         int posXE = player.posX + (player.width / 2);
@@ -4453,7 +4453,7 @@ public final class Player extends HeroState
             return;
         }
 
-        if (level.touchesBlock(probeX, posY, level.bgTable))
+        if (level.findHitBall(probeX, posY, level.bgTable))
         {
             facingLeft = !facingLeft;
             this.posX += dx;
@@ -4463,10 +4463,10 @@ public final class Player extends HeroState
         // slope lies under either edge. It then snaps to the tile row, turns around and still
         // takes its step. This only applies in FLOAT with a nonzero dx.
         if (game.stage.isPassable(probeX, posY + dy)
-                && (!level.isSlopeUpAt((this.posX + (width / 2)), posY))
-                && (!level.isSlopeDownAt((this.posX + (width / 2)), posY))
-                && (!level.isSlopeUpAt((this.posX - (width / 2)), posY))
-                && (!level.isSlopeDownAt((this.posX - (width / 2)), posY))
+                && (!level.isHazardAt((this.posX + (width / 2)), posY))
+                && (!level.isSolidAt((this.posX + (width / 2)), posY))
+                && (!level.isHazardAt((this.posX - (width / 2)), posY))
+                && (!level.isSolidAt((this.posX - (width / 2)), posY))
                 && (state == FLOAT) && (dx != 0))
         {
             posY = (short) ((((posY + dy) / 24) * 24) - 1);
@@ -4544,26 +4544,26 @@ public final class Player extends HeroState
             }
         }
 
-        if ((level.isSlopeUpAt((this.posX + (width / 2)),
+        if ((level.isHazardAt((this.posX + (width / 2)),
                 posY)) && (dy > 0))
         {
             playLandingEffect();
             posY = (short) ((((posY / 24) * 24) + 24 - ((this.posX + (width / 2)) % 24)) -
                     1);
         }
-        else if ((level.isSlopeDownAt((this.posX + (width / 2)), posY)) && (dy > 0))
+        else if ((level.isSolidAt((this.posX + (width / 2)), posY)) && (dy > 0))
         {
             playLandingEffect();
             posY = (short) (((posY / 24) * 24) + (((this.posX +
                     (width / 2)) % 24)) - 1);
         }
-        else if ((level.isSlopeUpAt(this.posX, posY)) && (dy > 0))
+        else if ((level.isHazardAt(this.posX, posY)) && (dy > 0))
         {
             playLandingEffect();
             posY = (short) ((((posY / 24) * 24) + 24 - ((this.posX + (width / 2)) % 24)) -
                     1);
         }
-        else if ((level.isSlopeDownAt(this.posX, posY)) && (dy > 0))
+        else if ((level.isSolidAt(this.posX, posY)) && (dy > 0))
         {
             playLandingEffect();
             posY = (short) (((posY / 24) * 24) + (((this.posX + (width / 2)) % 24)) - 1);
@@ -4577,7 +4577,7 @@ public final class Player extends HeroState
 
         // For enemies, the clamp only holds the left edge (camera or 0), the map's right edge and
         // posY at least 10. maxCameraX is not applied.
-        if ((MagicCanvas.scene == 7) || (MagicCanvas.scene == 43))
+        if ((GameCanvas.gameState == 7) || (GameCanvas.gameState == 43))
         {
             if (game.stage.limitedCamera)
             {
@@ -4601,8 +4601,8 @@ public final class Player extends HeroState
 
     public void handleKeys()
     {
-        if (MagicCanvas.isFlagSet(52) || MagicCanvas.isFlagSet(-3) ||
-                MagicCanvas.isFlagSet(54) || MagicCanvas.isFlagSet(-4))
+        if (GameCanvas.isFlagSet(52) || GameCanvas.isFlagSet(-3) ||
+                GameCanvas.isFlagSet(54) || GameCanvas.isFlagSet(-4))
         {
             flipped = true;
         }
@@ -4610,12 +4610,12 @@ public final class Player extends HeroState
         // Walking only starts from held keys when no other state change is pending.
         if ((state == CROUCH) && (nextState == CROUCH))
         {
-            if (MagicCanvas.isFlagSet(52) || MagicCanvas.isFlagSet(-3))
+            if (GameCanvas.isFlagSet(52) || GameCanvas.isFlagSet(-3))
             {
                 facingLeft = true;
                 setState(FLOAT);
             }
-            else if (MagicCanvas.isFlagSet(54) || MagicCanvas.isFlagSet(-4))
+            else if (GameCanvas.isFlagSet(54) || GameCanvas.isFlagSet(-4))
             {
                 facingLeft = false;
                 setState(FLOAT);

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class SaveManager {
     GameScreen game;
-    Actor menu;
+    Player menu;
     static short[][] itemStats;
     static String[] labels;
     static String[] equipmentNames;
@@ -110,7 +110,7 @@ public class SaveManager {
 
     public SaveManager(GameScreen game) {
         this.game = game;
-        this.menu = new Actor(this.game);
+        this.menu = new Player(this.game);
         this.menu.facing = 1;
     }
 
@@ -247,7 +247,7 @@ public class SaveManager {
             for (int d = 0; d < digitCount; d++) {
                 // Each digit picks its glyph by offset into a strip: digit 7 at width 9 reads from
                 // x = 63. Glyphs advance by digitWidth + spacing.
-                Painter.drawSprite(imageSlot, x + d * (i + spacing), y, digits[(digitCount - 1) - d] * digitWidth, digitY2, digitWidth, digitH, imageIndex, (byte) 0, digitY);
+                Painter.drawRegion(imageSlot, x + d * (i + spacing), y, digits[(digitCount - 1) - d] * digitWidth, digitY2, digitWidth, digitH, imageIndex, (byte) 0, digitY);
             }
             return digitCount;
         }
@@ -268,7 +268,7 @@ public class SaveManager {
             for (int d = 0; d < digitCount; d++) {
                 // Same as drawNumber, with digitOffset added to the strip position and game_state
                 // used as the gap between glyphs.
-                Painter.drawSprite(imageSlot, x + d * (i + game_state), y, digits[(digitCount - 1) - d] * digitWidth + digitOffset, digitY2, digitWidth, digitH, imageIndex, (byte) 0, digitY);
+                Painter.drawRegion(imageSlot, x + d * (i + game_state), y, digits[(digitCount - 1) - d] * digitWidth + digitOffset, digitY2, digitWidth, digitH, imageIndex, (byte) 0, digitY);
             }
             return digitCount;
         }
@@ -283,7 +283,7 @@ public class SaveManager {
         if (GameCanvas.tutorialStep == 8) {
             GameCanvas.tutorialStep = 9;
         }
-        Painter.drawSprite(69, TileMap.scrollX, TileMap.scrollY, 20, (byte) 0, 0);
+        Painter.drawImage(69, LevelScene.cameraX, LevelScene.cameraY, 20, (byte) 0, 0);
         short[][] slotPos = {{13, 51}, {13, 81}, {13, 112}, {13, 142}};
         // frame alternates between 0 and 1 on every draw, switching the cursor between its two
         // sprite rectangles.
@@ -291,58 +291,58 @@ public class SaveManager {
             frame = 0;
         }
         short[][] frames = {{0, 0, 15, 15}, {16, 0, 17, 16}};
-        Painter.drawSprite(89, TileMap.scrollX + slotPos[selection[0]][0] - 3, TileMap.scrollY + slotPos[selection[0]][1] - 2, frames[frame], 20, (byte) 0, 20);
-        drawNumberWithOffset(72, coins, TileMap.scrollX + 136, TileMap.scrollY + 28, 9, 1, 20, 22, 12, 0, 0, true);
+        Painter.draw(89, LevelScene.cameraX + slotPos[selection[0]][0] - 3, LevelScene.cameraY + slotPos[selection[0]][1] - 2, frames[frame], 20, (byte) 0, 20);
+        drawNumberWithOffset(72, coins, LevelScene.cameraX + 136, LevelScene.cameraY + 28, 9, 1, 20, 22, 12, 0, 0, true);
         short[][] levelPos = {{63, 49}, {63, 79}, {63, 110}, {63, 141}};
         for (int i = 0; i < 4; i++) {
             // Bar width is progress scaled to 66 pixels. For example, 5 of 10 stars gives 5 * 66 /
             // 10 = 33 px.
-            Painter.drawSprite(79, TileMap.scrollX + levelPos[i][0], TileMap.scrollY + levelPos[i][1], 0, 0, thresholds[levels[i]] == 0 ? 66 : progress[i] * 66 / thresholds[levels[i]], 15, 20, (byte) 0, 0);
+            Painter.drawRegion(79, LevelScene.cameraX + levelPos[i][0], LevelScene.cameraY + levelPos[i][1], 0, 0, thresholds[levels[i]] == 0 ? 66 : progress[i] * 66 / thresholds[levels[i]], 15, 20, (byte) 0, 0);
         }
         short[][] valuePos = {{57, 37}, {57, 68}, {57, 98}, {57, 128}};
         for (int i = 0; i < 4; i++) {
             // levels is 0-based, so the panel shows level + 1.
-            drawNumberWithOffset(73, levels[i] + 1, TileMap.scrollX + valuePos[i][0], TileMap.scrollY + valuePos[i][1], 9, 1, 20, 22, 12, 0, 0, true);
+            drawNumberWithOffset(73, levels[i] + 1, LevelScene.cameraX + valuePos[i][0], LevelScene.cameraY + valuePos[i][1], 9, 1, 20, 22, 12, 0, 0, true);
         }
-        Painter.drawText((byte) 4, "升级需星星:", TileMap.scrollX + 10, TileMap.scrollY + 167, 20, 0xffffff, 1);
-        Painter.drawText((byte) 4, "" + thresholds[levels[selection[0]]], TileMap.scrollX + 120, TileMap.scrollY + 167, 20, 0xc036c7, 1);
+        Painter.drawText((byte) 4, "升级需星星:", LevelScene.cameraX + 10, LevelScene.cameraY + 167, 20, 0xffffff, 1);
+        Painter.drawText((byte) 4, "" + thresholds[levels[selection[0]]], LevelScene.cameraX + 120, LevelScene.cameraY + 167, 20, 0xc036c7, 1);
         if (selection[0] == KIND_0) {
             if (levels[KIND_0] >= 3) {
-                Painter.drawText((byte) 4, "已升至最高级", TileMap.scrollX + 40, TileMap.scrollY + 187, 20, 0xc036c7, 1);
+                Painter.drawText((byte) 4, "已升至最高级", LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
             } else {
-                // Shown damage is exp * 2 plus 80 per level. The per-level step is 120 for row 1
-                // and 100 for rows 2 and 3. With exp 10 at level 1 it shows 100, and the arrow
+                // Shown damage is power * 2 plus 80 per level. The per-level step is 120 for row 1
+                // and 100 for rows 2 and 3. With power 10 at level 1 it shows 100, and the arrow
                 // shows 180 for the next level.
-                Painter.drawText((byte) 4, "伤害:" + (game.player.exp * 2 + 80 * GameCanvas.saveManager.levels[0]), TileMap.scrollX + 40, TileMap.scrollY + 187, 20, 0xffffff, 1);
-                if (GameCanvas.saveManager.levels[0] < 3) {
-                    Painter.drawText((byte) 4, "↑   " + (game.player.exp * 2 + 80 * (GameCanvas.saveManager.levels[0] + 1)), TileMap.scrollX + 90, TileMap.scrollY + 187, 20, 0xc036c7, 1);
+                Painter.drawText((byte) 4, "伤害:" + (game.hero2.power * 2 + 80 * GameCanvas.sceneManager.levels[0]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
+                if (GameCanvas.sceneManager.levels[0] < 3) {
+                    Painter.drawText((byte) 4, "↑   " + (game.hero2.power * 2 + 80 * (GameCanvas.sceneManager.levels[0] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
                 }
             }
         } else if (selection[0] == 1) {
             if (levels[1] >= 3) {
-                Painter.drawText((byte) 4, "已升至最高级", TileMap.scrollX + 40, TileMap.scrollY + 187, 20, 0xc036c7, 1);
+                Painter.drawText((byte) 4, "已升至最高级", LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
             } else {
-                Painter.drawText((byte) 4, "伤害:" + (game.player.exp * 2 + 120 * GameCanvas.saveManager.levels[1]), TileMap.scrollX + 40, TileMap.scrollY + 187, 20, 0xffffff, 1);
-                if (GameCanvas.saveManager.levels[1] < 3) {
-                    Painter.drawText((byte) 4, "↑   " + (game.player.exp * 2 + 120 * (GameCanvas.saveManager.levels[1] + 1)), TileMap.scrollX + 90, TileMap.scrollY + 187, 20, 0xc036c7, 1);
+                Painter.drawText((byte) 4, "伤害:" + (game.hero2.power * 2 + 120 * GameCanvas.sceneManager.levels[1]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
+                if (GameCanvas.sceneManager.levels[1] < 3) {
+                    Painter.drawText((byte) 4, "↑   " + (game.hero2.power * 2 + 120 * (GameCanvas.sceneManager.levels[1] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
                 }
             }
         } else if (selection[0] == 2) {
             if (levels[2] >= 3) {
-                Painter.drawText((byte) 4, "已升至最高级", TileMap.scrollX + 40, TileMap.scrollY + 187, 20, 0xc036c7, 1);
+                Painter.drawText((byte) 4, "已升至最高级", LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
             } else {
-                Painter.drawText((byte) 4, "伤害:" + (game.player.exp * 2 + 100 * GameCanvas.saveManager.levels[2]), TileMap.scrollX + 40, TileMap.scrollY + 187, 20, 0xffffff, 1);
-                if (GameCanvas.saveManager.levels[2] < 3) {
-                    Painter.drawText((byte) 4, "↑   " + (game.player.exp * 2 + 100 * (GameCanvas.saveManager.levels[2] + 1)), TileMap.scrollX + 90, TileMap.scrollY + 187, 20, 0xc036c7, 1);
+                Painter.drawText((byte) 4, "伤害:" + (game.hero2.power * 2 + 100 * GameCanvas.sceneManager.levels[2]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
+                if (GameCanvas.sceneManager.levels[2] < 3) {
+                    Painter.drawText((byte) 4, "↑   " + (game.hero2.power * 2 + 100 * (GameCanvas.sceneManager.levels[2] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
                 }
             }
         } else if (selection[0] == 3) {
             if (levels[3] >= 3) {
-                Painter.drawText((byte) 4, "已升至最高级", TileMap.scrollX + 40, TileMap.scrollY + 187, 20, 0xc036c7, 1);
+                Painter.drawText((byte) 4, "已升至最高级", LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
             } else {
-                Painter.drawText((byte) 4, "伤害:" + (game.player.exp * 2 + 100 * GameCanvas.saveManager.levels[3]), TileMap.scrollX + 40, TileMap.scrollY + 187, 20, 0xffffff, 1);
-                if (GameCanvas.saveManager.levels[3] < 3) {
-                    Painter.drawText((byte) 4, "↑   " + (game.player.exp * 2 + 100 * (GameCanvas.saveManager.levels[3] + 1)), TileMap.scrollX + 90, TileMap.scrollY + 187, 20, 0xc036c7, 1);
+                Painter.drawText((byte) 4, "伤害:" + (game.hero2.power * 2 + 100 * GameCanvas.sceneManager.levels[3]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
+                if (GameCanvas.sceneManager.levels[3] < 3) {
+                    Painter.drawText((byte) 4, "↑   " + (game.hero2.power * 2 + 100 * (GameCanvas.sceneManager.levels[3] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
                 }
             }
         }
@@ -351,7 +351,7 @@ public class SaveManager {
     public void handleUpgradeKey(int key) {
         switch (key) {
             case -7:
-                GameCanvas.triggerEvent((byte) 7);
+                GameCanvas.setState((byte) 7);
                 // Leaving clears every selection index, including the cursors of other screens.
                 for (int i = 0; i < selection.length; i++) {
                     selection[i] = 0;
@@ -372,7 +372,7 @@ public class SaveManager {
                             if (progress[KIND_0] >= thresholds[levels[KIND_0]]) {
                                 progress[KIND_0] = 0;
                                 levels[KIND_0]++;
-                                GameCanvas.triggerEvent((byte) 62);
+                                GameCanvas.setState((byte) 62);
                                 return;
                             }
                             return;
@@ -385,7 +385,7 @@ public class SaveManager {
                             if (progress[1] >= thresholds[levels[1]]) {
                                 progress[1] = 0;
                                 levels[1]++;
-                                GameCanvas.triggerEvent((byte) 62);
+                                GameCanvas.setState((byte) 62);
                                 return;
                             }
                             return;
@@ -398,7 +398,7 @@ public class SaveManager {
                             if (progress[2] >= thresholds[levels[2]]) {
                                 progress[2] = 0;
                                 levels[2]++;
-                                GameCanvas.triggerEvent((byte) 62);
+                                GameCanvas.setState((byte) 62);
                                 return;
                             }
                             return;
@@ -411,7 +411,7 @@ public class SaveManager {
                             if (progress[3] >= thresholds[levels[3]]) {
                                 progress[3] = 0;
                                 levels[3]++;
-                                GameCanvas.triggerEvent((byte) 62);
+                                GameCanvas.setState((byte) 62);
                                 return;
                             }
                             return;
@@ -440,12 +440,12 @@ public class SaveManager {
 
 
     public void applyItemEffects() {
-        game.player.setLevelStats(game.player.level);
-        game.player.exp += bonus[0];
-        game.player.gold += bonus[1];
+        game.hero2.setDifficulty(game.hero2.rank);
+        game.hero2.power += bonus[0];
+        game.hero2.defense += bonus[1];
         // Stats are rebuilt from scratch on every call: base stats for the level first, then the
         // stored bonuses, then each deck row with a count above 0. The kind is code / 10, so codes
-        // 0–9 add column 3 to exp, 10–19 add column 4 to gold, and 20–29 add column 6 to luck. Any
+        // 0–9 add column 3 to power, 10–19 add column 4 to defense, and 20–29 add column 6 to cooldown. Any
         // other kind is skipped.
         for (int i = 0; i < deck.length; i++) {
             byte code = deck[i][0];
@@ -461,11 +461,11 @@ public class SaveManager {
                             case 0:
                                 break;
                             case 3:
-                                game.player.exp += itemStats[code][3];
+                                game.hero2.power += itemStats[code][3];
                             case 2:
-                                game.player.exp += itemStats[code][3] / 2;
+                                game.hero2.power += itemStats[code][3] / 2;
                             case 1:
-                                game.player.exp += itemStats[code][3] / 2;
+                                game.hero2.power += itemStats[code][3] / 2;
                                 break;
                             default:
                                 continue;
@@ -474,39 +474,39 @@ public class SaveManager {
                         // 50, ids 0, 1, 2 and 3 give 50, 75, 100 and 150. Halves use integer
                         // division, so 35 with id 1 gives 35 + 17 = 52. An unknown id hits
                         // continue and skips the base stat as well.
-                        game.player.exp += itemStats[code][3];
+                        game.hero2.power += itemStats[code][3];
                         break;
                     case KIND_1:
                         switch (bonusId) {
                             case 0:
                                 break;
                             case 3:
-                                game.player.gold += itemStats[code][4];
+                                game.hero2.defense += itemStats[code][4];
                             case 2:
-                                game.player.gold += itemStats[code][4] / 2;
+                                game.hero2.defense += itemStats[code][4] / 2;
                             case 1:
-                                game.player.gold += itemStats[code][4] / 2;
+                                game.hero2.defense += itemStats[code][4] / 2;
                                 break;
                             default:
                                 continue;
                         }
-                        game.player.gold += itemStats[code][4];
+                        game.hero2.defense += itemStats[code][4];
                         break;
                     case KIND_2:
                         switch (bonusId) {
                             case 0:
                                 break;
                             case 3:
-                                game.player.luck += itemStats[code][6];
+                                game.hero2.cooldown += itemStats[code][6];
                             case 2:
-                                game.player.luck += itemStats[code][6] / 2;
+                                game.hero2.cooldown += itemStats[code][6] / 2;
                             case 1:
-                                game.player.luck += itemStats[code][6] / 2;
+                                game.hero2.cooldown += itemStats[code][6] / 2;
                                 break;
                             default:
                                 continue;
                         }
-                        game.player.luck += itemStats[code][6];
+                        game.hero2.cooldown += itemStats[code][6];
                         break;
                     default:
                         continue;
@@ -679,7 +679,7 @@ public class SaveManager {
                     menu.posY = posY;
                     menu.state = 12;
                     menu.nextState = 12;
-                    menu.frame = 0;
+                    menu.frameIndex = 0;
                     actionCount++;
                 }
                 break;
@@ -689,7 +689,7 @@ public class SaveManager {
                     menu.posY = posY;
                     menu.state = 13;
                     menu.nextState = 13;
-                    menu.frame = 0;
+                    menu.frameIndex = 0;
                     actionCount++;
                 }
                 break;
@@ -699,7 +699,7 @@ public class SaveManager {
                     menu.posY = posY;
                     menu.state = 11;
                     menu.nextState = 11;
-                    menu.frame = 0;
+                    menu.frameIndex = 0;
                     actionCount++;
                 }
                 break;
@@ -709,15 +709,15 @@ public class SaveManager {
                     menu.posY = posY;
                     menu.state = 20;
                     menu.nextState = 20;
-                    menu.frame = 0;
+                    menu.frameIndex = 0;
                     actionCount++;
                 }
                 break;
             default:
                 break;
         }
-        menu.updateFrame();
-        menu.render();
+        menu.paint();
+        menu.drawSprite();
     }
 
     public static void queueEvent(int id, int type, int state, boolean onGround, int x, int y, int z, int width, int height, Vector extra) {
@@ -807,7 +807,7 @@ public class SaveManager {
     public void handleArchiveKey(int key) {
         switch (key) {
             case -7:
-                GameCanvas.triggerEvent(GameCanvas.lastGameState);
+                GameCanvas.setState(GameCanvas.lastGameState);
                 return;
             case -6:
             case -5:
@@ -818,9 +818,9 @@ public class SaveManager {
                 if (GameCanvas.gameState == 31) {
                     load(selection[6], true);
                     if (slotInfo[selection[6]][1] == 0) {
-                        game.canvas.resetGameData();
+                        game.context.resetGameData();
                     }
-                    GameCanvas.triggerEvent((byte) 1);
+                    GameCanvas.setState((byte) 1);
                     return;
                 }
                 save(selection[6]);
@@ -877,23 +877,23 @@ public class SaveManager {
             slotInfo[index][3] = (byte) calendar.get(11);
             slotInfo[index][4] = (byte) calendar.get(12);
             slotInfo[index][5] = (byte) calendar.get(13);
-            slotInfo[index][6] = (byte) game.player.level;
+            slotInfo[index][6] = (byte) game.hero2.rank;
             dos.write(slotInfo[index]);
-            dos.write(game.clearFlags);
-            dos.writeInt(game.player.level);
+            dos.write(game.scriptDone);
+            dos.writeInt(game.hero2.rank);
             for (int i = 0; i < archive.length; i++) {
                 dos.write(archive[i]);
             }
             for (int i = 0; i < deck.length; i++) {
                 dos.write(deck[i]);
             }
-            dos.writeByte(GameScreen.stage);
-            dos.writeInt(game.player.hp);
+            dos.writeByte(GameScreen.stageId);
+            dos.writeInt(game.hero2.health);
             dos.writeInt(mode);
             dos.writeInt(bonus[0]);
             dos.writeInt(bonus[1]);
-            dos.writeInt(game.player.maxHp);
-            dos.writeInt(game.player.maxMp);
+            dos.writeInt(game.hero2.maxHealth);
+            dos.writeInt(game.hero2.maxEnergy);
             dos.writeShort(coins);
             // Progress and levels are written as single bytes. That holds because progress never
             // passes the largest threshold, 15, and levels stop at 3.
@@ -903,7 +903,7 @@ public class SaveManager {
             dos.writeByte(progress[3]);
             dos.writeByte(levels[0]);
             dos.writeByte(levels[1]);
-            // This write order is the record layout: 7 header bytes, the clearFlags bytes, level
+            // This write order is the record layout: 7 header bytes, the scriptDone bytes, level
             // int, the 40×15 archive, the 3×15 deck, stage byte, six ints, coins short, eight
             // progress/level bytes and the limit int. load reads the same sequence, so any field
             // added, removed or moved must change both methods together, or every later field is
@@ -938,8 +938,8 @@ public class SaveManager {
             // A store with no records is treated as a first run: the tutorial starts, the game
             // data is reset, and the call still reports success.
             if (store.getNumRecords() < 1) {
-                game.canvas.startTutorial();
-                game.canvas.resetGameData();
+                game.context.startTutorial();
+                game.context.resetGameData();
                 System.out.println("getNumRecords()=" + store.getNumRecords());
                 store.closeRecordStore();
                 return true;
@@ -964,26 +964,26 @@ public class SaveManager {
                     store.closeRecordStore();
                     return true;
                 }
-                dis.read(game.clearFlags);
-                game.player.level = dis.readInt();
+                dis.read(game.scriptDone);
+                game.hero2.rank = dis.readInt();
                 for (int i = 0; i < archive.length; i++) {
                     dis.read(archive[i]);
                 }
                 for (int i = 0; i < deck.length; i++) {
                     dis.read(deck[i]);
                 }
-                GameScreen.stage = dis.readByte();
+                GameScreen.stageId = dis.readByte();
                 // Any stage other than 0 means the save is past the opening stage, so tutorial
                 // mode is switched off. A stage of 0 leaves the current tutorial flag unchanged.
-                if (GameScreen.stage != 0) {
+                if (GameScreen.stageId != 0) {
                     GameCanvas.tutorialMode = false;
                 }
-                game.player.hp = dis.readInt();
+                game.hero2.health = dis.readInt();
                 mode = dis.readInt();
                 bonus[0] = dis.readInt();
                 bonus[1] = dis.readInt();
-                game.player.maxHp = dis.readInt();
-                game.player.maxMp = dis.readInt();
+                game.hero2.maxHealth = dis.readInt();
+                game.hero2.maxEnergy = dis.readInt();
                 coins = dis.readShort();
                 progress[0] = dis.readByte();
                 progress[1] = dis.readByte();
@@ -996,10 +996,10 @@ public class SaveManager {
                 limit = dis.readInt();
                 System.out.println("read db");
                 // The menu index becomes the first cleared flag that is still 0. If every flag is
-                // set, menuIndex keeps its previous value.
-                for (int i = 0; i < game.clearFlags.length; i++) {
-                    if (game.clearFlags[i] == 0) {
-                        game.menuIndex = i;
+                // set, scriptIndex keeps its previous value.
+                for (int i = 0; i < game.scriptDone.length; i++) {
+                    if (game.scriptDone[i] == 0) {
+                        game.scriptIndex = i;
                         break;
                     }
                 }
@@ -1054,6 +1054,6 @@ public class SaveManager {
             default:
                 break;
         }
-        GameCanvas.drawListBox(TileMap.scrollX, TileMap.scrollY + 50, 176, 26, message, 20);
+        GameCanvas.drawListBox(LevelScene.cameraX, LevelScene.cameraY + 50, 176, 26, message, 20);
     }
 }
