@@ -247,7 +247,7 @@ public class AnimationData extends Entity {
    public static short[][] loadClipData(String name) {
       // The name is used as given, without the /dat/ prefix the other loaders add. A missing
       // resource fails at the first read, is handled below, and the method returns null.
-      DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(name));
+      DataInputStream stream = new DataInputStream(AnimationData.class.getResourceAsStream(name));
       short[][] clips = null;
 
       try {
@@ -275,7 +275,7 @@ public class AnimationData extends Entity {
    }
 
    public static byte[][] loadMotionData(String name) {
-      DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(name).toString()));
+      DataInputStream stream = new DataInputStream(AnimationData.class.getResourceAsStream(new StringBuffer().append("/dat/").append(name).toString()));
       byte[][] rows = null;
 
       try {
@@ -306,7 +306,7 @@ public class AnimationData extends Entity {
    }
 
    public static short[][] loadShortFrameData(String name) {
-      DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(name).toString()));
+      DataInputStream stream = new DataInputStream(AnimationData.class.getResourceAsStream(new StringBuffer().append("/dat/").append(name).toString()));
       short[][] rows = null;
 
       try {
@@ -336,7 +336,7 @@ public class AnimationData extends Entity {
    }
 
    public byte[][] loadFrameDataBytes(String name) {
-      DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(name).toString()));
+      DataInputStream stream = new DataInputStream(AnimationData.class.getResourceAsStream(new StringBuffer().append("/dat/").append(name).toString()));
       byte[][] rows = null;
 
       try {
@@ -367,7 +367,7 @@ public class AnimationData extends Entity {
 
    // Each row stores five bytes per entry.
    public static byte[][] loadScaledFrameData(String name) {
-      DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(name).toString()));
+      DataInputStream stream = new DataInputStream(AnimationData.class.getResourceAsStream(new StringBuffer().append("/dat/").append(name).toString()));
       byte[][] rows = null;
 
       try {
@@ -399,7 +399,7 @@ public class AnimationData extends Entity {
    // Returns {point data, per-frame shorts, 8 bytes per frame}; the trailing groups are read but not returned.
    static final Object[] loadPackedFile(String name) {
       Object[] result = new Object[3];
-      DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(name).toString()));
+      DataInputStream stream = new DataInputStream(AnimationData.class.getResourceAsStream(new StringBuffer().append("/dat/").append(name).toString()));
 
       try {
          byte start = 0;

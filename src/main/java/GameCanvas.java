@@ -1267,7 +1267,7 @@ public final class GameCanvas extends Canvas {
       byte[] chunk = new byte[2048];
 
       try {
-         InputStream input = "".getClass().getResourceAsStream("/dat/" + name);
+         InputStream input = GameCanvas.class.getResourceAsStream("/dat/" + name);
          if (input != null) {
             int read;
             while((read = input.read(chunk)) > 0) {
