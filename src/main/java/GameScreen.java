@@ -821,7 +821,7 @@ public final class GameScreen {
 
 	/**
 	 * Stage 80 takes its own short path and moves to the next stage as soon as the hero passes
-	 * maxCameraX.
+	 * mapWidthPx (4800).
 	 */
 	public void paintScene(Graphics g, boolean includeHud) {
 		// Script steps run before drawing, so a dialogue opened this frame takes effect at once.
@@ -833,7 +833,7 @@ public final class GameScreen {
 			updateEffects();
 			paintFlash(g);
 			updateEffectList(effects);
-			if (hero2.posX > stage.maxCameraX) {
+			if (hero2.posX > stage.mapWidthPx) {
 				checkStageExit(true);
 			}
             return;

@@ -2391,6 +2391,16 @@ public final class Player extends Entity
 
                 break;
 
+            case WARP:
+                // Looking down moves the camera 25 px a frame while frameIndex, stepped here and
+                // at the end of the frame, is below 25.
+                if (++frameIndex < 25)
+                {
+                    LevelScene.cameraY += 25;
+                }
+
+                break;
+
             case 25:
                 ducking = true;
                 break;
@@ -3124,6 +3134,15 @@ public final class Player extends Entity
                     energy -= 30;
                     slotIndex = 1;
                     setState((byte) 11);
+                }
+
+                break;
+            case 48:
+
+                // 0 looks down from standing; releasing it stands up again.
+                if (state == CROUCH)
+                {
+                    setState(WARP);
                 }
 
                 break;

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 
 /**
- * Starts MicroEmulator headless in this JVM with GameMIDlet, as the phone would, once for all tests.
- * Headless never paints, so the tests drive the one GameCanvas themselves: keys, then frames painted
- * on an off-screen image.
+ * Starts MicroEmulator headless in this JVM with GameMIDlet, as the phone would, once for all tests,
+ * and stops the MIDlet's frame loop: the tests drive the one GameCanvas themselves, keys, then
+ * frames painted on an off-screen image.
  */
 public abstract class GameTestBase {
    static GameCanvas canvas;
@@ -27,6 +27,9 @@ public abstract class GameTestBase {
          Thread.sleep(50);
       }
       canvas = GameCanvas.instance;
+      // The canvas is made before startApp starts the loop: let it start, then stop it.
+      Thread.sleep(500);
+      GameMIDlet.instance.destroyApp(true);
       g = Image.createImage(360, 360).getGraphics();
    }
 
