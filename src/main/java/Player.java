@@ -4159,7 +4159,7 @@ public final class Player extends Entity
                     else
                         facingLeft = GameScreen.chance(50) ? !facingLeft : facingLeft;
 
-                    // Overlapping a category 36 collider turns the enemy toward the player,
+                    // While its box is on screen the enemy turns toward the player,
                     // overriding the home-range choice above.
                     if (isSolidAt(this.posX, posY))
                     {
@@ -4415,7 +4415,7 @@ public final class Player extends Entity
     }
 
     /**
-     * Tests whether the actor's rectangle overlaps a collider of category 36.
+     * Tests whether the actor's rectangle, anchored bottom-left (36), is at least partly on screen.
      */
     public boolean isSolidAt(int x, int y)
     {
