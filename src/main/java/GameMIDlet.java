@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GameMIDlet extends MIDlet implements Runnable {
    static GameMIDlet instance;
-   // The frame delay in ms: 80 in play, 200 and 400 on slower screens.
+   // The frame delay in ms: 80, and 200 while the hero's death sequence (Player state ATTACK) plays.
    static int sleepTime = 80;
    // 1 when the player leaves for more games, 0 otherwise.
    static int launchMode = 0;

@@ -1099,7 +1099,7 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Starts dialogue group scene. It clears the held-key flags, sets scene 10 with dialogueGroup
+	 * Starts dialogue group scene. It clears the held-key flags, sets scene 10 with dialogIndexCurrent
 	 * and resets the dialogue position. It also holds the hero in state 9, except on stage 80 or
 	 * for group 3.
 	 */
@@ -1744,8 +1744,8 @@ public final class GameScreen {
 			pickups.removeElementAt(pickupIndex);
 			return true;
 		}else if (item[2] == -3) {
-			// For luck 1 or more the gold is 2 to 2 * luck: luck 4 draws 1..4 and pays 2..8. luck
-			// 0 always pays 2.
+			// For cooldown 1 or more the gold is 2 to 2 * cooldown: cooldown 4 draws 1..4 and pays
+			// 2..8. cooldown 0 always pays 2.
 			int goldAmount = randomRange(1, hero2.cooldown + 1) * 2;
 			SaveManager.limit += goldAmount;
 			addNumberEffect(hero2.posX - 20, hero2.posY - 20, (byte) 40, goldAmount, 0, 0, 0);
@@ -3302,7 +3302,7 @@ public final class GameScreen {
 	public void noopBoss(int kind, int x, int y, boolean flipped, int anchor) {};
 	
 	/**
-	 * Facing decides the side. Flipped gives speed x 27 and x offsets 1..359 right of cameraX;
+	 * Facing decides the side. facingLeft gives speed x 27 and x offsets 1..359 right of cameraX;
 	 * otherwise speed x is -23 and offsets run from -360, since randomRange orders its bounds.
 	 * Vertical speed is 27 either way.
 	 */

@@ -283,7 +283,7 @@ public final class LevelScene {
     /**
      * Places the hero 180 px from the left and 120 px from the top, then clamps to the map. max is
      * applied before min, so on a map smaller than the view the upper bound wins and the camera
-     * goes negative. Example: heroX 1000 on 100 columns of 24 px with a 360 px view gives 820,
+     * goes negative. Example: posX 1000 on 100 columns of 24 px with a 360 px view gives 820,
      * inside 0 to 2040. flag is not read.
      */
     public void clampCamera(int i, int j, boolean flag) {
@@ -2147,7 +2147,7 @@ public final class LevelScene {
     }
 
     /**
-     * Only armed rows (column 3 = −1) fire, and only while hero.state is 7 and a 10 px tall box at
+     * Only armed rows (column 3 = −1) fire, and only while hero2.state is 7 and a 10 px tall box at
      * the hero overlaps the 30×18 pad that starts 5 px right of and 53 px above the row. Firing
      * sets column 3 to 0, the first state of runPatrolAI's sequence, and snaps the hero to 70 px
      * above the row.
@@ -2571,7 +2571,7 @@ public final class LevelScene {
     }
 
     /**
-     * Tests a 10×10 box at (heroX, heroY + Player.bodyOffset) against an 80×10 strip at each row.
+     * Tests a 10×10 box at (posX, posY + Player.bodyOffset) against an 80×10 strip at each row.
      * The first hit wins: column 2 gets the row index, targetY goes 18 px above the row, and
      * column 6 is copied to hitTileIndex. i and j are not read.
      */
@@ -2927,7 +2927,7 @@ public final class LevelScene {
     }
 
     /**
-     * Fires once per row. It needs column 2 = 0, column 3 = −1, and hero.state 10 touching a 55×47
+     * Fires once per row. It needs column 2 = 0, column 3 = −1, and hero2.state 10 touching a 55×47
      * box. It then sets column 2 to 1, so later presses are ignored, and column 3 to 0, the first
      * state of animateFlyer's sequence.
      */
@@ -6309,7 +6309,7 @@ public final class LevelScene {
                                 cameraY--;
                                 scrollAdjust--;
                             }
-                            // heroZ is zeroed once the hero is within 46 px of the ghost's current
+                            // health is zeroed once the hero is within 46 px of the ghost's current
                             // top. Example for stage 9: after scrollAdjust reaches −100 the line
                             // is at 1920 − 100 − 46 = 1774.
                             if (game.hero2.posY >= 1920 + scrollAdjust - 46) {

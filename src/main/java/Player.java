@@ -1742,7 +1742,7 @@ public final class Player extends Entity
         }
 
         // Unlike the enemy script runners, this does not check for -1. The current state must have
-        // a row in heroScripts, or the array access throws.
+        // a row in motionTableJ, or the array access throws.
         int i = findFrameIndex(state, AnimationData.motionTableJ);
         frame = AnimationData.motionTableJ[i][2 + frameIndex];
 
