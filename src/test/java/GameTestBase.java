@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import static org.junit.Assert.assertEquals;
+
 import org.junit.BeforeClass;
 
 /**
@@ -45,5 +47,62 @@ public abstract class GameTestBase {
       canvas.keyPressed(key);
       canvas.keyReleased(key);
       frames(1);
+   }
+
+   static GameScreen w() { return GameCanvas.gameWorld; }
+
+   static Player hero() { return GameCanvas.gameWorld.hero2; }
+
+   /** Paints frames until gameState is state, failing after max frames. */
+   static void runTo(int state, int max) {
+      for (int i = 0; i < max && GameCanvas.gameState != state; i++) {
+         frames(1);
+      }
+      assertEquals(state, GameCanvas.gameState);
+   }
+
+   /** The data the start loads in state 34 (tables, dialogues, animations), once per JVM. */
+   static void loaded() {
+      if (AnimationData.unusedFramesB == null) {
+         GameCanvas.setState((byte) 34);
+         for (int i = 0; i < 20 && GameCanvas.gameState == 34; i++) {
+            frames(1);
+         }
+      }
+   }
+
+   /** A new game's data, then stage n through the loading screen (state 1), as "continue" does. */
+   static void enter(int n) {
+      enter(n, 0);
+   }
+
+   /** As enter(n), with the first `scripts` story scripts played (a saved game keeps scriptDone). */
+   static void enter(int n, int scripts) {
+      loaded();
+      canvas.resetGameData();
+      for (int k = 0; k < scripts; k++) {
+         w().scriptDone[k] = 1;
+      }
+      GameCanvas.tutorialMode = false;
+      GameCanvas.tutorialStep = 0;
+      w().stageId = (byte) n;
+      GameCanvas.setState((byte) 1);
+      runTo(7, 30);
+   }
+
+   /** Opens the main menu (state 2, which starts at item 0) and moves the cursor right to item, without choosing it. */
+   static void menuAt(int item) {
+      GameCanvas.setState((byte) 2);
+      frames(1);
+      for (int i = 0; i < item; i++) {
+         press(GameCanvas.KEY_RIGHT);
+      }
+      assertEquals(item, GameCanvas.menuIndex);
+   }
+
+   /** Chooses main menu item with fire. */
+   static void chooseMenu(int item) {
+      menuAt(item);
+      press(GameCanvas.KEY_FIRE);
    }
 }

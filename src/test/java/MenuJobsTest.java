@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -13,29 +12,6 @@ public class MenuJobsTest extends GameTestBase {
       GameScreen.stageId = 0;
       GameCanvas.pendingMenuAction = false;
       GameCanvas.tutorialMode = false;
-   }
-
-   /** Paints frames until gameState is state, failing after max frames. */
-   static void runTo(int state, int max) {
-      for (int i = 0; i < max && GameCanvas.gameState != state; i++) {
-         frames(1);
-      }
-      assertEquals(state, GameCanvas.gameState);
-   }
-
-   /** Opens the main menu and moves the cursor right to item, without choosing it. */
-   static void menuAt(int item) {
-      GameCanvas.setState((byte) 2);
-      frames(1);
-      for (int i = 0; i < item; i++) {
-         press(GameCanvas.KEY_RIGHT);
-      }
-      assertEquals(item, GameCanvas.menuIndex);
-   }
-
-   static void choose(int item) {
-      menuAt(item);
-      press(GameCanvas.KEY_FIRE);
    }
 
    /** Runs a key that quits; quit destroys GameMIDlet's context, which is put back for the tests after it. */
@@ -90,39 +66,6 @@ public class MenuJobsTest extends GameTestBase {
    }
 
    @Test
-   public void newGameLoadsIntoTheTutorial() {
-      choose(0);
-      assertEquals(1, GameCanvas.gameState);
-      assertTrue(GameCanvas.tutorialMode);
-      assertEquals(0, GameScreen.stageId);
-      runTo(43, 12);
-   }
-
-   @Test
-   public void continueWithoutSaveStartsTheTutorial() throws Exception {
-      try { RecordStore.deleteRecordStore("kbz"); } catch (Exception e) { }
-      choose(1);
-      assertEquals(1, GameCanvas.gameState);
-      assertTrue(GameCanvas.tutorialMode);
-      assertEquals(0, GameScreen.stageId);
-   }
-
-   @Test
-   public void continueWithSaveLoadsSlotZero() throws Exception {
-      try { RecordStore.deleteRecordStore("kbz"); } catch (Exception e) { }
-      GameScreen.stageId = 3;
-      GameScreen.hero2.rank = 4;
-      GameCanvas.sceneManager.save(0);
-      GameScreen.stageId = 0;
-      GameCanvas.tutorialMode = true;
-      choose(1);
-      assertEquals(1, GameCanvas.gameState);
-      assertEquals(3, GameScreen.stageId);
-      assertEquals(4, GameScreen.hero2.rank);
-      assertFalse(GameCanvas.tutorialMode);
-   }
-
-   @Test
    public void moreGamesQuitsForMoreGames() {
       GameMIDlet.setLaunchMode(0);
       menuAt(2);
@@ -131,21 +74,8 @@ public class MenuJobsTest extends GameTestBase {
    }
 
    @Test
-   public void helpPagesGoForwardAndBack() {
-      choose(3);
-      assertEquals(5, GameCanvas.gameState);
-      press(GameCanvas.KEY_RIGHT);
-      press(GameCanvas.KEY_6);
-      assertEquals(2, GameCanvas.stateTimer);
-      press(GameCanvas.KEY_4);
-      assertEquals(1, GameCanvas.stateTimer);
-      press(GameCanvas.KEY_SOFT_RIGHT);
-      assertEquals(2, GameCanvas.gameState);
-   }
-
-   @Test
    public void aboutShowsAndGoesBack() {
-      choose(4);
+      chooseMenu(4);
       assertEquals(6, GameCanvas.gameState);
       press(GameCanvas.KEY_SOFT_LEFT);
       assertEquals(2, GameCanvas.gameState);
@@ -165,14 +95,14 @@ public class MenuJobsTest extends GameTestBase {
 
    @Test
    public void exitConfirmGoesBackOrOnToMoreGamesThenQuits() {
-      choose(5);
+      chooseMenu(5);
       assertEquals(70, GameCanvas.gameState);
       press(GameCanvas.KEY_SOFT_LEFT);
       assertEquals(2, GameCanvas.gameState);
-      choose(5);
+      chooseMenu(5);
       press(GameCanvas.KEY_FIRE);
       assertEquals(2, GameCanvas.gameState);
-      choose(5);
+      chooseMenu(5);
       press(GameCanvas.KEY_SOFT_RIGHT);
       assertEquals(71, GameCanvas.gameState);
       GameMIDlet.setLaunchMode(0);
@@ -181,34 +111,27 @@ public class MenuJobsTest extends GameTestBase {
    }
 
    @Test
-   public void helpAndPauseMenuWrapAtBothEnds() {
-      choose(3);
+   public void helpPagesGoForwardAndBackAndWrapAtBothEnds() {
+      chooseMenu(3);
+      assertEquals(5, GameCanvas.gameState);
       press(GameCanvas.KEY_LEFT);
       assertEquals(3, GameCanvas.stateTimer);
       press(GameCanvas.KEY_RIGHT);
       assertEquals(0, GameCanvas.stateTimer);
-      GameCanvas.setState((byte) 3);
-      frames(1);
-      press(GameCanvas.KEY_UP);
-      assertEquals(2, GameCanvas.menuIndex);
-      press(GameCanvas.KEY_DOWN);
-      assertEquals(0, GameCanvas.menuIndex);
+      press(GameCanvas.KEY_RIGHT);
+      press(GameCanvas.KEY_6);
+      assertEquals(2, GameCanvas.stateTimer);
+      press(GameCanvas.KEY_4);
+      assertEquals(1, GameCanvas.stateTimer);
+      press(GameCanvas.KEY_SOFT_RIGHT);
+      assertEquals(2, GameCanvas.gameState);
    }
 
    @Test
-   public void backKeysReturnToTheScreenBefore() {
-      // Help from the in-game menu goes back there, not to the main menu.
-      GameCanvas.setState((byte) 3);
-      frames(1);
-      press(GameCanvas.KEY_DOWN);
-      press(GameCanvas.KEY_FIRE);
-      assertEquals(5, GameCanvas.gameState);
-      press(GameCanvas.KEY_SOFT_LEFT);
-      assertEquals(3, GameCanvas.gameState);
-      // After help, about's back still reaches the main menu.
-      choose(3);
+   public void aboutAfterHelpStillGoesBackToTheMainMenu() {
+      chooseMenu(3);
       press(GameCanvas.KEY_SOFT_RIGHT);
-      choose(4);
+      chooseMenu(4);
       press(GameCanvas.KEY_SOFT_RIGHT);
       assertEquals(2, GameCanvas.gameState);
    }

@@ -1,31 +1,14 @@
 import static org.junit.Assert.*;
 import java.util.Random;
+import org.junit.Before;
 import org.junit.Test;
 
 /** Issue 10, jobs 1-4: new game and tutorial, playing a stage, skills, death. */
 public class PlayJobsTest extends GameTestBase {
-   static GameScreen w() { return GameCanvas.gameWorld; }
-   static Player hero() { return GameCanvas.gameWorld.hero2; }
-
-   /** The data the splash path loads in state 34 (animations, tables), once per JVM. */
-   static void loaded() {
-      if (AnimationData.unusedFramesB == null) {
-         GameCanvas.setState((byte) 34);
-         for (int i = 0; i < 20 && GameCanvas.gameState == 34; i++) frames(1);
-      }
-   }
-
-   /** A new game's data, then stage n through the loading screen (state 1), as "continue" does. */
-   static void enter(int n) {
+   @Before
+   public void seed() {
       loaded();
-      GameScreen.random = new Random(n);
-      canvas.resetGameData();
-      GameCanvas.tutorialMode = false;
-      GameCanvas.tutorialStep = 0;
-      w().stageId = (byte) n;
-      GameCanvas.setState((byte) 1);
-      for (int i = 0; i < 30 && GameCanvas.gameState != 7; i++) frames(1);
-      assertEquals(7, GameCanvas.gameState);
+      GameScreen.random = new Random(1);
    }
 
    /** Frames until the hero stands (state 9) and no skill effect is alive. */
@@ -55,11 +38,12 @@ public class PlayJobsTest extends GameTestBase {
 
    @Test
    public void newGameTutorialHintsLeadToStageOne() {
-      loaded();
-      GameCanvas.setState((byte) 2);
-      GameCanvas.menuIndex = 0;
+      menuAt(0);
       press(53);
-      for (int i = 0; i < 20 && GameCanvas.gameState != 43; i++) frames(1);
+      assertEquals(1, GameCanvas.gameState);
+      assertTrue(GameCanvas.tutorialMode);
+      assertEquals(0, w().stageId);
+      runTo(43, 12);
       frames(1);
       assertEquals(43, GameCanvas.gameState);
       assertEquals(0, GameCanvas.tutorialStep);
@@ -104,8 +88,7 @@ public class PlayJobsTest extends GameTestBase {
       assertEquals(1, stage.bonusPoint[3]);
       hero().posX = stage.startPoint[0];
       hero().posY = stage.startPoint[1];
-      for (int i = 0; i < 40 && GameCanvas.gameState != 7; i++) frames(1);
-      assertEquals(7, GameCanvas.gameState);
+      runTo(7, 40);
       assertEquals(1, w().stageId);
       assertFalse(GameCanvas.tutorialMode);
    }
@@ -201,7 +184,7 @@ public class PlayJobsTest extends GameTestBase {
       hero().posY = stage.startPoint[1];
       frames(1);
       assertEquals(15, GameCanvas.gameState);
-      for (int i = 0; i < 40 && GameCanvas.gameState != 7; i++) frames(1);
+      runTo(7, 40);
       assertEquals(3, w().stageId);
    }
 
@@ -243,11 +226,10 @@ public class PlayJobsTest extends GameTestBase {
       GameScreen.pickups.removeAllElements();
       hero().health = 1;
       enemyAhead();
-      for (int i = 0; i < 200 && GameCanvas.gameState != 20; i++) frames(1);
-      assertEquals(20, GameCanvas.gameState);
+      runTo(20, 200);
       assertTrue(hero().health <= 0);
       press(53); // retry: the same stage again, full HP
-      for (int i = 0; i < 30 && GameCanvas.gameState != 7; i++) frames(1);
+      runTo(7, 30);
       assertEquals(1, w().stageId);
       assertEquals(hero().maxHealth, hero().health);
    }

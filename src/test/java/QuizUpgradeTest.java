@@ -3,34 +3,13 @@ import org.junit.Test;
 
 /** Issue 11, jobs 1, 2 and 5: the quiz, skill upgrades and dialogues, driven by keys and frames. */
 public class QuizUpgradeTest extends GameTestBase {
-   static GameScreen w() { return GameCanvas.gameWorld; }
-
-   /**
-    * Loads the data as the start does (state 34), resets to a new game's values as the main menu
-    * does, then enters stage n through state 15 and loading.
-    */
-   static void enter(int n) {
-      if (AnimationData.unusedShortsA == null) {
-         GameCanvas.setState((byte) 34);
-         frames(12);
-      }
-      canvas.resetGameData();
-      w().scriptPlaying = false;
-      GameCanvas.tutorialMode = false;
-      w().hero2.health = 1;
-      w().nextStage = (byte) n;
-      GameCanvas.setState((byte) 15);
-      for (int i = 0; i < 60 && GameCanvas.gameState != 7; i++) frames(1);
-      assertEquals(7, GameCanvas.gameState);
-   }
-
    /** Stage 1, hero at the sign with 100 HP and 10 MP, fire: the quiz (state 61) starts. */
    static void startQuiz() {
       enter(1);
-      w().hero2.posX = w().stage.exitPoint[0];
-      w().hero2.posY = w().stage.exitPoint[1];
-      w().hero2.health = 100;
-      w().hero2.energy = 10;
+      hero().posX = w().stage.exitPoint[0];
+      hero().posY = w().stage.exitPoint[1];
+      hero().health = 100;
+      hero().energy = 10;
       press(53);
       assertEquals(61, GameCanvas.gameState);
    }
@@ -42,8 +21,7 @@ public class QuizUpgradeTest extends GameTestBase {
       for (int k = 0; k < n; k++) press(56);
       assertEquals(n, w().selectedOption);
       press(53);
-      for (int i = 0; i < 40 && GameCanvas.gameState != 7; i++) frames(1);
-      assertEquals(7, GameCanvas.gameState);
+      runTo(7, 40);
    }
 
    @Test
@@ -52,8 +30,8 @@ public class QuizUpgradeTest extends GameTestBase {
       assertNotNull(w().currentQuestion[0][1]);
       assertNotNull(w().currentQuestion[0][3]);
       choose(answer());
-      assertEquals(100 + w().hero2.maxHealth / 5, w().hero2.health);
-      assertEquals(10 + w().hero2.maxEnergy / 5, w().hero2.energy);
+      assertEquals(100 + hero().maxHealth / 5, hero().health);
+      assertEquals(10 + hero().maxEnergy / 5, hero().energy);
    }
 
    /** Quiz scoring: a wrong answer and a timeout give nothing; a reward past the maximum is cut back to it. */
@@ -61,8 +39,8 @@ public class QuizUpgradeTest extends GameTestBase {
    public void quizWrongAnswerOrTimeoutRestoresNothingAndRewardIsCapped() {
       startQuiz();
       choose((answer() + 1) % 3);
-      assertEquals(100, w().hero2.health);
-      assertEquals(10, w().hero2.energy);
+      assertEquals(100, hero().health);
+      assertEquals(10, hero().energy);
 
       startQuiz();
       press(50);
@@ -70,16 +48,16 @@ public class QuizUpgradeTest extends GameTestBase {
       for (int i = 0; i < 700 && GameCanvas.gameState == 61; i++) frames(1);
       frames(12);
       assertEquals(7, GameCanvas.gameState);
-      assertEquals(100, w().hero2.health);
-      assertEquals(10, w().hero2.energy);
+      assertEquals(100, hero().health);
+      assertEquals(10, hero().energy);
 
       startQuiz();
-      w().hero2.health = w().hero2.maxHealth - 1;
-      w().hero2.energy = w().hero2.maxEnergy - 1;
+      hero().health = hero().maxHealth - 1;
+      hero().energy = hero().maxEnergy - 1;
       choose(answer());
       frames(1);
-      assertEquals(w().hero2.maxHealth, w().hero2.health);
-      assertEquals(w().hero2.maxEnergy, w().hero2.energy);
+      assertEquals(hero().maxHealth, hero().health);
+      assertEquals(hero().maxEnergy, hero().energy);
    }
 
    /** Counts the hero's projectiles of one kind in play (slot 2 of an effects row). */
@@ -93,7 +71,7 @@ public class QuizUpgradeTest extends GameTestBase {
    static int fire(int key, int kind) {
       for (int t = 0; t < 10; t++) {
          frames(30);
-         w().hero2.energy = 200;
+         hero().energy = 200;
          press(key);
          int most = 0;
          for (int i = 0; i < 25; i++) { frames(1); most = Math.max(most, shots(kind)); }
@@ -138,19 +116,6 @@ public class QuizUpgradeTest extends GameTestBase {
       }
       assertEquals(70, SaveManager.coins);
       press(-7);
-   }
-
-   @Test
-   public void dialogueOpensAndAdvancesBackToPlay() {
-      enter(3);
-      w().scriptDone[0] = 1;
-      for (int i = 0; i < 30 && GameCanvas.gameState != 10; i++) frames(1);
-      assertEquals(10, GameCanvas.gameState);
-      assertEquals(1, GameCanvas.dialogIndexCurrent);
-      press(53);
-      assertEquals(7, GameCanvas.gameState);
-      frames(10);
-      assertEquals(1, w().scriptDone[1]);
    }
 
    @Test

@@ -5,23 +5,6 @@ import org.junit.Test;
 
 /** Issue 11, jobs 3 and 4: the game menu (left soft key in a stage), items, save and continue. */
 public class SaveMenuTest extends GameTestBase {
-   static GameScreen w() { return GameCanvas.gameWorld; }
-
-   /** Enters stage n as after a stage exit: state 15 with nextStage, then loading (state 1), which autosaves. */
-   static void enter(int n) {
-      GameMIDlet.instance.destroyApp(true);
-      if (AnimationData.unusedShortsA == null) {
-         GameCanvas.setState((byte) 34);
-         frames(12);
-      }
-      GameCanvas.tutorialMode = false;
-      w().hero2.health = 1;
-      w().nextStage = (byte) n;
-      GameCanvas.setState((byte) 15);
-      for (int i = 0; i < 60 && GameCanvas.gameState != 7; i++) frames(1);
-      assertEquals(7, GameCanvas.gameState);
-   }
-
    static int records() throws Exception {
       RecordStore rs = RecordStore.openRecordStore("kbz", true);
       int n = rs.getNumRecords();
@@ -31,15 +14,6 @@ public class SaveMenuTest extends GameTestBase {
 
    static void deleteStore() {
       try { RecordStore.deleteRecordStore("kbz"); } catch (Exception e) { }
-   }
-
-   /** Main menu item 1 ("continue"), chosen with the keys. */
-   static void chooseContinue() {
-      GameCanvas.setState((byte) 2);
-      frames(1);
-      press(-2);
-      assertEquals(1, GameCanvas.menuIndex);
-      press(-5);
    }
 
    /** Job 3: left soft key in a stage opens the pause menu: back to game, help (and back), back to main menu. */
@@ -61,6 +35,9 @@ public class SaveMenuTest extends GameTestBase {
       press(-6);
       press(-1);
       assertEquals("up from the first item wraps to the last", 2, GameCanvas.menuIndex);
+      press(-2);
+      assertEquals("and down from the last to the first", 0, GameCanvas.menuIndex);
+      press(-1);
       press(-5);
       assertEquals("item 2 asks first", 60, GameCanvas.gameState);
       press(-5);
@@ -71,10 +48,9 @@ public class SaveMenuTest extends GameTestBase {
    @Test
    public void saveAndContinue() throws Exception {
       deleteStore();
-      canvas.resetGameData();
       SaveManager sm = GameCanvas.sceneManager;
       enter(1);
-      w().hero2.rank = 4;
+      hero().rank = 4;
       sm.levels[2] = 2;
       sm.progress[1] = 3;
       SaveManager.coins = 77;
@@ -85,7 +61,10 @@ public class SaveMenuTest extends GameTestBase {
       SaveManager.archive[0][2] = 2;
       SaveManager.deck[0][0] = 12;
       SaveManager.deck[0][2] = 1;
-      enter(2);
+      // The stage exit (state 15) loads stage 2 keeping the game, and autosaves.
+      w().nextStage = 2;
+      GameCanvas.setState((byte) 15);
+      runTo(7, 60);
       assertEquals("slot 0 and three copies", 4, records());
       Calendar now = Calendar.getInstance();
       assertEquals(now.get(Calendar.YEAR) % 100, SaveManager.slotInfo[0][0]);
@@ -94,10 +73,11 @@ public class SaveMenuTest extends GameTestBase {
       assertEquals("the slot shows the level", 4, SaveManager.slotInfo[0][6]);
       press(-6); press(-1); press(-5); press(-5);
       assertEquals(2, GameCanvas.gameState);
-      chooseContinue();
+      GameCanvas.tutorialMode = true;
+      chooseMenu(1);
       assertEquals(1, GameCanvas.gameState);
       assertEquals(2, GameScreen.stageId);
-      assertEquals(4, w().hero2.rank);
+      assertEquals(4, hero().rank);
       assertArrayEquals(new short[]{0, 0, 2, 0}, sm.levels);
       assertEquals(3, sm.progress[1]);
       assertEquals(77, SaveManager.coins);
@@ -109,8 +89,7 @@ public class SaveMenuTest extends GameTestBase {
       assertEquals(2, SaveManager.archive[0][2]);
       assertEquals(12, SaveManager.deck[0][0]);
       assertFalse(GameCanvas.tutorialMode);
-      for (int i = 0; i < 20 && GameCanvas.gameState != 7; i++) frames(1);
-      assertEquals("the saved stage is played", 7, GameCanvas.gameState);
+      runTo(7, 20);
       assertEquals(2, GameScreen.stageId);
    }
 
@@ -120,7 +99,7 @@ public class SaveMenuTest extends GameTestBase {
       enter(1);
       deleteStore();
       SaveManager.coins = 99;
-      chooseContinue();
+      chooseMenu(1);
       assertEquals(1, GameCanvas.gameState);
       assertTrue(GameCanvas.tutorialMode);
       assertEquals(0, GameScreen.stageId);
@@ -134,11 +113,11 @@ public class SaveMenuTest extends GameTestBase {
    public void pickUpItemsIntoBag() {
       enter(1);
       frames(3);
-      for (int i = 0; i < 40 && w().hero2.state != Player.CROUCH; i++) frames(1);
+      for (int i = 0; i < 40 && hero().state != Player.CROUCH; i++) frames(1);
       SaveManager.archive = new byte[40][15];
       SaveManager.archive[0][0] = 32;
       SaveManager.archive[0][2] = 1;
-      w().addPickup(w().hero2.posX, w().hero2.posY, 11, 2);
+      w().addPickup(hero().posX, hero().posY, 11, 2);
       int lying = GameScreen.pickups.size();
       press(53);
       assertEquals(lying - 1, GameScreen.pickups.size());
@@ -148,7 +127,7 @@ public class SaveMenuTest extends GameTestBase {
       assertEquals(2, SaveManager.countFilled(SaveManager.archive));
       for (int r = 0; r < 40; r++) SaveManager.archive[r][2] = 1;
       frames(5);
-      w().addPickup(w().hero2.posX, w().hero2.posY, 13, 0);
+      w().addPickup(hero().posX, hero().posY, 13, 0);
       canvas.keyPressed(53);
       canvas.keyReleased(53);
       assertEquals("full bag: the item stays", lying, GameScreen.pickups.size());

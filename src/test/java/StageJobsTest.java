@@ -3,46 +3,23 @@ import org.junit.Test;
 
 /** Issue 10, jobs 5-7: the flight stage (80), look-down with 0, the boss stages (3, 8, 14) and the ending. */
 public class StageJobsTest extends GameTestBase {
-   static GameScreen w() { return GameCanvas.gameWorld; }
-   static Player hero() { return GameCanvas.gameWorld.hero2; }
-
-   static void until(int state, int max) {
-      for (int i = 0; i < max && GameCanvas.gameState != state; i++) frames(1);
-      assertEquals(state, GameCanvas.gameState);
-   }
-
-   /** A new game whose first `scripts` story scripts were played (a saved game keeps scriptDone), entered at stage n through loading (state 1). */
-   static void play(int n, int scripts) {
-      if (AnimationData.unusedFramesB == null) {
-         GameCanvas.setState((byte) 34);
-         frames(12);
-      }
-      canvas.resetGameData();
-      for (int k = 0; k < scripts; k++) w().scriptDone[k] = 1;
-      GameCanvas.tutorialMode = false;
-      w().stageId = (byte) n;
-      GameCanvas.setState((byte) 1);
-      until(7, 30);
-   }
-
    /** The stage's forced exit, as the boss scripts and the flight use it, then the transition into the next stage. */
    static void leaveStage() {
       w().checkStageExit(true);
-      until(7, 40);
+      runTo(7, 40);
    }
 
-   /** '0' closes an open dialogue (state 10) at once. */
+   /** The script's dialogue (state 10) opens; 5 on its one line closes it. */
    static void closeDialogue(int group) {
-      for (int i = 0; i < 20 && GameCanvas.gameState != 10; i++) frames(1);
-      assertEquals(10, GameCanvas.gameState);
+      runTo(10, 20);
       assertEquals(group, GameCanvas.dialogIndexCurrent);
-      press(48);
+      press(53);
       assertEquals(7, GameCanvas.gameState);
    }
 
    @Test
    public void flightStageFliesWhileFireIsHeldAndEndsPastTheCourse() {
-      play(5, 0);
+      enter(5);
       leaveStage();
       Player h = hero();
       assertEquals(80, w().stageId);
@@ -59,23 +36,23 @@ public class StageJobsTest extends GameTestBase {
       frames(1);
       assertEquals(15, GameCanvas.gameState);
       assertEquals(6, w().nextStage);
-      until(7, 40);
+      runTo(7, 40);
       assertEquals(6, w().stageId);
    }
 
    @Test
    public void flightEndsInTheRetryScreenWhenTheHeroLeavesTheSky() {
-      play(5, 0);
+      enter(5);
       leaveStage();
       frames(40);
       assertEquals(0, hero().health);
-      until(20, 40);
+      runTo(20, 40);
       assertEquals(80, w().stageId);
    }
 
    @Test
    public void zeroLooksDownWhileHeld() {
-      play(1, 0);
+      enter(1);
       Player h = hero();
       h.posX = 800;
       h.posY = 359;
@@ -115,7 +92,7 @@ public class StageJobsTest extends GameTestBase {
       // {stage before, scripts played, boss stage, opening dialogue, closing dialogue, next stage}
       int[][] bosses = {{1, 1, 3, 1, 2, 5}, {6, 5, 8, 4, 5, 12}, {15, 8, 14, 7, 8, 99}};
       for (int[] b : bosses) {
-         play(b[0], b[1]);
+         enter(b[0], b[1]);
          leaveStage();
          assertEquals(b[2], w().stageId);
          closeDialogue(b[3]);
@@ -127,11 +104,12 @@ public class StageJobsTest extends GameTestBase {
             }
          }
          fightBoss(w().enemies[0]);
+         assertEquals("the opening script is done", 1, w().scriptDone[b[1]]);
          closeDialogue(b[4]);
-         until(15, 20);
+         runTo(15, 20);
          assertEquals(b[5], w().nextStage);
       }
-      until(18, 20);
-      until(2, 110);
+      runTo(18, 20);
+      runTo(2, 110);
    }
 }
