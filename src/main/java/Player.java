@@ -3101,7 +3101,6 @@ public final class Player extends Entity
                     else
                         flipped = false;
 
-                    flipped = true;
                     setState(HURT);
                 }
                 else if ((state == LAND) && game.stage.isOpenAt(posX, posY - height)

@@ -106,6 +106,7 @@ public class PlayJobsTest extends GameTestBase {
       press(50);
       frames(2);
       assertTrue(hero().posY < y);
+      assertEquals("2 jumps straight up", x, hero().posX);
       idle();
       x = hero().posX;
       y = hero().posY;
@@ -114,6 +115,7 @@ public class PlayJobsTest extends GameTestBase {
       assertTrue(hero().posY < y && hero().posX > x);
       idle();
       x = hero().posX;
+      y = hero().posY;
       press(49);
       frames(3);
       assertTrue(hero().posY < y && hero().posX < x);

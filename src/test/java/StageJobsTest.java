@@ -99,7 +99,7 @@ public class StageJobsTest extends GameTestBase {
          if (b[2] == 8) {
             // the flying boss is in reach from the upper step only
             for (int i = 0; i < 4 && hero().posY > 431; i++) {
-               press(50);
+               press(51);
                frames(25);
             }
          }
