@@ -547,6 +547,10 @@ public final class GameCanvas extends Canvas {
          break;
       case 7:
          lastGameState = 7;
+         if (gameWorld.stageId < storyTexts.length) {
+            this.drawStoryLine(LevelScene.cameraX, LevelScene.cameraY, gameWorld.stageId);
+         }
+
          gameWorld.updateGame();
          gameWorld.paintScene(g, true);
          break;

@@ -40,6 +40,21 @@ public class StageJobsTest extends GameTestBase {
       assertEquals(6, w().stageId);
    }
 
+/** Issue 14: after the loading screen the stage shows its name banner, then clears the flag; stage 80 has no title. */
+   @Test
+   public void aStageOpensWithItsNameBannerAndTheFlightStageWithout() {
+      enter(5);
+      java.util.Arrays.fill(Painter.texts, null);
+      frames(13);
+      assertTrue(java.util.Arrays.asList(Painter.texts).contains(GameCanvas.storyTexts[5]));
+      frames(12);
+      assertFalse(canvas.pendingTipActive);
+      leaveStage();
+      assertEquals(80, w().stageId);
+      frames(10);
+      assertEquals(7, GameCanvas.gameState);
+   }
+
    @Test
    public void flightEndsInTheRetryScreenWhenTheHeroLeavesTheSky() {
       enter(5);
