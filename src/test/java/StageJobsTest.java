@@ -40,7 +40,7 @@ public class StageJobsTest extends GameTestBase {
       assertEquals(6, w().stageId);
    }
 
-/** Issue 14: after the loading screen the stage shows its name banner, then clears the flag; stage 80 has no title. */
+   /** Issue 14: after the loading screen the stage shows its name banner, then clears the flag; stage 80 has no title. */
    @Test
    public void aStageOpensWithItsNameBannerAndTheFlightStageWithout() {
       enter(5);
