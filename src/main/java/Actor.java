@@ -2956,6 +2956,7 @@ public final class Actor extends Entity {
       if (tileMap.hitTestTarget(ahead, y, tileMap.statics)) {
          facingLeft = !facingLeft;
          this.x += deltaX;
+         return;
       }
       // Ledge guard: a walker in state 21 with no ground ahead, and not on a slope, snaps to the
       // floor row and turns back instead of falling.

@@ -454,6 +454,7 @@ public class AnimationData extends Entity {
          result[0] = points;
          result[1] = frames;
          result[2] = frameBytes;
+         stream.close();
       } catch (Exception e) {
          System.out.println(new StringBuffer().append("file:").append(name).toString());
          e.printStackTrace();

@@ -887,7 +887,7 @@ public final class GameCanvas extends Canvas {
                // 0..4.
                this.dialogSpeakers[dialog][line] = stream.readByte();
                byte[] bytes = new byte[stream.readShort()];
-               stream.read(bytes);
+               stream.readFully(bytes);
                this.dialogTexts[dialog][line] = new String(bytes, "UTF-8");
             }
          }
@@ -2237,7 +2237,7 @@ public final class GameCanvas extends Canvas {
    }
 
    public void drawBlackBorders(int x, int y, int width, int height) {
-      Painter.fillRect((byte)1, LevelScene.cameraX, LevelScene.cameraY, 176, y - 208, true, 20, 0, 100);
+      Painter.fillRect((byte)1, LevelScene.cameraX, LevelScene.cameraY, 176, y - LevelScene.cameraY, true, 20, 0, 100);
       Painter.fillRect((byte)1, LevelScene.cameraX, height + y, 176, 208 - (y - LevelScene.cameraY + height), true, 20, 0, 100);
       Painter.fillRect((byte)1, LevelScene.cameraX, LevelScene.cameraY, x - LevelScene.cameraX, 208, true, 20, 0, 100);
       Painter.fillRect((byte)1, x + width, LevelScene.cameraY, 176 - (x - LevelScene.cameraX + width), 208, true, 20, 0, 100);

@@ -1069,7 +1069,6 @@ public final class GameScreen {
 		stage.updatePlatforms();
 		stage.updateOrbiters(stage.bridgeTable);
 		stage.spawnWave(stage.waveTable);
-		stage.advanceBlinkers(stage.coinTable);
 		stage.runPatrolAI(stage.enemyTable);
 		stage.stepBounceA(stage.bladeTable);
 		stage.animateTwoState(stage.ropeTable);
@@ -1569,8 +1568,8 @@ public final class GameScreen {
 								boxB = hero2.computeHitBox(AnimationData.boss2bMask, enemy.frame - 13, false, enemy.facingLeft);					
 							}
 							if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
-									boxA[2], boxA[3], enemy.posX - (enemy.width / 2),
-									enemy.posY, enemy.width,  enemy.height)) {
+									boxA[2], boxA[3], enemy.posX + boxB[0],
+									enemy.posY + boxB[1], boxB[2],  boxB[3])) {
 								return true;
 							}
 

@@ -6732,11 +6732,12 @@ public final class LevelScene {
     public static void drawRepeatRow(int i, int j, int k, int l, boolean flag) {
         int i1 = (Painter.imageOf(i)).getWidth();
         int j1 = viewWidth / i1 + 2;
-        for (int k1 = cameraX * k * 10 / 800; cameraX - k1 >= i1; k1 += i1) {
+        int k2;
+        for (k2 = cameraX * k * 10 / 800; cameraX - k2 >= i1; k2 += i1) {
         }
 
         for (int k1 = 0; k1 < j1; k1++)
-            Painter.drawImage(i, cameraX, cameraY, 20, flag ? (byte) baseIndex : (byte) 1, l);
+            Painter.drawImage(i, k2 + k1 * i1, j, 20, flag ? (byte) baseIndex : (byte) 1, l);
 
     }
 
@@ -6791,6 +6792,7 @@ public final class LevelScene {
                 uniqueTiles[i1] = ((Integer) vector.elementAt(i1)).intValue();
 
             Painter.setLevelTiles(uniqueTiles, levelIndex);
+            dis.close();
 
         } catch (IOException e) {
             // On a read error the arrays keep what was read so far and unread entries stay 0.

@@ -4475,6 +4475,8 @@ public final class Player extends Entity
         {
             facingLeft = !facingLeft;
             this.posX += dx;
+
+            return;
         }
 
         // A walking enemy reaches a ledge when the tile below its leading edge is passable and no

@@ -119,14 +119,12 @@ public class SaveManager {
         // value array below is copied only as far as its own length, so rows past it keep 0 in
         // those columns.
         itemStats = new short[50][15];
+        labels = new String[50];
         for (int i = 0; i < 50; i++) {
             itemStats[i][0] = (short) i;
             itemStats[i][9] = (short) (i / 10);
+            labels[i] = "";
         }
-        labels = new String[]{
-                "",
-                ""
-        };
         equipmentNames = new String[]{
                 "铁枪",
                 "精铁枪",
@@ -750,18 +748,18 @@ public class SaveManager {
     }
 
     public void recordDrop() {
-        deck[selection[2]][0] = 0;
+        deck[selection[2]][2] = 0;
         byte filled = countFilled(archive);
         for (int i = 0; i < filled; i++) {
             if (archive[i][0] > 0 && archive[i][0] == deck[selection[2]][0] && archive[i][1] == deck[selection[2]][1]) {
-                archive[i][0]++;
+                archive[i][2]++;
                 return;
             }
         }
         if (filled != archive.length) {
             archive[filled][0] = deck[selection[2]][0];
             archive[filled][1] = deck[selection[2]][1];
-            archive[filled][0] = 1;
+            archive[filled][2] = 1;
         }
     }
 

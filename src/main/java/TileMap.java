@@ -2455,7 +2455,7 @@ public final class TileMap {
       }
 
       for(int k = 0; k < tiles; ++k) {
-         Painter.draw(image, scrollX, scrollY, 20, scroll ? (byte)0 : (byte)1, layer);
+         Painter.draw(image, base + k * width, y, 20, scroll ? (byte)0 : (byte)1, layer);
       }
 
    }
@@ -2517,6 +2517,7 @@ public final class TileMap {
          // A value's position in distinctTiles is its image slot: drawTileMap draws image 300 +
          // that position.
          Collision.loadTiles(this.distinctTiles, this.stage);
+         in.close();
       } catch (IOException ex) {
          System.out.println("load map error");
       }

@@ -265,6 +265,15 @@ public class PlayJobsTest extends GameTestBase {
       h.invulnTimer = 0;
       h.applyDamage(5, 10); // at least 1
       assertEquals(59, h.health);
+      // a spike trap's cycle steps once a frame and holds while cooldown freezes the stage
+      short[] trap = GameScreen.stage.coinTable[0];
+      trap[3] = 0;
+      trap[4] = 0;
+      frames(1);
+      assertEquals(1, trap[4]);
+      w().cooldown = 5;
+      frames(1);
+      assertEquals(1, trap[4]);
    }
 
    @Test

@@ -133,5 +133,26 @@ public class SaveMenuTest extends GameTestBase {
       assertEquals("full bag: the item stays", lying, GameScreen.pickups.size());
       assertEquals(11, SaveManager.archive[1][0]);
       assertEquals(40, SaveManager.countFilled(SaveManager.archive));
+      // an equipped deck row dropped back into the bag stacks on its match, else takes a new row
+      SaveManager.archive = new byte[40][15];
+      SaveManager.archive[0][0] = 11;
+      SaveManager.archive[0][2] = 1;
+      SaveManager.deck[0][0] = 11;
+      SaveManager.deck[0][2] = 1;
+      GameCanvas.sceneManager.recordDrop();
+      assertEquals(2, SaveManager.archive[0][2]);
+      assertEquals("unequipped", 0, SaveManager.deck[0][2]);
+      SaveManager.deck[0][0] = 21;
+      SaveManager.deck[0][2] = 1;
+      GameCanvas.sceneManager.recordDrop();
+      assertEquals(21, SaveManager.archive[1][0]);
+      assertEquals(1, SaveManager.archive[1][2]);
+      // the bag entry's page shows it, and back leaves it
+      SaveManager.selection[3] = 1;
+      GameCanvas.setState((byte) 28);
+      frames(1);
+      press(-7);
+      assertEquals(7, GameCanvas.gameState);
+      SaveManager.selection[3] = 0;
    }
 }

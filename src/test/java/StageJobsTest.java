@@ -82,6 +82,12 @@ public class StageJobsTest extends GameTestBase {
       frames(10);
       assertEquals(9, h.state);
       assertEquals(top, LevelScene.cameraY);
+      // the stage's background row tiles the view from its parallax offset
+      Painter.queueSize = 0;
+      LevelScene.drawRepeatRow(28, LevelScene.cameraY, 70, 1, true);
+      assertTrue(Painter.slots[0][1] <= 0);
+      assertEquals(Painter.slots[0][1] + 360, Painter.slots[1][1]);
+      Painter.queueSize = 0;
    }
 
    /** Walks to the boss and strikes with 5, the hero kept alive; once boss and hero have both been hurt, the boss is left 30 HP to lose. */
@@ -112,6 +118,18 @@ public class StageJobsTest extends GameTestBase {
          assertEquals(b[2], w().stageId);
          closeDialogue(b[3]);
          if (b[2] == 8) {
+            // a strike (hero frame 46) counts on the boss's hurt box (boss2 table), not its wider body
+            Player h = hero(), boss = w().enemies[0];
+            int x = h.posX, y = h.posY;
+            h.frame = 46;
+            h.facingLeft = false;
+            h.posY = boss.posY;
+            h.posX = boss.posX + 20;
+            assertFalse(w().enemyAttackReaches(boss));
+            h.posX = boss.posX - 20;
+            assertTrue(w().enemyAttackReaches(boss));
+            h.posX = x;
+            h.posY = y;
             // the flying boss is in reach from the upper step only
             for (int i = 0; i < 4 && hero().posY > 431; i++) {
                press(51);
