@@ -1,7 +1,7 @@
 import static org.junit.Assert.*;
 import org.junit.Test;
 
-/** Issue 11, jobs 1, 2 and 5: the quiz, skill upgrades and dialogues, driven by keys and frames. */
+/** The quiz, skill upgrades and dialogues, driven by keys and frames. */
 public class QuizUpgradeTest extends GameTestBase {
    /** Stage 1, hero at the sign with 100 HP and 10 MP, fire: the quiz (state 61) starts. */
    static void startQuiz() {

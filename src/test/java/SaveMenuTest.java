@@ -3,7 +3,7 @@ import java.util.Calendar;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Issue 11, jobs 3 and 4: the game menu (left soft key in a stage), items, save and continue. */
+/** The game menu (left soft key in a stage), items, save and continue. */
 public class SaveMenuTest extends GameTestBase {
    static int records() throws Exception {
       RecordStore rs = RecordStore.openRecordStore("kbz", true);

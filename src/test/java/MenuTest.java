@@ -4,7 +4,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** Start, main menu, help, about, sound, pause when hidden and exit, driven by keys and frames. */
-public class MenuJobsTest extends GameTestBase {
+public class MenuTest extends GameTestBase {
 
    @Before
    public void reset() {

@@ -1,8 +1,8 @@
 import static org.junit.Assert.*;
 import org.junit.Test;
 
-/** Issue 10, jobs 5-7: the flight stage (80), look-down with 0, the boss stages (3, 8, 14) and the ending. */
-public class StageJobsTest extends GameTestBase {
+/** The flight stage (80), look-down with 0, the boss stages (3, 8, 14) and the ending. */
+public class StageTest extends GameTestBase {
    /** The stage's forced exit, as the boss scripts and the flight use it, then the transition into the next stage. */
    static void leaveStage() {
       w().checkStageExit(true);
@@ -40,7 +40,7 @@ public class StageJobsTest extends GameTestBase {
       assertEquals(6, w().stageId);
    }
 
-   /** Issue 14: after the loading screen the stage shows its name banner, then clears the flag; stage 80 has no title. */
+   /** After the loading screen the stage shows its name banner, then clears the flag; stage 80 has no title. */
    @Test
    public void aStageOpensWithItsNameBannerAndTheFlightStageWithout() {
       enter(5);

@@ -3,8 +3,8 @@ import java.util.Random;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 10, jobs 1-4: new game and tutorial, playing a stage, skills, death. */
-public class PlayJobsTest extends GameTestBase {
+/** New game and tutorial, playing a stage, skills, death. */
+public class PlayTest extends GameTestBase {
    @Before
    public void seed() {
       loaded();
@@ -236,7 +236,7 @@ public class PlayJobsTest extends GameTestBase {
       assertEquals(hero().maxHealth, hero().health);
    }
 
-   // Rules the jobs rest on.
+   // Rules that play rests on.
 
    @Test
    public void tilesHoldTheHero() {
