@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas {
          break;
       case 10:
          if (gameWorld.stageId != 80) {
-            gameWorld.hero2.paint();
+            gameWorld.hero.paint();
          }
 
          gameWorld.paintScene(g, true);
@@ -756,9 +756,9 @@ public final class GameCanvas extends Canvas {
     * in state 21. On the 20th paint the start animation (15) begins.
     */
    public void updateTutorial() {
-      if (gameWorld.hero2.state == 21 || gameWorld.hero2.state == 9) {
-         gameWorld.hero2.facingLeft = false;
-         gameWorld.hero2.setState((byte)21);
+      if (gameWorld.hero.state == 21 || gameWorld.hero.state == 9) {
+         gameWorld.hero.facingLeft = false;
+         gameWorld.hero.setState((byte)21);
       }
 
       ++stateTimer;
@@ -1120,7 +1120,7 @@ public final class GameCanvas extends Canvas {
    public void advanceDialog() {
       switch(dialogIndexCurrent) {
       case 4:
-         gameWorld.hero2.paused = false;
+         gameWorld.hero.paused = false;
          setState((byte)7);
          break;
       case 8:
@@ -1159,8 +1159,8 @@ public final class GameCanvas extends Canvas {
          this.drawCircleTransition(stateTimer, steps, LevelScene.cameraX - 200 + 88, LevelScene.cameraY - 200 + 104, false);
       } else {
          LevelScene.setCamera(0, 0);
-         gameWorld.hero2.facingLeft = false;
-         if (gameWorld.hero2.health <= 0 && gameWorld.subState != 1) {
+         gameWorld.hero.facingLeft = false;
+         if (gameWorld.hero.health <= 0 && gameWorld.subState != 1) {
             Painter.reset();
             System.out.println("in");
             setState((byte)20);
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas {
             break;
          }
 
-         gameWorld.hero2.onKeyPressed(keyCode);
+         gameWorld.hero.onKeyPressed(keyCode);
          break;
       case 8:
          switch(keyCode) {
@@ -1641,8 +1641,8 @@ public final class GameCanvas extends Canvas {
             switch(stateTimer) {
             case 0:
                setState((byte)1);
-               gameWorld.hero2.health = gameWorld.hero2.maxHealth;
-               gameWorld.hero2.energy = gameWorld.hero2.maxEnergy;
+               gameWorld.hero.health = gameWorld.hero.maxHealth;
+               gameWorld.hero.energy = gameWorld.hero.maxEnergy;
                break;
             case 1:
                setState((byte)2);
@@ -1855,7 +1855,7 @@ public final class GameCanvas extends Canvas {
    public void keyReleased(int keyCode) {
       this.pressedKeyState = -1;
       if (gameState == 7 || gameState == 43) {
-         gameWorld.hero2.onKeyReleased(keyCode);
+         gameWorld.hero.onKeyReleased(keyCode);
          this.lastKeyCode = 0;
       }
 
@@ -2128,7 +2128,7 @@ public final class GameCanvas extends Canvas {
       gameWorld.enemiesDefeated = 0;
       gameWorld.heroAnimIndex = 0;
       SaveManager.limit = 50;
-      gameWorld.hero2.xp = 0;
+      gameWorld.hero.xp = 0;
       SaveManager.mode = 1;
       SaveManager.bonus = new int[]{0, 0};
       SaveManager.flags = new byte[]{0, 1};
@@ -2150,9 +2150,9 @@ public final class GameCanvas extends Canvas {
       sceneManager.progress = new short[]{0, 0, 0, 0};
       sceneManager.levels = new short[]{0, 0, 0, 0};
       gameWorld.stageId = 0;
-      gameWorld.hero2.rank = 1;
+      gameWorld.hero.rank = 1;
       gameWorld.enemies = null;
-      gameWorld.hero2.attackTimer = 0;
+      gameWorld.hero.attackTimer = 0;
       sceneManager.applyItemEffects();
 
       for(index = 0; index < gameWorld.scriptDone.length; ++index) {
@@ -2259,7 +2259,7 @@ public final class GameCanvas extends Canvas {
 
    public void drawTutorialScene(Graphics g) {
       // energy is refilled on every paint so skills can always be tried.
-      gameWorld.hero2.energy = gameWorld.hero2.maxEnergy;
+      gameWorld.hero.energy = gameWorld.hero.maxEnergy;
       // While the current step's hint is on screen (flag 1), the world is not updated, so play is
       // frozen until 5 or fire acknowledges it.
       if (tutorialStep >= 10) {
@@ -2284,15 +2284,15 @@ public final class GameCanvas extends Canvas {
       // Reaching this point without the key (bonusPoint[3] == 0) moves the character 70 px, in a
       // direction set by facingLeft, and shows a popup. With the key, the start animation leads to
       // stage 1 and tutorial mode ends.
-      if (Math.abs(gameWorld.hero2.posX - gameWorld.stage.startPoint[0]) <= 10 && Math.abs(gameWorld.hero2.posY - gameWorld.stage.startPoint[1]) <= 20) {
+      if (Math.abs(gameWorld.hero.posX - gameWorld.stage.startPoint[0]) <= 10 && Math.abs(gameWorld.hero.posY - gameWorld.stage.startPoint[1]) <= 20) {
          if (gameWorld.stage.bonusPoint[3] == 0) {
-            if (gameWorld.hero2.facingLeft) {
-               gameWorld.hero2.posX += 70;
+            if (gameWorld.hero.facingLeft) {
+               gameWorld.hero.posX += 70;
             } else {
-               gameWorld.hero2.posX -= 70;
+               gameWorld.hero.posX -= 70;
             }
 
-            gameWorld.hero2.setState((byte)9);
+            gameWorld.hero.setState((byte)9);
             showPopupList(new String[]{"没有钥匙，不能过关！"}, (byte)7);
          } else {
             setState((byte)15);
@@ -2303,13 +2303,13 @@ public final class GameCanvas extends Canvas {
       }
 
       // Before step 10 the character cannot go past x 160.
-      if (gameWorld.hero2.posX >= 160 && tutorialStep < 10) {
-         gameWorld.hero2.posX = 160;
+      if (gameWorld.hero.posX >= 160 && tutorialStep < 10) {
+         gameWorld.hero.posX = 160;
       }
 
       // Hints appear only when the character is in none of states 11-14 or 20, and both
       // gameWorld.pause and cooldown are zero or less.
-      if (gameWorld.hero2.state != 12 && gameWorld.hero2.state != 13 && gameWorld.hero2.state != 11 && gameWorld.hero2.state != 20 && gameWorld.hero2.state != 14 && gameWorld.pause <= 0 && gameWorld.cooldown <= 0) {
+      if (gameWorld.hero.state != 12 && gameWorld.hero.state != 13 && gameWorld.hero.state != 11 && gameWorld.hero.state != 20 && gameWorld.hero.state != 14 && gameWorld.pause <= 0 && gameWorld.cooldown <= 0) {
          if (tutorialStep == 0) {
             drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"欢迎来到魔法世界", "让我们先熟悉下游戏的操作", "请按照提示操作", "按5键继续"}, 200);
          }
@@ -2329,20 +2329,20 @@ public final class GameCanvas extends Canvas {
          if (tutorialStep >= 10) {
             if (tutorialStep == 17) {
                // Step 17 has two trigger points. The second allows 30 px in x; both allow 60 in y.
-               if (Math.abs(gameWorld.hero2.posX - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.hero2.posY - this.tutorialTriggers[tutorialStep - 10][1]) <= 60 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
+               if (Math.abs(gameWorld.hero.posX - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.hero.posY - this.tutorialTriggers[tutorialStep - 10][1]) <= 60 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
                   drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"快看，魔毯来了", "跳上去让它带你", "走向对面吧！"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                   return;
                }
 
-               if (Math.abs(gameWorld.hero2.posX - this.tutorialTriggers[tutorialStep - 10][3]) <= 30 && Math.abs(gameWorld.hero2.posY - this.tutorialTriggers[tutorialStep - 10][4]) <= 60 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
+               if (Math.abs(gameWorld.hero.posX - this.tutorialTriggers[tutorialStep - 10][3]) <= 30 && Math.abs(gameWorld.hero.posY - this.tutorialTriggers[tutorialStep - 10][4]) <= 60 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
                   drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"快看，魔毯来了", "跳上去让它带你", "走向对面吧！"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                   return;
                }
             }
 
-            if (tutorialStep == 18 && Math.abs(gameWorld.hero2.posX - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.hero2.posY - this.tutorialTriggers[tutorialStep - 10][1]) <= 120 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
+            if (tutorialStep == 18 && Math.abs(gameWorld.hero.posX - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.hero.posY - this.tutorialTriggers[tutorialStep - 10][1]) <= 120 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
                drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"咦，一个牌子", "上前按5号键", "上面记载着许多问题", "答对有惊喜喽！"}, 200);
                this.tutorialTriggers[tutorialStep - 10][2] = 1;
                return;
@@ -2350,7 +2350,7 @@ public final class GameCanvas extends Canvas {
 
             // Other steps trigger within 15 px in x and 80 in y (step 18 uses 120). Flag 1 keeps
             // the hint up and holds the world until it is acknowledged.
-            if (Math.abs(gameWorld.hero2.posX - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.hero2.posY - this.tutorialTriggers[tutorialStep - 10][1]) <= 80 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
+            if (Math.abs(gameWorld.hero.posX - this.tutorialTriggers[tutorialStep - 10][0]) <= 15 && Math.abs(gameWorld.hero.posY - this.tutorialTriggers[tutorialStep - 10][1]) <= 80 && this.tutorialTriggers[tutorialStep - 10][2] != 2) {
                if (tutorialStep == 10) {
                   drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"地面上冒出的长长", "尖刺回刺伤你的", "身体哟，当然要躲开喽"}, 200);
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
@@ -2368,7 +2368,7 @@ public final class GameCanvas extends Canvas {
 
                if (tutorialStep == 13) {
                   drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"大家注意，电风扇", "吹起来了小心被吹飞呀"}, 200);
-                  gameWorld.hero2.posX = this.tutorialTriggers[tutorialStep - 10][0];
+                  gameWorld.hero.posX = this.tutorialTriggers[tutorialStep - 10][0];
                   gameWorld.stage.doorTable[0][2] = 0;
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                }
@@ -2397,35 +2397,35 @@ public final class GameCanvas extends Canvas {
 
          switch(tutorialStep) {
          case 1:
-            this.drawDebugOverlay(gameWorld.hero2.posX - 28, gameWorld.hero2.posY, 4);
-            this.drawDebugOverlay(gameWorld.hero2.posX + 22, gameWorld.hero2.posY, 6);
+            this.drawDebugOverlay(gameWorld.hero.posX - 28, gameWorld.hero.posY, 4);
+            this.drawDebugOverlay(gameWorld.hero.posX + 22, gameWorld.hero.posY, 6);
             break;
          case 2:
-            this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 2);
+            this.drawDebugOverlay(gameWorld.hero.posX + 1, gameWorld.hero.posY - 30, 2);
             break;
          case 3:
-            if (gameWorld.hero2.state != 6 && gameWorld.hero2.state != 7) {
-               this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 2);
+            if (gameWorld.hero.state != 6 && gameWorld.hero.state != 7) {
+               this.drawDebugOverlay(gameWorld.hero.posX + 1, gameWorld.hero.posY - 30, 2);
             } else {
-               this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY + 20, 5);
+               this.drawDebugOverlay(gameWorld.hero.posX + 1, gameWorld.hero.posY + 20, 5);
             }
 
             // Step 3 advances when the character reaches state 25, not on a key.
-            if (gameWorld.hero2.state == 25) {
+            if (gameWorld.hero.state == 25) {
                tutorialStep = 4;
             }
             break;
          case 4:
-            this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 7);
+            this.drawDebugOverlay(gameWorld.hero.posX + 1, gameWorld.hero.posY - 30, 7);
             break;
          case 5:
-            this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 9);
+            this.drawDebugOverlay(gameWorld.hero.posX + 1, gameWorld.hero.posY - 30, 9);
             break;
          case 6:
-            this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 13);
+            this.drawDebugOverlay(gameWorld.hero.posX + 1, gameWorld.hero.posY - 30, 13);
             break;
          case 7:
-            this.drawDebugOverlay(gameWorld.hero2.posX + 1, gameWorld.hero2.posY - 30, 12);
+            this.drawDebugOverlay(gameWorld.hero.posX + 1, gameWorld.hero.posY - 30, 12);
          }
 
          return;
@@ -2462,22 +2462,22 @@ public final class GameCanvas extends Canvas {
       default:
          break;
       case 4:
-         if (keyCode == 55 && gameWorld.hero2.state == 9) {
+         if (keyCode == 55 && gameWorld.hero.state == 9) {
             tutorialStep = 5;
          }
          break;
       case 5:
-         if (keyCode == 57 && gameWorld.hero2.state == 9) {
+         if (keyCode == 57 && gameWorld.hero.state == 9) {
             tutorialStep = 6;
          }
          break;
       case 6:
-         if (keyCode == 42 && gameWorld.hero2.state == 9) {
+         if (keyCode == 42 && gameWorld.hero.state == 9) {
             tutorialStep = 7;
          }
          break;
       case 7:
-         if (keyCode == 35 && gameWorld.hero2.state == 9) {
+         if (keyCode == 35 && gameWorld.hero.state == 9) {
             tutorialStep = 8;
          }
          break;

@@ -24,7 +24,7 @@ public final class GameScreen {
 	int pendingAction = 0;
 	int cameraOffset = -100;
 	int resetCounter = 0;
-	static Player hero2;
+	static Player hero;
 	static Hud hud;
 	static Portal[] portals = new Portal[5];
 	boolean paused = false;
@@ -227,7 +227,7 @@ public final class GameScreen {
         GameScreen.instance = this;
         GameScreen.context = GameCanvas.instance;
         GameScreen.stage = new LevelScene(viewWidth, viewHeight, this);
-        GameScreen.hero2 = new Player(this);
+        GameScreen.hero = new Player(this);
         GameScreen.hud = new Hud(this);
     }
     
@@ -263,7 +263,7 @@ public final class GameScreen {
             GameCanvas.tutorialMode = false;
 		}
 		if (stageId == 80) {
-			hero2.kind = 2;
+			hero.kind = 2;
             loadCollectibles();
 		}else if (stageId != 3 && stageId != 8 && stageId != 14) {
             loadStageItems();
@@ -300,7 +300,7 @@ public final class GameScreen {
 			 break;
 			}
 		 case 6: {
-	            hero2.setupStage((int) stageId);
+	            hero.setupStage((int) stageId);
 	            loadEnemies(stageId);
 			 
 			 break;
@@ -316,7 +316,7 @@ public final class GameScreen {
 			}
 		 case 7: {
 	            scriptPlaying = false;
-	            hero2.dying = false;
+	            hero.dying = false;
 			 break;
 			}
 		 case 9: {
@@ -440,8 +440,8 @@ public final class GameScreen {
     */
    public void applyQuizResult(final boolean isRight) {
 	   if(isRight){
-		   this.hero2.health+=this.hero2.maxHealth/5;
-		   this.hero2.energy+=this.hero2.maxEnergy/5;
+		   this.hero.health+=this.hero.maxHealth/5;
+		   this.hero.energy+=this.hero.maxEnergy/5;
 		   GameCanvas.showPopupList(new String[] { "恢复20%的红和蓝！" }, (byte)7);
 	   }else{
 		   GameCanvas.showPopupList(new String[] { "回答错误！" }, (byte)7);
@@ -828,12 +828,12 @@ public final class GameScreen {
 		updateScript();
 		if (stageId == 80) {
 			stage.paintLayers(g);
-			hero2.drawSprite();
+			hero.drawSprite();
 			paintEffects(g);
 			updateEffects();
 			paintFlash(g);
 			updateEffectList(effects);
-			if (hero2.posX > stage.mapWidthPx) {
+			if (hero.posX > stage.mapWidthPx) {
 				checkStageExit(true);
 			}
             return;
@@ -858,8 +858,8 @@ public final class GameScreen {
 			}
 			GameCanvas.clearScreen(g, 0);
 		}
-		if (hero2 != null) {
-			hero2.drawSprite();
+		if (hero != null) {
+			hero.drawSprite();
 		}
         // The HUD is hidden during cooldown.
         if (cooldown < 1) {
@@ -897,18 +897,18 @@ public final class GameScreen {
         // With no key counted in bonusPoint[3] (the number the HUD shows), the hero is pushed 70
         // px away from the exit. That takes him out of the 10 px window, so the test below returns
         // and no transition happens in the same frame.
-        if (Math.abs(hero2.posX - stage.startPoint[0]) <= 10 && Math.abs(hero2.posY - stage.startPoint[1]) <= 20 && stage.bonusPoint[3] == 0) {
-        	if (hero2.facingLeft) {
-				hero2.posX += 70;
+        if (Math.abs(hero.posX - stage.startPoint[0]) <= 10 && Math.abs(hero.posY - stage.startPoint[1]) <= 20 && stage.bonusPoint[3] == 0) {
+        	if (hero.facingLeft) {
+				hero.posX += 70;
 				
 			}else{
-				hero2.posX -= 70;
+				hero.posX -= 70;
 			}
-    		hero2.setState((byte) 9);
+    		hero.setState((byte) 9);
     		GameCanvas.showPopupList(new String[] {"没有钥匙，不能过关！"}, (byte)7);
         	
         }
-        if (Math.abs(hero2.posX - stage.startPoint[0]) > 10 || Math.abs(hero2.posY - stage.startPoint[1]) > 20) {
+        if (Math.abs(hero.posX - stage.startPoint[0]) > 10 || Math.abs(hero.posY - stage.startPoint[1]) > 20) {
             return;
 		}
 		}
@@ -1039,8 +1039,8 @@ public final class GameScreen {
 			checkAchievements();
 		}
 		if (stageId == 80) {
-			stage.followCameraX(hero2.posX, hero2.posY, hero2.facingLeft);
-			hero2.paint();
+			stage.followCameraX(hero.posX, hero.posY, hero.facingLeft);
+			hero.paint();
 			return;
 		}else{
 			// Enemies, projectiles and coins freeze while cooldown is positive; the stage tables
@@ -1061,7 +1061,7 @@ public final class GameScreen {
 		// Stage 16 needs ally to be set.
 		if (stageId == 16) {
 			ally.drawSprite();
-			hero2.kindOfSet = 6;
+			hero.kindOfSet = 6;
 		}
 		if (cooldown > 0) {
 			cooldown--;
@@ -1084,12 +1084,12 @@ public final class GameScreen {
 			stage.animateBreath(stage.doorTable);
 		}
         if (GameCanvas.gameState != 10) {
-        	hero2.paint();	
+        	hero.paint();	
 		}
 
 		// On stage 0 the camera stays still until tutorial step 10.
 		if (GameCanvas.tutorialStep >= 10 || stageId != 0) {
-		stage.followCamera(hero2.posX, hero2.posY, hero2.facingLeft);
+		stage.followCamera(hero.posX, hero.posY, hero.facingLeft);
 		}
 		stage.updateShake();
 		stage.drawSprite(stage.sensorTable);
@@ -1109,10 +1109,10 @@ public final class GameScreen {
         GameCanvas.clearFlag(52);
         GameCanvas.clearFlag(-3);
 		if (stageId != 80 && scene !=3) {
-            hero2.setState((byte) 9);
+            hero.setState((byte) 9);
 
-            hero2.state = 9;
-			hero2.nextState = 9;
+            hero.state = 9;
+			hero.nextState = 9;
 		}
         GameCanvas.stateTimer = 0;
         GameCanvas.gameState = 10;
@@ -1130,20 +1130,20 @@ public final class GameScreen {
 	 * the boxes overlap.
 	 */
 	private void handleItemHits() {
-		if (hero2.state == 51) {
+		if (hero.state == 51) {
 			return;
 		}
 		// No contact damage while hp is 0 or below or the hero is in any of these states.
-		if (hero2.health <= 0 || hero2.state == 35 || hero2.state == 17 || hero2.state == 19 || hero2.state == 8 || hero2.state == 45 || hero2.state == 12 || hero2.state == 13 || hero2.state == 11 || hero2.state == 20) {
+		if (hero.health <= 0 || hero.state == 35 || hero.state == 17 || hero.state == 19 || hero.state == 8 || hero.state == 45 || hero.state == 12 || hero.state == 13 || hero.state == 11 || hero.state == 20) {
 			return;
 		}
 		int[] heroHitRect = (int[]) null;
 		// Hero frames below 30 index unusedBytesA; frames of 30 and above index unusedBytesB
 		// from 0.
-		if (hero2.frame < 30) {
-			heroHitRect = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
-        }else if (hero2.frame >= 30) {
-			heroHitRect = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);		
+		if (hero.frame < 30) {
+			heroHitRect = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+        }else if (hero.frame >= 30) {
+			heroHitRect = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);		
     	}
 		
 		int itemIndex = skillHitBoxes.size() - 1;
@@ -1155,21 +1155,21 @@ public final class GameScreen {
 
             int itemData[] = (int[]) skillHitBoxes.elementAt(itemIndex);
 
-            if (Collision.overlaps(hero2.posX + heroHitRect[0],
-                    hero2.posY + heroHitRect[1], heroHitRect[2],
+            if (Collision.overlaps(hero.posX + heroHitRect[0],
+                    hero.posY + heroHitRect[1], heroHitRect[2],
                     heroHitRect[3], itemData[0], itemData[1], itemData[6],
                     itemData[7])) {
                 switch (itemData[2]) {
                 case 30:
-                    hero2.applyDamage(25, 0);
+                    hero.applyDamage(25, 0);
                     break;
 
                 case 1:
-                    hero2.applyDamage(50, 0);
+                    hero.applyDamage(50, 0);
                     break;
 
                 case 6:
-                    hero2.applyDamage(50, 0);
+                    hero.applyDamage(50, 0);
                     break;
 
                 case 22:
@@ -1194,11 +1194,11 @@ public final class GameScreen {
                     break;
 
                 case 8:
-                    hero2.applyDamage(20, 0);
+                    hero.applyDamage(20, 0);
                     break;
 
                 default:
-                    hero2.applyDamage(15, 0);
+                    hero.applyDamage(15, 0);
                     break;
                 }
             }
@@ -1226,41 +1226,41 @@ public final class GameScreen {
                 continue;
             }
 			if (enemyOverlapsHero(enemies[i])
-					&& hero2.state != 12 && hero2.state != 11 
-						&& hero2.state != 13 && hero2.state != 20 && hero2.state != 51) {
+					&& hero.state != 12 && hero.state != 11 
+						&& hero.state != 13 && hero.state != 20 && hero.state != 51) {
 				 if(enemies[i].kind ==23 || enemies[i].kind ==20 ){
-					 hero2.applyDamage(enemies[i].power, hero2.defense);
+					 hero.applyDamage(enemies[i].power, hero.defense);
 					}
 			}
 
 			if (canEnemyHitHero(enemies[i])
-					&& hero2.state != 12 && hero2.state != 11 
-						&& hero2.state != 13 && hero2.state != 20) {
+					&& hero.state != 12 && hero.state != 11 
+						&& hero.state != 13 && hero.state != 20) {
 				
-					 hero2.applyDamage(enemies[i].power, hero2.defense);
+					 hero.applyDamage(enemies[i].power, hero.defense);
 
 			}else{
 				if (enemyAttackReaches(enemies[i])) {
-						if ((hero2.state == 12 || hero2.state == 11 
-								|| hero2.state == 13 || hero2.state == 20)
+						if ((hero.state == 12 || hero.state == 11 
+								|| hero.state == 13 || hero.state == 20)
 							
-							 || hero2.frame == 46 || hero2.frame == 47 
-								|| hero2.frame == 48 	|| hero2.frame == 56
-								|| hero2.frame == 57 || hero2.frame == 58) {
+							 || hero.frame == 46 || hero.frame == 47 
+								|| hero.frame == 48 	|| hero.frame == 56
+								|| hero.frame == 57 || hero.frame == 58) {
 							
 							// This guard reads enemies[0], so states 56 and 57 on the first enemy
 							// shield every enemy.
 							if (enemies[i].kind != 16 && enemies[0].state != 57 && enemies[0].state != 56) {	
-								enemies[i].stance = hero2.state;
+								enemies[i].stance = hero.state;
 								// States 11 to 13 and 20, and the listed attack frames, count as
 								// strong hits; state 20 doubles the hero's attack.
-								enemies[i].takeDamage(true, (hero2.state == 20 ? hero2.power * 2 : hero2.power), enemies[i].kind, 10);
+								enemies[i].takeDamage(true, (hero.state == 20 ? hero.power * 2 : hero.power), enemies[i].kind, 10);
 								enemies[i].airborne = true;
 							}
 
 						}else{
 							if (enemies[i].kind != 16 && enemies[0].state != 57 && enemies[0].state != 56) {	
-								enemies[i].takeDamage(false, hero2.power, enemies[i].kind, 10);
+								enemies[i].takeDamage(false, hero.power, enemies[i].kind, 10);
 								enemies[i].airborne = true;	
 							}
 						}
@@ -1276,15 +1276,15 @@ public final class GameScreen {
     public boolean canHeroHitEnemy(Player enemy) {
         
         short exclude1 =  enemy.kind;
-    	Player hero3 = hero2;
+    	Player hero3 = hero;
 		
 		if (exclude1 == 20 ||  exclude1 == 23) {
 			// 跳过
         }else if (enemy.kind == 19  && enemy.state == 7) {
-		if(Collision.overlaps(hero2.posX,
-        		hero2.posY,
-        		hero2.width,
-        		hero2.height,
+		if(Collision.overlaps(hero.posX,
+        		hero.posY,
+        		hero.width,
+        		hero.height,
         		enemy.posX,
         		enemy.posY + enemy.footOffset,
         		enemy.width,
@@ -1293,10 +1293,10 @@ public final class GameScreen {
 		}else{
 			return false;
 		}
-        }else if (Collision.overlaps(hero2.posX,
-        		hero2.posY,
-        		hero2.width,
-        		hero2.height,
+        }else if (Collision.overlaps(hero.posX,
+        		hero.posY,
+        		hero.width,
+        		hero.height,
         		enemy.posX,
         		enemy.posY,
         		enemy.width,
@@ -1318,7 +1318,7 @@ public final class GameScreen {
 	/**
 	 * Kinds 10, 17, 18, 19 and 21 never hit here. Other kinds count only in states 10 to 13, with
 	 * an attack box from the table for kind 16, 12, 23 or 20. computeHitBox is reached through
-	 * hero2 but gets the enemy's frame and facing, and the box is offset from the enemy's
+	 * hero but gets the enemy's frame and facing, and the box is offset from the enemy's
 	 * position. Only those four kinds have a table, so no other kind may be in these states when
 	 * this runs.
 	 */
@@ -1326,10 +1326,10 @@ public final class GameScreen {
 		int[] attackRect = (int[]) null;
 		
 			short excludeKind1 =  enemy.kind;
-        	Player hero4 = hero2;
+        	Player hero4 = hero;
         	
 			short excludeKind2 =  enemy.kind;
-			Player hero5 = hero2;
+			Player hero5 = hero;
 			
 			if (excludeKind1 == 21) {
 				// 跳过
@@ -1338,19 +1338,19 @@ public final class GameScreen {
 	
 			}else{
 				short excludeKind3 =  enemy.kind;
-				Player hero6 = hero2;
+				Player hero6 = hero;
 				
 				if (excludeKind3 == 17) {
 					 // 跳过
 				}else{
 					short excludeKind4 =  enemy.kind;
-					Player hero7 = hero2;
+					Player hero7 = hero;
 					
 					if (excludeKind4 == 18) {
 					 // 跳过
 					}else{
 						short excludeAction5 =  enemy.kind;
-						Player hero8 = hero2;
+						Player hero8 = hero;
 
 						if (excludeAction5 == 19) {
 
@@ -1362,18 +1362,18 @@ public final class GameScreen {
 							return false;
 						} else{
 							short kindTemp =  enemy.kind;
-				        	Player hero9 = hero2;
+				        	Player hero9 = hero;
 
 				        	if (kindTemp == 16) {	
-				        		 attackRect = hero2.computeHitBox(AnimationData.coneMask, enemy.frame, true, enemy.facingLeft);
+				        		 attackRect = hero.computeHitBox(AnimationData.coneMask, enemy.frame, true, enemy.facingLeft);
 				        	}else if(enemy.kind == 12){
-				        		 attackRect = hero2.computeHitBox(AnimationData.ghostMask, enemy.frame, true, enemy.facingLeft);					        	}else if(enemy.kind == 23){
-				        		 attackRect = hero2.computeHitBox(AnimationData.pinguoMask, enemy.frame, true, enemy.facingLeft);		
+				        		 attackRect = hero.computeHitBox(AnimationData.ghostMask, enemy.frame, true, enemy.facingLeft);					        	}else if(enemy.kind == 23){
+				        		 attackRect = hero.computeHitBox(AnimationData.pinguoMask, enemy.frame, true, enemy.facingLeft);		
 				        	}else if(enemy.kind == 20){
-				        		 attackRect = hero2.computeHitBox(AnimationData.treeyMask, enemy.frame, true, enemy.facingLeft);		
+				        		 attackRect = hero.computeHitBox(AnimationData.treeyMask, enemy.frame, true, enemy.facingLeft);		
 				        	} 
-			        		 if (Collision.overlaps(enemy.posX + attackRect[0], enemy.posY + attackRect[1], attackRect[2], attackRect[3], hero2.posX, hero2.posY, hero2.width,
-			                      hero2.height)) {
+			        		 if (Collision.overlaps(enemy.posX + attackRect[0], enemy.posY + attackRect[1], attackRect[2], attackRect[3], hero.posX, hero.posY, hero.width,
+			                      hero.height)) {
 			        			 
 			        			 return true;
 			        		 }else
@@ -1393,12 +1393,12 @@ public final class GameScreen {
 	public boolean checkSpecialHit(Player enemy) {
 		byte[] attackFrames = new byte[] { 27, 28, 31, 32, 33, 34 };
         for (int frameIndex = 0; frameIndex < attackFrames.length; frameIndex++) {
-			if (hero2.frame == attackFrames[frameIndex]) {
+			if (hero.frame == attackFrames[frameIndex]) {
 				if (Collision.overlaps(
-                hero2.posX + (hero2.facingLeft ?- (hero2.offsetB) :- (hero2.offsetA) ),
-                        hero2.posY,
-                        hero2.width + hero2.offsetA + hero2.offsetB,
-                        hero2.height, 
+                hero.posX + (hero.facingLeft ?- (hero.offsetB) :- (hero.offsetA) ),
+                        hero.posY,
+                        hero.width + hero.offsetA + hero.offsetB,
+                        hero.height, 
                         enemy.posX + (enemy.facingLeft ? -enemy.offsetA : -enemy.offsetB),
                         enemy.posY,
                         enemy.width + enemy.offsetA + enemy.offsetB,
@@ -1415,10 +1415,10 @@ public final class GameScreen {
                 enemy.posY,
                 enemy.width,
                 enemy.height, 
-                hero2.posX,
-                hero2.posY,
-                hero2.width,
-                hero2.height)) {
+                hero.posX,
+                hero.posY,
+                hero.width,
+                hero.height)) {
 			return true;
 		}
 		return false;
@@ -1429,10 +1429,10 @@ public final class GameScreen {
                 y,
                 width,
                 height, 
-                hero2.posX,
-                hero2.posY,
-                hero2.width,
-                hero2.height)) {
+                hero.posX,
+                hero.posY,
+                hero.width,
+                hero.height)) {
 			return true;
 		}
 		return false;
@@ -1451,79 +1451,79 @@ public final class GameScreen {
         int[] boxB = (int[]) null;
         for (int frameIndex = 0; frameIndex < attackFrames.length; frameIndex++) {
         	
-			if (hero2.frame == attackFrames[frameIndex]) {
-				if (hero2.frame < 30) {
-					boxA = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, true, !hero2.facingLeft);
+			if (hero.frame == attackFrames[frameIndex]) {
+				if (hero.frame < 30) {
+					boxA = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, true, !hero.facingLeft);
 		        	if (boxA[2] == 0 ) {
 		        		return false;
 		        	}
 		        	short excludeKind6 =  enemy.kind;
-		        	Player hero17 = hero2;
+		        	Player hero17 = hero;
 		        	
 					if (excludeKind6 ==17) {
 						if (enemy.frame < 16) {
-							boxB = hero2.computeHitBox(AnimationData.boss1Mask, enemy.frame, false, enemy.facingLeft);					
+							boxB = hero.computeHitBox(AnimationData.boss1Mask, enemy.frame, false, enemy.facingLeft);					
 						} else {
-							boxB = hero2.computeHitBox(AnimationData.boss1bMask, enemy.frame - 16, false, enemy.facingLeft);					
+							boxB = hero.computeHitBox(AnimationData.boss1bMask, enemy.frame - 16, false, enemy.facingLeft);					
 						}
-						if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+						if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 								boxA[2], boxA[3], enemy.posX + boxB[0],
 								enemy.posY + boxB[1], boxB[2],  boxB[3])) {
 							return true;
 						}
 					}else{
 						int excludeReach3 =  enemy.kind;
-			        	Player hero21 = hero2;
+			        	Player hero21 = hero;
 						if (excludeReach3 == 18) {
 							if (enemy.frame < 13) {
-								boxB = hero2.computeHitBox(AnimationData.boss2Mask, enemy.frame, false, enemy.facingLeft);					
+								boxB = hero.computeHitBox(AnimationData.boss2Mask, enemy.frame, false, enemy.facingLeft);					
 							} else {
-								boxB = hero2.computeHitBox(AnimationData.boss2bMask, enemy.frame - 13, false, enemy.facingLeft);					
+								boxB = hero.computeHitBox(AnimationData.boss2bMask, enemy.frame - 13, false, enemy.facingLeft);					
 							}
-							if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+							if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 									boxA[2], boxA[3], enemy.posX + boxB[0],
 									enemy.posY + boxB[1], boxB[2],  boxB[3])) {
 								return true;
 							}
 						}else{
 							int excludeReach4 =  enemy.kind;
-				        	Player hero9 = hero2;
+				        	Player hero9 = hero;
 							if (excludeReach4 == 19) {
 								if (enemy.frame < 6) {
-									boxB = hero2.computeHitBox(AnimationData.boss3Mask, enemy.frame, false, enemy.facingLeft);					
+									boxB = hero.computeHitBox(AnimationData.boss3Mask, enemy.frame, false, enemy.facingLeft);					
 								} else {
-									boxB = hero2.computeHitBox(AnimationData.boss3bMask, enemy.frame - 6, false, enemy.facingLeft);					
+									boxB = hero.computeHitBox(AnimationData.boss3bMask, enemy.frame - 6, false, enemy.facingLeft);					
 								}
-								if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+								if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 										boxA[2], boxA[3], enemy.posX + boxB[0],
 										enemy.posY + boxB[1], boxB[2],  boxB[3])) {
 									return true;
 								}
 							}else{
 								int excludeReach5 =  enemy.kind;
-					        	Player hero10 = hero2;
+					        	Player hero10 = hero;
 								if (excludeReach5 == 21) {
-									boxB = hero2.computeHitBox(AnimationData.unusedBytesD, enemy.frame, false, enemy.facingLeft);					
+									boxB = hero.computeHitBox(AnimationData.unusedBytesD, enemy.frame, false, enemy.facingLeft);					
 									
-									if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+									if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 											boxA[2], boxA[3], enemy.posX + boxB[0],
 											enemy.posY + boxB[1], boxB[2],  boxB[3])) {
 										return true;
 									}
 								}else{
 									int excludeReach6 =  enemy.kind;
-						        	Player hero11 = hero2;
+						        	Player hero11 = hero;
 									if (excludeReach6 == 10) {
-										boxB = hero2.computeHitBox(AnimationData.unusedBytesC, enemy.frame, false, enemy.facingLeft);					
+										boxB = hero.computeHitBox(AnimationData.unusedBytesC, enemy.frame, false, enemy.facingLeft);					
 										
-										if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+										if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 												boxA[2], boxA[3], enemy.posX + boxB[0],
 												enemy.posY + boxB[1], boxB[2],  boxB[3])) {
 											return true;
 										}
 
 									}else{
-										if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+										if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 						                        boxA[2], boxA[3], enemy.posX - (enemy.width / 2),
 						                        enemy.posY, enemy.width,  enemy.height)) {
 						                	return true;
@@ -1536,22 +1536,22 @@ public final class GameScreen {
 					
 					}
 				
-				}else if (hero2.frame >= 30) {
-					 boxA = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, true, !hero2.facingLeft);
+				}else if (hero.frame >= 30) {
+					 boxA = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, true, !hero.facingLeft);
 		            if (boxA[2] == 0) {
 		            	return false;
 		            }
 		            
 		            int excludeKind7 =  enemy.kind;
-		        	Player hero12 = hero2;
+		        	Player hero12 = hero;
 					
 					if (excludeKind7 ==17) {
 						if (enemy.frame < 16) {
-							boxB = hero2.computeHitBox(AnimationData.boss1Mask, enemy.frame, false, enemy.facingLeft);					
+							boxB = hero.computeHitBox(AnimationData.boss1Mask, enemy.frame, false, enemy.facingLeft);					
 						} else {
-							boxB = hero2.computeHitBox(AnimationData.boss1bMask, enemy.frame - 16, false, enemy.facingLeft);					
+							boxB = hero.computeHitBox(AnimationData.boss1bMask, enemy.frame - 16, false, enemy.facingLeft);					
 						}
-						if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+						if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 								boxA[2], boxA[3], enemy.posX + boxB[0],
 								enemy.posY + boxB[1], boxB[2],  boxB[3])) {
 							return true;
@@ -1560,14 +1560,14 @@ public final class GameScreen {
 					
 					}else{
 						int excludeReach7 =  enemy.kind;
-			        	Player hero13 = hero2;
+			        	Player hero13 = hero;
 						if (excludeReach7 == 18) {
 							if (enemy.frame < 13) {
-								boxB = hero2.computeHitBox(AnimationData.boss2Mask, enemy.frame, false, enemy.facingLeft);					
+								boxB = hero.computeHitBox(AnimationData.boss2Mask, enemy.frame, false, enemy.facingLeft);					
 							} else {
-								boxB = hero2.computeHitBox(AnimationData.boss2bMask, enemy.frame - 13, false, enemy.facingLeft);					
+								boxB = hero.computeHitBox(AnimationData.boss2bMask, enemy.frame - 13, false, enemy.facingLeft);					
 							}
-							if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+							if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 									boxA[2], boxA[3], enemy.posX + boxB[0],
 									enemy.posY + boxB[1], boxB[2],  boxB[3])) {
 								return true;
@@ -1575,14 +1575,14 @@ public final class GameScreen {
 
 						}else{
 							int excludeReach8 =  enemy.kind;
-				        	Player hero14 = hero2;
+				        	Player hero14 = hero;
 							if (excludeReach8 == 19) {
 								if (enemy.frame < 6) {
-									boxB = hero2.computeHitBox(AnimationData.boss3Mask, enemy.frame, false, enemy.facingLeft);					
+									boxB = hero.computeHitBox(AnimationData.boss3Mask, enemy.frame, false, enemy.facingLeft);					
 								} else {
-									boxB = hero2.computeHitBox(AnimationData.boss3bMask, enemy.frame - 6, false, enemy.facingLeft);					
+									boxB = hero.computeHitBox(AnimationData.boss3bMask, enemy.frame - 6, false, enemy.facingLeft);					
 								}
-								if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+								if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 										boxA[2], boxA[3], enemy.posX + boxB[0],
 										enemy.posY + boxB[1], boxB[2],  boxB[3])) {
 									return true;
@@ -1590,12 +1590,12 @@ public final class GameScreen {
 
 							}else{
 								int excludeReach9 =  enemy.kind;
-					        	Player hero15 = hero2;
+					        	Player hero15 = hero;
 
 								if (excludeReach9 == 21) {
-									boxB = hero2.computeHitBox(AnimationData.unusedBytesD, enemy.frame, false, enemy.facingLeft);					
+									boxB = hero.computeHitBox(AnimationData.unusedBytesD, enemy.frame, false, enemy.facingLeft);					
 									
-									if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+									if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 											boxA[2], boxA[3], enemy.posX + boxB[0],
 											enemy.posY + boxB[1], boxB[2],  boxB[3])) {
 										return true;
@@ -1603,19 +1603,19 @@ public final class GameScreen {
 
 								}else{
 									int excludeReach10 =  enemy.kind;
-						        	Player hero16 = hero2;
+						        	Player hero16 = hero;
 
 									if (excludeReach10 == 10) {
-										boxB = hero2.computeHitBox(AnimationData.unusedBytesC, enemy.frame, false, enemy.facingLeft);					
+										boxB = hero.computeHitBox(AnimationData.unusedBytesC, enemy.frame, false, enemy.facingLeft);					
 										
-										if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+										if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 												boxA[2], boxA[3], enemy.posX + boxB[0],
 												enemy.posY + boxB[1], boxB[2],  boxB[3])) {
 											return true;
 										}
 					
 									}else{
-										if (Collision.overlaps(hero2.posX + boxA[0], hero2.posY + boxA[1],
+										if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 						                        boxA[2], boxA[3], enemy.posX - (enemy.width / 2),
 						                        enemy.posY, enemy.width,  enemy.height)) {
 						                	return true;
@@ -1686,13 +1686,13 @@ public final class GameScreen {
 								&& enemies[0].state != 56
 								&& enemies[0].state != 45) {
 							if (hit[2] == 3 || hit[2] == 55) {
-								enemies[i].takeDamage(true, hero2.power * 2 + 80 * GameCanvas.sceneManager.levels[0], enemies[i].kind, hit[2]);
+								enemies[i].takeDamage(true, hero.power * 2 + 80 * GameCanvas.sceneManager.levels[0], enemies[i].kind, hit[2]);
 							} else if (hit[2] == 53 || hit[2] == 58) {
-								enemies[i].takeDamage(true, hero2.power * 2 + 120 * GameCanvas.sceneManager.levels[1], enemies[i].kind, hit[2]);
+								enemies[i].takeDamage(true, hero.power * 2 + 120 * GameCanvas.sceneManager.levels[1], enemies[i].kind, hit[2]);
 							} else if (hit[2] == 52) {
-								enemies[i].takeDamage(true, hero2.power * 2 + 100 * GameCanvas.sceneManager.levels[2], enemies[i].kind, hit[2]);
+								enemies[i].takeDamage(true, hero.power * 2 + 100 * GameCanvas.sceneManager.levels[2], enemies[i].kind, hit[2]);
 							} else if (hit[2] == 54 || hit[2] == 59) {
-								enemies[i].takeDamage(true, hero2.power * 2 + 100 * GameCanvas.sceneManager.levels[3], enemies[i].kind, hit[2]);
+								enemies[i].takeDamage(true, hero.power * 2 + 100 * GameCanvas.sceneManager.levels[3], enemies[i].kind, hit[2]);
 							}
 		
 						}
@@ -1714,10 +1714,10 @@ public final class GameScreen {
 				return false;
 			}
 			int[] item = (int[]) pickups.elementAt(pickupIndex);
-            int playerX = hero2.posX;
-            int playerY = hero2.posY;
-            int playerW = hero2.width;
-            int playerH = hero2.height - 2;
+            int playerX = hero.posX;
+            int playerY = hero.posY;
+            int playerW = hero.width;
+            int playerH = hero.height - 2;
 			if (Collision.overlaps(playerX,
                     playerY,
                     playerW, 
@@ -1735,19 +1735,19 @@ public final class GameScreen {
 		int[] item = (int[]) pickups.elementAt(pickupIndex);
 		
 		if (item[2] == -1) {
-			hero2.health = hero2.maxHealth;
+			hero.health = hero.maxHealth;
 			pickups.removeElementAt(pickupIndex);
 			return true;
 		}else if (item[2] == -2) {
-			hero2.energy = hero2.maxEnergy;
+			hero.energy = hero.maxEnergy;
 			pickups.removeElementAt(pickupIndex);
 			return true;
 		}else if (item[2] == -3) {
 			// For cooldown 1 or more the gold is 2 to 2 * cooldown: cooldown 4 draws 1..4 and pays
 			// 2..8. cooldown 0 always pays 2.
-			int goldAmount = randomRange(1, hero2.cooldown + 1) * 2;
+			int goldAmount = randomRange(1, hero.cooldown + 1) * 2;
 			SaveManager.limit += goldAmount;
-			addNumberEffect(hero2.posX - 20, hero2.posY - 20, (byte) 40, goldAmount, 0, 0, 0);
+			addNumberEffect(hero.posX - 20, hero.posY - 20, (byte) 40, goldAmount, 0, 0, 0);
 			pickups.removeElementAt(pickupIndex);
 			return true;
 		}
@@ -1776,27 +1776,27 @@ public final class GameScreen {
 	public void paintHud(Graphics g, int x, int y) {
 		// These clamps run on every HUD draw. Code that adds hp or mp, such as the quiz reward and
 		// the drops, may overshoot and relies on this to cut the value back.
-		if (hero2.health >= hero2.maxHealth) {
-			hero2.health = hero2.maxHealth;
+		if (hero.health >= hero.maxHealth) {
+			hero.health = hero.maxHealth;
 		}
-		if (hero2.energy >= hero2.maxEnergy) {
-			hero2.energy = hero2.maxEnergy;
+		if (hero.energy >= hero.maxEnergy) {
+			hero.energy = hero.maxEnergy;
 		}
 		// maxHealth and maxEnergy must be at least 6, because each cell is max / 6 and that value is used
 		// as a divisor.
 		Painter.drawRegion(144, x, y, 0, 0, 172, 45, 20, (byte) 0, 100);
 		// each bar cell stands for a sixth of the maximum; the last cell is drawn partly
-		for (int i = 0; i < (hero2.health % (hero2.maxHealth / 6) == 0 ? hero2.health / (hero2.maxHealth / 6) : hero2.health / (hero2.maxHealth / 6) + 1); i++) {
+		for (int i = 0; i < (hero.health % (hero.maxHealth / 6) == 0 ? hero.health / (hero.maxHealth / 6) : hero.health / (hero.maxHealth / 6) + 1); i++) {
 			// Example: maxHealth 120 gives 20 per cell. hp 50 draws ceil(50 / 20) = 3 cells, and the
 			// third (index 50 / 20 = 2) is cut to 13 * 10 / 20 = 6 of its 13 px.
 			Painter.drawRegion(144, x + 45 + i * 18, y + 9, hudRects[1][0], hudRects[1][1],
-					hero2.health / (hero2.maxHealth / 6) != i ? hudRects[1][2] : hudRects[1][2] * (hero2.health % (hero2.maxHealth / 6)) / (hero2.maxHealth / 6), hudRects[1][3], 20,
+					hero.health / (hero.maxHealth / 6) != i ? hudRects[1][2] : hudRects[1][2] * (hero.health % (hero.maxHealth / 6)) / (hero.maxHealth / 6), hudRects[1][3], 20,
 					(byte) 0, 100);
 		}
 		// mp uses the same scheme, with 12 px cells spaced 15 px apart.
-		for (int i = 0; i < (hero2.energy % (hero2.maxEnergy / 6) == 0 ? hero2.energy / (hero2.maxEnergy / 6) : hero2.energy / (hero2.maxEnergy / 6) + 1); i++) {
+		for (int i = 0; i < (hero.energy % (hero.maxEnergy / 6) == 0 ? hero.energy / (hero.maxEnergy / 6) : hero.energy / (hero.maxEnergy / 6) + 1); i++) {
 			Painter.drawRegion(144, x + 48 + i * 15, y + 24, hudRects[2][0], hudRects[2][1],
-					hero2.energy / (hero2.maxEnergy / 6) != i ? hudRects[2][2] : hudRects[2][2] * (hero2.energy % (hero2.maxEnergy / 6)) / (hero2.maxEnergy / 6), hudRects[2][3], 20,
+					hero.energy / (hero.maxEnergy / 6) != i ? hudRects[2][2] : hudRects[2][2] * (hero.energy % (hero.maxEnergy / 6)) / (hero.maxEnergy / 6), hudRects[2][3], 20,
 					(byte) 0, 100);
 		}
 		Painter.draw(144, x + 185, y + 4, hudRects[3], 20, (byte) 0, 100);
@@ -1998,14 +1998,14 @@ public final class GameScreen {
 	public void updateEffects() {
 		for (int i = 0; i < pickups.size(); i++) {
 			int[] item = (int[]) pickups.elementAt(i);
-			if (Collision.overlaps(hero2.posX, hero2.posY, hero2.width, hero2.height - 2, item[0], item[1], 20, 20)) {
+			if (Collision.overlaps(hero.posX, hero.posY, hero.width, hero.height - 2, item[0], item[1], 20, 20)) {
 				switch (item[2]) {
 				case 101:
 					addEffect(item[0] + 12, item[1] - 18, (byte) 44, 0, 0, 0);
-					hero2.health = 0;
+					hero.health = 0;
 					break;
 				case 102:
-					hero2.health = 0;
+					hero.health = 0;
 					break;
 				case 104:
 				case 105:
@@ -2013,7 +2013,7 @@ public final class GameScreen {
 				case 107:
 				case 108:
 				case 109:
-					addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.facingLeft, 0, 0, 0, 0, 0, effects);
+					addProjectile(hero.posX - 26, hero.posY, 57, hero.facingLeft, 0, 0, 0, 0, 0, effects);
 					break;
 				default:
 					break;
@@ -2051,18 +2051,18 @@ public final class GameScreen {
 		if (stageId != 3 && stageId != 8 && stageId != 14 && stageId != 80) {
 			for (int i = 0; i < pickups.size(); i++) {
 				int[] item = (int[]) pickups.elementAt(i);
-				if (Collision.overlaps(hero2.posX, hero2.posY, hero2.width, hero2.height - 2, item[0], item[1], 20, 20)) {
+				if (Collision.overlaps(hero.posX, hero.posY, hero.width, hero.height - 2, item[0], item[1], 20, 20)) {
 					switch (item[2]) {
 					case 0:
-						addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.facingLeft, 0, 0, 0, 0, 0, effects);
-						hero2.energy += 20;
+						addProjectile(hero.posX - 26, hero.posY, 57, hero.facingLeft, 0, 0, 0, 0, 0, effects);
+						hero.energy += 20;
 						break;
 					case 1:
-						addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.facingLeft, 0, 0, 0, 0, 0, effects);
-						hero2.health += 20;
+						addProjectile(hero.posX - 26, hero.posY, 57, hero.facingLeft, 0, 0, 0, 0, 0, effects);
+						hero.health += 20;
 						break;
 					case 2:
-						addProjectile(hero2.posX - 26, hero2.posY, 57, hero2.facingLeft, 0, 0, 0, 0, 0, effects);
+						addProjectile(hero.posX - 26, hero.posY, 57, hero.facingLeft, 0, 0, 0, 0, 0, effects);
 						SaveManager.coins++;
 						break;
 					default:
@@ -2385,7 +2385,7 @@ public final class GameScreen {
 				if (++fx[8] == frames.length) {
 					// The follow-up spawns 20 px ahead in the hero's current facing, not the
 					// projectile's stored direction.
-					addProjectile(fx[0] + (hero2.facingLeft ? -20 : 20), fx[1] - 5, 55, mirrored, 0, 0, 0, 0, 0, effects);
+					addProjectile(fx[0] + (hero.facingLeft ? -20 : 20), fx[1] - 5, 55, mirrored, 0, 0, 0, 0, 0, effects);
 					vector.removeElementAt(i);
 				}
 				break;
@@ -2468,15 +2468,15 @@ public final class GameScreen {
 						17, 19, 20};
 				Painter.drawFrame(24, frames[fx[8]] - 13, fx[0], fx[1], AnimationData.boss2bData, AnimationData.boss2bFrames, mirrored, false, 20);
 				int[] heroBox = null;
-				if (hero2.frame < 30) {
-					heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
-				} else if (hero2.frame >= 30) {
-					heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
+				if (hero.frame < 30) {
+					heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+				} else if (hero.frame >= 30) {
+					heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
 				}
 				// The flame hurts the hero for 20 on every frame its 40 x 30 box, centred on x,
 				// overlaps him.
-				if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], fx[0] - 20, fx[1], 40, 30)) {
-					hero2.applyDamage(20, 0);
+				if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], fx[0] - 20, fx[1], 40, 30)) {
+					hero.applyDamage(20, 0);
 				}
 				if (++fx[8] == frames.length) {
 					vector.removeElementAt(i);
@@ -2511,7 +2511,7 @@ public final class GameScreen {
 				byte[] frames = {0, 1, 2, 2, 2, 2};
 				drawBolt(fx[0], fx[1], frames[fx[8]], mirrored, 22);
 				if (++fx[8] == frames.length) {
-					addProjectile(fx[0] + (hero2.facingLeft ? -20 : 20), fx[1] - 5, 58, mirrored, 0, 0, 0, 0, 0, effects);
+					addProjectile(fx[0] + (hero.facingLeft ? -20 : 20), fx[1] - 5, 58, mirrored, 0, 0, 0, 0, 0, effects);
 					vector.removeElementAt(i);
 				}
 				break;
@@ -2520,7 +2520,7 @@ public final class GameScreen {
 				byte[] frames = {0, 1, 2, 3, 4, 5, 6};
 				drawIceShard(fx[0], fx[1], frames[fx[8]], mirrored, 22);
 				if (++fx[8] == frames.length) {
-					addProjectile(fx[0] + (hero2.facingLeft ? 0 : -10), fx[1], 59, mirrored, 0, 0, 40, 30, 0, effects);
+					addProjectile(fx[0] + (hero.facingLeft ? 0 : -10), fx[1], 59, mirrored, 0, 0, 40, 30, 0, effects);
 					vector.removeElementAt(i);
 				}
 				break;
@@ -2542,43 +2542,43 @@ public final class GameScreen {
 				// above level 1; skill 0 reads [3] and adds a second ice shard above level 1.
 				if (++fx[8] == frames.length) {
 					// the charge releases the selected skill, more projectiles at higher skill levels
-					if (3 == hero2.slotIndex) {
+					if (3 == hero.slotIndex) {
 						if (GameCanvas.sceneManager.levels[0] == 0) {
-							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? 10 : -40), hero.posY + Player.bodyOffset - 5, 3, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
 						} else if (GameCanvas.sceneManager.levels[0] == 1) {
-							addProjectile(hero2.posX + (hero2.facingLeft ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
-							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 10, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? -10 : -20), hero.posY + Player.bodyOffset + 10, 3, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? 10 : -40), hero.posY + Player.bodyOffset - 10, 3, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
 						} else if (GameCanvas.sceneManager.levels[0] >= 2) {
-							addProjectile(hero2.posX + (hero2.facingLeft ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
-							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
-							addProjectile(hero2.posX + (hero2.facingLeft ? -5 : -25), hero2.posY + Player.bodyOffset - 20, 3, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? -10 : -20), hero.posY + Player.bodyOffset + 10, 3, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? 10 : -40), hero.posY + Player.bodyOffset - 5, 3, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? -5 : -25), hero.posY + Player.bodyOffset - 20, 3, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 20, 10, 0, effects);
 						}
-					} else if (1 == hero2.slotIndex) {
+					} else if (1 == hero.slotIndex) {
 						if (GameCanvas.sceneManager.levels[2] <= 1) {
-							addProjectile(hero2.posX + (hero2.facingLeft ? -100 : 40), hero2.posY - 50, 52, hero2.facingLeft, 0, 15, 48, 55, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? -100 : 40), hero.posY - 50, 52, hero.facingLeft, 0, 15, 48, 55, 0, effects);
 						} else if (GameCanvas.sceneManager.levels[2] > 1) {
-							addProjectile(hero2.posX + (hero2.facingLeft ? -100 : 40), hero2.posY - 50, 52, hero2.facingLeft, 0, 15, 48, 55, 0, effects);
-							addProjectile(hero2.posX + (hero2.facingLeft ? -170 : 110), hero2.posY - 50, 52, hero2.facingLeft, 0, 15, 48, 55, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? -100 : 40), hero.posY - 50, 52, hero.facingLeft, 0, 15, 48, 55, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? -170 : 110), hero.posY - 50, 52, hero.facingLeft, 0, 15, 48, 55, 0, effects);
 						}
-					} else if (2 == hero2.slotIndex) {
+					} else if (2 == hero.slotIndex) {
 						if (GameCanvas.sceneManager.levels[1] == 0) {
-							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? 10 : -40), hero.posY + Player.bodyOffset - 5, 53, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
 						} else if (GameCanvas.sceneManager.levels[1] == 1) {
-							addProjectile(hero2.posX + (hero2.facingLeft ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
-							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 10, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? -10 : -20), hero.posY + Player.bodyOffset + 10, 53, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? 10 : -40), hero.posY + Player.bodyOffset - 10, 53, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
 						} else if (GameCanvas.sceneManager.levels[1] >= 2) {
-							addProjectile(hero2.posX + (hero2.facingLeft ? -10 : -20), hero2.posY + Player.bodyOffset + 10, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
-							addProjectile(hero2.posX + (hero2.facingLeft ? 10 : -40), hero2.posY + Player.bodyOffset - 5, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
-							addProjectile(hero2.posX + (hero2.facingLeft ? -5 : -25), hero2.posY + Player.bodyOffset - 20, 53, hero2.facingLeft, hero2.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? -10 : -20), hero.posY + Player.bodyOffset + 10, 53, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? 10 : -40), hero.posY + Player.bodyOffset - 5, 53, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
+							addProjectile(hero.posX + (hero.facingLeft ? -5 : -25), hero.posY + Player.bodyOffset - 20, 53, hero.facingLeft, hero.facingLeft ? -20 : 20, 0, 33, 17, 0, effects);
 						}
-					} else if (0 == hero2.slotIndex) {
+					} else if (0 == hero.slotIndex) {
 						if (GameCanvas.sceneManager.levels[3] <= 1) {
-							addProjectile(hero2.posX + (hero2.facingLeft ? -50 : 10), hero2.posY - 60, 54, hero2.facingLeft, hero2.facingLeft ? -7 : 7, 12, 0, 0, 0,
+							addProjectile(hero.posX + (hero.facingLeft ? -50 : 10), hero.posY - 60, 54, hero.facingLeft, hero.facingLeft ? -7 : 7, 12, 0, 0, 0,
 									effects);
 						} else if (GameCanvas.sceneManager.levels[3] > 1) {
-							addProjectile(hero2.posX + (hero2.facingLeft ? -50 : 10), hero2.posY - 60, 54, hero2.facingLeft, hero2.facingLeft ? -7 : 7, 12, 0, 0,
+							addProjectile(hero.posX + (hero.facingLeft ? -50 : 10), hero.posY - 60, 54, hero.facingLeft, hero.facingLeft ? -7 : 7, 12, 0, 0,
 									0, effects);
-							addProjectile(hero2.posX + (hero2.facingLeft ? -100 : 60), hero2.posY - 60, 54, hero2.facingLeft, hero2.facingLeft ? -7 : 7, 12, 0,
+							addProjectile(hero.posX + (hero.facingLeft ? -100 : 60), hero.posY - 60, 54, hero.facingLeft, hero.facingLeft ? -7 : 7, 12, 0,
 									0, 0, effects);
 						}
 					}
@@ -2685,7 +2685,7 @@ public final class GameScreen {
 				// On frame 0 the entry snaps to 10 px left of the hero; frame 1 holds its height,
 				// and later frames fall 15 px each.
 				if (fx[8] == 0) {
-					fx[0] = hero2.posX - 10;
+					fx[0] = hero.posX - 10;
 				}
 				if (fx[8] == 1) {
 					fx[5] = 0;
@@ -2782,13 +2782,13 @@ public final class GameScreen {
 		// that starts 116 px below y.
 		if (frame != 0 && frame != 1 && frame != 5) {
 			int[] heroBox = null;
-			if (hero2.frame < 30) {
-				heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
-			} else if (hero2.frame >= 30) {
-				heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
+			if (hero.frame < 30) {
+				heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+			} else if (hero.frame >= 30) {
+				heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
 			}
-			if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x - 25, y + 116, 50, 116)) {
-				hero2.applyDamage(20, 0);
+			if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], x - 25, y + 116, 50, 116)) {
+				hero.applyDamage(20, 0);
 			}
 			Painter.draw(46, x + (!flipped ? 3 : -4), y, clips[frame], 17, !flipped ? (byte) 0 : (byte) 1, layer);
 		} else {
@@ -2824,7 +2824,7 @@ public final class GameScreen {
 		// It clears the five per-shard flags and drops kind 22 into skillHitBoxes 200 px above.
 		if (frame == 3) {
 			enemyHitFlags = new byte[]{0, 0, 0, 0, 0};
-			addProjectile(hero2.posX + (flipped ? -30 : 30), y - 200, 22, !flipped, 0, 20, 15, 15, 0, skillHitBoxes);
+			addProjectile(hero.posX + (flipped ? -30 : 30), y - 200, 22, !flipped, 0, 20, 15, 15, 0, skillHitBoxes);
 		}
 	}
 
@@ -2833,14 +2833,14 @@ public final class GameScreen {
 		int[][] shards = {{x + (flipped ? -60 : 60), y - 5, 0}, {x + (flipped ? -45 : 45), y - 30, 1},
 				{x + (flipped ? -30 : 30), y - 15, 2}, {x + (flipped ? -15 : 15), y - 35, 3}, {x, y - 20, 4}};
 		int[] heroBox = null;
-		if (hero2.frame < 30) {
-			heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
-		} else if (hero2.frame >= 30) {
-			heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
+		if (hero.frame < 30) {
+			heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+		} else if (hero.frame >= 30) {
+			heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
 		}
 		for (int i = 0; i < clips.length; i++) {
-			if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], shards[i][0], shards[i][1], 15, 15)) {
-				hero2.applyDamage(20, 0);
+			if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], shards[i][0], shards[i][1], 15, 15)) {
+				hero.applyDamage(20, 0);
 			}
 			// A shard that reaches 10 px below the first enemy's y spawns one dust effect, guarded
 			// by its flag, and is no longer drawn. This needs enemies[0].
@@ -2873,13 +2873,13 @@ public final class GameScreen {
 			return;
 		}
 		int[] heroBox = null;
-		if (hero2.frame < 30) {
-			heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
-		} else if (hero2.frame >= 30) {
-			heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
+		if (hero.frame < 30) {
+			heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+		} else if (hero.frame >= 30) {
+			heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
 		}
-		if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x + (flipped ? 60 : -60), y - 120, clips[frame][2], clips[frame][3])) {
-			hero2.applyDamage(20, 0);
+		if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], x + (flipped ? 60 : -60), y - 120, clips[frame][2], clips[frame][3])) {
+			hero.applyDamage(20, 0);
 		}
 		Painter.draw(41, x + (flipped ? 60 : -60), y - 120, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 	}
@@ -2891,13 +2891,13 @@ public final class GameScreen {
 	public void drawPillar(int x, int y, int frame, boolean flipped, int layer) {
 		short[][] clips = {{0, 0, 30, 63}, {30, 0, 33, 63}, {63, 0, 32, 63}, {95, 0, 28, 63}, {123, 0, 30, 61}};
 		int[] heroBox = null;
-		if (hero2.frame < 30) {
-			heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
-		} else if (hero2.frame >= 30) {
-			heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
+		if (hero.frame < 30) {
+			heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+		} else if (hero.frame >= 30) {
+			heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
 		}
-		if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
-			hero2.applyDamage(20, 0);
+		if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
+			hero.applyDamage(20, 0);
 		}
 		Painter.draw(37, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 	}
@@ -2907,13 +2907,13 @@ public final class GameScreen {
 				{125, 0, 34, 91}, {96, 0, 20, 115}, {116, 0, 9, 133}};
 		Painter.draw(89, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 		int[] heroBox = null;
-		if (hero2.frame < 30) {
-			heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
-		} else if (hero2.frame >= 30) {
-			heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
+		if (hero.frame < 30) {
+			heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+		} else if (hero.frame >= 30) {
+			heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
 		}
-		if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
-			hero2.applyDamage(20, 0);
+		if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
+			hero.applyDamage(20, 0);
 		}
 	}
 
@@ -2922,13 +2922,13 @@ public final class GameScreen {
 				{0, 0, 46, 46}};
 		Painter.draw(90, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 		int[] heroBox = null;
-		if (hero2.frame < 30) {
-			heroBox = hero2.computeHitBox(AnimationData.unusedBytesA, hero2.frame, false, !hero2.facingLeft);
-		} else if (hero2.frame >= 30) {
-			heroBox = hero2.computeHitBox(AnimationData.unusedBytesB, hero2.frame - 30, false, !hero2.facingLeft);
+		if (hero.frame < 30) {
+			heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+		} else if (hero.frame >= 30) {
+			heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
 		}
-		if (Collision.overlaps(hero2.posX + heroBox[0], hero2.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
-			hero2.applyDamage(20, 0);
+		if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
+			hero.applyDamage(20, 0);
 		}
 	}
 
@@ -3213,7 +3213,7 @@ public final class GameScreen {
 
 		case 0: {
 			for (int i = 0; i < portals.length; i++) {
-				if (Collision.heroTouches(hero2, portals[i].posX,
+				if (Collision.heroTouches(hero, portals[i].posX,
 						portals[i].posY, 20, 40)) {
 					switch (portals[i].kind) {
 					case 4: {
@@ -3312,7 +3312,7 @@ public final class GameScreen {
 		spawnSpeed = new int[spawnTotal][2];
 		spawnKind = new byte[spawnTotal];
 		int tempCount =360;
-		if (hero2.facingLeft) {
+		if (hero.facingLeft) {
       	 	spawnDirection = 25;
         }else{
       	  spawnDirection=-25;
@@ -3343,8 +3343,8 @@ public final class GameScreen {
 	 */
 	public void resetHeroPosition() {
 		LevelScene.cameraX = 0;
-		hero2.posX = -10;
-		hero2.posY = 263;
+		hero.posX = -10;
+		hero.posY = 263;
 		scriptIndex = 0;
 		attackTotal = 0;
 		attackTotalB = 0;
@@ -3359,7 +3359,7 @@ public final class GameScreen {
 	 * skills can be tried without running out.
 	 */
 	public void paintIntro(Graphics g, boolean isCustom) {
-		hero2.energy = hero2.maxEnergy;
+		hero.energy = hero.maxEnergy;
         if(isCustom){
             return;
         }

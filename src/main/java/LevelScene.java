@@ -273,11 +273,11 @@ public final class LevelScene {
         // For example level 4 reads "/mapdat/m4.dat".
         loadMap("m" + levelIndex + ".dat");
         //加载地图数据
-        cameraX = game.hero2.posX - playerOffsetX;
+        cameraX = game.hero.posX - playerOffsetX;
         cameraX = (short) Math.max(cameraX, 0);
         cameraX = (short) Math.min(cameraX, mapCells[baseIndex] * tileWidth - viewWidth);
-        clampCamera(game.hero2.posX, game.hero2.posY, game.hero2.facingLeft);
-        System.out.println("setOffX=" + cameraX + "   " + game.hero2.posX);
+        clampCamera(game.hero.posX, game.hero.posY, game.hero.facingLeft);
+        System.out.println("setOffX=" + cameraX + "   " + game.hero.posX);
     }
 
     /**
@@ -1622,7 +1622,7 @@ public final class LevelScene {
             case 53:  // '5'
             case -5:
                 for (int j = 0; j < aword0.length; j++) {
-                    if (Math.abs(game.hero2.posX - game.stage.exitPoint[0]) <= 15 && Math.abs(game.hero2.posY - game.stage.exitPoint[1]) <= 20) {
+                    if (Math.abs(game.hero.posX - game.stage.exitPoint[0]) <= 15 && Math.abs(game.hero.posY - game.stage.exitPoint[1]) <= 20) {
                         GameCanvas.setState((byte) 61);
                         game.startQuizRound(10);
                         return true;
@@ -1699,9 +1699,9 @@ public final class LevelScene {
      */
     public void tryCollectGem(short aword0[]) {
         if (aword0 == null) return;
-        if (Collision.overlaps(game.hero2.posX, game.hero2.posY, game.hero2.width, game.hero2.height - 2, aword0[0], aword0[1], 20, 20)) {
+        if (Collision.overlaps(game.hero.posX, game.hero.posY, game.hero.width, game.hero.height - 2, aword0[0], aword0[1], 20, 20)) {
             if (aword0[3] == 0) {
-                game.addProjectile(game.hero2.posX - 26, game.hero2.posY, 57, game.hero2.facingLeft, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, game.effects);
+                game.addProjectile(game.hero.posX - 26, game.hero.posY, 57, game.hero.facingLeft, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, game.effects);
                 aword0[3] = 1;
             }
         }
@@ -1746,8 +1746,8 @@ public final class LevelScene {
                 blinkTimer++;
             }
             Painter.draw(59, x0, y0, aword1[frame], i, (byte) 0, 17);
-            if (Collision.heroTouches(game.hero2, x0 - 11, y0 + 11, 20, 20)) {
-                game.hero2.applyDamage(20, 0);
+            if (Collision.heroTouches(game.hero, x0 - 11, y0 + 11, 20, 20)) {
+                game.hero.applyDamage(20, 0);
             }
             for (int l = 0; l < 3; l++) {
                 int i1 = aword0[j][4] + aword0[j][i] / 2 + f * l;
@@ -1761,8 +1761,8 @@ public final class LevelScene {
                     blinkTimer++;
                 }
                 Painter.draw(59, i1, j1, aword1[frame1], i, (byte) 0, 17);
-                if (Collision.heroTouches(game.hero2, i1 - 11, j1 + 11, 20, 20)) {
-                    game.hero2.applyDamage(20, 0);
+                if (Collision.heroTouches(game.hero, i1 - 11, j1 + 11, 20, 20)) {
+                    game.hero.applyDamage(20, 0);
                 }
             }
 
@@ -2056,8 +2056,8 @@ public final class LevelScene {
     public void checkTrapTriggers(short aword0[][]) {
         if (aword0 == null) return;
         for (int i = 0; i < aword0.length; i++)
-            if (aword0[i][3] == 3 && Collision.heroTouches(game.hero2, aword0[i][baseIndex], aword0[i][1], 45, 19))
-                game.hero2.applyDamage(20, 0);
+            if (aword0[i][3] == 3 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 45, 19))
+                game.hero.applyDamage(20, 0);
 
     }
 
@@ -2106,8 +2106,8 @@ public final class LevelScene {
                     GameCanvas.clearFlag(-4);
                     GameCanvas.clearFlag(52);
                     GameCanvas.clearFlag(-3);
-                    game.hero2.dying = true;
-                    game.hero2.posY = aword0[i][1] - 56;
+                    game.hero.dying = true;
+                    game.hero.posY = aword0[i][1] - 56;
                     aword0[i][5] = 1;
                     if (++aword0[i][4] >= 2) {
                         aword0[i][4] = baseIndex;
@@ -2116,7 +2116,7 @@ public final class LevelScene {
                     break;
 
                 case 1: // '\001'
-                    game.hero2.posY = aword0[i][1] - 41;
+                    game.hero.posY = aword0[i][1] - 41;
                     aword0[i][5] = baseIndex;
                     if (++aword0[i][4] >= 4) {
                         aword0[i][4] = baseIndex;
@@ -2125,7 +2125,7 @@ public final class LevelScene {
                     break;
 
                 case 2: // '\002'
-                    game.hero2.posY = aword0[i][1] - 74;
+                    game.hero.posY = aword0[i][1] - 74;
                     aword0[i][5] = 2;
                     if (++aword0[i][4] >= 2) {
                         aword0[i][4] = baseIndex;
@@ -2134,8 +2134,8 @@ public final class LevelScene {
                     break;
 
                 case 3: // '\003'
-                    game.hero2.dying = false;
-                    game.hero2.moveWithCollision(baseIndex, -45);
+                    game.hero.dying = false;
+                    game.hero.moveWithCollision(baseIndex, -45);
                     if (++aword0[i][4] >= 10) {
                         aword0[i][5] = 1;
                         aword0[i][4] = baseIndex;
@@ -2147,7 +2147,7 @@ public final class LevelScene {
     }
 
     /**
-     * Only armed rows (column 3 = −1) fire, and only while hero2.state is 7 and a 10 px tall box at
+     * Only armed rows (column 3 = −1) fire, and only while hero.state is 7 and a 10 px tall box at
      * the hero overlaps the 30×18 pad that starts 5 px right of and 53 px above the row. Firing
      * sets column 3 to 0, the first state of runPatrolAI's sequence, and snaps the hero to 70 px
      * above the row.
@@ -2158,16 +2158,16 @@ public final class LevelScene {
         for (int i = 0; i < aword0.length; i++) {
             if (aword0[i][3] != -1) continue;
 
-            if (game.hero2.state == 7 && Collision.overlaps(game.hero2.posX, game.hero2.posY, game.hero2.width, 10, aword0[i][baseIndex] + 5, aword0[i][1] - 53, 30, 18)) {
+            if (game.hero.state == 7 && Collision.overlaps(game.hero.posX, game.hero.posY, game.hero.width, 10, aword0[i][baseIndex] + 5, aword0[i][1] - 53, 30, 18)) {
                 aword0[i][3] = baseIndex;
-                game.hero2.posY = aword0[i][1] - 70;
+                game.hero.posY = aword0[i][1] - 70;
                 GameCanvas.achievementFlags = 0;
                 GameCanvas.clearFlag(54);
                 GameCanvas.clearFlag(-4);
                 GameCanvas.clearFlag(52);
                 GameCanvas.clearFlag(-3);
-                game.hero2.flipped = false;
-                game.hero2.dying = true;
+                game.hero.flipped = false;
+                game.hero.dying = true;
             }
         }
 
@@ -2184,10 +2184,10 @@ public final class LevelScene {
         for (int i = 0; i < aword0.length; i++) {
             if (aword0[i][3] != -1) continue;
 
-            if (game.hero2.state == 7 && Collision.overlaps(game.hero2.posX, game.hero2.posY - 30, game.hero2.width, 10, aword0[i][baseIndex] + 5, aword0[i][1] - 53, 30, 10)) {
+            if (game.hero.state == 7 && Collision.overlaps(game.hero.posX, game.hero.posY - 30, game.hero.width, 10, aword0[i][baseIndex] + 5, aword0[i][1] - 53, 30, 10)) {
                 aword0[i][3] = baseIndex;
                 targetY = aword0[i][1] - 50;
-                game.hero2.flipped = false;
+                game.hero.flipped = false;
                 return true;
             }
         }
@@ -2281,8 +2281,8 @@ public final class LevelScene {
         if (aword0 == null)
             return;
         for (int i = 0; i < aword0.length; i++) {
-            if (aword0[i][4] > 0 && Collision.heroTouches(game.hero2, aword0[i][baseIndex], aword0[i][1], 17, 26)) {
-                game.hero2.applyDamage(20, 0);
+            if (aword0[i][4] > 0 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 17, 26)) {
+                game.hero.applyDamage(20, 0);
             }
         }
 
@@ -2365,8 +2365,8 @@ public final class LevelScene {
         if (aword0 == null)
             return;
         for (int i = 0; i < aword0.length; i++)
-            if (aword0[i][4] > 0 && Collision.heroTouches(game.hero2, aword0[i][baseIndex], aword0[i][1], 22, 26))
-                game.hero2.applyDamage(20, 0);
+            if (aword0[i][4] > 0 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 22, 26))
+                game.hero.applyDamage(20, 0);
 
     }
 
@@ -2431,8 +2431,8 @@ public final class LevelScene {
         for (int i = 0; i < aword0.length; i++) {
             if (aword0[i][5] <= 2)
                 continue;
-            if (Collision.heroTouches(game.hero2, aword0[i][baseIndex], aword0[i][1] + 80, 22, 80)) {
-                game.hero2.applyDamage(20, 0);
+            if (Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1] + 80, 22, 80)) {
+                game.hero.applyDamage(20, 0);
             }
         }
 
@@ -2507,11 +2507,11 @@ public final class LevelScene {
         if (aword0 == null)
             return;
         for (int i = 0; i < aword0.length; i++)
-            if (1 == aword0[i][2] && Math.abs(game.hero2.posY - aword0[i][1]) <= 30 && Math.abs(game.hero2.posX - aword0[i][baseIndex]) <= 200)
-                if (baseIndex == aword0[i][6] && game.hero2.posX <= aword0[i][baseIndex]) {
-                    game.hero2.posX -= aword0[i][7];
-                } else if (1 == aword0[i][6] && game.hero2.posX >= aword0[i][baseIndex]) {
-                    game.hero2.posX += aword0[i][7];
+            if (1 == aword0[i][2] && Math.abs(game.hero.posY - aword0[i][1]) <= 30 && Math.abs(game.hero.posX - aword0[i][baseIndex]) <= 200)
+                if (baseIndex == aword0[i][6] && game.hero.posX <= aword0[i][baseIndex]) {
+                    game.hero.posX -= aword0[i][7];
+                } else if (1 == aword0[i][6] && game.hero.posX >= aword0[i][baseIndex]) {
+                    game.hero.posX += aword0[i][7];
                 }
 
     }
@@ -2578,7 +2578,7 @@ public final class LevelScene {
     public final boolean checkRopeGrab(int i, int j, short aword0[][]) {
         if (aword0 == null) return false;
         for (int k = 0; k < aword0.length; k++) {
-            if (Collision.overlaps(game.hero2.posX, game.hero2.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex], aword0[k][1], 80, 10)) {
+            if (Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex], aword0[k][1], 80, 10)) {
                 aword0[k][2] = (short) k;
                 targetY = aword0[k][1] - 18;
                 hitTileIndex = aword0[k][6];
@@ -2629,12 +2629,12 @@ public final class LevelScene {
             if (baseIndex == aword0[i][6]) {
                 aword0[i][baseIndex] -= 5;
                 if (1 == aword0[i][2])
-                    game.hero2.posX -= 5;
+                    game.hero.posX -= 5;
             }
             if (1 == aword0[i][6]) {
                 aword0[i][baseIndex] += 5;
                 if (1 == aword0[i][2])
-                    game.hero2.posX += 5;
+                    game.hero.posX += 5;
             }
             // Column 5 toggles between 0 and 1 every two calls.
             switch (aword0[i][3]) {
@@ -2669,7 +2669,7 @@ public final class LevelScene {
     public final boolean checkVineGrab(int i, int j, short aword0[][]) {
         if (aword0 == null) return false;
         for (int k = 0; k < aword0.length; k++)
-            if (Collision.overlaps(game.hero2.posX, game.hero2.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex] + 5, aword0[k][1], 52, 10)) {
+            if (Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex] + 5, aword0[k][1], 52, 10)) {
                 aword0[k][2] = 1;
                 targetY = aword0[k][1] - 10;
                 hitTileIndex = aword0[k][6];
@@ -2773,7 +2773,7 @@ public final class LevelScene {
 
         for (int k = 0; k < aword0.length; k++) {
 
-            if (aword0[k][4] < 6 && Collision.overlaps(game.hero2.posX, game.hero2.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex] + 5, aword0[k][1], 52, 10)) {
+            if (aword0[k][4] < 6 && Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex] + 5, aword0[k][1], 52, 10)) {
                 if (baseIndex == aword0[k][2]) {
                     aword0[k][2] = 1;
                     aword0[k][3] = baseIndex;
@@ -2902,7 +2902,7 @@ public final class LevelScene {
                 case 9: // '\t'
                     aword0[i][5] = 3;
                     if (++aword0[i][4] >= 1) {
-                        game.hero2.emitEffects();
+                        game.hero.emitEffects();
                         // Four bands of 20 over 0 to 79 choose pickup 1, pickup 0, pickup 2 or a
                         // hit effect in skillHitBoxes. A value outside 0 to 79 adds nothing.
                         int j = game.nextRandomBelow(80);
@@ -2927,14 +2927,14 @@ public final class LevelScene {
     }
 
     /**
-     * Fires once per row. It needs column 2 = 0, column 3 = −1, and hero2.state 10 touching a 55×47
+     * Fires once per row. It needs column 2 = 0, column 3 = −1, and hero.state 10 touching a 55×47
      * box. It then sets column 2 to 1, so later presses are ignored, and column 3 to 0, the first
      * state of animateFlyer's sequence.
      */
     public void checkSwitchPress(short aword0[][]) {
         if (aword0 == null) return;
         for (int i = 0; i < aword0.length; i++)
-            if (baseIndex == aword0[i][2] && -1 == aword0[i][3] && game.hero2.state == 10 && Collision.heroTouches(game.hero2, aword0[i][baseIndex], aword0[i][1], 55, 47)) {
+            if (baseIndex == aword0[i][2] && -1 == aword0[i][3] && game.hero.state == 10 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 55, 47)) {
                 aword0[i][3] = baseIndex;
                 aword0[i][2] = 1;
             }
@@ -3010,7 +3010,7 @@ public final class LevelScene {
         if (movingPlatforms == null)
             return false;
         for (byte byte0 = 0; byte0 < movingPlatforms.length; byte0++)
-            if (Collision.overlaps(i, j, game.hero2.width, game.hero2.height / 2, movingPlatforms[byte0][baseIndex], movingPlatforms[byte0][1], 90, 21)) {
+            if (Collision.overlaps(i, j, game.hero.width, game.hero.height / 2, movingPlatforms[byte0][baseIndex], movingPlatforms[byte0][1], 90, 21)) {
                 targetY = (short) (movingPlatforms[byte0][1] - 14);
                 activePlatform = byte0;
                 // Player.bodyOffset is static and is added to the y of several drawers and grab
@@ -3041,8 +3041,8 @@ public final class LevelScene {
         if (aword0 == null)
             return;
         for (int i = 0; i < aword0.length; i++)
-            if (baseIndex == aword0[i][4] && (game.hero2.state == 21 || game.hero2.state == 31 || game.hero2.state == 9) && Collision.heroTouches(game.hero2, aword0[i][2], aword0[i][3], 22, 13)) {
-                game.hero2.setState((byte) 9);
+            if (baseIndex == aword0[i][4] && (game.hero.state == 21 || game.hero.state == 31 || game.hero.state == 9) && Collision.heroTouches(game.hero, aword0[i][2], aword0[i][3], 22, 13)) {
+                game.hero.setState((byte) 9);
                 GameCanvas.achievementFlags = 0;
                 aword0[i][4] = 1;
             }
@@ -3056,7 +3056,7 @@ public final class LevelScene {
         if (aword0 == null)
             return false;
         for (int k = 0; k < aword0.length; k++)
-            if (baseIndex == aword0[k][4] && Collision.overlaps(i, j, game.hero2.width, 10, aword0[k][baseIndex], aword0[k][1], 20, 109)) {
+            if (baseIndex == aword0[k][4] && Collision.overlaps(i, j, game.hero.width, 10, aword0[k][baseIndex], aword0[k][1], 20, 109)) {
                 hitIndex = k;
                 return true;
             }
@@ -3073,14 +3073,14 @@ public final class LevelScene {
             return false;
         for (int k = 0; k < aword0.length; k++)
             if (baseIndex == aword0[k][2]) {
-                int l = game.hero2.width;
+                int l = game.hero.width;
                 short word0 = aword0[k][baseIndex];
                 short word1 = aword0[k][1];
                 int i1;
-                if (game.hero2.state == 21)
+                if (game.hero.state == 21)
                     i1 = 0;
                 else
-                if (game.hero2.state == 31)
+                if (game.hero.state == 31)
                     i1 = 0;
                 else
                     i1 = 40;
@@ -3100,7 +3100,7 @@ public final class LevelScene {
         if (aword0 == null)
             return false;
         for (int k = 0; k < aword0.length; k++)
-            if (baseIndex == aword0[k][2] && Collision.overlaps(i, j, game.hero2.width, 10, aword0[k][baseIndex], aword0[k][1], 48, 40)) {
+            if (baseIndex == aword0[k][2] && Collision.overlaps(i, j, game.hero.width, 10, aword0[k][baseIndex], aword0[k][1], 48, 40)) {
                 attackIndex = k;
                 return true;
             }
@@ -3115,7 +3115,7 @@ public final class LevelScene {
         if (aword0 == null)
             return false;
         for (int k = 0; k < aword0.length; k++)
-            if (baseIndex == aword0[k][2] && Collision.overlaps(i, j, game.hero2.width, 10, aword0[k][baseIndex], aword0[k][1], 72, 24)) {
+            if (baseIndex == aword0[k][2] && Collision.overlaps(i, j, game.hero.width, 10, aword0[k][baseIndex], aword0[k][1], 72, 24)) {
                 grabIndex = k;
                 targetY = aword0[k][1] - 20;
                 return true;
@@ -6305,27 +6305,27 @@ public final class LevelScene {
                         // and 2. Entries drawn earlier in the same pass use the previous
                         // scrollAdjust.
                         if (game.stageId == 9) {
-                            if (game.hero2.posY < 1749 && ++swayTick % 2 == 0) {
+                            if (game.hero.posY < 1749 && ++swayTick % 2 == 0) {
                                 cameraY--;
                                 scrollAdjust--;
                             }
                             // health is zeroed once the hero is within 46 px of the ghost's current
                             // top. Example for stage 9: after scrollAdjust reaches −100 the line
                             // is at 1920 − 100 − 46 = 1774.
-                            if (game.hero2.posY >= 1920 + scrollAdjust - 46) {
-                                game.hero2.health = 0;
+                            if (game.hero.posY >= 1920 + scrollAdjust - 46) {
+                                game.hero.health = 0;
                             }
                         } else if (game.stageId == 10) {
-                            if (game.hero2.posY < 2493 && ++swayTick % 2 == 0) {
+                            if (game.hero.posY < 2493 && ++swayTick % 2 == 0) {
                                 cameraY--;
                                 scrollAdjust--;
                             }
-                            if (game.hero2.posY >= 2641 + scrollAdjust - 46) {
-                                game.hero2.health = 0;
+                            if (game.hero.posY >= 2641 + scrollAdjust - 46) {
+                                game.hero.health = 0;
                             }
                         } else if (game.stageId == 11) {
-                            if (game.hero2.posY >= 675) {
-                                game.hero2.health = 0;
+                            if (game.hero.posY >= 675) {
+                                game.hero.health = 0;
                             }
                         }
                     }
@@ -6530,7 +6530,7 @@ public final class LevelScene {
         short word1 = 180;
         if (game.dead)
             return;
-        if (game.scriptPlaying && (game.stageId != 1) && (game.stageId != 16) && (game.stageId != 20) && (game.hero2.state != 21))
+        if (game.scriptPlaying && (game.stageId != 1) && (game.stageId != 16) && (game.stageId != 20) && (game.hero.state != 21))
             return;
         if (!Player.autoScroll) return;
         if (flag) {

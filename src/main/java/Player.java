@@ -219,14 +219,14 @@ public final class Player extends Entity
                 if (dx < 0)
                     posX = level.fxTable[level.hitIndex][0] + 20;
                 else
-                    posX = level.fxTable[level.hitIndex][0] - game.hero2.width - 1;
+                    posX = level.fxTable[level.hitIndex][0] - game.hero.width - 1;
             }
             else if (level.findTargetFor(posX + probeX, posY, level.bgTable))
             {
                 if (dx < 0)
                     posX = level.bgTable[game.stage.attackIndex][0] + 48 + 1;
                 else
-                    posX = level.bgTable[game.stage.attackIndex][0] - game.hero2.width - 1;
+                    posX = level.bgTable[game.stage.attackIndex][0] - game.hero.width - 1;
 
             }
             else if (!level.isFreeAt(posX + probeX, posY) || !level.isFreeAt(posX + probeX, posY - height))
@@ -407,14 +407,14 @@ public final class Player extends Entity
                 if (dx < 0)
                     posX = level.fxTable[level.hitIndex][0] + 20;
                 else
-                    posX = level.fxTable[level.hitIndex][0] - game.hero2.width - 1;
+                    posX = level.fxTable[level.hitIndex][0] - game.hero.width - 1;
             }
             else if (level.findTargetFor(posX + probeX, posY, level.bgTable))
             {
                 if (dx < 0)
                     posX = level.bgTable[game.stage.attackIndex][0] + 48 + 1;
                 else
-                    posX = level.bgTable[game.stage.attackIndex][0] - game.hero2.width - 1;
+                    posX = level.bgTable[game.stage.attackIndex][0] - game.hero.width - 1;
             }
             else if (!level.isFreeAt(posX + probeX, posY) || !level.isFreeAt(posX + probeX, posY - height))
             {
@@ -600,7 +600,7 @@ public final class Player extends Entity
 
             case FLOAT:
 
-                // The patrol turns 10 px inside the camera edges. The checks against hero2 run
+                // The patrol turns 10 px inside the camera edges. The checks against hero run
                 // last, so keeping within 50 px of the hero wins over the camera edges.
                 this.posX += facingLeft ? -6 : 6;
 
@@ -614,12 +614,12 @@ public final class Player extends Entity
                     facingLeft = true;
                 }
 
-                if (this.posX < game.hero2.posX - 50)
+                if (this.posX < game.hero.posX - 50)
                 {
                     facingLeft = false;
                 }
 
-                if (this.posX > game.hero2.posX + 50)
+                if (this.posX > game.hero.posX + 50)
                 {
                     facingLeft = true;
                 }
@@ -644,7 +644,7 @@ public final class Player extends Entity
                 // state 12, farther gives 13.
                 if (frameIndex == 5)
                 {
-                    if (Math.abs(game.hero2.posX - this.posX) <= 80)
+                    if (Math.abs(game.hero.posX - this.posX) <= 80)
                     {
                         setState((byte) 12);
                     }
@@ -815,7 +815,7 @@ public final class Player extends Entity
                 break;
             case 10:
                 playScript(AnimationData.motionTableB);
-                reactToEnemy(this, game.hero2, 100);
+                reactToEnemy(this, game.hero, 100);
                 drawX += posX;
                 drawY += posY + footOffset;
                 width = 35;
@@ -823,7 +823,7 @@ public final class Player extends Entity
                 break;
             case 12:
                 playScript(AnimationData.motionTableD);
-                reactToEnemy(this, game.hero2, 100);
+                reactToEnemy(this, game.hero, 100);
                 drawX += posX;
                 drawY += posY + footOffset;
                 width = 35;
@@ -831,7 +831,7 @@ public final class Player extends Entity
                 break;
             case 16:
                 playScript(AnimationData.motionTableA);
-                reactToOther(this, game.hero2, 100);
+                reactToOther(this, game.hero, 100);
                 drawX += posX;
                 drawY += posY + footOffset;
                 width = 30;
@@ -866,7 +866,7 @@ public final class Player extends Entity
                 break;
             case 20:
                 playScript(AnimationData.motionTableE);
-                reactToPlayer(this, game.hero2, 130);
+                reactToPlayer(this, game.hero, 130);
                 drawX += posX;
                 drawY += posY + footOffset;
                 width = 40;
@@ -874,7 +874,7 @@ public final class Player extends Entity
                 break;
             case 21:
                 playScript(AnimationData.motionTableC);
-                reactToEnemy(this, game.hero2, 100);
+                reactToEnemy(this, game.hero, 100);
                 drawX += posX;
                 // Kinds 21 and 23 are drawn without footOffset.
                 drawY += posY;
@@ -890,7 +890,7 @@ public final class Player extends Entity
                 break;
             case 23:
                 playScript(AnimationData.motionTableF);
-                reactToPlayer(this, game.hero2, 100);
+                reactToPlayer(this, game.hero, 100);
                 drawX += posX;
                 drawY += posY;
                 width = 30;
@@ -926,7 +926,7 @@ public final class Player extends Entity
 
                 facingLeft = false;
                 playScript(AnimationData.motionTableF);
-                reactTo(this, game.hero2, 100);
+                reactTo(this, game.hero, 100);
                 drawX += posX;
                 drawY += posY;
                 width = 30;
@@ -1073,12 +1073,12 @@ public final class Player extends Entity
                     facingLeft = true;
                 }
 
-                if (this.posX < game.hero2.posX - 50)
+                if (this.posX < game.hero.posX - 50)
                 {
                     facingLeft = false;
                 }
 
-                if (this.posX > game.hero2.posX + 50)
+                if (this.posX > game.hero.posX + 50)
                 {
                     facingLeft = true;
                 }
@@ -1099,7 +1099,7 @@ public final class Player extends Entity
                 // 13, farther gives 12.
                 if (frameIndex == 5)
                 {
-                    if (Math.abs(game.hero2.posX - this.posX) <= 100)
+                    if (Math.abs(game.hero.posX - this.posX) <= 100)
                         setState((byte) 13);
                     else
                         setState((byte) 12);
@@ -1164,16 +1164,16 @@ public final class Player extends Entity
             case 11:
                 if (frameIndex == 2)
                 {
-                    // Within 70 px, the three boxes spawn at hero2's position with zero speed.
+                    // Within 70 px, the three boxes spawn at hero's position with zero speed.
                     // Farther away, they start at this actor and travel at 5 px per frame.
-                    if (Math.abs(game.hero2.posX - this.posX) <= 70)
+                    if (Math.abs(game.hero.posX - this.posX) <= 70)
                     {
-                        game.addProjectile(game.hero2.posX + (facingLeft ? 30 : -30), this.posY, 28, (!facingLeft), (facingLeft
+                        game.addProjectile(game.hero.posX + (facingLeft ? 30 : -30), this.posY, 28, (!facingLeft), (facingLeft
                                 ? 0 : 0), 12, 30, 30, 0, game.skillHitBoxes);
-                        game.addProjectile(game.hero2.posX + (facingLeft ? -10 : 10) + (facingLeft
+                        game.addProjectile(game.hero.posX + (facingLeft ? -10 : 10) + (facingLeft
                                 ? 30 : -30), this.posY - 40, 28, (!facingLeft), (facingLeft
                                 ? 0 : 0), 12, 30, 30, 0, game.skillHitBoxes);
-                        game.addProjectile(game.hero2.posX + (facingLeft ? -50 : 50) + (facingLeft
+                        game.addProjectile(game.hero.posX + (facingLeft ? -50 : 50) + (facingLeft
                                 ? 30 : -30), this.posY - 20, 28, (!facingLeft), (facingLeft
                                 ? 0 : 0), 12, 30, 30, 0, game.skillHitBoxes);
                     }
@@ -1191,9 +1191,9 @@ public final class Player extends Entity
             case 12:
                 if (frameIndex == 2)
                 {
-                    if (Math.abs(game.hero2.posX - this.posX) <= 70)
+                    if (Math.abs(game.hero.posX - this.posX) <= 70)
                     {
-                        game.addProjectile(game.hero2.posX + (facingLeft ? -30 : -20), this.posY - 40, 26, (!facingLeft), (facingLeft
+                        game.addProjectile(game.hero.posX + (facingLeft ? -30 : -20), this.posY - 40, 26, (!facingLeft), (facingLeft
                                 ? 0 : 0), 12, 10, 20, 0, game.skillHitBoxes);
                     }
                     else
@@ -1207,9 +1207,9 @@ public final class Player extends Entity
             case 13:
                 if (frameIndex == 2)
                 {
-                    if (Math.abs(game.hero2.posX - this.posX) <= 70)
+                    if (Math.abs(game.hero.posX - this.posX) <= 70)
                     {
-                        game.addProjectile(game.hero2.posX - 20, this.posY - 40, 27, (!facingLeft), (facingLeft
+                        game.addProjectile(game.hero.posX - 20, this.posY - 40, 27, (!facingLeft), (facingLeft
                                 ? 0 : 0), 12, 10, 20, 0, game.skillHitBoxes);
                     }
                     else
@@ -1228,7 +1228,7 @@ public final class Player extends Entity
 
                 // This kind only closes in when it is more than 120 px away. It faces the hero
                 // every frame, and that wins over the camera edges.
-                if (Math.abs(this.posX - game.hero2.posX) > 120)
+                if (Math.abs(this.posX - game.hero.posX) > 120)
                 {
                     this.posX += facingLeft ? -6 : 6;
                 }
@@ -1243,12 +1243,12 @@ public final class Player extends Entity
                     facingLeft = true;
                 }
 
-                if (this.posX < game.hero2.posX)
+                if (this.posX < game.hero.posX)
                 {
                     facingLeft = false;
                 }
 
-                if (this.posX > game.hero2.posX)
+                if (this.posX > game.hero.posX)
                 {
                     facingLeft = true;
                 }
@@ -3258,15 +3258,15 @@ public final class Player extends Entity
         if (s == ATTACK && kind == 0)
             System.out.println("in");
 
-        // When an enemy enters its death state, hero2's health and energy are clamped back down to
+        // When an enemy enters its death state, hero's health and energy are clamped back down to
         // their maximums.
         if ((s == ATTACK) && (kind != 0))
         {
-            if (game.hero2.health > game.hero2.maxHealth)
-                game.hero2.health = game.hero2.maxHealth;
+            if (game.hero.health > game.hero.maxHealth)
+                game.hero.health = game.hero.maxHealth;
 
-            if (game.hero2.energy > game.hero2.maxEnergy)
-                game.hero2.energy = game.hero2.maxEnergy;
+            if (game.hero.energy > game.hero.maxEnergy)
+                game.hero.energy = game.hero.maxEnergy;
         }
 
         nextState = s;
@@ -3366,8 +3366,8 @@ public final class Player extends Entity
             }
             else if ((state != 10) && (state != HURT) && (state != 15))
             {
-                // The target turns to face its attacker by taking the opposite of hero2's facing.
-                facingLeft = !game.hero2.facingLeft;
+                // The target turns to face its attacker by taking the opposite of hero's facing.
+                facingLeft = !game.hero.facingLeft;
 
                 // knockback 10 staggers into STRIKE, except for the hitstunFrames codes 21, 20,
                 // 18, 23 and 10, which go to state 57. Other knockback values outside the listed
@@ -3442,8 +3442,8 @@ public final class Player extends Entity
             game.cameraOffset = -100;
 
             if ((hitstunFrames != 22) && (hitstunFrames != 17) && (hitstunFrames != 19) &&
-                    (state != HURT) && (state != DIE) && (game.hero2.frame != 46) &&
-                    (game.hero2.frame != 47) && (game.hero2.frame != 48) && (game.hero2.frame == 49))
+                    (state != HURT) && (state != DIE) && (game.hero.frame != 46) &&
+                    (game.hero.frame != 47) && (game.hero.frame != 48) && (game.hero.frame == 49))
             {
             }
         }

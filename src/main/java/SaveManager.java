@@ -311,36 +311,36 @@ public class SaveManager {
                 // Shown damage is power * 2 plus 80 per level. The per-level step is 120 for row 1
                 // and 100 for rows 2 and 3. With power 10 at level 1 it shows 100, and the arrow
                 // shows 180 for the next level.
-                Painter.drawText((byte) 4, "伤害:" + (game.hero2.power * 2 + 80 * GameCanvas.sceneManager.levels[0]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
+                Painter.drawText((byte) 4, "伤害:" + (game.hero.power * 2 + 80 * GameCanvas.sceneManager.levels[0]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
                 if (GameCanvas.sceneManager.levels[0] < 3) {
-                    Painter.drawText((byte) 4, "↑   " + (game.hero2.power * 2 + 80 * (GameCanvas.sceneManager.levels[0] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
+                    Painter.drawText((byte) 4, "↑   " + (game.hero.power * 2 + 80 * (GameCanvas.sceneManager.levels[0] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
                 }
             }
         } else if (selection[0] == 1) {
             if (levels[1] >= 3) {
                 Painter.drawText((byte) 4, "已升至最高级", LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
             } else {
-                Painter.drawText((byte) 4, "伤害:" + (game.hero2.power * 2 + 120 * GameCanvas.sceneManager.levels[1]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
+                Painter.drawText((byte) 4, "伤害:" + (game.hero.power * 2 + 120 * GameCanvas.sceneManager.levels[1]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
                 if (GameCanvas.sceneManager.levels[1] < 3) {
-                    Painter.drawText((byte) 4, "↑   " + (game.hero2.power * 2 + 120 * (GameCanvas.sceneManager.levels[1] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
+                    Painter.drawText((byte) 4, "↑   " + (game.hero.power * 2 + 120 * (GameCanvas.sceneManager.levels[1] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
                 }
             }
         } else if (selection[0] == 2) {
             if (levels[2] >= 3) {
                 Painter.drawText((byte) 4, "已升至最高级", LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
             } else {
-                Painter.drawText((byte) 4, "伤害:" + (game.hero2.power * 2 + 100 * GameCanvas.sceneManager.levels[2]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
+                Painter.drawText((byte) 4, "伤害:" + (game.hero.power * 2 + 100 * GameCanvas.sceneManager.levels[2]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
                 if (GameCanvas.sceneManager.levels[2] < 3) {
-                    Painter.drawText((byte) 4, "↑   " + (game.hero2.power * 2 + 100 * (GameCanvas.sceneManager.levels[2] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
+                    Painter.drawText((byte) 4, "↑   " + (game.hero.power * 2 + 100 * (GameCanvas.sceneManager.levels[2] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
                 }
             }
         } else if (selection[0] == 3) {
             if (levels[3] >= 3) {
                 Painter.drawText((byte) 4, "已升至最高级", LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
             } else {
-                Painter.drawText((byte) 4, "伤害:" + (game.hero2.power * 2 + 100 * GameCanvas.sceneManager.levels[3]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
+                Painter.drawText((byte) 4, "伤害:" + (game.hero.power * 2 + 100 * GameCanvas.sceneManager.levels[3]), LevelScene.cameraX + 40, LevelScene.cameraY + 187, 20, 0xffffff, 1);
                 if (GameCanvas.sceneManager.levels[3] < 3) {
-                    Painter.drawText((byte) 4, "↑   " + (game.hero2.power * 2 + 100 * (GameCanvas.sceneManager.levels[3] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
+                    Painter.drawText((byte) 4, "↑   " + (game.hero.power * 2 + 100 * (GameCanvas.sceneManager.levels[3] + 1)), LevelScene.cameraX + 90, LevelScene.cameraY + 187, 20, 0xc036c7, 1);
                 }
             }
         }
@@ -438,9 +438,9 @@ public class SaveManager {
 
 
     public void applyItemEffects() {
-        game.hero2.setDifficulty(game.hero2.rank);
-        game.hero2.power += bonus[0];
-        game.hero2.defense += bonus[1];
+        game.hero.setDifficulty(game.hero.rank);
+        game.hero.power += bonus[0];
+        game.hero.defense += bonus[1];
         // Stats are rebuilt from scratch on every call: base stats for the level first, then the
         // stored bonuses, then each deck row with a count above 0. The kind is code / 10, so codes
         // 0–9 add column 3 to power, 10–19 add column 4 to defense, and 20–29 add column 6 to cooldown. Any
@@ -459,11 +459,11 @@ public class SaveManager {
                             case 0:
                                 break;
                             case 3:
-                                game.hero2.power += itemStats[code][3];
+                                game.hero.power += itemStats[code][3];
                             case 2:
-                                game.hero2.power += itemStats[code][3] / 2;
+                                game.hero.power += itemStats[code][3] / 2;
                             case 1:
-                                game.hero2.power += itemStats[code][3] / 2;
+                                game.hero.power += itemStats[code][3] / 2;
                                 break;
                             default:
                                 continue;
@@ -472,39 +472,39 @@ public class SaveManager {
                         // 50, ids 0, 1, 2 and 3 give 50, 75, 100 and 150. Halves use integer
                         // division, so 35 with id 1 gives 35 + 17 = 52. An unknown id hits
                         // continue and skips the base stat as well.
-                        game.hero2.power += itemStats[code][3];
+                        game.hero.power += itemStats[code][3];
                         break;
                     case KIND_1:
                         switch (bonusId) {
                             case 0:
                                 break;
                             case 3:
-                                game.hero2.defense += itemStats[code][4];
+                                game.hero.defense += itemStats[code][4];
                             case 2:
-                                game.hero2.defense += itemStats[code][4] / 2;
+                                game.hero.defense += itemStats[code][4] / 2;
                             case 1:
-                                game.hero2.defense += itemStats[code][4] / 2;
+                                game.hero.defense += itemStats[code][4] / 2;
                                 break;
                             default:
                                 continue;
                         }
-                        game.hero2.defense += itemStats[code][4];
+                        game.hero.defense += itemStats[code][4];
                         break;
                     case KIND_2:
                         switch (bonusId) {
                             case 0:
                                 break;
                             case 3:
-                                game.hero2.cooldown += itemStats[code][6];
+                                game.hero.cooldown += itemStats[code][6];
                             case 2:
-                                game.hero2.cooldown += itemStats[code][6] / 2;
+                                game.hero.cooldown += itemStats[code][6] / 2;
                             case 1:
-                                game.hero2.cooldown += itemStats[code][6] / 2;
+                                game.hero.cooldown += itemStats[code][6] / 2;
                                 break;
                             default:
                                 continue;
                         }
-                        game.hero2.cooldown += itemStats[code][6];
+                        game.hero.cooldown += itemStats[code][6];
                         break;
                     default:
                         continue;
@@ -875,10 +875,10 @@ public class SaveManager {
             slotInfo[index][3] = (byte) calendar.get(11);
             slotInfo[index][4] = (byte) calendar.get(12);
             slotInfo[index][5] = (byte) calendar.get(13);
-            slotInfo[index][6] = (byte) game.hero2.rank;
+            slotInfo[index][6] = (byte) game.hero.rank;
             dos.write(slotInfo[index]);
             dos.write(game.scriptDone);
-            dos.writeInt(game.hero2.rank);
+            dos.writeInt(game.hero.rank);
             for (int i = 0; i < archive.length; i++) {
                 dos.write(archive[i]);
             }
@@ -886,12 +886,12 @@ public class SaveManager {
                 dos.write(deck[i]);
             }
             dos.writeByte(GameScreen.stageId);
-            dos.writeInt(game.hero2.health);
+            dos.writeInt(game.hero.health);
             dos.writeInt(mode);
             dos.writeInt(bonus[0]);
             dos.writeInt(bonus[1]);
-            dos.writeInt(game.hero2.maxHealth);
-            dos.writeInt(game.hero2.maxEnergy);
+            dos.writeInt(game.hero.maxHealth);
+            dos.writeInt(game.hero.maxEnergy);
             dos.writeShort(coins);
             // Progress and levels are written as single bytes. That holds because progress never
             // passes the largest threshold, 15, and levels stop at 3.
@@ -963,7 +963,7 @@ public class SaveManager {
                     return true;
                 }
                 dis.read(game.scriptDone);
-                game.hero2.rank = dis.readInt();
+                game.hero.rank = dis.readInt();
                 for (int i = 0; i < archive.length; i++) {
                     dis.read(archive[i]);
                 }
@@ -976,12 +976,12 @@ public class SaveManager {
                 if (GameScreen.stageId != 0) {
                     GameCanvas.tutorialMode = false;
                 }
-                game.hero2.health = dis.readInt();
+                game.hero.health = dis.readInt();
                 mode = dis.readInt();
                 bonus[0] = dis.readInt();
                 bonus[1] = dis.readInt();
-                game.hero2.maxHealth = dis.readInt();
-                game.hero2.maxEnergy = dis.readInt();
+                game.hero.maxHealth = dis.readInt();
+                game.hero.maxEnergy = dis.readInt();
                 coins = dis.readShort();
                 progress[0] = dis.readByte();
                 progress[1] = dis.readByte();

@@ -51,7 +51,7 @@ public abstract class GameTestBase {
 
    static GameScreen w() { return GameCanvas.gameWorld; }
 
-   static Player hero() { return GameCanvas.gameWorld.hero2; }
+   static Player hero() { return GameCanvas.gameWorld.hero; }
 
    /** Paints frames until gameState is state, failing after max frames. */
    static void runTo(int state, int max) {
