@@ -136,12 +136,12 @@ public class AnimationData extends Entity {
          31, 31, 31, 30, 30, 30, 30, 31, 31, 31, 31
       }
    };
-   static short[][] unusedFramesA;
-   static short[] unusedShortsA;
-   static byte[] unusedBytesA;
-   static short[][] unusedFramesB;
-   static short[] unusedShortsB;
-   static byte[] unusedBytesB;
+   static short[][] role1Frames;
+   static short[] role1Data;
+   static byte[] role1Mask;
+   static short[][] role2Frames;
+   static short[] role2Data;
+   static byte[] role2Mask;
    static byte[][] unusedRowsA;
    static byte[][] unusedRowsB;
    static short[] ghostData;
@@ -150,15 +150,15 @@ public class AnimationData extends Entity {
    static short[] coneData;
    static short[][] coneFrames;
    static byte[] coneMask;
-   static short[] unusedShortsC;
-   static short[][] unusedFramesC;
-   static byte[] unusedBytesC;
+   static short[] kind10Data;
+   static short[][] kind10Frames;
+   static byte[] kind10Mask;
    static short[] treeyData;
    static short[][] treeyFrames;
    static byte[] treeyMask;
-   static short[] unusedShortsD;
-   static short[][] unusedFramesD;
-   static byte[] unusedBytesD;
+   static short[] kind21Data;
+   static short[][] kind21Frames;
+   static byte[] kind21Mask;
    static short[] pinguoData;
    static short[][] pinguoFrames;
    static byte[] pinguoMask;
@@ -190,17 +190,17 @@ public class AnimationData extends Entity {
     */
    public static void loadAllData() {
       Object[] role1 = loadPackedFile("role1.dat");
-      unusedShortsA = (short[])role1[0];
-      unusedFramesA = (short[][])role1[1];
-      unusedBytesA = (byte[])role1[2];
+      role1Data = (short[])role1[0];
+      role1Frames = (short[][])role1[1];
+      role1Mask = (byte[])role1[2];
       Object[] kind10 = loadPackedFile("kind10.dat");
-      unusedShortsC = (short[])kind10[0];
-      unusedFramesC = (short[][])kind10[1];
-      unusedBytesC = (byte[])kind10[2];
+      kind10Data = (short[])kind10[0];
+      kind10Frames = (short[][])kind10[1];
+      kind10Mask = (byte[])kind10[2];
       Object[] kind21 = loadPackedFile("kind21.dat");
-      unusedShortsD = (short[])kind21[0];
-      unusedFramesD = (short[][])kind21[1];
-      unusedBytesD = (byte[])kind21[2];
+      kind21Data = (short[])kind21[0];
+      kind21Frames = (short[][])kind21[1];
+      kind21Mask = (byte[])kind21[2];
       Object[] ghost = loadPackedFile("ghost.dat");
       ghostData = (short[])ghost[0];
       ghostFrames = (short[][])ghost[1];

@@ -2101,9 +2101,9 @@ public final class GameCanvas extends Canvas {
          break;
       case 6:
          Object[] data = AnimationData.loadPackedFile("role2.dat");
-         AnimationData.unusedShortsB = (short[])data[0];
-         AnimationData.unusedFramesB = (short[][])data[1];
-         AnimationData.unusedBytesB = (byte[])data[2];
+         AnimationData.role2Data = (short[])data[0];
+         AnimationData.role2Frames = (short[][])data[1];
+         AnimationData.role2Mask = (byte[])data[2];
          AnimationData.loadAllData();
          break;
       case 11:

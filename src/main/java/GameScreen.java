@@ -1138,12 +1138,12 @@ public final class GameScreen {
 			return;
 		}
 		int[] heroHitRect = (int[]) null;
-		// Hero frames below 30 index unusedBytesA; frames of 30 and above index unusedBytesB
+		// Hero frames below 30 index role1Mask; frames of 30 and above index role2Mask
 		// from 0.
 		if (hero.frame < 30) {
-			heroHitRect = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+			heroHitRect = hero.computeHitBox(AnimationData.role1Mask, hero.frame, false, !hero.facingLeft);
         }else if (hero.frame >= 30) {
-			heroHitRect = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);		
+			heroHitRect = hero.computeHitBox(AnimationData.role2Mask, hero.frame - 30, false, !hero.facingLeft);		
     	}
 		
 		int itemIndex = skillHitBoxes.size() - 1;
@@ -1453,7 +1453,7 @@ public final class GameScreen {
         	
 			if (hero.frame == attackFrames[frameIndex]) {
 				if (hero.frame < 30) {
-					boxA = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, true, !hero.facingLeft);
+					boxA = hero.computeHitBox(AnimationData.role1Mask, hero.frame, true, !hero.facingLeft);
 		        	if (boxA[2] == 0 ) {
 		        		return false;
 		        	}
@@ -1503,7 +1503,7 @@ public final class GameScreen {
 								int excludeReach5 =  enemy.kind;
 					        	Player hero10 = hero;
 								if (excludeReach5 == 21) {
-									boxB = hero.computeHitBox(AnimationData.unusedBytesD, enemy.frame, false, enemy.facingLeft);					
+									boxB = hero.computeHitBox(AnimationData.kind21Mask, enemy.frame, false, enemy.facingLeft);					
 									
 									if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 											boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1514,7 +1514,7 @@ public final class GameScreen {
 									int excludeReach6 =  enemy.kind;
 						        	Player hero11 = hero;
 									if (excludeReach6 == 10) {
-										boxB = hero.computeHitBox(AnimationData.unusedBytesC, enemy.frame, false, enemy.facingLeft);					
+										boxB = hero.computeHitBox(AnimationData.kind10Mask, enemy.frame, false, enemy.facingLeft);					
 										
 										if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 												boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1537,7 +1537,7 @@ public final class GameScreen {
 					}
 				
 				}else if (hero.frame >= 30) {
-					 boxA = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, true, !hero.facingLeft);
+					 boxA = hero.computeHitBox(AnimationData.role2Mask, hero.frame - 30, true, !hero.facingLeft);
 		            if (boxA[2] == 0) {
 		            	return false;
 		            }
@@ -1593,7 +1593,7 @@ public final class GameScreen {
 					        	Player hero15 = hero;
 
 								if (excludeReach9 == 21) {
-									boxB = hero.computeHitBox(AnimationData.unusedBytesD, enemy.frame, false, enemy.facingLeft);					
+									boxB = hero.computeHitBox(AnimationData.kind21Mask, enemy.frame, false, enemy.facingLeft);					
 									
 									if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 											boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -1606,7 +1606,7 @@ public final class GameScreen {
 						        	Player hero16 = hero;
 
 									if (excludeReach10 == 10) {
-										boxB = hero.computeHitBox(AnimationData.unusedBytesC, enemy.frame, false, enemy.facingLeft);					
+										boxB = hero.computeHitBox(AnimationData.kind10Mask, enemy.frame, false, enemy.facingLeft);					
 										
 										if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
 												boxA[2], boxA[3], enemy.posX + boxB[0],
@@ -2469,9 +2469,9 @@ public final class GameScreen {
 				Painter.drawFrame(24, frames[fx[8]] - 13, fx[0], fx[1], AnimationData.boss2bData, AnimationData.boss2bFrames, mirrored, false, 20);
 				int[] heroBox = null;
 				if (hero.frame < 30) {
-					heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+					heroBox = hero.computeHitBox(AnimationData.role1Mask, hero.frame, false, !hero.facingLeft);
 				} else if (hero.frame >= 30) {
-					heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
+					heroBox = hero.computeHitBox(AnimationData.role2Mask, hero.frame - 30, false, !hero.facingLeft);
 				}
 				// The flame hurts the hero for 20 on every frame its 40 x 30 box, centred on x,
 				// overlaps him.
@@ -2783,9 +2783,9 @@ public final class GameScreen {
 		if (frame != 0 && frame != 1 && frame != 5) {
 			int[] heroBox = null;
 			if (hero.frame < 30) {
-				heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+				heroBox = hero.computeHitBox(AnimationData.role1Mask, hero.frame, false, !hero.facingLeft);
 			} else if (hero.frame >= 30) {
-				heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
+				heroBox = hero.computeHitBox(AnimationData.role2Mask, hero.frame - 30, false, !hero.facingLeft);
 			}
 			if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], x - 25, y + 116, 50, 116)) {
 				hero.applyDamage(20, 0);
@@ -2834,9 +2834,9 @@ public final class GameScreen {
 				{x + (flipped ? -30 : 30), y - 15, 2}, {x + (flipped ? -15 : 15), y - 35, 3}, {x, y - 20, 4}};
 		int[] heroBox = null;
 		if (hero.frame < 30) {
-			heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+			heroBox = hero.computeHitBox(AnimationData.role1Mask, hero.frame, false, !hero.facingLeft);
 		} else if (hero.frame >= 30) {
-			heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
+			heroBox = hero.computeHitBox(AnimationData.role2Mask, hero.frame - 30, false, !hero.facingLeft);
 		}
 		for (int i = 0; i < clips.length; i++) {
 			if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], shards[i][0], shards[i][1], 15, 15)) {
@@ -2874,9 +2874,9 @@ public final class GameScreen {
 		}
 		int[] heroBox = null;
 		if (hero.frame < 30) {
-			heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+			heroBox = hero.computeHitBox(AnimationData.role1Mask, hero.frame, false, !hero.facingLeft);
 		} else if (hero.frame >= 30) {
-			heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
+			heroBox = hero.computeHitBox(AnimationData.role2Mask, hero.frame - 30, false, !hero.facingLeft);
 		}
 		if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], x + (flipped ? 60 : -60), y - 120, clips[frame][2], clips[frame][3])) {
 			hero.applyDamage(20, 0);
@@ -2892,9 +2892,9 @@ public final class GameScreen {
 		short[][] clips = {{0, 0, 30, 63}, {30, 0, 33, 63}, {63, 0, 32, 63}, {95, 0, 28, 63}, {123, 0, 30, 61}};
 		int[] heroBox = null;
 		if (hero.frame < 30) {
-			heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+			heroBox = hero.computeHitBox(AnimationData.role1Mask, hero.frame, false, !hero.facingLeft);
 		} else if (hero.frame >= 30) {
-			heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
+			heroBox = hero.computeHitBox(AnimationData.role2Mask, hero.frame - 30, false, !hero.facingLeft);
 		}
 		if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
 			hero.applyDamage(20, 0);
@@ -2908,9 +2908,9 @@ public final class GameScreen {
 		Painter.draw(89, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 		int[] heroBox = null;
 		if (hero.frame < 30) {
-			heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+			heroBox = hero.computeHitBox(AnimationData.role1Mask, hero.frame, false, !hero.facingLeft);
 		} else if (hero.frame >= 30) {
-			heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
+			heroBox = hero.computeHitBox(AnimationData.role2Mask, hero.frame - 30, false, !hero.facingLeft);
 		}
 		if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
 			hero.applyDamage(20, 0);
@@ -2923,9 +2923,9 @@ public final class GameScreen {
 		Painter.draw(90, x, y, clips[frame], 36, !flipped ? (byte) 0 : (byte) 1, layer);
 		int[] heroBox = null;
 		if (hero.frame < 30) {
-			heroBox = hero.computeHitBox(AnimationData.unusedBytesA, hero.frame, false, !hero.facingLeft);
+			heroBox = hero.computeHitBox(AnimationData.role1Mask, hero.frame, false, !hero.facingLeft);
 		} else if (hero.frame >= 30) {
-			heroBox = hero.computeHitBox(AnimationData.unusedBytesB, hero.frame - 30, false, !hero.facingLeft);
+			heroBox = hero.computeHitBox(AnimationData.role2Mask, hero.frame - 30, false, !hero.facingLeft);
 		}
 		if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1], heroBox[2], heroBox[3], x, y, clips[frame][2], clips[frame][3])) {
 			hero.applyDamage(20, 0);

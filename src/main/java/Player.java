@@ -2772,16 +2772,16 @@ public final class Player extends Entity
                             frame,
                             drawX,
                             drawY + bodyOffset,
-                            AnimationData.unusedShortsA,
-                            AnimationData.unusedFramesA,
+                            AnimationData.role1Data,
+                            AnimationData.role1Frames,
                             facingLeft,
                             false,
                             20);
                 }
                 else if (frame >= 30)
                 {
-                    Painter.drawFrame(1, frame - 30, drawX, drawY + bodyOffset, AnimationData.unusedShortsB,
-                            AnimationData.unusedFramesB, facingLeft, false, 20);
+                    Painter.drawFrame(1, frame - 30, drawX, drawY + bodyOffset, AnimationData.role2Data,
+                            AnimationData.role2Frames, facingLeft, false, 20);
                 }
 
                 break;
@@ -2791,8 +2791,8 @@ public final class Player extends Entity
                         frame,
                         drawX,
                         drawY + bodyOffset,
-                        AnimationData.unusedShortsC,
-                        AnimationData.unusedFramesC,
+                        AnimationData.kind10Data,
+                        AnimationData.kind10Frames,
                         !facingLeft,
                         false,
                         19);
@@ -2930,8 +2930,8 @@ public final class Player extends Entity
                         frame,
                         drawX,
                         drawY + bodyOffset,
-                        AnimationData.unusedShortsD,
-                        AnimationData.unusedFramesD,
+                        AnimationData.kind21Data,
+                        AnimationData.kind21Frames,
                         !facingLeft,
                         false,
                         19);

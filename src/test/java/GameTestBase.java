@@ -63,7 +63,7 @@ public abstract class GameTestBase {
 
    /** The data the start loads in state 34 (tables, dialogues, animations), once per JVM. */
    static void loaded() {
-      if (AnimationData.unusedFramesB == null) {
+      if (AnimationData.role2Frames == null) {
          GameCanvas.setState((byte) 34);
          for (int i = 0; i < 20 && GameCanvas.gameState == 34; i++) {
             frames(1);
