@@ -6,7 +6,7 @@ public class AnimationData extends Entity {
     * Rows vary in length, so any loop over a row must be bounded by that row's own length. Within
     * each table no two rows share a first byte.
     */
-   static byte[][] motionTableA = new byte[][]{
+   static byte[][] kind16Motions = new byte[][]{
       new byte[]{9, 21, 0, 1, 2, 0, 1, 2, 0, 1, 2},
       new byte[]{21, 21, 0, 1, 2},
       new byte[]{24, 10, 3, 3, 3, 3, 3},
@@ -18,7 +18,7 @@ public class AnimationData extends Entity {
       new byte[]{15, 15, 15, 15},
       new byte[]{56, 9, 7, 8, 9, 10, 11, 12, 13, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14}
    };
-   static byte[][] motionTableB = new byte[][]{
+   static byte[][] kind10Motions = new byte[][]{
       new byte[]{9, 24, 13, 13, 13, 13, 13, 13},
       new byte[]{21, 24, 13, 13, 13, 13, 13, 13},
       new byte[]{24, 10, 13, 13, 13, 13},
@@ -29,7 +29,7 @@ public class AnimationData extends Entity {
       new byte[]{8, 19, 2, 3, 4, 5},
       new byte[]{56, 9, 2, 2}
    };
-   static byte[][] motionTableC = new byte[][]{
+   static byte[][] kind21Motions = new byte[][]{
       new byte[]{9, 21, 0, 1, 2, 0, 1, 2, 0, 1, 2},
       new byte[]{21, 21, 0, 1, 2, 0, 1, 2, 0, 1, 2},
       new byte[]{24, 10, 3, 3, 3, 3},
@@ -41,7 +41,7 @@ public class AnimationData extends Entity {
       new byte[]{56, 9, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 16, 16, 16, 16, 16, 16, 16, 16},
       new byte[]{57, 9, 17, 18, 19, 17, 18, 19, 17, 18, 19, 17, 18, 19, 17, 18, 19, 17, 18, 19}
    };
-   static byte[][] motionTableD = new byte[][]{
+   static byte[][] kind12Motions = new byte[][]{
       new byte[]{9, 21, 3, 4, 5, 6, 7},
       new byte[]{21, 21, 3, 4, 3, 4, 3, 4},
       new byte[]{24, 10, 8, 8, 8, 8, 8},
@@ -52,7 +52,7 @@ public class AnimationData extends Entity {
       new byte[]{56, 9, 18, 19, 20, 21, 22, 23, 24, 25, 26, 26, 26, 26, 26, 26, 26, 26},
       new byte[]{57, 9, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2}
    };
-   static byte[][] motionTableE = new byte[][]{
+   static byte[][] kind20Motions = new byte[][]{
       new byte[]{9, 21, 4, 5, 4, 5},
       new byte[]{21, 21, 0, 1, 2, 3},
       new byte[]{17, 9, 5, 5},
@@ -62,7 +62,7 @@ public class AnimationData extends Entity {
       new byte[]{56, 9, 11, 12, 13, 14, 15, 16, 17, 18, 18, 18, 18, 18, 18, 18, 18},
       new byte[]{57, 9, 19, 20, 21, 22, 19, 20, 21, 22, 19, 20, 21, 22, 19, 20, 21, 22}
    };
-   static byte[][] motionTableF = new byte[][]{
+   static byte[][] kind23Motions = new byte[][]{
       new byte[]{9, 21, 0, 1, 0, 1},
       new byte[]{21, 21, 0, 2, 3, 0, 2, 3},
       new byte[]{17, 9, 10, 10},
@@ -72,7 +72,7 @@ public class AnimationData extends Entity {
       new byte[]{56, 9, 4, 5, 6, 7, 8, 9, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10},
       new byte[]{57, 9, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16}
    };
-   static byte[][] motionTableG = new byte[][]{
+   static byte[][] kind17Motions = new byte[][]{
       new byte[]{9, 21, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2},
       new byte[]{21, 21, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2},
       new byte[]{24, 10, 0, 0, 1, 1, 2, 2},
@@ -83,7 +83,7 @@ public class AnimationData extends Entity {
       new byte[]{35, 19, 21, 21},
       new byte[]{45, 9, 0, 0, 1, 1, 2, 2}
    };
-   static byte[][] motionTableH = new byte[][]{
+   static byte[][] kind18Motions = new byte[][]{
       new byte[]{9, 21, 0, 0, 2, 2, 1, 1, 3, 3, 1, 1},
       new byte[]{21, 21, 0, 0, 2, 2, 1, 1, 3, 3, 1, 1},
       new byte[]{24, 10, 0, 0, 2, 2, 1, 1, 3, 3, 1, 1, 0, 0, 2, 2, 1, 1, 3, 3, 1, 1},
@@ -96,7 +96,7 @@ public class AnimationData extends Entity {
       new byte[]{57, 9, 7, 8, 9, 10, 7, 8, 9, 10, 7, 8, 9, 10, 7, 8, 9, 10},
       new byte[]{45, 9, 0, 0, 2, 2, 1, 1, 3, 3, 1, 1}
    };
-   static byte[][] motionTableI = new byte[][]{
+   static byte[][] kind19Motions = new byte[][]{
       new byte[]{9, 21, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2},
       new byte[]{21, 21, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2},
       new byte[]{24, 10, 0, 0, 1, 1, 2, 2},
@@ -107,7 +107,7 @@ public class AnimationData extends Entity {
       new byte[]{35, 19, 11, 11},
       new byte[]{45, 9, 0, 0, 1, 1, 2, 2}
    };
-   static byte[][] motionTableJ = new byte[][]{
+   static byte[][] heroMotions = new byte[][]{
       new byte[]{9, 9, 30, 30, 30, 30, 31, 31, 31, 31},
       new byte[]{50, 9, 32, 32, 32, 33, 33, 33, 34, 34, 34},
       new byte[]{21, 31, 35, 36, 37, 38, 39},

@@ -725,8 +725,8 @@ public final class Player extends Entity
             }
         }
 
-        int i = findFrameIndex(state, AnimationData.motionTableJ);
-        frame = AnimationData.motionTableJ[i][2 + frameIndex];
+        int i = findFrameIndex(state, AnimationData.heroMotions);
+        frame = AnimationData.heroMotions[i][2 + frameIndex];
 
         switch (state)
         {
@@ -743,7 +743,7 @@ public final class Player extends Entity
         }
 
         // When the death row ends, the scene switches to 15.
-        if (++frameIndex == AnimationData.motionTableJ[i].length - 2)
+        if (++frameIndex == AnimationData.heroMotions[i].length - 2)
         {
             if (state == ATTACK)
             {
@@ -754,13 +754,13 @@ public final class Player extends Entity
             }
             else
             {
-                if (AnimationData.motionTableJ[i][0] == AnimationData.motionTableJ[i][1])
+                if (AnimationData.heroMotions[i][0] == AnimationData.heroMotions[i][1])
                 {
                     frameIndex = 0;
                 }
                 else
                 {
-                    setState(AnimationData.motionTableJ[i][1]);
+                    setState(AnimationData.heroMotions[i][1]);
                 }
             }
         }
@@ -814,7 +814,7 @@ public final class Player extends Entity
                 height = 55;
                 break;
             case 10:
-                playScript(AnimationData.motionTableB);
+                playScript(AnimationData.kind10Motions);
                 reactToEnemy(this, game.hero, 100);
                 drawX += posX;
                 drawY += posY + footOffset;
@@ -822,7 +822,7 @@ public final class Player extends Entity
                 height = 35;
                 break;
             case 12:
-                playScript(AnimationData.motionTableD);
+                playScript(AnimationData.kind12Motions);
                 reactToEnemy(this, game.hero, 100);
                 drawX += posX;
                 drawY += posY + footOffset;
@@ -830,7 +830,7 @@ public final class Player extends Entity
                 height = 35;
                 break;
             case 16:
-                playScript(AnimationData.motionTableA);
+                playScript(AnimationData.kind16Motions);
                 reactToOther(this, game.hero, 100);
                 drawX += posX;
                 drawY += posY + footOffset;
@@ -838,7 +838,7 @@ public final class Player extends Entity
                 height = 40;
                 break;
             case 17:
-                runSequence(AnimationData.motionTableG);
+                runSequence(AnimationData.kind17Motions);
                 drawX += posX;
                 drawY += posY + footOffset;
                 // Bosses shift drawX left by offsetA or offsetB, depending on facing.
@@ -848,7 +848,7 @@ public final class Player extends Entity
                 break;
 
             case 18:
-                runAttackScriptB(AnimationData.motionTableH);
+                runAttackScriptB(AnimationData.kind18Motions);
                 drawX += posX;
                 drawY += posY + footOffset;
                 drawX += (facingLeft ? -offsetA : -offsetB);
@@ -857,7 +857,7 @@ public final class Player extends Entity
                 break;
 
             case 19:
-                runAttackScript(AnimationData.motionTableI);
+                runAttackScript(AnimationData.kind19Motions);
                 drawX += posX;
                 drawY += posY + footOffset;
                 drawX += (facingLeft ? -offsetA : -offsetB);
@@ -865,7 +865,7 @@ public final class Player extends Entity
                 height = 260;
                 break;
             case 20:
-                playScript(AnimationData.motionTableE);
+                playScript(AnimationData.kind20Motions);
                 reactToPlayer(this, game.hero, 130);
                 drawX += posX;
                 drawY += posY + footOffset;
@@ -873,7 +873,7 @@ public final class Player extends Entity
                 height = 65;
                 break;
             case 21:
-                playScript(AnimationData.motionTableC);
+                playScript(AnimationData.kind21Motions);
                 reactToEnemy(this, game.hero, 100);
                 drawX += posX;
                 // Kinds 21 and 23 are drawn without footOffset.
@@ -889,7 +889,7 @@ public final class Player extends Entity
                 height = 55;
                 break;
             case 23:
-                playScript(AnimationData.motionTableF);
+                playScript(AnimationData.kind23Motions);
                 reactToPlayer(this, game.hero, 100);
                 drawX += posX;
                 drawY += posY;
@@ -925,7 +925,7 @@ public final class Player extends Entity
             case 23:
 
                 facingLeft = false;
-                playScript(AnimationData.motionTableF);
+                playScript(AnimationData.kind23Motions);
                 reactTo(this, game.hero, 100);
                 drawX += posX;
                 drawY += posY;
@@ -1742,9 +1742,9 @@ public final class Player extends Entity
         }
 
         // Unlike the enemy script runners, this does not check for -1. The current state must have
-        // a row in motionTableJ, or the array access throws.
-        int i = findFrameIndex(state, AnimationData.motionTableJ);
-        frame = AnimationData.motionTableJ[i][2 + frameIndex];
+        // a row in heroMotions, or the array access throws.
+        int i = findFrameIndex(state, AnimationData.heroMotions);
+        frame = AnimationData.heroMotions[i][2 + frameIndex];
 
         switch (state)
         {
@@ -2446,7 +2446,7 @@ public final class Player extends Entity
                 break;
         }
 
-        if (++frameIndex == AnimationData.motionTableJ[i].length - 2)
+        if (++frameIndex == AnimationData.heroMotions[i].length - 2)
         {
             if (state == ATTACK)
             {
@@ -2455,13 +2455,13 @@ public final class Player extends Entity
                 GameCanvas.setState((byte) 15);
                 GameMIDlet.sleepTime = 80;
             }
-            else if (AnimationData.motionTableJ[i][0] == AnimationData.motionTableJ[i][1])
+            else if (AnimationData.heroMotions[i][0] == AnimationData.heroMotions[i][1])
             {
                 frameIndex = 0;
             }
             else
             {
-                setState(AnimationData.motionTableJ[i][1]);
+                setState(AnimationData.heroMotions[i][1]);
             }
         }
     }
@@ -2544,8 +2544,8 @@ public final class Player extends Entity
             {
                 // This row is read from column 1 and ends at length - 1, one column earlier than
                 // in updateFrame.
-                int i = findFrameIndex(state, AnimationData.motionTableJ);
-                frame = AnimationData.motionTableJ[i][1 + frameIndex];
+                int i = findFrameIndex(state, AnimationData.heroMotions);
+                frame = AnimationData.heroMotions[i][1 + frameIndex];
 
                 // The vertical offset rises 0, -15, -40, then holds -85, and comes back down at
                 // frames 17 to 19. Frame 4 also resets the spawn arrays.
@@ -2576,7 +2576,7 @@ public final class Player extends Entity
                         break;
                 }
 
-                if (++frameIndex == AnimationData.motionTableJ[i].length - 1)
+                if (++frameIndex == AnimationData.heroMotions[i].length - 1)
                 {
                     setState(CROUCH);
                 }
