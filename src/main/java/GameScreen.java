@@ -549,7 +549,7 @@ public final class GameScreen {
 			break;
 		}
 		// Stages 3, 8 and 14 hold one enemy each, of kinds 17, 18 and 19; the boss scripts and the
-		// per-kind hurt boxes in enemyAttackReaches depend on these.
+		// per-kind hurt boxes in heroAttackReaches depend on these.
 		case 3:
          {
              this.enemySpawnData = new short[][] {{ 270 , 527 , 17, 0 , 1 },
@@ -1137,7 +1137,7 @@ public final class GameScreen {
 		if (hero.health <= 0 || hero.state == 35 || hero.state == 17 || hero.state == 19 || hero.state == 8 || hero.state == 45 || hero.state == 12 || hero.state == 13 || hero.state == 11 || hero.state == 20) {
 			return;
 		}
-		int[] heroHitRect = (int[]) null;
+		int[] heroHitRect = null;
 		// Hero frames below 30 index role1Mask; frames of 30 and above index role2Mask
 		// from 0.
 		if (hero.frame < 30) {
@@ -1240,7 +1240,7 @@ public final class GameScreen {
 					 hero.applyDamage(enemies[i].power, hero.defense);
 
 			}else{
-				if (enemyAttackReaches(enemies[i])) {
+				if (heroAttackReaches(enemies[i])) {
 						if ((hero.state == 12 || hero.state == 11 
 								|| hero.state == 13 || hero.state == 20)
 							
@@ -1323,7 +1323,7 @@ public final class GameScreen {
 	 * this runs.
 	 */
 	public boolean canEnemyHitHero(Player enemy) {	
-		int[] attackRect = (int[]) null;
+		int[] attackRect = null;
 		
 			short excludeKind1 =  enemy.kind;
         	Player hero4 = hero;
@@ -1444,17 +1444,17 @@ public final class GameScreen {
 	 * switch hurt-box tables at enemy frames 16, 13 and 6, and the second table is indexed from 0.
 	 * Kinds 21 and 10 have one table each; other kinds use the body box centred on posX.
 	 */
-	public boolean enemyAttackReaches(Player enemy) {
+	public boolean heroAttackReaches(Player enemy) {
 		 // 攻击判定帧
         byte[] attackFrames = new byte[] { 46, 47, 48,55, 56, 57,58};
-        int[] boxA = (int[]) null;
-        int[] boxB = (int[]) null;
+        int[] heroBox = null;
+        int[] enemyBox = null;
         for (int frameIndex = 0; frameIndex < attackFrames.length; frameIndex++) {
         	
 			if (hero.frame == attackFrames[frameIndex]) {
 				if (hero.frame < 30) {
-					boxA = hero.computeHitBox(AnimationData.role1Mask, hero.frame, true, !hero.facingLeft);
-		        	if (boxA[2] == 0 ) {
+					heroBox = hero.computeHitBox(AnimationData.role1Mask, hero.frame, true, !hero.facingLeft);
+		        	if (heroBox[2] == 0 ) {
 		        		return false;
 		        	}
 		        	short excludeKind6 =  enemy.kind;
@@ -1462,13 +1462,13 @@ public final class GameScreen {
 		        	
 					if (excludeKind6 ==17) {
 						if (enemy.frame < 16) {
-							boxB = hero.computeHitBox(AnimationData.boss1Mask, enemy.frame, false, enemy.facingLeft);					
+							enemyBox = hero.computeHitBox(AnimationData.boss1Mask, enemy.frame, false, enemy.facingLeft);					
 						} else {
-							boxB = hero.computeHitBox(AnimationData.boss1bMask, enemy.frame - 16, false, enemy.facingLeft);					
+							enemyBox = hero.computeHitBox(AnimationData.boss1bMask, enemy.frame - 16, false, enemy.facingLeft);					
 						}
-						if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-								boxA[2], boxA[3], enemy.posX + boxB[0],
-								enemy.posY + boxB[1], boxB[2],  boxB[3])) {
+						if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+								heroBox[2], heroBox[3], enemy.posX + enemyBox[0],
+								enemy.posY + enemyBox[1], enemyBox[2],  enemyBox[3])) {
 							return true;
 						}
 					}else{
@@ -1476,13 +1476,13 @@ public final class GameScreen {
 			        	Player hero21 = hero;
 						if (excludeReach3 == 18) {
 							if (enemy.frame < 13) {
-								boxB = hero.computeHitBox(AnimationData.boss2Mask, enemy.frame, false, enemy.facingLeft);					
+								enemyBox = hero.computeHitBox(AnimationData.boss2Mask, enemy.frame, false, enemy.facingLeft);					
 							} else {
-								boxB = hero.computeHitBox(AnimationData.boss2bMask, enemy.frame - 13, false, enemy.facingLeft);					
+								enemyBox = hero.computeHitBox(AnimationData.boss2bMask, enemy.frame - 13, false, enemy.facingLeft);					
 							}
-							if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-									boxA[2], boxA[3], enemy.posX + boxB[0],
-									enemy.posY + boxB[1], boxB[2],  boxB[3])) {
+							if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+									heroBox[2], heroBox[3], enemy.posX + enemyBox[0],
+									enemy.posY + enemyBox[1], enemyBox[2],  enemyBox[3])) {
 								return true;
 							}
 						}else{
@@ -1490,41 +1490,41 @@ public final class GameScreen {
 				        	Player hero9 = hero;
 							if (excludeReach4 == 19) {
 								if (enemy.frame < 6) {
-									boxB = hero.computeHitBox(AnimationData.boss3Mask, enemy.frame, false, enemy.facingLeft);					
+									enemyBox = hero.computeHitBox(AnimationData.boss3Mask, enemy.frame, false, enemy.facingLeft);					
 								} else {
-									boxB = hero.computeHitBox(AnimationData.boss3bMask, enemy.frame - 6, false, enemy.facingLeft);					
+									enemyBox = hero.computeHitBox(AnimationData.boss3bMask, enemy.frame - 6, false, enemy.facingLeft);					
 								}
-								if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-										boxA[2], boxA[3], enemy.posX + boxB[0],
-										enemy.posY + boxB[1], boxB[2],  boxB[3])) {
+								if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+										heroBox[2], heroBox[3], enemy.posX + enemyBox[0],
+										enemy.posY + enemyBox[1], enemyBox[2],  enemyBox[3])) {
 									return true;
 								}
 							}else{
 								int excludeReach5 =  enemy.kind;
 					        	Player hero10 = hero;
 								if (excludeReach5 == 21) {
-									boxB = hero.computeHitBox(AnimationData.kind21Mask, enemy.frame, false, enemy.facingLeft);					
+									enemyBox = hero.computeHitBox(AnimationData.kind21Mask, enemy.frame, false, enemy.facingLeft);					
 									
-									if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-											boxA[2], boxA[3], enemy.posX + boxB[0],
-											enemy.posY + boxB[1], boxB[2],  boxB[3])) {
+									if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+											heroBox[2], heroBox[3], enemy.posX + enemyBox[0],
+											enemy.posY + enemyBox[1], enemyBox[2],  enemyBox[3])) {
 										return true;
 									}
 								}else{
 									int excludeReach6 =  enemy.kind;
 						        	Player hero11 = hero;
 									if (excludeReach6 == 10) {
-										boxB = hero.computeHitBox(AnimationData.kind10Mask, enemy.frame, false, enemy.facingLeft);					
+										enemyBox = hero.computeHitBox(AnimationData.kind10Mask, enemy.frame, false, enemy.facingLeft);					
 										
-										if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-												boxA[2], boxA[3], enemy.posX + boxB[0],
-												enemy.posY + boxB[1], boxB[2],  boxB[3])) {
+										if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+												heroBox[2], heroBox[3], enemy.posX + enemyBox[0],
+												enemy.posY + enemyBox[1], enemyBox[2],  enemyBox[3])) {
 											return true;
 										}
 
 									}else{
-										if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-						                        boxA[2], boxA[3], enemy.posX - (enemy.width / 2),
+										if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+						                        heroBox[2], heroBox[3], enemy.posX - (enemy.width / 2),
 						                        enemy.posY, enemy.width,  enemy.height)) {
 						                	return true;
 						                }
@@ -1537,8 +1537,8 @@ public final class GameScreen {
 					}
 				
 				}else if (hero.frame >= 30) {
-					 boxA = hero.computeHitBox(AnimationData.role2Mask, hero.frame - 30, true, !hero.facingLeft);
-		            if (boxA[2] == 0) {
+					 heroBox = hero.computeHitBox(AnimationData.role2Mask, hero.frame - 30, true, !hero.facingLeft);
+		            if (heroBox[2] == 0) {
 		            	return false;
 		            }
 		            
@@ -1547,13 +1547,13 @@ public final class GameScreen {
 					
 					if (excludeKind7 ==17) {
 						if (enemy.frame < 16) {
-							boxB = hero.computeHitBox(AnimationData.boss1Mask, enemy.frame, false, enemy.facingLeft);					
+							enemyBox = hero.computeHitBox(AnimationData.boss1Mask, enemy.frame, false, enemy.facingLeft);					
 						} else {
-							boxB = hero.computeHitBox(AnimationData.boss1bMask, enemy.frame - 16, false, enemy.facingLeft);					
+							enemyBox = hero.computeHitBox(AnimationData.boss1bMask, enemy.frame - 16, false, enemy.facingLeft);					
 						}
-						if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-								boxA[2], boxA[3], enemy.posX + boxB[0],
-								enemy.posY + boxB[1], boxB[2],  boxB[3])) {
+						if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+								heroBox[2], heroBox[3], enemy.posX + enemyBox[0],
+								enemy.posY + enemyBox[1], enemyBox[2],  enemyBox[3])) {
 							return true;
 						}
 
@@ -1563,13 +1563,13 @@ public final class GameScreen {
 			        	Player hero13 = hero;
 						if (excludeReach7 == 18) {
 							if (enemy.frame < 13) {
-								boxB = hero.computeHitBox(AnimationData.boss2Mask, enemy.frame, false, enemy.facingLeft);					
+								enemyBox = hero.computeHitBox(AnimationData.boss2Mask, enemy.frame, false, enemy.facingLeft);					
 							} else {
-								boxB = hero.computeHitBox(AnimationData.boss2bMask, enemy.frame - 13, false, enemy.facingLeft);					
+								enemyBox = hero.computeHitBox(AnimationData.boss2bMask, enemy.frame - 13, false, enemy.facingLeft);					
 							}
-							if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-									boxA[2], boxA[3], enemy.posX + boxB[0],
-									enemy.posY + boxB[1], boxB[2],  boxB[3])) {
+							if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+									heroBox[2], heroBox[3], enemy.posX + enemyBox[0],
+									enemy.posY + enemyBox[1], enemyBox[2],  enemyBox[3])) {
 								return true;
 							}
 
@@ -1578,13 +1578,13 @@ public final class GameScreen {
 				        	Player hero14 = hero;
 							if (excludeReach8 == 19) {
 								if (enemy.frame < 6) {
-									boxB = hero.computeHitBox(AnimationData.boss3Mask, enemy.frame, false, enemy.facingLeft);					
+									enemyBox = hero.computeHitBox(AnimationData.boss3Mask, enemy.frame, false, enemy.facingLeft);					
 								} else {
-									boxB = hero.computeHitBox(AnimationData.boss3bMask, enemy.frame - 6, false, enemy.facingLeft);					
+									enemyBox = hero.computeHitBox(AnimationData.boss3bMask, enemy.frame - 6, false, enemy.facingLeft);					
 								}
-								if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-										boxA[2], boxA[3], enemy.posX + boxB[0],
-										enemy.posY + boxB[1], boxB[2],  boxB[3])) {
+								if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+										heroBox[2], heroBox[3], enemy.posX + enemyBox[0],
+										enemy.posY + enemyBox[1], enemyBox[2],  enemyBox[3])) {
 									return true;
 								}
 
@@ -1593,11 +1593,11 @@ public final class GameScreen {
 					        	Player hero15 = hero;
 
 								if (excludeReach9 == 21) {
-									boxB = hero.computeHitBox(AnimationData.kind21Mask, enemy.frame, false, enemy.facingLeft);					
+									enemyBox = hero.computeHitBox(AnimationData.kind21Mask, enemy.frame, false, enemy.facingLeft);					
 									
-									if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-											boxA[2], boxA[3], enemy.posX + boxB[0],
-											enemy.posY + boxB[1], boxB[2],  boxB[3])) {
+									if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+											heroBox[2], heroBox[3], enemy.posX + enemyBox[0],
+											enemy.posY + enemyBox[1], enemyBox[2],  enemyBox[3])) {
 										return true;
 									}
 
@@ -1606,17 +1606,17 @@ public final class GameScreen {
 						        	Player hero16 = hero;
 
 									if (excludeReach10 == 10) {
-										boxB = hero.computeHitBox(AnimationData.kind10Mask, enemy.frame, false, enemy.facingLeft);					
+										enemyBox = hero.computeHitBox(AnimationData.kind10Mask, enemy.frame, false, enemy.facingLeft);					
 										
-										if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-												boxA[2], boxA[3], enemy.posX + boxB[0],
-												enemy.posY + boxB[1], boxB[2],  boxB[3])) {
+										if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+												heroBox[2], heroBox[3], enemy.posX + enemyBox[0],
+												enemy.posY + enemyBox[1], enemyBox[2],  enemyBox[3])) {
 											return true;
 										}
 					
 									}else{
-										if (Collision.overlaps(hero.posX + boxA[0], hero.posY + boxA[1],
-						                        boxA[2], boxA[3], enemy.posX - (enemy.width / 2),
+										if (Collision.overlaps(hero.posX + heroBox[0], hero.posY + heroBox[1],
+						                        heroBox[2], heroBox[3], enemy.posX - (enemy.width / 2),
 						                        enemy.posY, enemy.width,  enemy.height)) {
 						                	return true;
 						                }

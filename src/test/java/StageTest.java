@@ -125,9 +125,9 @@ public class StageTest extends GameTestBase {
             h.facingLeft = false;
             h.posY = boss.posY;
             h.posX = boss.posX + 20;
-            assertFalse(w().enemyAttackReaches(boss));
+            assertFalse(w().heroAttackReaches(boss));
             h.posX = boss.posX - 20;
-            assertTrue(w().enemyAttackReaches(boss));
+            assertTrue(w().heroAttackReaches(boss));
             h.posX = x;
             h.posY = y;
             // the flying boss is in reach from the upper step only
