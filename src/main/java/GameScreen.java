@@ -356,16 +356,15 @@ public final class GameScreen {
         this.questionIndex = 0;
         this.quizLocked = false;
         this.resultState = 0;
-        final int[] array = new int[this.questionCount];
 
         this.currentQuestion = new String[this.questionCount][5];
         // shuffleIndices returns distinct rows, so a round never repeats a question; questionCount
         // must not exceed quizBank.length.
-        final int[] stringList2 = this.shuffleIndices(this.quizBank.length, this.questionCount);
-        for (int i = 0; i < stringList2.length; ++i) {
+        final int[] picked = this.shuffleIndices(this.quizBank.length, this.questionCount);
+        for (int i = 0; i < picked.length; ++i) {
 
-            for (int j = 0; j < this.quizBank[stringList2[i]].length; ++j) {
-                this.currentQuestion[i][j] = this.quizBank[stringList2[i]][j];
+            for (int j = 0; j < this.quizBank[picked[i]].length; ++j) {
+                this.currentQuestion[i][j] = this.quizBank[picked[i]][j];
             }
         }
         this.textSpeed = -4;
@@ -1275,10 +1274,9 @@ public final class GameScreen {
      */
     public boolean canHeroHitEnemy(Player enemy) {
         
-        short exclude1 =  enemy.kind;
-    	Player hero3 = hero;
+        short kind =  enemy.kind;
 		
-		if (exclude1 == 20 ||  exclude1 == 23) {
+		if (kind == 20 ||  kind == 23) {
 			// 跳过
         }else if (enemy.kind == 19  && enemy.state == 7) {
 		if(Collision.overlaps(hero.posX,

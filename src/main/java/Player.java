@@ -1387,19 +1387,19 @@ public final class Player extends Entity
                     + (game.nextRandomBelow(3) * 10);
 
             byte orb = table[game.nextRandomBelow(10)];
-            int chance2 = game.nextRandomBelow(130);
+            int roll = game.nextRandomBelow(130);
 
             // Out of the 130 rolls, those below 70 give an amount pickup. 70 to 89 give type -1,
             // 90 to 109 type -2, and the rest type -3.
-            if (chance2 < 70)
+            if (roll < 70)
             {
                 game.addPickup(posX + (width / 2), posY + 5, amount, 0);
             }
-            else if ((chance2 >= 70) && (chance2 < 90))
+            else if ((roll >= 70) && (roll < 90))
             {
                 game.addPickup(posX + (width / 2), posY + 5, -1, 0);
             }
-            else if ((chance2 >= 90) && (chance2 < 110))
+            else if ((roll >= 90) && (roll < 110))
             {
                 game.addPickup(posX + (width / 2), posY + 5, -2, 0);
             }
