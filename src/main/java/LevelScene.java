@@ -197,10 +197,10 @@ public final class LevelScene {
      * viewWidth, viewHeight and the camera are static. Constructing a LevelScene resizes the view
      * for every user of these fields and resets the shared camera to the origin.
      */
-    public LevelScene(int i, int j, GameScreen gamescreen)// 构造方法
+    public LevelScene(int width, int height, GameScreen gamescreen)// 构造方法
     {
-        viewWidth = i;
-        viewHeight = j;
+        viewWidth = width;
+        viewHeight = height;
         setCamera(0, 0);
         game = gamescreen;
     }
@@ -208,12 +208,12 @@ public final class LevelScene {
     /**
      * 设置摄像机坐标
      *
-     * @param i 摄像机x坐标
-     * @param j 摄像机y坐标
+     * @param x 摄像机x坐标
+     * @param y 摄像机y坐标
      */
-    public static void setCamera(int i, int j) {
-        cameraX = i;
-        cameraY = j;
+    public static void setCamera(int x, int y) {
+        cameraX = x;
+        cameraY = y;
     }
 
     /**
@@ -249,8 +249,8 @@ public final class LevelScene {
      * map. The argument becomes levelIndex, which picks buildLevel's case and the map file, while
      * loadPhaseSprites switches on game.stageId; both must refer to the same level.
      */
-    public void loadStage(int i) {
-        levelIndex = (byte) i;
+    public void loadStage(int level) {
+        levelIndex = (byte) level;
         clearTables();
         limitedCamera = false;
         cameraLocked = false;
@@ -284,107 +284,107 @@ public final class LevelScene {
      * Places the hero 180 px from the left and 120 px from the top, then clamps to the map. max is
      * applied before min, so on a map smaller than the view the upper bound wins and the camera
      * goes negative. Example: posX 1000 on 100 columns of 24 px with a 360 px view gives 820,
-     * inside 0 to 2040. flag is not read.
+     * inside 0 to 2040. facingLeft is not read.
      */
-    public void clampCamera(int i, int j, boolean flag) {
-        cameraX = (short) (i - playerOffsetX);
+    public void clampCamera(int heroX, int heroY, boolean facingLeft) {
+        cameraX = (short) (heroX - playerOffsetX);
         cameraX = (short) Math.max(cameraX, 0);
         cameraX = (short) Math.min(cameraX, mapCells[baseIndex] * tileWidth - viewWidth);
-        cameraY = (short) (j - playerOffsetY);
+        cameraY = (short) (heroY - playerOffsetY);
         cameraY = (short) Math.max(cameraY, 0);
         cameraY = (short) Math.min(cameraY, mapCells[1] * tileHeight - viewHeight);
     }
 
     /**
-     * Moves a point around a circle by a straight-line distance of j1. The circle's bounding box
-     * has its top-left corner at (i, j) and diameter k, so its centre is (i + k/2, j + k/2). (l,
-     * i1) is the current point. The point is first projected onto the circle, then walked one
-     * pixel at a time until it is j1 px from where the walk began; flag chooses which way round it
+     * Moves a point around a circle by a straight-line distance of stepLength. The circle's bounding box
+     * has its top-left corner at (boxX, boxY) and diameter size, so its centre is (boxX + size/2, boxY + size/2). (pointX,
+     * pointY) is the current point. The point is first projected onto the circle, then walked one
+     * pixel at a time until it is stepLength px from where the walk began; clockwise chooses which way round it
      * goes. Returns the new absolute {x, y} as shorts.
      */
-    public short[] orbitPoint(int i, int j, int k, int l, int i1,
-                              boolean flag, int j1) {
-        short aword0[] = {
+    public short[] orbitPoint(int boxX, int boxY, int size, int pointX, int pointY,
+                              boolean clockwise, int stepLength) {
+        short result[] = {
                 -1, -1
         };
-        // k1 and l1 are the point's x and y offsets from the centre. i2 and j2 are the working y
+        // offsetX and offsetY are the point's x and y offsets from the centre. curY and curX are the working y
         // and x offsets on the circle.
-        int k1 = l - i - k / 2;
-        int l1 = i1 - j - k / 2;
-        int i2 = l1;
-        int j2 = k1;
-        // Within 0.35·k of the horizontal centre line the circle runs mostly vertically, so the
+        int offsetX = pointX - boxX - size / 2;
+        int offsetY = pointY - boxY - size / 2;
+        int curY = offsetY;
+        int curX = offsetX;
+        // Within 0.35·size of the horizontal centre line the circle runs mostly vertically, so the
         // walk steps y and solves for x. Elsewhere it steps x and solves for y. Either way a
-        // one-pixel step moves the point about one pixel along the arc. Example: k = 44 gives a
+        // one-pixel step moves the point about one pixel along the arc. Example: size = 44 gives a
         // radius of 22 and a band of ±15 px.
-        if (i2 > -(k * 7) / 20 && i2 < (k * 7) / 20) {
-            boolean flag1 = j2 < 0;
-            // x = ±sqrt(r² − y²) with r = k/2, staying on the side (left or right) the point
+        if (curY > -(size * 7) / 20 && curY < (size * 7) / 20) {
+            boolean leftSide = curX < 0;
+            // x = ±sqrt(r² − y²) with r = size/2, staying on the side (left or right) the point
             // started on.
-            int l2 = isqrt(k * k / 4 - i2 * i2);
-            int j3;
-            for (j2 = flag1 ? -l2 : l2; (i2 - l1) * (i2 - l1) + (j2 - k1) * (j2 - k1) < j1 * j1; j2 = flag1 ? -j3 : j3) {
+            int startAbsX = isqrt(size * size / 4 - curY * curY);
+            int absX;
+            for (curX = leftSide ? -startAbsX : startAbsX; (curY - offsetY) * (curY - offsetY) + (curX - offsetX) * (curX - offsetX) < stepLength * stepLength; curX = leftSide ? -absX : absX) {
                 // Reaching either end of the y range switches to the other side, so the walk keeps
                 // going round the circle instead of leaving it.
-                if (i2 >= k / 2) {
-                    flag1 = true;
-                    i2 = k / 2;
+                if (curY >= size / 2) {
+                    leftSide = true;
+                    curY = size / 2;
                 }
-                if (i2 <= -(k / 2)) {
-                    flag1 = false;
-                    int i3 = -(k / 2);
+                if (curY <= -(size / 2)) {
+                    leftSide = false;
+                    int minOffset = -(size / 2);
                 }
                 // Each step moves y by 1. The sign depends on which side the point is on and on
-                // flag, so the same flag always turns the same way round.
-                i2 += flag1 == flag ? -1 : 1;
-                j3 = isqrt(k * k / 4 - i2 * i2);
+                // clockwise, so the same setting always turns the same way round.
+                curY += leftSide == clockwise ? -1 : 1;
+                absX = isqrt(size * size / 4 - curY * curY);
             }
         } else {
             // The same walk with the axes swapped: step x, solve y = ±sqrt(r² − x²), and keep to
             // the upper or lower half the point started in.
-            boolean flag2 = i2 > 0;
-            if (j2 >= k / 2) {
-                flag2 = true;
-                j2 = k / 2;
+            boolean lowerHalf = curY > 0;
+            if (curX >= size / 2) {
+                lowerHalf = true;
+                curX = size / 2;
             }
-            if (j2 <= -(k / 2)) {
-                flag2 = false;
-                int l3 = -(k / 2);
+            if (curX <= -(size / 2)) {
+                lowerHalf = false;
+                int minOffset = -(size / 2);
             }
-            int k3 = isqrt(k * k / 4 - j2 * j2);
-            int k4;
-            for (i2 = flag2 ? k3 : -k3; (j2 - k1) * (j2 - k1) + (i2 - l1) * (i2 - l1) < j1 * j1; i2 = flag2 ? k4 : -k4) {
-                if (j2 >= k / 2) {
-                    flag2 = true;
-                    j2 = k / 2;
+            int startAbsY = isqrt(size * size / 4 - curX * curX);
+            int absY;
+            for (curY = lowerHalf ? startAbsY : -startAbsY; (curX - offsetX) * (curX - offsetX) + (curY - offsetY) * (curY - offsetY) < stepLength * stepLength; curY = lowerHalf ? absY : -absY) {
+                if (curX >= size / 2) {
+                    lowerHalf = true;
+                    curX = size / 2;
                 }
-                if (j2 <= -(k / 2)) {
-                    flag2 = false;
-                    int j4 = -(k / 2);
+                if (curX <= -(size / 2)) {
+                    lowerHalf = false;
+                    int minOffset = -(size / 2);
                 }
-                j2 += flag2 == flag ? -1 : 1;
-                k4 = isqrt(k * k / 4 - j2 * j2);
+                curX += lowerHalf == clockwise ? -1 : 1;
+                absY = isqrt(size * size / 4 - curX * curX);
             }
         }
         // Converts the offsets back to absolute coordinates around the centre.
-        aword0[baseIndex] = (short) (j2 + i + k / 2);
-        aword0[1] = (short) (i2 + j + k / 2);
-        return aword0;
+        result[baseIndex] = (short) (curX + boxX + size / 2);
+        result[1] = (short) (curY + boxY + size / 2);
+        return result;
     }
 
     // 牛顿迭代求整数平方根
-    public static final int isqrt(int i) {
-        if (i > 0) {
-            int j = i * 10000;
-            for (int k = 10000; ; ) {
-                int l = k;
-                k = j / k;
-                k += l;
-                k >>= 1;
-                // The loop stops once the estimate no longer decreases. At that point l is the
+    public static final int isqrt(int value) {
+        if (value > 0) {
+            int scaled = value * 10000;
+            for (int guess = 10000; ; ) {
+                int previous = guess;
+                guess = scaled / guess;
+                guess += previous;
+                guess >>= 1;
+                // The loop stops once the estimate no longer decreases. At that point previous is the
                 // floor of the scaled root.
-                if (k >= l) {
-                    return l / 100;
+                if (guess >= previous) {
+                    return previous / 100;
                 }
             }
         } else {
@@ -446,8 +446,8 @@ public final class LevelScene {
                 spawnTick = 0;
                 actorsActive = true;
                 actors = new Actor2[15];
-                for (int l12 = 0; l12 < actors.length; l12++) {
-                    actors[l12] = new Actor2(actorStartX, actorStartY, actorSpeed, 16, 16, 0, false, spawnInterval, game);
+                for (int actorIndex = 0; actorIndex < actors.length; actorIndex++) {
+                    actors[actorIndex] = new Actor2(actorStartX, actorStartY, actorSpeed, 16, 16, 0, false, spawnInterval, game);
                 }
 
                 waveTable = (new short[][]{
@@ -475,7 +475,7 @@ public final class LevelScene {
                 // spawnWave advance spawnTick. If no actor finishes meanwhile, 23 passes leave
                 // spawnTick at 23, so actors 0 to 2 are active (23 / 8 = 2) and the index stays
                 // well below 15. spawning is then cleared until findActorHit sets it again.
-                for (int l15 = 0; l15 < 23; l15++) {
+                for (int pass = 0; pass < 23; pass++) {
                     actors[spawnTick / spawnInterval].setActive(true);
                     spawnWave(waveTable);
                 }
@@ -1242,8 +1242,8 @@ public final class LevelScene {
                 // With 21 actors the last one is released at spawnTick 160. The priming below
                 // again reaches actor 2, as in case 0.
                 actors = new Actor2[21];
-                for (int l12 = 0; l12 < actors.length; l12++) {
-                    actors[l12] = new Actor2(actorStartX, actorStartY, actorSpeed, 14, 14, 0, false, spawnInterval, game);
+                for (int actorIndex = 0; actorIndex < actors.length; actorIndex++) {
+                    actors[actorIndex] = new Actor2(actorStartX, actorStartY, actorSpeed, 14, 14, 0, false, spawnInterval, game);
                 }
 
                 waveTable = (new short[][]{
@@ -1302,7 +1302,7 @@ public final class LevelScene {
                 });
 
 
-                for (int l15 = 0; l15 < 23; l15++) {
+                for (int pass = 0; pass < 23; pass++) {
                     actors[spawnTick / spawnInterval].setActive(true);
                     spawnWave(waveTable);
                 }
@@ -1587,41 +1587,41 @@ public final class LevelScene {
      * Draws a base sprite at the point and a second sprite bobbing above it. stepIndex runs 5, 10,
      * 0 across calls, so the upper sprite sits 70, 75 and 65 px above the point in turn.
      */
-    public void drawStatusIcon(short[] aword0) {
-        if (aword0 == null) return;
+    public void drawStatusIcon(short[] point) {
+        if (point == null) return;
 
 
-        byte byte0 = 0;
-        int i = aword0[0];
-        int j = aword0[1];
-        Painter.drawImage(6, i, j, 33, (byte) 0, 17);
+        byte bobOffset = 0;
+        int x = point[0];
+        int y = point[1];
+        Painter.drawImage(6, x, y, 33, (byte) 0, 17);
 
-        i = aword0[0];
-        j = aword0[1];
+        x = point[0];
+        y = point[1];
         if (stepIndex > 5) {
-            byte0 = 0;
+            bobOffset = 0;
             stepIndex = 0;
         } else {
-            stepIndex = byte0 = (byte) (stepIndex + 5);
+            stepIndex = bobOffset = (byte) (stepIndex + 5);
         }
-        Painter.drawImage(7, i, j - 65 - byte0, 33, (byte) 0, 17);
+        Painter.drawImage(7, x, y - 65 - bobOffset, 33, (byte) 0, 17);
     }
 
 
     /**
-     * Only values 53 and −5 of i act. The test reads game.stage.exitPoint, not the array passed
+     * Only values 53 and −5 of keyCode act. The test reads game.stage.exitPoint, not the array passed
      * in; that array only gates the call, and the result does not depend on the loop index. The
      * hero must be within 15 px horizontally and 20 px vertically of the exit point.
      * game.stage.exitPoint must be set whenever the passed array is non-null.
      */
-    public boolean checkHazardHit(short aword0[], int i) {
-        if (aword0 == null) {
+    public boolean checkHazardHit(short point[], int keyCode) {
+        if (point == null) {
             return false;
         }
-        switch (i) {
+        switch (keyCode) {
             case 53:  // '5'
             case -5:
-                for (int j = 0; j < aword0.length; j++) {
+                for (int j = 0; j < point.length; j++) {
                     if (Math.abs(game.hero.posX - game.stage.exitPoint[0]) <= 15 && Math.abs(game.hero.posY - game.stage.exitPoint[1]) <= 20) {
                         GameCanvas.setState((byte) 61);
                         game.startQuizRound(10);
@@ -1642,10 +1642,10 @@ public final class LevelScene {
      * then post-increment; at 4 it resets to 0, so frame 0 shows on two calls in a row. The passed
      * array is modified.
      */
-    public void drawSpinner(short aword0[]) {
-        if (aword0 == null)
+    public void drawSpinner(short point[]) {
+        if (point == null)
             return;
-        int ai[][] = {
+        int frames[][] = {
                 {
                         0, 0, 35, 44
                 }, {
@@ -1656,19 +1656,19 @@ public final class LevelScene {
                 107, 0, 35, 44
         }
         };
-        Painter.drawImage(70, aword0[0], aword0[1], 33, (byte) 0, 17);
-        Painter.draw(71, aword0[0], aword0[1] - 20, ai[aword0[2] > 3 ? aword0[2] = 0 : aword0[2]++], 33, (byte) 0, 17);
+        Painter.drawImage(70, point[0], point[1], 33, (byte) 0, 17);
+        Painter.draw(71, point[0], point[1] - 20, frames[point[2] > 3 ? point[2] = 0 : point[2]++], 33, (byte) 0, 17);
     }
 
     /**
      * Same counter scheme over eight frames in column 2. Column 3 hides the sprite once it is
      * non-zero; tryCollectGem is what sets it.
      */
-    public void drawFlicker(short aword0[]) {
-        if (aword0 == null) {
+    public void drawFlicker(short point[]) {
+        if (point == null) {
             return;
         }
-        int ai[][] = {
+        int frames[][] = {
                 {
                         0, 0, 26, 25
                 }, {
@@ -1687,8 +1687,8 @@ public final class LevelScene {
                 73, 27, 25, 24
         }
         };
-        if (aword0[3] == 0) {
-            Painter.draw(108, aword0[0], aword0[1], ai[aword0[2] > 7 ? aword0[2] = 0 : aword0[2]++], 36, (byte) 0, 17);
+        if (point[3] == 0) {
+            Painter.draw(108, point[0], point[1], frames[point[2] > 7 ? point[2] = 0 : point[2]++], 36, (byte) 0, 17);
         }
     }
 
@@ -1697,47 +1697,47 @@ public final class LevelScene {
      * drawFlicker stops drawing the point. The hero box is 2 px shorter than the hero, and the
      * target box is 20×20.
      */
-    public void tryCollectGem(short aword0[]) {
-        if (aword0 == null) return;
-        if (Collision.overlaps(game.hero.posX, game.hero.posY, game.hero.width, game.hero.height - 2, aword0[0], aword0[1], 20, 20)) {
-            if (aword0[3] == 0) {
+    public void tryCollectGem(short point[]) {
+        if (point == null) return;
+        if (Collision.overlaps(game.hero.posX, game.hero.posY, game.hero.width, game.hero.height - 2, point[0], point[1], 20, 20)) {
+            if (point[3] == 0) {
                 game.addProjectile(game.hero.posX - 26, game.hero.posY, 57, game.hero.facingLeft, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, game.effects);
-                aword0[3] = 1;
+                point[3] = 1;
             }
         }
     }
 
     /**
-     * Draws one chain per row and checks it for damage. f and f1 are the vector from the circle
-     * centre to the orbiting point (columns 4 and 5). Links sit at that point + k/2 + n·vector for
+     * Draws one chain per row and checks it for damage. dx and dy are the vector from the circle
+     * centre to the orbiting point (columns 4 and 5). Links sit at that point + diameter/2 + n·vector for
      * n = 0 to 2, plus one more sprite near the box's lower-right corner. Every sprite touching
      * the hero deals 20 damage, so overlapping several links applies damage several times in one
      * call.
      */
-    public void drawChainLinks(short aword0[][]) {
-        if (aword0 == null)
+    public void drawChainLinks(short chains[][]) {
+        if (chains == null)
             return;
-        int aword1[][] = {
+        int linkFrames[][] = {
                 {
                         0, 0, 22, 22
                 }, {
                 22, 0, 20, 22
         }
         };
-        Object aword2 = null;
-        int i = 3;
-        for (int j = 0; j < aword0.length; j++) {
+        Object unused = null;
+        int three = 3;
+        for (int j = 0; j < chains.length; j++) {
             for (int k = 0; k < 4; k++) {
             }
             // Example: box at (888, 599) with diameter 44 and the point at (950, 621). The centre
-            // is (910, 621), so f = 40 and f1 = 0.
-            int f = -(aword0[j][1] + aword0[j][i] / 2 - aword0[j][4]);
-            int f1 = -(aword0[j][2] + aword0[j][i] / 2 - aword0[j][5]);
-            int x0 = aword0[j][1] + aword0[j][3] - 1;
-            int y0 = aword0[j][2] + aword0[j][3] + 1;
+            // is (910, 621), so dx = 40 and dy = 0.
+            int dx = -(chains[j][1] + chains[j][three] / 2 - chains[j][4]);
+            int dy = -(chains[j][2] + chains[j][three] / 2 - chains[j][5]);
+            int x0 = chains[j][1] + chains[j][3] - 1;
+            int y0 = chains[j][2] + chains[j][3] + 1;
             short frame;
             // blinkTimer is one counter shared by every sprite drawn, stepping 0, 1, 2 and showing
-            // frames 0, 1, 0. It never exceeds 2, so the index into aword1 stays 0 or 1.
+            // frames 0, 1, 0. It never exceeds 2, so the index into linkFrames stays 0 or 1.
             if (blinkTimer > 1) {
                 frame = 0;
                 blinkTimer = 0;
@@ -1745,23 +1745,23 @@ public final class LevelScene {
                 frame = blinkTimer;
                 blinkTimer++;
             }
-            Painter.draw(59, x0, y0, aword1[frame], i, (byte) 0, 17);
+            Painter.draw(59, x0, y0, linkFrames[frame], three, (byte) 0, 17);
             if (Collision.heroTouches(game.hero, x0 - 11, y0 + 11, 20, 20)) {
                 game.hero.applyDamage(20, 0);
             }
-            for (int l = 0; l < 3; l++) {
-                int i1 = aword0[j][4] + aword0[j][i] / 2 + f * l;
-                int j1 = aword0[j][5] + aword0[j][i] / 2 + f1 * l;
-                short frame1;
+            for (int n = 0; n < 3; n++) {
+                int linkX = chains[j][4] + chains[j][three] / 2 + dx * n;
+                int linkY = chains[j][5] + chains[j][three] / 2 + dy * n;
+                short linkFrame;
                 if (blinkTimer > 1) {
-                    frame1 = 0;
+                    linkFrame = 0;
                     blinkTimer = 0;
                 } else {
-                    frame1 = blinkTimer;
+                    linkFrame = blinkTimer;
                     blinkTimer++;
                 }
-                Painter.draw(59, i1, j1, aword1[frame1], i, (byte) 0, 17);
-                if (Collision.heroTouches(game.hero, i1 - 11, j1 + 11, 20, 20)) {
+                Painter.draw(59, linkX, linkY, linkFrames[linkFrame], three, (byte) 0, 17);
+                if (Collision.heroTouches(game.hero, linkX - 11, linkY + 11, 20, 20)) {
                     game.hero.applyDamage(20, 0);
                 }
             }
@@ -1774,13 +1774,13 @@ public final class LevelScene {
      * Rows with column 0 = 0 stay still. Results are written into bridgeTable, not into the array
      * passed in, so row i must be the same row in both.
      */
-    public void updateOrbiters(short aword0[][]) {
-        if (aword0 == null) return;
-        for (int i = 0; i < aword0.length; i++) {
-            if (aword0[i][baseIndex] != 0) {
-                short aword1[] = orbitPoint(aword0[i][1], aword0[i][2], aword0[i][3], aword0[i][4], aword0[i][5], aword0[i][6] != 0, aword0[i][7]);
-                bridgeTable[i][4] = aword1[baseIndex];
-                bridgeTable[i][5] = aword1[1];
+    public void updateOrbiters(short rows[][]) {
+        if (rows == null) return;
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i][baseIndex] != 0) {
+                short newPoint[] = orbitPoint(rows[i][1], rows[i][2], rows[i][3], rows[i][4], rows[i][5], rows[i][6] != 0, rows[i][7]);
+                bridgeTable[i][4] = newPoint[baseIndex];
+                bridgeTable[i][5] = newPoint[1];
             }
         }
 
@@ -1789,8 +1789,8 @@ public final class LevelScene {
     /**
      * The argument only gates the call. All actors are drawn, last first.
      */
-    public void stepActors(short aword0[][]) {
-        if (aword0 == null) return;
+    public void stepActors(short waves[][]) {
+        if (waves == null) return;
         for (int i = actors.length - 1; i >= 0; i--)
             actors[i].render();
 
@@ -1814,8 +1814,8 @@ public final class LevelScene {
      * and 11 do, including the 23 priming calls. Those nested calls would rebuild again only if a
      * freshly made Actor2 reported isFinished.
      */
-    public void spawnWave(short aword0[][]) {
-        if (aword0 == null) return;
+    public void spawnWave(short segments[][]) {
+        if (segments == null) return;
         if (actors[baseIndex].isFinished()) spawning = false;
         if (noActorsNear() && actors[baseIndex].isFinished()) {
             // Branches on game.stageId, while buildLevel uses levelIndex. The rebuild matches the
@@ -1946,19 +1946,19 @@ public final class LevelScene {
             }
             // Every actor is ticked with the wave table, whether active or not.
             for (int i = 0; i < actors.length; i++) {
-                actors[i].advance(aword0);
+                actors[i].advance(segments);
             }
         }
     }
 
     /**
-     * A 5×5 probe at (i, j) is tested against each 14×14 actor. The first hit starts spawning and
+     * A 5×5 probe at (x, y) is tested against each 14×14 actor. The first hit starts spawning and
      * records the actor's x in hitX and its y minus 15 in hitTileX.
      */
-    public boolean findActorHit(int i, int j, short aword0[][]) {
-        if (aword0 == null) return false;
+    public boolean findActorHit(int x, int y, short segments[][]) {
+        if (segments == null) return false;
         for (int k = 0; k < actors.length; k++)
-            if (Collision.overlaps(i, j, 5, 5, actors[k].posX, actors[k].posY, 14, 14)) {
+            if (Collision.overlaps(x, y, 5, 5, actors[k].posX, actors[k].posY, 14, 14)) {
                 if (!spawning)//非刷怪状态
                     spawning = true;
                 hitX = actors[k].posX;
@@ -1972,9 +1972,9 @@ public final class LevelScene {
      * Column 5 picks one of four frames and must stay 0 to 3. Columns 0 and 1 are the draw
      * position.
      */
-    public void drawSpikeRow(short aword0[][]) {
-        if (aword0 == null) return;
-        int ai[][] = {
+    public void drawSpikeRow(short traps[][]) {
+        if (traps == null) return;
+        int frames[][] = {
                 {
                         0, 0, 39, 9
                 }, {
@@ -1985,12 +1985,12 @@ public final class LevelScene {
                 0, 9, 39, 27
         }
         };
-        short aword1[] = null;
-        for (int i = 0; i < aword0.length; i++) {
-            aword1 = new short[]{
-                    aword0[i][baseIndex], aword0[i][1]
+        short pos[] = null;
+        for (int i = 0; i < traps.length; i++) {
+            pos = new short[]{
+                    traps[i][baseIndex], traps[i][1]
             };
-            Painter.draw(67, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.draw(67, pos[baseIndex], pos[1], frames[traps[i][5]], 36, (byte) 0, 17);
         }
     }
 
@@ -1999,50 +1999,50 @@ public final class LevelScene {
      * frame. State 0 holds frame 0 for 30 ticks, then frames 1, 2, 3 and 1 are held for 2, 3, 20
      * and 2 ticks, 57 ticks in all. Rows whose state is outside 0 to 4 are left alone.
      */
-    public void advanceBlinkers(short aword0[][]) {
-        if (aword0 == null) return;
-        for (int i = 0; i < aword0.length; i++)
-            switch (aword0[i][3]) {
+    public void advanceBlinkers(short traps[][]) {
+        if (traps == null) return;
+        for (int i = 0; i < traps.length; i++)
+            switch (traps[i][3]) {
                 default:
                     break;
 
                 case 0: // '\0'
-                    aword0[i][5] = baseIndex;
-                    if (++aword0[i][4] >= 30) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 1;
+                    traps[i][5] = baseIndex;
+                    if (++traps[i][4] >= 30) {
+                        traps[i][4] = baseIndex;
+                        traps[i][3] = 1;
                     }
                     break;
 
                 case 1: // '\001'
-                    aword0[i][5] = 1;
-                    if (++aword0[i][4] >= 2) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 2;
+                    traps[i][5] = 1;
+                    if (++traps[i][4] >= 2) {
+                        traps[i][4] = baseIndex;
+                        traps[i][3] = 2;
                     }
                     break;
 
                 case 2: // '\002'
-                    aword0[i][5] = 2;
-                    if (++aword0[i][4] >= 3) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 3;
+                    traps[i][5] = 2;
+                    if (++traps[i][4] >= 3) {
+                        traps[i][4] = baseIndex;
+                        traps[i][3] = 3;
                     }
                     break;
 
                 case 3: // '\003'
-                    aword0[i][5] = 3;
-                    if (++aword0[i][4] >= 20) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 4;
+                    traps[i][5] = 3;
+                    if (++traps[i][4] >= 20) {
+                        traps[i][4] = baseIndex;
+                        traps[i][3] = 4;
                     }
                     break;
 
                 case 4: // '\004'
-                    aword0[i][5] = 1;
-                    if (++aword0[i][4] >= 2) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = baseIndex;
+                    traps[i][5] = 1;
+                    if (++traps[i][4] >= 2) {
+                        traps[i][4] = baseIndex;
+                        traps[i][3] = baseIndex;
                     }
                     break;
             }
@@ -2053,10 +2053,10 @@ public final class LevelScene {
      * Hurts only in state 3 of the advanceBlinkers cycle, that is 20 of every 57 ticks, using a
      * 45×19 box at the row.
      */
-    public void checkTrapTriggers(short aword0[][]) {
-        if (aword0 == null) return;
-        for (int i = 0; i < aword0.length; i++)
-            if (aword0[i][3] == 3 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 45, 19))
+    public void checkTrapTriggers(short traps[][]) {
+        if (traps == null) return;
+        for (int i = 0; i < traps.length; i++)
+            if (traps[i][3] == 3 && Collision.heroTouches(game.hero, traps[i][baseIndex], traps[i][1], 45, 19))
                 game.hero.applyDamage(20, 0);
 
     }
@@ -2064,9 +2064,9 @@ public final class LevelScene {
     /**
      * Three frames, so column 5 must stay 0 to 2.
      */
-    public void drawGemRow(short aword0[][]) {
-        if (aword0 == null) return;
-        int ai[][] = {
+    public void drawGemRow(short launchers[][]) {
+        if (launchers == null) return;
+        int frames[][] = {
                 {
                         0, 33, 39, 39
                 }, {
@@ -2075,12 +2075,12 @@ public final class LevelScene {
                 78, 0, 39, 72
         }
         };
-        short aword1[] = null;
-        for (int i = 0; i < aword0.length; i++) {
-            aword1 = new short[]{
-                    aword0[i][baseIndex], aword0[i][1]
+        short pos[] = null;
+        for (int i = 0; i < launchers.length; i++) {
+            pos = new short[]{
+                    launchers[i][baseIndex], launchers[i][1]
             };
-            Painter.draw(78, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.draw(78, pos[baseIndex], pos[1], frames[launchers[i][5]], 36, (byte) 0, 17);
         }
     }
 
@@ -2090,11 +2090,11 @@ public final class LevelScene {
      * changes. State 3 clears dying and moves the hero 45 px up per tick for 10 ticks, 450 px in
      * all. It then sets column 3 back to −1 so the row can fire again.
      */
-    public void runPatrolAI(short aword0[][]) {
-        if (aword0 == null)
+    public void runPatrolAI(short launchers[][]) {
+        if (launchers == null)
             return;
-        for (int i = 0; i < aword0.length; i++)
-            switch (aword0[i][3]) {
+        for (int i = 0; i < launchers.length; i++)
+            switch (launchers[i][3]) {
                 default:
                     break;
 
@@ -2107,39 +2107,39 @@ public final class LevelScene {
                     GameCanvas.clearFlag(52);
                     GameCanvas.clearFlag(-3);
                     game.hero.dying = true;
-                    game.hero.posY = aword0[i][1] - 56;
-                    aword0[i][5] = 1;
-                    if (++aword0[i][4] >= 2) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 1;
+                    game.hero.posY = launchers[i][1] - 56;
+                    launchers[i][5] = 1;
+                    if (++launchers[i][4] >= 2) {
+                        launchers[i][4] = baseIndex;
+                        launchers[i][3] = 1;
                     }
                     break;
 
                 case 1: // '\001'
-                    game.hero.posY = aword0[i][1] - 41;
-                    aword0[i][5] = baseIndex;
-                    if (++aword0[i][4] >= 4) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 2;
+                    game.hero.posY = launchers[i][1] - 41;
+                    launchers[i][5] = baseIndex;
+                    if (++launchers[i][4] >= 4) {
+                        launchers[i][4] = baseIndex;
+                        launchers[i][3] = 2;
                     }
                     break;
 
                 case 2: // '\002'
-                    game.hero.posY = aword0[i][1] - 74;
-                    aword0[i][5] = 2;
-                    if (++aword0[i][4] >= 2) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 3;
+                    game.hero.posY = launchers[i][1] - 74;
+                    launchers[i][5] = 2;
+                    if (++launchers[i][4] >= 2) {
+                        launchers[i][4] = baseIndex;
+                        launchers[i][3] = 3;
                     }
                     break;
 
                 case 3: // '\003'
                     game.hero.dying = false;
                     game.hero.moveWithCollision(baseIndex, -45);
-                    if (++aword0[i][4] >= 10) {
-                        aword0[i][5] = 1;
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = -1;
+                    if (++launchers[i][4] >= 10) {
+                        launchers[i][5] = 1;
+                        launchers[i][4] = baseIndex;
+                        launchers[i][3] = -1;
                     }
                     break;
             }
@@ -2152,15 +2152,15 @@ public final class LevelScene {
      * sets column 3 to 0, the first state of runPatrolAI's sequence, and snaps the hero to 70 px
      * above the row.
      */
-    public void updateLaunchers(short aword0[][]) {
-        if (aword0 == null)
+    public void updateLaunchers(short launchers[][]) {
+        if (launchers == null)
             return;
-        for (int i = 0; i < aword0.length; i++) {
-            if (aword0[i][3] != -1) continue;
+        for (int i = 0; i < launchers.length; i++) {
+            if (launchers[i][3] != -1) continue;
 
-            if (game.hero.state == 7 && Collision.overlaps(game.hero.posX, game.hero.posY, game.hero.width, 10, aword0[i][baseIndex] + 5, aword0[i][1] - 53, 30, 18)) {
-                aword0[i][3] = baseIndex;
-                game.hero.posY = aword0[i][1] - 70;
+            if (game.hero.state == 7 && Collision.overlaps(game.hero.posX, game.hero.posY, game.hero.width, 10, launchers[i][baseIndex] + 5, launchers[i][1] - 53, 30, 18)) {
+                launchers[i][3] = baseIndex;
+                game.hero.posY = launchers[i][1] - 70;
                 GameCanvas.achievementFlags = 0;
                 GameCanvas.clearFlag(54);
                 GameCanvas.clearFlag(-4);
@@ -2178,15 +2178,15 @@ public final class LevelScene {
      * pad. On a hit it starts the row's sequence and leaves the landing height (row y − 50) in
      * targetY. Only the first armed hit counts.
      */
-    public boolean checkSnapArm(short aword0[][]) {
-        if (aword0 == null)
+    public boolean checkSnapArm(short launchers[][]) {
+        if (launchers == null)
             return false;
-        for (int i = 0; i < aword0.length; i++) {
-            if (aword0[i][3] != -1) continue;
+        for (int i = 0; i < launchers.length; i++) {
+            if (launchers[i][3] != -1) continue;
 
-            if (game.hero.state == 7 && Collision.overlaps(game.hero.posX, game.hero.posY - 30, game.hero.width, 10, aword0[i][baseIndex] + 5, aword0[i][1] - 53, 30, 10)) {
-                aword0[i][3] = baseIndex;
-                targetY = aword0[i][1] - 50;
+            if (game.hero.state == 7 && Collision.overlaps(game.hero.posX, game.hero.posY - 30, game.hero.width, 10, launchers[i][baseIndex] + 5, launchers[i][1] - 53, 30, 10)) {
+                launchers[i][3] = baseIndex;
+                targetY = launchers[i][1] - 50;
                 game.hero.flipped = false;
                 return true;
             }
@@ -2199,10 +2199,10 @@ public final class LevelScene {
      * Drawn only while column 4 is positive. Column 5 picks one of four frames. An even column 4
      * passes transform 3 instead of 0, so phase 1 and phase 2 rows are drawn differently.
      */
-    public void drawLeaves(short aword0[][]) {
-        if (aword0 == null)
+    public void drawLeaves(short jumpers[][]) {
+        if (jumpers == null)
             return;
-        int ai[][] = {
+        int frames[][] = {
                 {
                         0, 0, 20, 34
                 }, {
@@ -2213,13 +2213,13 @@ public final class LevelScene {
                 20, 39, 20, 39
         }
         };
-        short aword1[] = null;
-        for (int i = 0; i < aword0.length; i++)
-            if (aword0[i][4] > 0) {
-                aword1 = new short[]{
-                        aword0[i][baseIndex], aword0[i][1], aword0[i][4]
+        short entry[] = null;
+        for (int i = 0; i < jumpers.length; i++)
+            if (jumpers[i][4] > 0) {
+                entry = new short[]{
+                        jumpers[i][baseIndex], jumpers[i][1], jumpers[i][4]
                 };
-                Painter.draw(76, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 36, aword1[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
+                Painter.draw(76, entry[baseIndex], entry[1] + Player.bodyOffset, frames[jumpers[i][5]], 36, entry[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
             }
     }
 
@@ -2230,30 +2230,30 @@ public final class LevelScene {
      * Speed starts at 6 and grows by 2 per tick up to 30; for example 6, 8, 10, 12 covers 36 px in
      * four ticks.
      */
-    public void stepBounceA(short aword0[][]) {
-        if (aword0 == null)
+    public void stepBounceA(short jumpers[][]) {
+        if (jumpers == null)
             return;
-        for (int i = 0; i < aword0.length; i++) {
-            if (++aword0[i][5] > 3)
-                aword0[i][5] = baseIndex;
-            aword0[i][3]++;
-            if (aword0[i][1] >= aword0[i][6] && baseIndex == aword0[i][4] && aword0[i][3] >= 30) {
-                aword0[i][3] = baseIndex;
-                aword0[i][4] = 1;
+        for (int i = 0; i < jumpers.length; i++) {
+            if (++jumpers[i][5] > 3)
+                jumpers[i][5] = baseIndex;
+            jumpers[i][3]++;
+            if (jumpers[i][1] >= jumpers[i][6] && baseIndex == jumpers[i][4] && jumpers[i][3] >= 30) {
+                jumpers[i][3] = baseIndex;
+                jumpers[i][4] = 1;
                 // fallSpeed is one field shared by every row and by stepBounceB. A phase change in
                 // any row resets the speed for all of them, and two rows in flight speed each
                 // other up.
                 fallSpeed = 6;
             }
-            if (aword0[i][1] <= aword0[i][6] - aword0[i][7] && 1 == aword0[i][4]) {
-                aword0[i][3] = baseIndex;
-                aword0[i][4] = 2;
+            if (jumpers[i][1] <= jumpers[i][6] - jumpers[i][7] && 1 == jumpers[i][4]) {
+                jumpers[i][3] = baseIndex;
+                jumpers[i][4] = 2;
                 fallSpeed = 6;
 
             }
-            if (aword0[i][1] >= aword0[i][6] && 2 == aword0[i][4]) {
-                aword0[i][3] = baseIndex;
-                aword0[i][4] = baseIndex;
+            if (jumpers[i][1] >= jumpers[i][6] && 2 == jumpers[i][4]) {
+                jumpers[i][3] = baseIndex;
+                jumpers[i][4] = baseIndex;
                 fallSpeed = 6;
             }
             // The clamp runs before the move, so fallSpeed can hold 32 after the increment but is
@@ -2262,12 +2262,12 @@ public final class LevelScene {
                 fallSpeed = 30;
             if (fallSpeed <= baseIndex)
                 fallSpeed = baseIndex;
-            if (1 == aword0[i][4]) {
-                aword0[i][1] -= fallSpeed;
+            if (1 == jumpers[i][4]) {
+                jumpers[i][1] -= fallSpeed;
                 fallSpeed += 2;
             }
-            if (2 == aword0[i][4]) {
-                aword0[i][1] += fallSpeed;
+            if (2 == jumpers[i][4]) {
+                jumpers[i][1] += fallSpeed;
                 fallSpeed += 2;
             }
         }
@@ -2277,21 +2277,21 @@ public final class LevelScene {
     /**
      * Uses the same visibility test as drawLeaves (column 4 > 0) and a 17×26 box at the row.
      */
-    public void checkPickupLinks(short aword0[][]) {
-        if (aword0 == null)
+    public void checkPickupLinks(short jumpers[][]) {
+        if (jumpers == null)
             return;
-        for (int i = 0; i < aword0.length; i++) {
-            if (aword0[i][4] > 0 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 17, 26)) {
+        for (int i = 0; i < jumpers.length; i++) {
+            if (jumpers[i][4] > 0 && Collision.heroTouches(game.hero, jumpers[i][baseIndex], jumpers[i][1], 17, 26)) {
                 game.hero.applyDamage(20, 0);
             }
         }
 
     }
 
-    public void drawMushrooms(short aword0[][]) {
-        if (aword0 == null)
+    public void drawMushrooms(short jumpers[][]) {
+        if (jumpers == null)
             return;
-        int ai[][] = {
+        int frames[][] = {
                 {
                         0, 0, 18, 25
                 }, {
@@ -2304,13 +2304,13 @@ public final class LevelScene {
                 101, 0, 15, 25
         }
         };
-        short aword1[] = null;
-        for (int i = 0; i < aword0.length; i++) {
-            if (aword0[i][4] > 0) {
-                aword1 = new short[]{
-                        aword0[i][baseIndex], aword0[i][1], aword0[i][4]
+        short entry[] = null;
+        for (int i = 0; i < jumpers.length; i++) {
+            if (jumpers[i][4] > 0) {
+                entry = new short[]{
+                        jumpers[i][baseIndex], jumpers[i][1], jumpers[i][4]
                 };
-                Painter.draw(77, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, aword1[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
+                Painter.draw(77, entry[baseIndex], entry[1], frames[jumpers[i][5]], 36, entry[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
             }
         }
 
@@ -2320,38 +2320,38 @@ public final class LevelScene {
      * Same cycle as stepBounceA, with a 40-tick rest, five frames (0 to 4), and speed rising by 1
      * per tick capped at 20. For example 6, 7, 8, 9 covers 30 px in four ticks.
      */
-    public void stepBounceB(short aword0[][]) {
-        if (aword0 == null)
+    public void stepBounceB(short jumpers[][]) {
+        if (jumpers == null)
             return;
-        for (int i = 0; i < aword0.length; i++) {
-            if (++aword0[i][5] > 4)
-                aword0[i][5] = baseIndex;
-            aword0[i][3]++;
-            if (aword0[i][1] >= aword0[i][6] && baseIndex == aword0[i][4] && aword0[i][3] >= 40) {
-                aword0[i][3] = baseIndex;
-                aword0[i][4] = 1;
+        for (int i = 0; i < jumpers.length; i++) {
+            if (++jumpers[i][5] > 4)
+                jumpers[i][5] = baseIndex;
+            jumpers[i][3]++;
+            if (jumpers[i][1] >= jumpers[i][6] && baseIndex == jumpers[i][4] && jumpers[i][3] >= 40) {
+                jumpers[i][3] = baseIndex;
+                jumpers[i][4] = 1;
                 fallSpeed = 6;
             }
-            if (aword0[i][1] <= aword0[i][6] - aword0[i][7] && 1 == aword0[i][4]) {
-                aword0[i][3] = baseIndex;
-                aword0[i][4] = 2;
+            if (jumpers[i][1] <= jumpers[i][6] - jumpers[i][7] && 1 == jumpers[i][4]) {
+                jumpers[i][3] = baseIndex;
+                jumpers[i][4] = 2;
                 fallSpeed = 6;
             }
-            if (aword0[i][1] >= aword0[i][6] && 2 == aword0[i][4]) {
-                aword0[i][3] = baseIndex;
-                aword0[i][4] = baseIndex;
+            if (jumpers[i][1] >= jumpers[i][6] && 2 == jumpers[i][4]) {
+                jumpers[i][3] = baseIndex;
+                jumpers[i][4] = baseIndex;
                 fallSpeed = 6;
             }
             if (fallSpeed >= 20)
                 fallSpeed = 20;
             if (fallSpeed <= baseIndex)
                 fallSpeed = baseIndex;
-            if (1 == aword0[i][4]) {
-                aword0[i][1] -= fallSpeed;
+            if (1 == jumpers[i][4]) {
+                jumpers[i][1] -= fallSpeed;
                 fallSpeed++;
             }
-            if (2 == aword0[i][4]) {
-                aword0[i][1] += fallSpeed;
+            if (2 == jumpers[i][4]) {
+                jumpers[i][1] += fallSpeed;
                 fallSpeed++;
             }
         }
@@ -2361,11 +2361,11 @@ public final class LevelScene {
     /**
      * Uses the same visibility test as drawMushrooms (column 4 > 0) and a 22×26 box at the row.
      */
-    public void checkSpikeTouch(short aword0[][]) {
-        if (aword0 == null)
+    public void checkSpikeTouch(short jumpers[][]) {
+        if (jumpers == null)
             return;
-        for (int i = 0; i < aword0.length; i++)
-            if (aword0[i][4] > 0 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 22, 26))
+        for (int i = 0; i < jumpers.length; i++)
+            if (jumpers[i][4] > 0 && Collision.heroTouches(game.hero, jumpers[i][baseIndex], jumpers[i][1], 22, 26))
                 game.hero.applyDamage(20, 0);
 
     }
@@ -2374,10 +2374,10 @@ public final class LevelScene {
      * Six frames: the first three are 12 px tall and the last three 84 px. Column 5 values 3 to 5
      * draw the tall form, and the value must stay 0 to 5.
      */
-    public void drawBridgeTiles(short aword0[][]) {
-        if (aword0 == null)
+    public void drawBridgeTiles(short jets[][]) {
+        if (jets == null)
             return;
-        int ai[][] = {
+        int frames[][] = {
                 {
                         0, 0, 22, 12
                 }, {
@@ -2392,12 +2392,12 @@ public final class LevelScene {
                 44, 12, 22, 84
         }
         };
-        short aword1[] = null;
-        for (int i = 0; i < aword0.length; i++) {
-            aword1 = new short[]{
-                    aword0[i][baseIndex], aword0[i][1]
+        short pos[] = null;
+        for (int i = 0; i < jets.length; i++) {
+            pos = new short[]{
+                    jets[i][baseIndex], jets[i][1]
             };
-            Painter.draw(86, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 20, (byte) 0, 17);
+            Painter.draw(86, pos[baseIndex], pos[1] + Player.bodyOffset, frames[jets[i][5]], 20, (byte) 0, 17);
         }
 
     }
@@ -2407,16 +2407,16 @@ public final class LevelScene {
      * After that it keeps counting up to 5 and then both reset, so frames 3 to 5 play once per
      * cycle. A row starting with column 3 at 20 begins half way through the 40-tick part.
      */
-    public void animateFlowers(short aword0[][]) {
-        if (aword0 == null)
+    public void animateFlowers(short jets[][]) {
+        if (jets == null)
             return;
-        for (int i = 0; i < aword0.length; i++) {
-            if (++aword0[i][3] <= 40) {
-                if (++aword0[i][5] > 2)
-                    aword0[i][5] = 0;
-            } else if (++aword0[i][5] > 5) {
-                aword0[i][5] = 0;
-                aword0[i][3] = 0;
+        for (int i = 0; i < jets.length; i++) {
+            if (++jets[i][3] <= 40) {
+                if (++jets[i][5] > 2)
+                    jets[i][5] = 0;
+            } else if (++jets[i][5] > 5) {
+                jets[i][5] = 0;
+                jets[i][3] = 0;
             }
         }
 
@@ -2425,13 +2425,13 @@ public final class LevelScene {
     /**
      * Dangerous only while column 5 is 3 to 5, using a 22×80 box that starts 80 px below the row.
      */
-    public void checkWindTrigger(short aword0[][]) {
-        if (aword0 == null)
+    public void checkWindTrigger(short jets[][]) {
+        if (jets == null)
             return;
-        for (int i = 0; i < aword0.length; i++) {
-            if (aword0[i][5] <= 2)
+        for (int i = 0; i < jets.length; i++) {
+            if (jets[i][5] <= 2)
                 continue;
-            if (Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1] + 80, 22, 80)) {
+            if (Collision.heroTouches(game.hero, jets[i][baseIndex], jets[i][1] + 80, 22, 80)) {
                 game.hero.applyDamage(20, 0);
             }
         }
@@ -2441,10 +2441,10 @@ public final class LevelScene {
     /**
      * Four frames in column 5. A non-zero column 6 draws with transform 1.
      */
-    public void drawBirds(short aword0[][]) {
-        if (aword0 == null)
+    public void drawBirds(short blowers[][]) {
+        if (blowers == null)
             return;
-        int ai[][] = {
+        int frames[][] = {
                 {
                         161, 0, 53, 72
                 }, {
@@ -2455,12 +2455,12 @@ public final class LevelScene {
                 0, 0, 54, 72
         }
         };
-        short aword1[] = null;
-        for (int i = 0; i < aword0.length; i++) {
-            aword1 = new short[]{
-                    aword0[i][baseIndex], aword0[i][1]
+        short pos[] = null;
+        for (int i = 0; i < blowers.length; i++) {
+            pos = new short[]{
+                    blowers[i][baseIndex], blowers[i][1]
             };
-            Painter.draw(150, aword1[baseIndex], aword1[1] + Player.bodyOffset, ai[aword0[i][5]], 36, 0 != aword0[i][6] ? (byte) 1 : (byte) 0, 17);
+            Painter.draw(150, pos[baseIndex], pos[1] + Player.bodyOffset, frames[blowers[i][5]], 36, 0 != blowers[i][6] ? (byte) 1 : (byte) 0, 17);
         }
 
     }
@@ -2469,28 +2469,28 @@ public final class LevelScene {
      * Column 2 is the state, column 3 the ticks, column 5 the frame: 50 ticks on frame 0, then 40
      * ticks cycling 1, 2, 3.
      */
-    public void animateBreath(short aword0[][]) {
-        if (aword0 == null)
+    public void animateBreath(short blowers[][]) {
+        if (blowers == null)
             return;
-        for (int i = 0; i < aword0.length; i++) {
-            switch (aword0[i][2]) {
+        for (int i = 0; i < blowers.length; i++) {
+            switch (blowers[i][2]) {
                 default:
                     break;
 
                 case 0: // '\0'
-                    aword0[i][5] = baseIndex;
-                    if (++aword0[i][3] > 50) {
-                        aword0[i][3] = baseIndex;
-                        aword0[i][2] = 1;
+                    blowers[i][5] = baseIndex;
+                    if (++blowers[i][3] > 50) {
+                        blowers[i][3] = baseIndex;
+                        blowers[i][2] = 1;
                     }
                     break;
 
                 case 1: // '\001'
-                    if (++aword0[i][5] > 3)
-                        aword0[i][5] = 1;
-                    if (++aword0[i][3] >= 40) {
-                        aword0[i][3] = baseIndex;
-                        aword0[i][2] = 0;
+                    if (++blowers[i][5] > 3)
+                        blowers[i][5] = 1;
+                    if (++blowers[i][3] >= 40) {
+                        blowers[i][3] = baseIndex;
+                        blowers[i][2] = 0;
                     }
                     break;
             }
@@ -2503,15 +2503,15 @@ public final class LevelScene {
      * horizontally. Column 6 = 0 pushes a hero at or left of the row further left; column 6 = 1
      * pushes a hero at or right of it further right. The push is column 7 px per call.
      */
-    public void moveChasers(short aword0[][]) {
-        if (aword0 == null)
+    public void moveChasers(short blowers[][]) {
+        if (blowers == null)
             return;
-        for (int i = 0; i < aword0.length; i++)
-            if (1 == aword0[i][2] && Math.abs(game.hero.posY - aword0[i][1]) <= 30 && Math.abs(game.hero.posX - aword0[i][baseIndex]) <= 200)
-                if (baseIndex == aword0[i][6] && game.hero.posX <= aword0[i][baseIndex]) {
-                    game.hero.posX -= aword0[i][7];
-                } else if (1 == aword0[i][6] && game.hero.posX >= aword0[i][baseIndex]) {
-                    game.hero.posX += aword0[i][7];
+        for (int i = 0; i < blowers.length; i++)
+            if (1 == blowers[i][2] && Math.abs(game.hero.posY - blowers[i][1]) <= 30 && Math.abs(game.hero.posX - blowers[i][baseIndex]) <= 200)
+                if (baseIndex == blowers[i][6] && game.hero.posX <= blowers[i][baseIndex]) {
+                    game.hero.posX -= blowers[i][7];
+                } else if (1 == blowers[i][6] && game.hero.posX >= blowers[i][baseIndex]) {
+                    game.hero.posX += blowers[i][7];
                 }
 
     }
@@ -2519,22 +2519,22 @@ public final class LevelScene {
     /**
      * Two frames, so column 5 must be 0 or 1. Drawn 5 px below the row plus Player.bodyOffset.
      */
-    public void drawWalls(short aword0[][]) {
-        if (aword0 == null)
+    public void drawWalls(short conveyors[][]) {
+        if (conveyors == null)
             return;
-        int ai[][] = {
+        int frames[][] = {
                 {
                         0, 0, 80, 24
                 }, {
                 0, 24, 80, 25
         }
         };
-        short aword1[] = null;
-        for (int i = 0; i < aword0.length; i++) {
-            aword1 = new short[]{
-                    aword0[i][baseIndex], aword0[i][1]
+        short pos[] = null;
+        for (int i = 0; i < conveyors.length; i++) {
+            pos = new short[]{
+                    conveyors[i][baseIndex], conveyors[i][1]
             };
-            Painter.draw(87, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.draw(87, pos[baseIndex], pos[1] + Player.bodyOffset + 5, frames[conveyors[i][5]], 36, (byte) 0, 17);
         }
 
     }
@@ -2542,27 +2542,27 @@ public final class LevelScene {
     /**
      * Toggles column 5 between 0 and 1 every two calls.
      */
-    public void animateTwoState(short aword0[][]) {
-        if (aword0 == null)
+    public void animateTwoState(short conveyors[][]) {
+        if (conveyors == null)
             return;
-        for (int i = 0; i < aword0.length; i++) {
-            switch (aword0[i][3]) {
+        for (int i = 0; i < conveyors.length; i++) {
+            switch (conveyors[i][3]) {
                 default:
                     break;
 
                 case 0: // '\0'
-                    aword0[i][5] = baseIndex;
-                    if (++aword0[i][4] >= 2) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 1;
+                    conveyors[i][5] = baseIndex;
+                    if (++conveyors[i][4] >= 2) {
+                        conveyors[i][4] = baseIndex;
+                        conveyors[i][3] = 1;
                     }
                     break;
 
                 case 1: // '\001'
-                    aword0[i][5] = 1;
-                    if (++aword0[i][4] >= 2) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = baseIndex;
+                    conveyors[i][5] = 1;
+                    if (++conveyors[i][4] >= 2) {
+                        conveyors[i][4] = baseIndex;
+                        conveyors[i][3] = baseIndex;
                     }
                     break;
             }
@@ -2573,15 +2573,15 @@ public final class LevelScene {
     /**
      * Tests a 10×10 box at (posX, posY + Player.bodyOffset) against an 80×10 strip at each row.
      * The first hit wins: column 2 gets the row index, targetY goes 18 px above the row, and
-     * column 6 is copied to hitTileIndex. i and j are not read.
+     * column 6 is copied to hitTileIndex. x and y are not read.
      */
-    public final boolean checkRopeGrab(int i, int j, short aword0[][]) {
-        if (aword0 == null) return false;
-        for (int k = 0; k < aword0.length; k++) {
-            if (Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex], aword0[k][1], 80, 10)) {
-                aword0[k][2] = (short) k;
-                targetY = aword0[k][1] - 18;
-                hitTileIndex = aword0[k][6];
+    public final boolean checkRopeGrab(int x, int y, short conveyors[][]) {
+        if (conveyors == null) return false;
+        for (int k = 0; k < conveyors.length; k++) {
+            if (Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, conveyors[k][baseIndex], conveyors[k][1], 80, 10)) {
+                conveyors[k][2] = (short) k;
+                targetY = conveyors[k][1] - 18;
+                hitTileIndex = conveyors[k][6];
                 return true;
             }
         }
@@ -2592,21 +2592,21 @@ public final class LevelScene {
     /**
      * Two frames, so column 5 must be 0 or 1.
      */
-    public void drawLadders(short aword0[][]) {
-        if (aword0 == null) return;
-        int ai[][] = {
+    public void drawLadders(short shuttles[][]) {
+        if (shuttles == null) return;
+        int frames[][] = {
                 {
                         0, 0, 62, 31
                 }, {
                 0, 31, 62, 31
         }
         };
-        short aword1[] = null;
-        for (int i = 0; i < aword0.length; i++) {
-            aword1 = new short[]{
-                    aword0[i][baseIndex], aword0[i][1]
+        short position[] = null;
+        for (int i = 0; i < shuttles.length; i++) {
+            position = new short[]{
+                    shuttles[i][baseIndex], shuttles[i][1]
             };
-            Painter.draw(131, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.draw(131, position[baseIndex], position[1] + Player.bodyOffset + 5, frames[shuttles[i][5]], 36, (byte) 0, 17);
         }
 
     }
@@ -2618,42 +2618,42 @@ public final class LevelScene {
      * multiple of 5 overshoots by up to 4 px before turning: starting at 1393 with travel 144, the
      * row turns at 1538.
      */
-    public void updateMovers(short aword0[][]) {
-        if (aword0 == null)
+    public void updateMovers(short shuttles[][]) {
+        if (shuttles == null)
             return;
-        for (int i = 0; i < aword0.length; i++) {
-            if (aword0[i][baseIndex] <= aword0[i][7])
-                aword0[i][6] = 1;
-            if (aword0[i][baseIndex] >= aword0[i][7] + aword0[i][8])
-                aword0[i][6] = baseIndex;
-            if (baseIndex == aword0[i][6]) {
-                aword0[i][baseIndex] -= 5;
-                if (1 == aword0[i][2])
+        for (int i = 0; i < shuttles.length; i++) {
+            if (shuttles[i][baseIndex] <= shuttles[i][7])
+                shuttles[i][6] = 1;
+            if (shuttles[i][baseIndex] >= shuttles[i][7] + shuttles[i][8])
+                shuttles[i][6] = baseIndex;
+            if (baseIndex == shuttles[i][6]) {
+                shuttles[i][baseIndex] -= 5;
+                if (1 == shuttles[i][2])
                     game.hero.posX -= 5;
             }
-            if (1 == aword0[i][6]) {
-                aword0[i][baseIndex] += 5;
-                if (1 == aword0[i][2])
+            if (1 == shuttles[i][6]) {
+                shuttles[i][baseIndex] += 5;
+                if (1 == shuttles[i][2])
                     game.hero.posX += 5;
             }
             // Column 5 toggles between 0 and 1 every two calls.
-            switch (aword0[i][3]) {
+            switch (shuttles[i][3]) {
                 default:
                     break;
 
                 case 0: // '\0'
-                    aword0[i][5] = 0;
-                    if (++aword0[i][4] >= 2) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 1;
+                    shuttles[i][5] = 0;
+                    if (++shuttles[i][4] >= 2) {
+                        shuttles[i][4] = baseIndex;
+                        shuttles[i][3] = 1;
                     }
                     break;
 
                 case 1: // '\001'
-                    aword0[i][5] = 1;
-                    if (++aword0[i][4] >= 2) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = baseIndex;
+                    shuttles[i][5] = 1;
+                    if (++shuttles[i][4] >= 2) {
+                        shuttles[i][4] = baseIndex;
+                        shuttles[i][3] = baseIndex;
                     }
                     break;
             }
@@ -2666,16 +2666,16 @@ public final class LevelScene {
      * first hit. Rows before it get column 2 cleared, the hit row gets 1, and rows after it keep
      * their old value. That column is what updateMovers uses to carry the hero.
      */
-    public final boolean checkVineGrab(int i, int j, short aword0[][]) {
-        if (aword0 == null) return false;
-        for (int k = 0; k < aword0.length; k++)
-            if (Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex] + 5, aword0[k][1], 52, 10)) {
-                aword0[k][2] = 1;
-                targetY = aword0[k][1] - 10;
-                hitTileIndex = aword0[k][6];
+    public final boolean checkVineGrab(int x, int y, short shuttles[][]) {
+        if (shuttles == null) return false;
+        for (int k = 0; k < shuttles.length; k++)
+            if (Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, shuttles[k][baseIndex] + 5, shuttles[k][1], 52, 10)) {
+                shuttles[k][2] = 1;
+                targetY = shuttles[k][1] - 10;
+                hitTileIndex = shuttles[k][6];
                 return true;
             } else {
-                aword0[k][2] = baseIndex;
+                shuttles[k][2] = baseIndex;
             }
 
         return false;
@@ -2685,10 +2685,10 @@ public final class LevelScene {
      * Column 4 is the frame, and 6 means gone, so those rows are skipped. Entry 6 is an empty
      * rectangle that keeps that index inside the array.
      */
-    public void drawBombs(short aword0[][]) {
-        if (aword0 == null)
+    public void drawBombs(short crumblingPlatforms[][]) {
+        if (crumblingPlatforms == null)
             return;
-        int ai[][] = {
+        int frames[][] = {
                 {
                         0, 0, 54, 33
                 }, {
@@ -2705,13 +2705,13 @@ public final class LevelScene {
                 0, 0, 0, 0
         }
         };
-        short aword1[] = null;
-        for (int i = 0; i < aword0.length; i++) {
-            if (aword0[i][4] < 6) {
-                aword1 = new short[]{
-                        aword0[i][baseIndex], aword0[i][1]
+        short position[] = null;
+        for (int i = 0; i < crumblingPlatforms.length; i++) {
+            if (crumblingPlatforms[i][4] < 6) {
+                position = new short[]{
+                        crumblingPlatforms[i][baseIndex], crumblingPlatforms[i][1]
                 };
-                Painter.draw(60, aword1[baseIndex], aword1[1] + Player.bodyOffset + 5, ai[aword0[i][4]], 36, (byte) 0, 17);
+                Painter.draw(60, position[baseIndex], position[1] + Player.bodyOffset + 5, frames[crumblingPlatforms[i][4]], 36, (byte) 0, 17);
             }
         }
 
@@ -2723,39 +2723,39 @@ public final class LevelScene {
      * State 2 shows frames 4 and 5, then 6 (gone) for the rest of 30 calls, and returns to state
      * 0, where the frame comes back as 1.
      */
-    public void animateBubbles(short aword0[][]) {
-        if (aword0 == null) return;
-        for (int i = 0; i < aword0.length; i++)
-            switch (aword0[i][2]) {
+    public void animateBubbles(short crumblingPlatforms[][]) {
+        if (crumblingPlatforms == null) return;
+        for (int i = 0; i < crumblingPlatforms.length; i++)
+            switch (crumblingPlatforms[i][2]) {
                 default:
                     break;
 
                 case 0: // '\0'
                     // Because of the &&, column 3 only counts on calls where column 4 was already
                     // past 1.
-                    if (++aword0[i][4] > 1 && ++aword0[i][3] >= 10) {
-                        aword0[i][3] = baseIndex;
-                        aword0[i][4] = baseIndex;
+                    if (++crumblingPlatforms[i][4] > 1 && ++crumblingPlatforms[i][3] >= 10) {
+                        crumblingPlatforms[i][3] = baseIndex;
+                        crumblingPlatforms[i][4] = baseIndex;
                         break;
                     }
-                    aword0[i][4] = 1;
+                    crumblingPlatforms[i][4] = 1;
                     break;
 
                 case 1: // '\001'
-                    if (++aword0[i][4] > 3)
-                        aword0[i][4] = 3;
-                    if (++aword0[i][3] >= 10) {
-                        aword0[i][3] = baseIndex;
-                        aword0[i][2] = 2;
+                    if (++crumblingPlatforms[i][4] > 3)
+                        crumblingPlatforms[i][4] = 3;
+                    if (++crumblingPlatforms[i][3] >= 10) {
+                        crumblingPlatforms[i][3] = baseIndex;
+                        crumblingPlatforms[i][2] = 2;
                     }
                     break;
 
                 case 2: // '\002'
-                    if (++aword0[i][4] > 5)
-                        aword0[i][4] = 6;
-                    if (++aword0[i][3] >= 30) {
-                        aword0[i][3] = baseIndex;
-                        aword0[i][2] = baseIndex;
+                    if (++crumblingPlatforms[i][4] > 5)
+                        crumblingPlatforms[i][4] = 6;
+                    if (++crumblingPlatforms[i][3] >= 30) {
+                        crumblingPlatforms[i][3] = baseIndex;
+                        crumblingPlatforms[i][2] = baseIndex;
                     }
                     break;
             }
@@ -2765,20 +2765,20 @@ public final class LevelScene {
     /**
      * Rows at frame 6 or beyond are gone and cannot be stood on. Only the first contact starts the
      * crumble (column 2 from 0 to 1, timer reset). Later contacts just return true and set targetY
-     * 18 px above the row. i and j are not read.
+     * 18 px above the row. x and y are not read.
      */
-    public final boolean checkSwingGrab(int i, int j, short aword0[][]) {
-        if (aword0 == null) return false;
+    public final boolean checkSwingGrab(int x, int y, short crumblingPlatforms[][]) {
+        if (crumblingPlatforms == null) return false;
 
 
-        for (int k = 0; k < aword0.length; k++) {
+        for (int k = 0; k < crumblingPlatforms.length; k++) {
 
-            if (aword0[k][4] < 6 && Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, aword0[k][baseIndex] + 5, aword0[k][1], 52, 10)) {
-                if (baseIndex == aword0[k][2]) {
-                    aword0[k][2] = 1;
-                    aword0[k][3] = baseIndex;
+            if (crumblingPlatforms[k][4] < 6 && Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, crumblingPlatforms[k][baseIndex] + 5, crumblingPlatforms[k][1], 52, 10)) {
+                if (baseIndex == crumblingPlatforms[k][2]) {
+                    crumblingPlatforms[k][2] = 1;
+                    crumblingPlatforms[k][3] = baseIndex;
                 }
-                targetY = aword0[k][1] - 18;
+                targetY = crumblingPlatforms[k][1] - 18;
                 return true;
             }
 
@@ -2790,10 +2790,10 @@ public final class LevelScene {
     /**
      * Column 5 picks one of four frames; frame 3 is empty.
      */
-    public void drawDoors(short aword0[][]) {
-        if (aword0 == null)
+    public void drawDoors(short prizeBoxes[][]) {
+        if (prizeBoxes == null)
             return;
-        int ai[][] = {
+        int frames[][] = {
                 {
                         0, 0, 39, 47
                 }, {
@@ -2804,12 +2804,12 @@ public final class LevelScene {
                 0, 0, 0, 0
         }
         };
-        short aword1[] = null;
-        for (int i = 0; i < aword0.length; i++) {
-            aword1 = new short[]{
-                    aword0[i][baseIndex], aword0[i][1]
+        short position[] = null;
+        for (int i = 0; i < prizeBoxes.length; i++) {
+            position = new short[]{
+                    prizeBoxes[i][baseIndex], prizeBoxes[i][1]
             };
-            Painter.draw(49, aword1[baseIndex], aword1[1], ai[aword0[i][5]], 36, (byte) 0, 17);
+            Painter.draw(49, position[baseIndex], position[1], frames[prizeBoxes[i][5]], 36, (byte) 0, 17);
         }
 
     }
@@ -2819,106 +2819,106 @@ public final class LevelScene {
      * 2, 3, 2, 3, 2, 3 one call each, 12 calls in all. The last step drops a reward and sets
      * column 3 to −1, which no case handles, so the row stays idle.
      */
-    public void animateFlyer(short aword0[][]) {
-        if (aword0 == null)
+    public void animateFlyer(short prizeBoxes[][]) {
+        if (prizeBoxes == null)
             return;
-        for (int i = 0; i < aword0.length; i++) {
-            switch (aword0[i][3]) {
+        for (int i = 0; i < prizeBoxes.length; i++) {
+            switch (prizeBoxes[i][3]) {
                 default:
                     break;
 
                 case 0: // '\0'
-                    aword0[i][5] = 0;
-                    if (++aword0[i][4] >= 2) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 1;
+                    prizeBoxes[i][5] = 0;
+                    if (++prizeBoxes[i][4] >= 2) {
+                        prizeBoxes[i][4] = baseIndex;
+                        prizeBoxes[i][3] = 1;
                     }
                     break;
 
                 case 1: // '\001'
-                    aword0[i][5] = 1;
-                    if (++aword0[i][4] >= 2) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 2;
+                    prizeBoxes[i][5] = 1;
+                    if (++prizeBoxes[i][4] >= 2) {
+                        prizeBoxes[i][4] = baseIndex;
+                        prizeBoxes[i][3] = 2;
                     }
                     break;
 
                 case 2: // '\002'
-                    aword0[i][5] = 2;
-                    if (++aword0[i][4] >= 1) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 3;
+                    prizeBoxes[i][5] = 2;
+                    if (++prizeBoxes[i][4] >= 1) {
+                        prizeBoxes[i][4] = baseIndex;
+                        prizeBoxes[i][3] = 3;
                     }
                     break;
 
                 case 3: // '\003'
-                    aword0[i][5] = 3;
-                    if (++aword0[i][4] >= 1) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 4;
+                    prizeBoxes[i][5] = 3;
+                    if (++prizeBoxes[i][4] >= 1) {
+                        prizeBoxes[i][4] = baseIndex;
+                        prizeBoxes[i][3] = 4;
                     }
                     break;
 
                 case 4: // '\004'
-                    aword0[i][5] = 2;
-                    if (++aword0[i][4] >= 1) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 5;
+                    prizeBoxes[i][5] = 2;
+                    if (++prizeBoxes[i][4] >= 1) {
+                        prizeBoxes[i][4] = baseIndex;
+                        prizeBoxes[i][3] = 5;
                     }
                     break;
 
                 case 5: // '\005'
-                    aword0[i][5] = 3;
-                    if (++aword0[i][4] >= 1) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 6;
+                    prizeBoxes[i][5] = 3;
+                    if (++prizeBoxes[i][4] >= 1) {
+                        prizeBoxes[i][4] = baseIndex;
+                        prizeBoxes[i][3] = 6;
                     }
                     break;
 
                 case 6: // '\006'
-                    aword0[i][5] = 2;
-                    if (++aword0[i][4] >= 1) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 7;
+                    prizeBoxes[i][5] = 2;
+                    if (++prizeBoxes[i][4] >= 1) {
+                        prizeBoxes[i][4] = baseIndex;
+                        prizeBoxes[i][3] = 7;
                     }
                     break;
 
                 case 7: // '\007'
-                    aword0[i][5] = 3;
-                    if (++aword0[i][4] >= 1) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 8;
+                    prizeBoxes[i][5] = 3;
+                    if (++prizeBoxes[i][4] >= 1) {
+                        prizeBoxes[i][4] = baseIndex;
+                        prizeBoxes[i][3] = 8;
                     }
                     break;
 
                 case 8: // '\b'
-                    aword0[i][5] = 2;
-                    if (++aword0[i][4] >= 1) {
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = 9;
+                    prizeBoxes[i][5] = 2;
+                    if (++prizeBoxes[i][4] >= 1) {
+                        prizeBoxes[i][4] = baseIndex;
+                        prizeBoxes[i][3] = 9;
                     }
                     break;
 
                 case 9: // '\t'
-                    aword0[i][5] = 3;
-                    if (++aword0[i][4] >= 1) {
+                    prizeBoxes[i][5] = 3;
+                    if (++prizeBoxes[i][4] >= 1) {
                         game.hero.emitEffects();
                         // Four bands of 20 over 0 to 79 choose pickup 1, pickup 0, pickup 2 or a
                         // hit effect in skillHitBoxes. A value outside 0 to 79 adds nothing.
-                        int j = game.nextRandomBelow(80);
-                        if (j < 20)
-                            game.addPickup(aword0[i][baseIndex] + 16, aword0[i][1], 1, baseIndex);
+                        int roll = game.nextRandomBelow(80);
+                        if (roll < 20)
+                            game.addPickup(prizeBoxes[i][baseIndex] + 16, prizeBoxes[i][1], 1, baseIndex);
                         else
-                        if (j >= 20 && j < 40)
-                            game.addPickup(aword0[i][baseIndex] + 16, aword0[i][1], 0, baseIndex);
+                        if (roll >= 20 && roll < 40)
+                            game.addPickup(prizeBoxes[i][baseIndex] + 16, prizeBoxes[i][1], 0, baseIndex);
                         else
-                        if (j >= 40 && j < 60)
-                            game.addPickup(aword0[i][baseIndex] + 16, aword0[i][1], 2, baseIndex);
+                        if (roll >= 40 && roll < 60)
+                            game.addPickup(prizeBoxes[i][baseIndex] + 16, prizeBoxes[i][1], 2, baseIndex);
                         else
-                        if (j >= 60 && j < 80)
-                            game.addProjectile(aword0[i][baseIndex] + 16, aword0[i][1], 20, true, baseIndex, baseIndex, 10, 10, baseIndex, game.skillHitBoxes);
-                        aword0[i][4] = baseIndex;
-                        aword0[i][3] = -1;
+                        if (roll >= 60 && roll < 80)
+                            game.addProjectile(prizeBoxes[i][baseIndex] + 16, prizeBoxes[i][1], 20, true, baseIndex, baseIndex, 10, 10, baseIndex, game.skillHitBoxes);
+                        prizeBoxes[i][4] = baseIndex;
+                        prizeBoxes[i][3] = -1;
                     }
                     break;
             }
@@ -2931,33 +2931,33 @@ public final class LevelScene {
      * box. It then sets column 2 to 1, so later presses are ignored, and column 3 to 0, the first
      * state of animateFlyer's sequence.
      */
-    public void checkSwitchPress(short aword0[][]) {
-        if (aword0 == null) return;
-        for (int i = 0; i < aword0.length; i++)
-            if (baseIndex == aword0[i][2] && -1 == aword0[i][3] && game.hero.state == 10 && Collision.heroTouches(game.hero, aword0[i][baseIndex], aword0[i][1], 55, 47)) {
-                aword0[i][3] = baseIndex;
-                aword0[i][2] = 1;
+    public void checkSwitchPress(short prizeBoxes[][]) {
+        if (prizeBoxes == null) return;
+        for (int i = 0; i < prizeBoxes.length; i++)
+            if (baseIndex == prizeBoxes[i][2] && -1 == prizeBoxes[i][3] && game.hero.state == 10 && Collision.heroTouches(game.hero, prizeBoxes[i][baseIndex], prizeBoxes[i][1], 55, 47)) {
+                prizeBoxes[i][3] = baseIndex;
+                prizeBoxes[i][2] = 1;
             }
 
     }
 
-    public void noopA(short aword0[][]) {
-        if (aword0 == null)
+    public void noopA(short platforms[][]) {
+        if (platforms == null)
             return;
     }
 
-    public void noopB(short aword0[][]) {
-        if (aword0 == null)
+    public void noopB(short rows[][]) {
+        if (rows == null)
             return;
     }
 
-    public void noopC(short aword0[][]) {
-        if (aword0 == null)
+    public void noopC(short rows[][]) {
+        if (rows == null)
             return;
     }
 
-    public void noopD(short aword0[][], int j, int k, int l, int i1) {
-        if (aword0 == null)
+    public void noopD(short rows[][], int y, int width, int height, int parameter) {
+        if (rows == null)
             return;
     }
 
@@ -3002,17 +3002,17 @@ public final class LevelScene {
     }
 
     /**
-     * The first platform whose 90×21 box meets a box half the hero's height at (i, j) wins.
+     * The first platform whose 90×21 box meets a box half the hero's height at (x, y) wins.
      * targetY goes 14 px above it and it becomes activePlatform. With no platform the push is
      * cleared, but activePlatform keeps its old index.
      */
-    public boolean checkPlatformRide(int i, int j) {
+    public boolean checkPlatformRide(int x, int y) {
         if (movingPlatforms == null)
             return false;
-        for (byte byte0 = 0; byte0 < movingPlatforms.length; byte0++)
-            if (Collision.overlaps(i, j, game.hero.width, game.hero.height / 2, movingPlatforms[byte0][baseIndex], movingPlatforms[byte0][1], 90, 21)) {
-                targetY = (short) (movingPlatforms[byte0][1] - 14);
-                activePlatform = byte0;
+        for (byte platformIndex = 0; platformIndex < movingPlatforms.length; platformIndex++)
+            if (Collision.overlaps(x, y, game.hero.width, game.hero.height / 2, movingPlatforms[platformIndex][baseIndex], movingPlatforms[platformIndex][1], 90, 21)) {
+                targetY = (short) (movingPlatforms[platformIndex][1] - 14);
+                activePlatform = platformIndex;
                 // Player.bodyOffset is static and is added to the y of several drawers and grab
                 // tests. Standing on a platform (5) instead of not (10) therefore shifts all of
                 // them by 5 px.
@@ -3026,8 +3026,8 @@ public final class LevelScene {
         return false;
     }
 
-    public void drawSprite(short aword0[][]) {
-        if (aword0 == null) {
+    public void drawSprite(short rows[][]) {
+        if (rows == null) {
             return;
         }
     }
@@ -3037,14 +3037,14 @@ public final class LevelScene {
      * One-shot per row: column 4 goes from 0 to 1. The touch box sits at columns 2 and 3, not 0
      * and 1, and only hero states 21, 31 and 9 trigger it. The hero is then put in state 9.
      */
-    public void noopE(short aword0[][]) {
-        if (aword0 == null)
+    public void noopE(short triggers[][]) {
+        if (triggers == null)
             return;
-        for (int i = 0; i < aword0.length; i++)
-            if (baseIndex == aword0[i][4] && (game.hero.state == 21 || game.hero.state == 31 || game.hero.state == 9) && Collision.heroTouches(game.hero, aword0[i][2], aword0[i][3], 22, 13)) {
+        for (int i = 0; i < triggers.length; i++)
+            if (baseIndex == triggers[i][4] && (game.hero.state == 21 || game.hero.state == 31 || game.hero.state == 9) && Collision.heroTouches(game.hero, triggers[i][2], triggers[i][3], 22, 13)) {
                 game.hero.setState((byte) 9);
                 GameCanvas.achievementFlags = 0;
-                aword0[i][4] = 1;
+                triggers[i][4] = 1;
             }
 
     }
@@ -3052,11 +3052,11 @@ public final class LevelScene {
     /**
      * Tall 20×109 box at the row. The index of the first row with column 4 = 0 goes to hitIndex.
      */
-    public boolean findHitEnemy(int i, int j, short aword0[][]) {
-        if (aword0 == null)
+    public boolean findHitEnemy(int x, int y, short barriers[][]) {
+        if (barriers == null)
             return false;
-        for (int k = 0; k < aword0.length; k++)
-            if (baseIndex == aword0[k][4] && Collision.overlaps(i, j, game.hero.width, 10, aword0[k][baseIndex], aword0[k][1], 20, 109)) {
+        for (int k = 0; k < barriers.length; k++)
+            if (baseIndex == barriers[k][4] && Collision.overlaps(x, y, game.hero.width, 10, barriers[k][baseIndex], barriers[k][1], 20, 109)) {
                 hitIndex = k;
                 return true;
             }
@@ -3068,23 +3068,23 @@ public final class LevelScene {
      * 48 px wide box, 72 px tall in hero states 21 and 31 and 112 px otherwise. Only rows with
      * column 2 = 0 count. The first match's index goes to attackIndex.
      */
-    public boolean findTargetFor(int i, int j, short aword0[][]) {
-        if (aword0 == null)
+    public boolean findTargetFor(int x, int y, short blocks[][]) {
+        if (blocks == null)
             return false;
-        for (int k = 0; k < aword0.length; k++)
-            if (baseIndex == aword0[k][2]) {
-                int l = game.hero.width;
-                short word0 = aword0[k][baseIndex];
-                short word1 = aword0[k][1];
-                int i1;
+        for (int k = 0; k < blocks.length; k++)
+            if (baseIndex == blocks[k][2]) {
+                int heroWidth = game.hero.width;
+                short blockX = blocks[k][baseIndex];
+                short blockY = blocks[k][1];
+                int extraHeight;
                 if (game.hero.state == 21)
-                    i1 = 0;
+                    extraHeight = 0;
                 else
                 if (game.hero.state == 31)
-                    i1 = 0;
+                    extraHeight = 0;
                 else
-                    i1 = 40;
-                if (Collision.overlaps(i, j, l, 3, word0, word1, 48, 72 + i1)) {
+                    extraHeight = 40;
+                if (Collision.overlaps(x, y, heroWidth, 3, blockX, blockY, 48, 72 + extraHeight)) {
                     attackIndex = k;
                     return true;
                 }
@@ -3096,11 +3096,11 @@ public final class LevelScene {
     /**
      * Same as findTargetFor with a fixed 48×40 box. It writes the same attackIndex.
      */
-    public boolean findHitBall(int i, int j, short aword0[][]) {
-        if (aword0 == null)
+    public boolean findHitBall(int x, int y, short blocks[][]) {
+        if (blocks == null)
             return false;
-        for (int k = 0; k < aword0.length; k++)
-            if (baseIndex == aword0[k][2] && Collision.overlaps(i, j, game.hero.width, 10, aword0[k][baseIndex], aword0[k][1], 48, 40)) {
+        for (int k = 0; k < blocks.length; k++)
+            if (baseIndex == blocks[k][2] && Collision.overlaps(x, y, game.hero.width, 10, blocks[k][baseIndex], blocks[k][1], 48, 40)) {
                 attackIndex = k;
                 return true;
             }
@@ -3111,43 +3111,43 @@ public final class LevelScene {
     /**
      * 72×24 box. Records the row in grabIndex and a landing height 20 px above it in targetY.
      */
-    public boolean findHitCrate(int i, int j, short aword0[][]) {
-        if (aword0 == null)
+    public boolean findHitCrate(int x, int y, short crates[][]) {
+        if (crates == null)
             return false;
-        for (int k = 0; k < aword0.length; k++)
-            if (baseIndex == aword0[k][2] && Collision.overlaps(i, j, game.hero.width, 10, aword0[k][baseIndex], aword0[k][1], 72, 24)) {
+        for (int k = 0; k < crates.length; k++)
+            if (baseIndex == crates[k][2] && Collision.overlaps(x, y, game.hero.width, 10, crates[k][baseIndex], crates[k][1], 72, 24)) {
                 grabIndex = k;
-                targetY = aword0[k][1] - 20;
+                targetY = crates[k][1] - 20;
                 return true;
             }
 
         return false;
     }
 
-    public boolean emptyCheck(short aword0[][]) {
-        if (aword0 == null)
+    public boolean emptyCheck(short rows[][]) {
+        if (rows == null)
             return false;
-        for (int i = 0; i < aword0.length; i++) {
+        for (int i = 0; i < rows.length; i++) {
         }
 
         return false;
     }
 
     /**
-     * Scrolls by k px per call. bgScroll is static and stays in (−width, 0] while 0 ≤ k ≤ width,
-     * because one wrap per call cannot catch up with a larger k. Example with width 100 and k = 3:
+     * Scrolls by step px per call. bgScroll is static and stays in (−width, 0] while 0 ≤ step ≤ width,
+     * because one wrap per call cannot catch up with a larger step. Example with width 100 and step = 3:
      * 0, −3, … −99, then −102 wraps to −2. Five copies from bgScroll cover at least four widths
      * past the camera, so the image must be at least a quarter of the view wide.
      */
-    public static void drawParallaxBg(int i, int j, int k, int l) {
-        Image image = Painter.imageOf(i);
-        int i1 = image.getWidth();
+    public static void drawParallaxBg(int imageId, int y, int step, int layer) {
+        Image image = Painter.imageOf(imageId);
+        int width = image.getWidth();
         image.getHeight();
-        bgScroll -= k;
-        if (bgScroll <= -i1)
-            bgScroll += i1;
-        for (int l1 = 0; l1 < 5; l1++)
-            Painter.drawImage(i, (bgScroll + (l1 * i1)) + cameraX, j, 20, (byte) 0, l);
+        bgScroll -= step;
+        if (bgScroll <= -width)
+            bgScroll += width;
+        for (int copy = 0; copy < 5; copy++)
+            Painter.drawImage(imageId, (bgScroll + (copy * width)) + cameraX, y, 20, (byte) 0, layer);
 
     }
 
@@ -3155,25 +3155,25 @@ public final class LevelScene {
         // First visible tile index from the camera: camera (100, 50) with 24 px tiles on a
         // 100-column map gives row 2, column 4, index 204. Two extra columns and rows cover the
         // tiles cut at both edges, so a 360 px view with 24 px tiles draws 17 columns.
-        int i = cameraY / tileHeight * mapCells[baseIndex] + cameraX / tileWidth;
-        int j = viewWidth / tileWidth + 2;
-        int k = viewHeight / tileHeight + 2;
+        int startIndex = cameraY / tileHeight * mapCells[baseIndex] + cameraX / tileWidth;
+        int columns = viewWidth / tileWidth + 2;
+        int rows = viewHeight / tileHeight + 2;
 
-        for (int l = 0; l < k; l++) {
-            int i1 = i + l * mapCells[baseIndex];
-            for (int k1 = i1; k1 < i1 + j; k1++)
-                if (k1 < mapTiles.length && k1 >= 0 && mapTiles[k1] != -1) {
-                    int s = k1 / mapCells[baseIndex] * tileHeight;
-                    int s1 = k1 % mapCells[baseIndex] * tileWidth;
+        for (int row = 0; row < rows; row++) {
+            int rowStart = startIndex + row * mapCells[baseIndex];
+            for (int cell = rowStart; cell < rowStart + columns; cell++)
+                if (cell < mapTiles.length && cell >= 0 && mapTiles[cell] != -1) {
+                    int cellY = cell / mapCells[baseIndex] * tileHeight;
+                    int cellX = cell % mapCells[baseIndex] * tileWidth;
 
-                    byte byte1 = tileTypeAt(k1);//type
+                    byte transform = tileTypeAt(cell);//type
 
                     // Tile sprite ids start at 300 and follow the order of uniqueTiles, so
                     // loadMap's first-seen order decides which image each tile gets.
-                    if (indexOfTile(tileByteAt(k1)) == -1)
+                    if (indexOfTile(tileByteAt(cell)) == -1)
                         System.out.println("in");
                     else
-                        Painter.drawRegion(300 + indexOfTile(tileByteAt(k1)), s1, s, 0, 0, 24, 24, 20, byte1, 11);
+                        Painter.drawRegion(300 + indexOfTile(tileByteAt(cell)), cellX, cellY, 0, 0, 24, 24, 20, transform, 11);
 
                 }
         }
@@ -3183,36 +3183,36 @@ public final class LevelScene {
     /**
      * Linear search. Returns −1 when the value is not in uniqueTiles.
      */
-    int indexOfTile(int i) {
+    int indexOfTile(int tileValue) {
         for (int j = 0; j < uniqueTiles.length; j++)
-            if (uniqueTiles[j] == i)
+            if (uniqueTiles[j] == tileValue)
                 return j;
 
         return -1;
     }
 
     /**
-     * Cell size is k and the origin is (i, j). Draws a rectangle over each tile whose tileFlags
+     * Cell size is cellSize and the origin is (originX, originY). Draws a rectangle over each tile whose tileFlags
      * entry lacks flag 14, so tileFlags needs at least mapTiles.length entries.
      */
-    public void drawWater(int i, int j, int k) {
-        for (int l = 0; l < mapTiles.length; l++)
-            if (!Collision.hasFlag(tileFlags[l], (byte) 14))
-                Painter.fillRect((byte) 1, i + (l % mapCells[baseIndex]) * k, j + (l / mapCells[baseIndex]) * k, k, k, true, 20, 0xffff00, 500);
+    public void drawWater(int originX, int originY, int cellSize) {
+        for (int cell = 0; cell < mapTiles.length; cell++)
+            if (!Collision.hasFlag(tileFlags[cell], (byte) 14))
+                Painter.fillRect((byte) 1, originX + (cell % mapCells[baseIndex]) * cellSize, originY + (cell / mapCells[baseIndex]) * cellSize, cellSize, cellSize, true, 20, 0xffff00, 500);
     }
 
     /**
-     * Paint order: tiles first when flag is set, background layers when flag1 is set, then each
+     * Paint order: tiles first when drawTiles is set, background layers when drawLayers is set, then each
      * object table. Each drawer picks its frame with a column of the row, so that column must stay
      * within the drawer's frame count: for example 0 to 3 for coinTable in drawSpikeRow and 0 to 5
      * for pipeTable in drawBridgeTiles.
      */
-    public void paintAll(Graphics g, boolean flag, boolean flag1) {
-        if (flag && mapTiles != null) {
+    public void paintAll(Graphics g, boolean drawTiles, boolean drawLayers) {
+        if (drawTiles && mapTiles != null) {
             drawTileMap();
         }
 
-        if (flag1)
+        if (drawLayers)
             paintLayers(g);
 
         drawStatusIcon(exitPoint);
@@ -3242,20 +3242,20 @@ public final class LevelScene {
     /**
      * 绘制背景画布
      *
-     * @param k 可控制背景画布移动的速度
+     * @param step 可控制背景画布移动的速度
      */
-    public static void drawCloudRow(int i, int j, int k, int l, boolean flag) {
-        // k must be between 1 and viewHeight, since viewHeight / k is used as a modulus. With
-        // viewHeight 360 and k = 4 the offset steps 4 px per frame, repeats every 90 frames and
+    public static void drawCloudRow(int imageId, int x, int step, int layer, boolean unused) {
+        // step must be between 1 and viewHeight, since viewHeight / step is used as a modulus. With
+        // viewHeight 360 and step = 4 the offset steps 4 px per frame, repeats every 90 frames and
         // stays within 0 to 356. The number of copies covers twice the view height plus four
         // images.
-        int i1 = (Painter.imageOf(i)).getHeight();
-        int j1 = viewHeight / i1 * 2 + 4;
-        int k1 = (GameCanvas.drawTick % (viewHeight / k)) * k;
-        if (k1 >= viewHeight)
-            k1 = cameraY;
-        for (int l1 = 0; l1 < j1; l1++)
-            Painter.drawImage(i, j, cameraY + k1 - (l1 * i1) + viewHeight, 20, (byte) 0, l);
+        int height = (Painter.imageOf(imageId)).getHeight();
+        int copies = viewHeight / height * 2 + 4;
+        int offset = (GameCanvas.drawTick % (viewHeight / step)) * step;
+        if (offset >= viewHeight)
+            offset = cameraY;
+        for (int copy = 0; copy < copies; copy++)
+            Painter.drawImage(imageId, x, cameraY + offset - (copy * height) + viewHeight, 20, (byte) 0, layer);
     }
 
     int idleFrames[][] =
@@ -3286,29 +3286,29 @@ public final class LevelScene {
 
     /**
      * randomFrame advances its counter once per call, so calling it inside the loop moves the
-     * animation j1 steps per frame. A count of 4 keeps chl within the four entries of idleFrames
+     * animation copies steps per frame. A count of 4 keeps frame within the four entries of idleFrames
      * and runFrames.
      */
-    public void drawSkyRow(int i, int j, int k, int l) {
-        int i1 = (Painter.imageOf(i)).getWidth();
-        int j1 = viewWidth / i1 + 2;
+    public void drawSkyRow(int imageId, int y, int speed, int layer) {
+        int width = (Painter.imageOf(imageId)).getWidth();
+        int copies = viewWidth / width + 2;
 
 
-        for (int k1 = cameraX * k * 10 / 800; cameraX - k1 >= i1; k1 += i1) {
+        for (int offset = cameraX * speed * 10 / 800; cameraX - offset >= width; offset += width) {
         }
-        for (int k1 = 0; k1 < j1; k1++) {
-            int chl;
-            chl = randomFrame(0, 4, 2);
+        for (int copy = 0; copy < copies; copy++) {
+            int frame;
+            frame = randomFrame(0, 4, 2);
 
             Painter.draw(
                     149,
                     cameraX + 12,
                     cameraY + 294,
-                    idleFrames[chl],
-                    20, (byte) 0, l + 1);
+                    idleFrames[frame],
+                    20, (byte) 0, layer + 1);
             Painter.draw(148, cameraX + 183,
-                    cameraY + 203, runFrames[chl],
-                    20, (byte) 0, l + 1);
+                    cameraY + 203, runFrames[frame],
+                    20, (byte) 0, layer + 1);
         }
     }
 
@@ -6086,216 +6086,216 @@ public final class LevelScene {
             return;
         }
 
-        for (int i = 0; i < spawnTable.length; i++) {
-            switch (spawnTable[i][0]) {
+        for (int row = 0; row < spawnTable.length; row++) {
+            switch (spawnTable[row][0]) {
                 case 1:
                 case 64:
                 case 81:
-                    frameSel = tickFrame(i, 0, 2, 2);
-                    addSprite(139, i, flyFrames[frameSel], 1);
+                    frameSel = tickFrame(row, 0, 2, 2);
+                    addSprite(139, row, flyFrames[frameSel], 1);
                     break;
                 case 2:
                 case 65:
                 case 82:
-                    frameSel = tickFrame(i, 0, 2, 2);
-                    addSprite(140, i, ballFrames[frameSel], 1);
+                    frameSel = tickFrame(row, 0, 2, 2);
+                    addSprite(140, row, ballFrames[frameSel], 1);
                     break;
                 case 3:
-                    addEntry(170, i, baseIndex);
+                    addEntry(170, row, baseIndex);
                     break;
                 case 4:
-                    addSprite(69, i, slimeFrames[0], 0);
+                    addSprite(69, row, slimeFrames[0], 0);
                     break;
                 case 5:
-                    addEntry(132, i, baseIndex);
+                    addEntry(132, row, baseIndex);
                     break;
                 case 6:
-                    addEntry(133, i, baseIndex);
+                    addEntry(133, row, baseIndex);
                     break;
                 case 7:
                 case 52:
                 case 83:
-                    addEntry(134, i, baseIndex);
+                    addEntry(134, row, baseIndex);
                     break;
                 case 8:
-                    addEntry(181, i, baseIndex);
+                    addEntry(181, row, baseIndex);
                     break;
                 case 10:
-                    addEntry(136, i, baseIndex);
+                    addEntry(136, row, baseIndex);
                     break;
                 case 11:
-                    addEntry(164, i, baseIndex);
+                    addEntry(164, row, baseIndex);
                     break;
                 case 12:
-                    addEntry(187, i, baseIndex);
+                    addEntry(187, row, baseIndex);
                     break;
                 case 13:
-                    addEntry(188, i, baseIndex);
+                    addEntry(188, row, baseIndex);
                     break;
                 case 14:
-                    addEntry(189, i, baseIndex);
+                    addEntry(189, row, baseIndex);
                     break;
                 case 15:
-                    addEntry(185, i, baseIndex);
+                    addEntry(185, row, baseIndex);
                     break;
                 case 16:
-                    addEntry(186, i, baseIndex);
+                    addEntry(186, row, baseIndex);
                     break;
                 case 17:
-                    frameSel = tickFrame(i, 0, 2, 2);
-                    addSprite(159, i, cowFrames[0], 1);
+                    frameSel = tickFrame(row, 0, 2, 2);
+                    addSprite(159, row, cowFrames[0], 1);
                     // frameSel is 0 or 1, so entries 1 and 2 of cowFrames and smokeFrames are
                     // used. smokeFrames supplies the x and y offset of the second sprite.
-                    addSpriteOffset(159, i, cowFrames[1 + frameSel], smokeFrames[1 + frameSel][baseIndex], smokeFrames[1 + frameSel][1], 3);
+                    addSpriteOffset(159, row, cowFrames[1 + frameSel], smokeFrames[1 + frameSel][baseIndex], smokeFrames[1 + frameSel][1], 3);
                     break;
                 case 18:
-                    frameSel = tickFrame(i, 0, 3, 2);
+                    frameSel = tickFrame(row, 0, 3, 2);
                     // addSpriteAt draws 10 px above the row's y. Its first argument is not read.
-                    addSpriteAt(baseIndex, 88, i, wormFrames[frameSel], 2);
+                    addSpriteAt(baseIndex, 88, row, wormFrames[frameSel], 2);
                     break;
                 case 19:
-                    frameSel = tickFrame(i, 2, 2, 2);
-                    addSprite(74, i, mushFrames[frameSel], 1);
+                    frameSel = tickFrame(row, 2, 2, 2);
+                    addSprite(74, row, mushFrames[frameSel], 1);
                     break;
                 case 20:
-                    addSprite(75, i, birdFrames[1], 1);
+                    addSprite(75, row, birdFrames[1], 1);
                     break;
                 case 21:
-                    addEntry(151, i, baseIndex);
+                    addEntry(151, row, baseIndex);
                     break;
                 case 22:
-                    addEntry(151, i, baseIndex);
+                    addEntry(151, row, baseIndex);
                     break;
                 case 23:
-                    addEntry(153, i, baseIndex);
+                    addEntry(153, row, baseIndex);
                     break;
                 case 24:
-                    addEntry(154, i, baseIndex);
+                    addEntry(154, row, baseIndex);
                     break;
                 case 25:
-                    addSprite(173, i, spikeFrames[0], 0);
+                    addSprite(173, row, spikeFrames[0], 0);
                     break;
                 case 26:
-                    addEntry(156, i, baseIndex);
+                    addEntry(156, row, baseIndex);
                     break;
                 case 27:
-                    addEntry(157, i, baseIndex);
+                    addEntry(157, row, baseIndex);
                     break;
                 case 28:
-                    addEntry(158, i, baseIndex);
+                    addEntry(158, row, baseIndex);
                     break;
                 case 29:
                 case 66:
                 case 94:
-                    frameSel = tickFrame(i, 0, 3, 2);
-                    addSprite(112, i, fishFrames[frameSel], 0);
+                    frameSel = tickFrame(row, 0, 3, 2);
+                    addSprite(112, row, fishFrames[frameSel], 0);
                     break;
                 case 30:
-                    addSprite(75, i, birdFrames[4], 1);
+                    addSprite(75, row, birdFrames[4], 1);
                     break;
                 case 31:
-                    addSprite(75, i, birdFrames[3], 1);
+                    addSprite(75, row, birdFrames[3], 1);
                     break;
                 case 32:
-                    addEntry(180, i, 1);
+                    addEntry(180, row, 1);
                     break;
                 case 33:
-                    addEntry(57, i, baseIndex);
+                    addEntry(57, row, baseIndex);
                     break;
                 case 34:
-                    addEntry(128, i, baseIndex);
+                    addEntry(128, row, baseIndex);
                     break;
                 case 35:
-                    addEntry(129, i, baseIndex);
+                    addEntry(129, row, baseIndex);
                     break;
                 case 36:
-                    addEntry(98, i, baseIndex);
+                    addEntry(98, row, baseIndex);
                     break;
                 case 37:
-                    addEntry(123, i, baseIndex);
+                    addEntry(123, row, baseIndex);
                     break;
                 case 38:
-                    frameSel = tickFrame(i, 0, 2, 2);
-                    addSprite(141, i, hammerFrames[frameSel], 1);
+                    frameSel = tickFrame(row, 0, 2, 2);
+                    addSprite(141, row, hammerFrames[frameSel], 1);
                     break;
                 case 39:
-                    addEntry(92, i, baseIndex);
+                    addEntry(92, row, baseIndex);
                     break;
                 case 40:
-                    addSprite(69, i, slimeFrames[1], 0);
+                    addSprite(69, row, slimeFrames[1], 0);
                     break;
                 case 42:
-                    addSprite(69, i, slimeFrames[2], 0);
+                    addSprite(69, row, slimeFrames[2], 0);
                     break;
                 case 43:
-                    addSprite(69, i, slimeFrames[2], 0);
+                    addSprite(69, row, slimeFrames[2], 0);
                     break;
                 case 44:
-                    addSprite(74, i, mushFrames[0], 0);
+                    addSprite(74, row, mushFrames[0], 0);
                     break;
                 case 45:
-                    addSprite(75, i, birdFrames[0], 0);
+                    addSprite(75, row, birdFrames[0], 0);
                     break;
                 case 46:
-                    addEntry(26, i, baseIndex);
+                    addEntry(26, row, baseIndex);
                     break;
                 case 47:
-                    addEntry(27, i, baseIndex);
+                    addEntry(27, row, baseIndex);
                     break;
                 case 51:
-                    frameSel = tickFrame(i, 0, 2, 2);
-                    addSprite(179, i, keyFrames[frameSel], 1);
+                    frameSel = tickFrame(row, 0, 2, 2);
+                    addSprite(179, row, keyFrames[frameSel], 1);
                     break;
                 case 53:
-                    frameSel = tickFrame(i, 0, 3, 2);
-                    addSprite(138, i, cannonFrames[frameSel], 0);
+                    frameSel = tickFrame(row, 0, 3, 2);
+                    addSprite(138, row, cannonFrames[frameSel], 0);
                     break;
                 case 54:
-                    addEntry(160, i, baseIndex);
+                    addEntry(160, row, baseIndex);
                     break;
                 case 55:
-                    addEntry(91, i, baseIndex);
+                    addEntry(91, row, baseIndex);
                     break;
                 case 56:
                 case 88:
-                    addEntry(55, i, baseIndex);
+                    addEntry(55, row, baseIndex);
                     break;
                 case 57:
                 case 89:
-                    addEntry(56, i, baseIndex);
+                    addEntry(56, row, baseIndex);
                     break;
                 case 58:
                 case 92:
-                    frameSel = tickFrame(i, 0, 2, 2);
-                    addSprite(114, i, switchFrames[frameSel], 0);
+                    frameSel = tickFrame(row, 0, 2, 2);
+                    addSprite(114, row, switchFrames[frameSel], 0);
                     break;
                 case 59:
                 case 93:
-                    frameSel = tickFrame(i, 0, 2, 2);
-                    addSprite(113, i, doorFrames[frameSel], 0);
+                    frameSel = tickFrame(row, 0, 2, 2);
+                    addSprite(113, row, doorFrames[frameSel], 0);
                     break;
                 case 60:
-                    frameSel = tickFrame(i, 0, 2, 2);
+                    frameSel = tickFrame(row, 0, 2, 2);
                     if (frameSel == 0) {
-                        addEntry(124, i, baseIndex);
+                        addEntry(124, row, baseIndex);
                     } else {
-                        addEntry(125, i, baseIndex);
+                        addEntry(125, row, baseIndex);
                     }
                     break;
                 case 62:
-                    frameSel = tickFrame(i, 0, 2, 2);
-                    addSprite(126, i, bossFrames[frameSel], 0);
+                    frameSel = tickFrame(row, 0, 2, 2);
+                    addSprite(126, row, bossFrames[frameSel], 0);
                     break;
                 case 63:
-                    frameSel = tickFrame(i, 0, 2, 2);
-                    addSprite(163, i, ropeFrames[frameSel], 0);
+                    frameSel = tickFrame(row, 0, 2, 2);
+                    addSprite(163, row, ropeFrames[frameSel], 0);
                     break;
                 case 71:
-                    frameSel = tickFrame(i, 0, 3, 2);
+                    frameSel = tickFrame(row, 0, 3, 2);
                     // tickFrame keeps one counter per row and this case calls it twice, so the
                     // counter advances by 2 per pass. The body frames 0 to 2 (speed 2) change
                     // every pass; the 3 to 8 cycle (speed 3) changes every one or two passes.
-                    addSpriteOffset(147, i, ghostFrames[frameSel], 0, scrollAdjust, 100);
+                    addSpriteOffset(147, row, ghostFrames[frameSel], 0, scrollAdjust, 100);
                     // Creeping pauses while game.cooldown or shakeTimer is running.
                     if (game.cooldown < 1 && shakeTimer < 1) {
                         // The ghost rows creep upward. While the hero is above the threshold y,
@@ -6329,68 +6329,68 @@ public final class LevelScene {
                             }
                         }
                     }
-                    frameSel = tickFrame(i, 3, 6, 3);
-                    addSpriteOffset(147, i, ghostFrames[frameSel], 22, -25 + scrollAdjust, 102);
-                    addSpriteOffset(147, i, ghostFrames[frameSel], 100, -20 + scrollAdjust, 102);
+                    frameSel = tickFrame(row, 3, 6, 3);
+                    addSpriteOffset(147, row, ghostFrames[frameSel], 22, -25 + scrollAdjust, 102);
+                    addSpriteOffset(147, row, ghostFrames[frameSel], 100, -20 + scrollAdjust, 102);
                     break;
                 case 84:
-                    addSprite(33, i, coinFrames[baseIndex], 1);
+                    addSprite(33, row, coinFrames[baseIndex], 1);
                     break;
                 case 85:
-                    addSprite(33, i, coinFrames[1], 1);
+                    addSprite(33, row, coinFrames[1], 1);
                     break;
                 case 86:
-                    frameSel = tickFrame(i, 0, 3, 2);
-                    addSprite(93, i, crawlerFrames[frameSel], 0);
+                    frameSel = tickFrame(row, 0, 3, 2);
+                    addSprite(93, row, crawlerFrames[frameSel], 0);
                     break;
                 case 87:
-                    frameSel = tickFrame(i, 0, 2, 2);
-                    addSprite(65, i, gemFrames[frameSel], 0);
+                    frameSel = tickFrame(row, 0, 2, 2);
+                    addSprite(65, row, gemFrames[frameSel], 0);
                     break;
                 case 90:
-                    frameSel = tickFrame(i, 0, 2, 2);
-                    addSprite(122, i, boxFrames[frameSel], 0);
+                    frameSel = tickFrame(row, 0, 2, 2);
+                    addSprite(122, row, boxFrames[frameSel], 0);
                     break;
                 case 91:
-                    addEntry(66, i, baseIndex);
+                    addEntry(66, row, baseIndex);
                     break;
             }
         }
     }
 
     /**
-     * Draws the row's image at its x and y on layer 10 + k. The row's column 3 is the transform.
+     * Draws the row's image at its x and y on layer 10 + layerOffset. The row's column 3 is the transform.
      */
-    void addEntry(int i, int j, int k) {
-        Painter.drawImage(i, spawnTable[j][1], spawnTable[j][2], 36, (byte) spawnTable[j][3], 10 + k);
+    void addEntry(int imageId, int row, int layerOffset) {
+        Painter.drawImage(imageId, spawnTable[row][1], spawnTable[row][2], 36, (byte) spawnTable[row][3], 10 + layerOffset);
     }
 
-    void addSprite(int i, int j, int ai[], int k) {
-        Painter.draw(i, spawnTable[j][1], spawnTable[j][2], ai, 36, (byte) spawnTable[j][3], 10 + k);
+    void addSprite(int imageId, int row, int frame[], int layerOffset) {
+        Painter.draw(imageId, spawnTable[row][1], spawnTable[row][2], frame, 36, (byte) spawnTable[row][3], 10 + layerOffset);
     }
 
-    void addSpriteAt(int k, int i, int j, int ai[], int l) {
-        Painter.draw(i, spawnTable[j][1], spawnTable[j][2] - 10, ai, 36, (byte) spawnTable[j][3], 10 + l);
+    void addSpriteAt(int unused, int imageId, int row, int frame[], int layerOffset) {
+        Painter.draw(imageId, spawnTable[row][1], spawnTable[row][2] - 10, frame, 36, (byte) spawnTable[row][3], 10 + layerOffset);
     }
 
-    void addSpriteOffset(int i, int j, int ai[], int k, int l, int i1) {
-        Painter.draw(i, spawnTable[j][1] + k, spawnTable[j][2] + l, ai, 36, (byte) spawnTable[j][3], 10 + i1);
+    void addSpriteOffset(int imageId, int row, int frame[], int dx, int dy, int layerOffset) {
+        Painter.draw(imageId, spawnTable[row][1] + dx, spawnTable[row][2] + dy, frame, 36, (byte) spawnTable[row][3], 10 + layerOffset);
     }
 
     /**
      * The transform comes from the row only when flip is true; otherwise it is 0.
      */
-    void addSpriteFlip(int i, int j, boolean flip, int ai[], int k, int l, int i1) {
-        Painter.draw(i, spawnTable[j][1] + k, spawnTable[j][2] + l, ai, 36, flip ? (byte) spawnTable[j][3] : 0, 10 + i1);
+    void addSpriteFlip(int imageId, int row, boolean flip, int frame[], int dx, int dy, int layerOffset) {
+        Painter.draw(imageId, spawnTable[row][1] + dx, spawnTable[row][2] + dy, frame, 36, flip ? (byte) spawnTable[row][3] : 0, 10 + layerOffset);
     }
 
-    void addSpriteCond(int i, int j, int ai[], boolean flag, int k) {
-        Painter.draw(i, spawnTable[j][1], spawnTable[j][2], ai, 36, flag ? (byte) spawnTable[j][3] : 0, 10 + k);
+    void addSpriteCond(int imageId, int row, int frame[], boolean useRowTransform, int layerOffset) {
+        Painter.draw(imageId, spawnTable[row][1], spawnTable[row][2], frame, 36, useRowTransform ? (byte) spawnTable[row][3] : 0, 10 + layerOffset);
     }
 
     /**
      * Advances the row's counter and maps it to start + (counter / speed) % count; the counter
-     * wraps to 0 after 1000. Example tickFrame(i, 3, 6, 3): counters 9 to 11 give frame 6. With no
+     * wraps to 0 after 1000. Example tickFrame(row, 3, 6, 3): counters 9 to 11 give frame 6. With no
      * animFrames it always returns 0. idx must be below animFrames.length.
      */
     int tickFrame(int idx, int start, int count, int speed) {
@@ -6460,31 +6460,31 @@ public final class LevelScene {
     /**
      * 摄像机跟随角色移动
      */
-    public void followCameraX(int i, int j, boolean flag)//角色坐标
+    public void followCameraX(int heroX, int heroY, boolean facingLeft)//角色坐标
     {
-        // flag true keeps the hero 30 px from the view's right edge, false keeps it 30 px from the
+        // facingLeft true keeps the hero 30 px from the view's right edge, false keeps it 30 px from the
         // left. Within 20 px of that spot the camera snaps; otherwise it moves 20 px per call.
-        // Example with view 360, flag false, hero x 500 and camera 400: 420, 440, 460, then it
+        // Example with view 360, facingLeft false, hero x 500 and camera 400: 420, 440, 460, then it
         // snaps to 470.
-        short word0 = 30;
-        short word1 = 180;
+        short anchorX = 30;
+        short anchorY = 180;
         if (game.dead)
             return;
-        if (flag) {
-            if (Math.abs(i - (cameraX + viewWidth - word0)) <= 20) {
-                cameraX = i - (viewWidth - word0);
+        if (facingLeft) {
+            if (Math.abs(heroX - (cameraX + viewWidth - anchorX)) <= 20) {
+                cameraX = heroX - (viewWidth - anchorX);
             } else {
-                if (i - cameraX < viewWidth - word0)
+                if (heroX - cameraX < viewWidth - anchorX)
                     cameraX -= 20;
-                if (i - cameraX > viewWidth - word0)
+                if (heroX - cameraX > viewWidth - anchorX)
                     cameraX += 20;
             }
-        } else if (Math.abs(i - (cameraX + word0)) <= 20) {
-            cameraX = i - word0;
+        } else if (Math.abs(heroX - (cameraX + anchorX)) <= 20) {
+            cameraX = heroX - anchorX;
         } else {
-            if (i - cameraX > word0)
+            if (heroX - cameraX > anchorX)
                 cameraX += 20;
-            if (i - cameraX < word0)
+            if (heroX - cameraX < anchorX)
                 cameraX -= 20;
         }
         if (limitedCamera) {
@@ -6499,13 +6499,13 @@ public final class LevelScene {
         cameraX = (short) Math.min(cameraX, mapWidthPx - 360);
         switch (game.stageId) {
             default:
-                if (Math.abs(j - cameraY - word1) > 20) {
-                    if (j - cameraY - word1 >= 20)
+                if (Math.abs(heroY - cameraY - anchorY) > 20) {
+                    if (heroY - cameraY - anchorY >= 20)
                         cameraY += 20;
                     else
                         cameraY -= 20;
                 } else {
-                    cameraY = (short) (j - word1);
+                    cameraY = (short) (heroY - anchorY);
                 }
 
                 // The vertical range is 0 to 320 − viewHeight, and min runs last. With a view
@@ -6521,33 +6521,33 @@ public final class LevelScene {
     /**
      * 摄像机跟随角色移动
      */
-    public void followCamera(int i, int j, boolean flag)//角色坐标
+    public void followCamera(int heroX, int heroY, boolean facingLeft)//角色坐标
     {
         // Same easing as followCameraX, with the hero 120 px from the leading edge and 180 px
         // below the top. Does nothing while the hero is dead or Player.autoScroll is off. During a
         // script it only runs in stages 1, 16 and 20 or in hero state 21.
-        short word0 = 120;
-        short word1 = 180;
+        short anchorX = 120;
+        short anchorY = 180;
         if (game.dead)
             return;
         if (game.scriptPlaying && (game.stageId != 1) && (game.stageId != 16) && (game.stageId != 20) && (game.hero.state != 21))
             return;
         if (!Player.autoScroll) return;
-        if (flag) {
-            if (Math.abs(i - (cameraX + viewWidth - word0)) <= 20) {
-                cameraX = i - (viewWidth - word0);
+        if (facingLeft) {
+            if (Math.abs(heroX - (cameraX + viewWidth - anchorX)) <= 20) {
+                cameraX = heroX - (viewWidth - anchorX);
             } else {
-                if (i - cameraX < viewWidth - word0)
+                if (heroX - cameraX < viewWidth - anchorX)
                     cameraX -= 20;
-                if (i - cameraX > viewWidth - word0)
+                if (heroX - cameraX > viewWidth - anchorX)
                     cameraX += 20;
             }
-        } else if (Math.abs(i - (cameraX + word0)) <= 20) {
-            cameraX = i - word0;
+        } else if (Math.abs(heroX - (cameraX + anchorX)) <= 20) {
+            cameraX = heroX - anchorX;
         } else {
-            if (i - cameraX > word0)
+            if (heroX - cameraX > anchorX)
                 cameraX += 20;
-            if (i - cameraX < word0)
+            if (heroX - cameraX < anchorX)
                 cameraX -= 20;
         }
         if (limitedCamera) {
@@ -6565,13 +6565,13 @@ public final class LevelScene {
         } else {
             switch (game.stageId) {
                 default:
-                    if (Math.abs(j - cameraY - word1) > 20) {
-                        if (j - cameraY - word1 >= 20)
+                    if (Math.abs(heroY - cameraY - anchorY) > 20) {
+                        if (heroY - cameraY - anchorY >= 20)
                             cameraY += 20;
                         else
                             cameraY -= 20;
                     } else {
-                        cameraY = (short) (j - word1);
+                        cameraY = (short) (heroY - anchorY);
                     }
                     cameraY = (short) Math.max(cameraY, 0);
                     cameraY = (short) Math.min(cameraY, mapCells[1] * tileHeight - viewHeight);
@@ -6705,39 +6705,39 @@ public final class LevelScene {
     }
 
     /**
-     * Returns bit 6 of i. Shifting left by 1 and then right by 7 leaves that bit in position 0: 64
+     * Returns bit 6 of value. Shifting left by 1 and then right by 7 leaves that bit in position 0: 64
      * gives 1 and 128 gives 0.
      */
-    public static int extractBit7(int i) {
-        return i << 1 >> 7 & 1;
+    public static int extractBit7(int value) {
+        return value << 1 >> 7 & 1;
     }
 
     /**
      * Low six bits, 0 to 63; for example 200 gives 8.
      */
-    public static int maskLow6(int i) {
-        return i & 63;
+    public static int maskLow6(int value) {
+        return value & 63;
     }
 
     /**
      * −1 becomes 255 and −128 becomes 128. Non-negative bytes pass through.
      */
-    static int unsignedByte(byte byte0) {
-        int i = byte0;
-        if (byte0 < 0)
-            i += 256;
-        return i;
+    static int unsignedByte(byte value) {
+        int result = value;
+        if (value < 0)
+            result += 256;
+        return result;
     }
 
-    public static void drawRepeatRow(int i, int j, int k, int l, boolean flag) {
-        int i1 = (Painter.imageOf(i)).getWidth();
-        int j1 = viewWidth / i1 + 2;
-        int k2;
-        for (k2 = cameraX * k * 10 / 800; cameraX - k2 >= i1; k2 += i1) {
+    public static void drawRepeatRow(int imageId, int y, int speed, int layer, boolean unmirrored) {
+        int width = (Painter.imageOf(imageId)).getWidth();
+        int copies = viewWidth / width + 2;
+        int offset;
+        for (offset = cameraX * speed * 10 / 800; cameraX - offset >= width; offset += width) {
         }
 
-        for (int k1 = 0; k1 < j1; k1++)
-            Painter.drawImage(i, k2 + k1 * i1, j, 20, flag ? (byte) baseIndex : (byte) 1, l);
+        for (int copy = 0; copy < copies; copy++)
+            Painter.drawImage(imageId, offset + copy * width, y, 20, unmirrored ? (byte) baseIndex : (byte) 1, layer);
 
     }
 
@@ -6765,31 +6765,31 @@ public final class LevelScene {
             mapCells[1] = dis.readShort();
             mapCells[baseIndex] = dis.readShort();
 
-            int i = mapCells[baseIndex] * mapCells[1];
-            mapTiles = new short[i];
-            mapFlags = new byte[i];
-            for (int i1 = 0; i1 < mapTiles.length; i1++) {
+            int cellCount = mapCells[baseIndex] * mapCells[1];
+            mapTiles = new short[cellCount];
+            mapFlags = new byte[cellCount];
+            for (int cell = 0; cell < mapTiles.length; cell++) {
                 short data = dis.readShort();
-                mapTiles[i1] = data;
+                mapTiles[cell] = data;
             }
-            for (int i1 = 0; i1 < mapFlags.length; i1++) {
+            for (int cell = 0; cell < mapFlags.length; cell++) {
                 byte data = dis.readByte();
-                mapFlags[i1] = data;
+                mapFlags[cell] = data;
             }
             // uniqueTiles lists each distinct image number once, in first-seen order. drawTileMap
             // (through indexOfTile) and Painter.setLevelTiles both use positions in this list,
             // so the order must not change. −1 never enters the list: indexIfNew returns −1 for
             // it, which reads as "already present".
-            Vector vector = new Vector();
-            for (int i1 = 0; i1 < mapTiles.length; i1++) {
-                int i2 = indexIfNew(vector, tileByteAt(i1));
-                if (i2 == -1);
+            Vector distinct = new Vector();
+            for (int cell = 0; cell < mapTiles.length; cell++) {
+                int value = indexIfNew(distinct, tileByteAt(cell));
+                if (value == -1);
                 else
-                    vector.addElement(new Integer(i2));
+                    distinct.addElement(new Integer(value));
             }
-            uniqueTiles = new int[vector.size()];
-            for (int i1 = 0; i1 < uniqueTiles.length; i1++)
-                uniqueTiles[i1] = ((Integer) vector.elementAt(i1)).intValue();
+            uniqueTiles = new int[distinct.size()];
+            for (int index = 0; index < uniqueTiles.length; index++)
+                uniqueTiles[index] = ((Integer) distinct.elementAt(index)).intValue();
 
             Painter.setLevelTiles(uniqueTiles, levelIndex);
             dis.close();
@@ -6803,15 +6803,15 @@ public final class LevelScene {
 
 
     /**
-     * Returns i when it is not yet in vector and −1 when it is. A value of −1 therefore cannot be
+     * Returns value when it is not yet in values and −1 when it is. A value of −1 therefore cannot be
      * told apart from a duplicate.
      */
-    int indexIfNew(Vector vector, int i) {
-        for (int j = 0; j < vector.size(); j++)
-            if (((Integer) vector.elementAt(j)).intValue() == i)
+    int indexIfNew(Vector values, int value) {
+        for (int j = 0; j < values.size(); j++)
+            if (((Integer) values.elementAt(j)).intValue() == value)
                 return -1;
 
-        return i;
+        return value;
     }
 
 
@@ -6819,11 +6819,11 @@ public final class LevelScene {
      * Same masking as tileValueAt, without the bounds check, so index must be inside mapTiles.
      */
     short tileByteAt(int index) {
-        short aa = mapTiles[index];
-        if (aa > 255) {
-            aa &= 0xff;
+        short value = mapTiles[index];
+        if (value > 255) {
+            value &= 0xff;
         }
-        return aa;
+        return value;
     }
 
     /**
@@ -6831,16 +6831,16 @@ public final class LevelScene {
      * The tests run in exactly this order.
      */
     byte tileTypeAt(int index) {
-        byte i = -1;
+        byte type = -1;
         if ((mapTiles[index] & 0x100) == 256) {
-            i = TILE_HALF;
+            type = TILE_HALF;
         } else if ((mapTiles[index] & 0x200) == 512) {
-            i = TILE_SOLID;
+            type = TILE_SOLID;
         } else if ((mapTiles[index] & 0x300) == 768) {
-            i = TILE_SLOPE;
+            type = TILE_SLOPE;
         } else
-            i = 0;
-        return i;
+            type = 0;
+        return type;
     }
 
     /**
