@@ -1724,11 +1724,8 @@ public final class LevelScene {
                 22, 0, 20, 22
         }
         };
-        Object unused = null;
         int three = 3;
         for (int j = 0; j < chains.length; j++) {
-            for (int k = 0; k < 4; k++) {
-            }
             // Example: box at (888, 599) with diameter 44 and the point at (950, 621). The centre
             // is (910, 621), so dx = 40 and dy = 0.
             int dx = -(chains[j][1] + chains[j][three] / 2 - chains[j][4]);
@@ -3142,7 +3139,6 @@ public final class LevelScene {
     public static void drawParallaxBg(int imageId, int y, int step, int layer) {
         Image image = Painter.imageOf(imageId);
         int width = image.getWidth();
-        image.getHeight();
         bgScroll -= step;
         if (bgScroll <= -width)
             bgScroll += width;
@@ -3294,8 +3290,6 @@ public final class LevelScene {
         int copies = viewWidth / width + 2;
 
 
-        for (int offset = cameraX * speed * 10 / 800; cameraX - offset >= width; offset += width) {
-        }
         for (int copy = 0; copy < copies; copy++) {
             int frame;
             frame = randomFrame(0, 4, 2);
@@ -3317,8 +3311,6 @@ public final class LevelScene {
      * every 240 px across mapWidthPx: 4800 / 240 + 1 = 21 copies.
      */
     public void paintLayers(Graphics g) {
-        if (!limitedCamera && !game.scriptPlaying && GameCanvas.gameState == 7) {
-        }
         switch (levelIndex) {
 
             case 12:
@@ -6399,9 +6391,8 @@ public final class LevelScene {
             if (animFrames[idx] > 1000) {
                 animFrames[idx] = baseIndex;
             }
-            int aniNum = start +
+            return start +
                     (animFrames[idx] / speed) % count;
-            return aniNum;
         }
         return 0;
     }
@@ -6769,12 +6760,10 @@ public final class LevelScene {
             mapTiles = new short[cellCount];
             mapFlags = new byte[cellCount];
             for (int cell = 0; cell < mapTiles.length; cell++) {
-                short data = dis.readShort();
-                mapTiles[cell] = data;
+                mapTiles[cell] = dis.readShort();
             }
             for (int cell = 0; cell < mapFlags.length; cell++) {
-                byte data = dis.readByte();
-                mapFlags[cell] = data;
+                mapFlags[cell] = dis.readByte();
             }
             // uniqueTiles lists each distinct image number once, in first-seen order. drawTileMap
             // (through indexOfTile) and Painter.setLevelTiles both use positions in this list,
