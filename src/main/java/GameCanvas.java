@@ -2369,7 +2369,7 @@ public final class GameCanvas extends Canvas {
                if (tutorialStep == 13) {
                   drawListBox(LevelScene.cameraX, LevelScene.cameraY + 45, 176, 26, new String[]{"大家注意，电风扇", "吹起来了小心被吹飞呀"}, 200);
                   gameWorld.hero.posX = this.tutorialTriggers[tutorialStep - 10][0];
-                  gameWorld.stage.doorTable[0][2] = 0;
+                  gameWorld.stage.blowerTable[0][2] = 0;
                   this.tutorialTriggers[tutorialStep - 10][2] = 1;
                }
 

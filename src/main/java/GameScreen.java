@@ -869,12 +869,12 @@ public final class GameScreen {
 		updateEffectList(skillHitBoxes);
 		updateEffectList(effects);
 		paintEffects(g);
-		stage.drawSpikeRow(stage.coinTable);
+		stage.drawSpikeRow(stage.trapTable);
 		updateCombat();
 		paintFlash(g);
 		// The foreground is drawn last so it covers the sprites.
 		if (cooldown < 1 && LevelScene.shakeTimer < 1) {
-			stage.spawnAllEntries();
+			stage.drawScenery();
 		}
 	}
 	
@@ -1038,7 +1038,7 @@ public final class GameScreen {
 			checkAchievements();
 		}
 		if (stageId == 80) {
-			stage.followCameraX(hero.posX, hero.posY, hero.facingLeft);
+			stage.followFlightCamera(hero.posX, hero.posY, hero.facingLeft);
 			hero.paint();
 			return;
 		}else{
@@ -1048,7 +1048,7 @@ public final class GameScreen {
 				updateEnemies();
 				stepEffectList(skillHitBoxes);
 				stepEffectList(effects);
-				stage.advanceBlinkers(stage.coinTable);
+				stage.advanceTraps(stage.trapTable);
 			}
 		}
 		// Only a four-enemy layout respawns, and spawnBossEnemies also requires stage 20.
@@ -1066,21 +1066,21 @@ public final class GameScreen {
 			cooldown--;
 		}
 		stage.updatePlatforms();
-		stage.updateOrbiters(stage.bridgeTable);
+		stage.updateOrbiters(stage.chainTable);
 		stage.spawnWave(stage.waveTable);
-		stage.runPatrolAI(stage.enemyTable);
-		stage.stepBounceA(stage.bladeTable);
-		stage.animateTwoState(stage.ropeTable);
-		stage.animateFlyer(stage.springTable);
-		stage.stepBounceB(stage.cannonTable);
+		stage.runLaunchSequence(stage.launcherTable);
+		stage.stepFastLeapers(stage.fastLeaperTable);
+		stage.animateConveyors(stage.conveyorTable);
+		stage.animatePrizeBoxes(stage.prizeBoxTable);
+		stage.stepSlowLeapers(stage.slowLeaperTable);
 
-		stage.updateMovers(stage.ladderTable);
-		stage.animateFlowers(stage.pipeTable);		
-		stage.animateBubbles(stage.crateTable);
+		stage.updateMovers(stage.shuttleTable);
+		stage.animateJets(stage.jetTable);		
+		stage.animateCrumblers(stage.crumblerTable);
 		if (GameCanvas.tutorialStep > 13 && stageId == 0) {
-			stage.animateBreath(stage.doorTable);
+			stage.animateBreath(stage.blowerTable);
 		}else{
-			stage.animateBreath(stage.doorTable);
+			stage.animateBreath(stage.blowerTable);
 		}
         if (GameCanvas.gameState != 10) {
         	hero.paint();	
@@ -1638,15 +1638,15 @@ public final class GameScreen {
 		updateEnemyCollisions();
         handleEnemyHits();
         handleItemHits();
-		stage.checkTrapTriggers(stage.coinTable);
-		stage.updateLaunchers(stage.enemyTable);
-		stage.checkPickupLinks(stage.bladeTable);
-		stage.checkSwitchPress(stage.springTable);
-		stage.checkSpikeTouch(stage.cannonTable);
-		stage.checkWindTrigger(stage.pipeTable);
-		stage.moveChasers(stage.doorTable);
+		stage.checkTrapTriggers(stage.trapTable);
+		stage.updateLaunchers(stage.launcherTable);
+		stage.checkFastLeaperTouch(stage.fastLeaperTable);
+		stage.checkPrizeBoxHit(stage.prizeBoxTable);
+		stage.checkSlowLeaperTouch(stage.slowLeaperTable);
+		stage.checkJetTouch(stage.jetTable);
+		stage.applyBlowerPush(stage.blowerTable);
 		stage.tryCollectGem(stage.bonusPoint);
-		stage.noopE(stage.sensorTable);
+		stage.checkSensorTouch(stage.sensorTable);
 	}
 
 

@@ -54,17 +54,17 @@ public final class LevelScene {
     byte mode;
     short mapTiles[];
     byte levelIndex;
-    short spawnTable[][];
-    short coinTable[][];
-    short springTable[][];
-    short enemyTable[][];
-    short bladeTable[][];
-    short ropeTable[][];
-    short cannonTable[][];
-    short pipeTable[][];
-    short ladderTable[][];
-    short crateTable[][];
-    short doorTable[][];
+    short sceneryTable[][];
+    short trapTable[][];
+    short prizeBoxTable[][];
+    short launcherTable[][];
+    short fastLeaperTable[][];
+    short conveyorTable[][];
+    short slowLeaperTable[][];
+    short jetTable[][];
+    short shuttleTable[][];
+    short crumblerTable[][];
+    short blowerTable[][];
     short sensorTable[][];
     short startPoint[];
     short exitPoint[];
@@ -78,10 +78,10 @@ public final class LevelScene {
      */
     byte spawnInterval = 8;
     byte actorSpeed = 2;
-    int hitTileX;
+    int actorLandingY;
     int hitX;
     boolean actorsActive = true;
-    short bridgeTable[][];
+    short chainTable[][];
     short blinkTimer = 0;
     int actorStartX = 50;
     int actorStartY = 300;
@@ -95,19 +95,19 @@ public final class LevelScene {
     byte stepIndex = 0;
     byte fallSpeed = 6;
     byte initialFallSpeed = 6;
-    short hitTileIndex = 0;
+    short conveyorPush = 0;
     short movingPlatforms[][];
     int pushX = 0;
     int pushY = 0;
     byte activePlatform = 0;
     short barrelTable[][];
     boolean triggerFlags[] = {false, false, false, false, false, false, false, false, false, false};
-    short bgTable[][];
+    short blockTable[][];
     boolean paused = false;
     short auxTable[][];
-    short fxTable[][];
+    short barrierTable[][];
     int hitIndex;
-    int attackIndex = 0;
+    int hitBlockIndex = 0;
     int grabIndex = 0;
     static int bgScroll = 0;
     short bundleData[][] = null;
@@ -116,7 +116,7 @@ public final class LevelScene {
     int animFrames[] = null;
     /**
      * Each entry is a source rectangle {x, y, width, height} within its image. The number of
-     * entries must cover the frame count spawnAllEntries passes to tickFrame for that array; for
+     * entries must cover the frame count drawScenery passes to tickFrame for that array; for
      * example fishFrames and wormFrames have three entries for a count of 3.
      */
     int coinFrames[][] = {{0, 0, 39, 41}, {40, 0, 39, 41}};
@@ -139,13 +139,13 @@ public final class LevelScene {
     int cowFrames[][] = {{0, 0, 32, 43}, {33, 0, 28, 17}, {33, 17, 28, 17}};
     /**
      * Unlike the other tables, entries here are {dx, dy} offsets, not rectangles. Case 17 of
-     * spawnAllEntries uses only entries 1 and 2.
+     * drawScenery uses only entries 1 and 2.
      */
     int smokeFrames[][] = {{0, 0}, {2, 22}, {2, 22}};
     int mushFrames[][] = {{0, 0, 113, 126}, {113, 0, 18, 13}, {113, 13, 19, 22}, {113, 35, 19, 22}};
     int birdFrames[][] = {{0, 0, 120, 138}, {120, 0, 34, 24}, {120, 25, 34, 24}, {120, 51, 18, 14}, {120, 67, 18, 14}};
     /**
-     * Entries 6 to 8 are the same rectangle, so the 3 to 8 cycle in case 71 of spawnAllEntries
+     * Entries 6 to 8 are the same rectangle, so the 3 to 8 cycle in case 71 of drawScenery
      * holds its last pose for three steps.
      */
     int ghostFrames[][] = {{0, 0, 161, 47}, {0, 47, 161, 47}, {0, 95, 161, 47}, {0, 143, 35, 20}, {35, 143, 35, 20},
@@ -155,7 +155,7 @@ public final class LevelScene {
     int swayTick = 0;
     int cycleTick = 0;
     /**
-     * Counts down in updateShake. While it is above 0 the ghost rows in spawnAllEntries stop
+     * Counts down in updateShake. While it is above 0 the ghost rows in drawScenery stop
      * creeping.
      */
     static byte shakeTimer = 0;
@@ -218,26 +218,26 @@ public final class LevelScene {
 
     /**
      * Drops the per-level tables so System.gc can reclaim them before the next level's tables are
-     * built. The point arrays, bridgeTable, cannonTable, actors and the map arrays are not touched
+     * built. The point arrays, chainTable, slowLeaperTable, actors and the map arrays are not touched
      * here; buildLevel and loadMap replace those.
      */
     public void clearTables()//清除表格 相当于释放内存
     {
-        coinTable = null;
-        enemyTable = null;
-        bladeTable = null;
-        ropeTable = null;
-        springTable = null;
-        bladeTable = null;
-        pipeTable = null;
-        ladderTable = null;
-        crateTable = null;
-        doorTable = null;
+        trapTable = null;
+        launcherTable = null;
+        fastLeaperTable = null;
+        conveyorTable = null;
+        prizeBoxTable = null;
+        fastLeaperTable = null;
+        jetTable = null;
+        shuttleTable = null;
+        crumblerTable = null;
+        blowerTable = null;
         sensorTable = null;
         waveTable = null;
-        fxTable = null;
+        barrierTable = null;
         movingPlatforms = null;
-        bgTable = null;
+        blockTable = null;
         barrelTable = null;
         System.gc();
     }
@@ -258,7 +258,7 @@ public final class LevelScene {
         // Stage 80 gets no sprite table, no object tables and no new tile map. It only sets the
         // 4800 px width used by paintLayers and returns before the camera is placed.
         if (game.stageId == 80) {
-            spawnTable = null;
+            sceneryTable = null;
         } else {
             loadPhaseSprites();
         }//加载精灵
@@ -395,33 +395,33 @@ public final class LevelScene {
     /**
      * Fills the per-level object tables for levelIndex. Only cases 0, 1, 2, 4, 5, 6, 7, 9, 10, 11,
      * 12, 13 and 15 exist; any other level keeps every table null, and the drawers skip null
-     * tables. Cases 9, 10 and 11 set no exitPoint, so drawStatusIcon draws nothing there. In all
+     * tables. Cases 9, 10 and 11 set no exitPoint, so drawExitMarker draws nothing there. In all
      * rows column 0 is x and column 1 is y; the remaining columns follow the methods that read
      * them.
      */
     public void buildLevel()//关卡表
     {
-        coinTable = null;
-        enemyTable = null;
-        bladeTable = null;
-        ropeTable = null;
-        springTable = null;
-        bladeTable = null;
-        pipeTable = null;
-        ladderTable = null;
-        crateTable = null;
-        doorTable = null;
+        trapTable = null;
+        launcherTable = null;
+        fastLeaperTable = null;
+        conveyorTable = null;
+        prizeBoxTable = null;
+        fastLeaperTable = null;
+        jetTable = null;
+        shuttleTable = null;
+        crumblerTable = null;
+        blowerTable = null;
         sensorTable = null;
         waveTable = null;
 
         startPoint = null;
         exitPoint = null;
-        cannonTable = null;
-        bridgeTable = null;
+        slowLeaperTable = null;
+        chainTable = null;
         bonusPoint = null;
-        fxTable = null;
+        barrierTable = null;
         movingPlatforms = null;
-        bgTable = null;
+        blockTable = null;
         barrelTable = null;
         switch (levelIndex) {
 
@@ -484,18 +484,18 @@ public final class LevelScene {
                 // diameter, point x, point y, direction, step}. updateOrbiters overwrites columns
                 // 4 and 5 with the point projected onto the circle. Here the centre is (910, 621)
                 // and the point moves 7 px per update.
-                bridgeTable = new short[][]
+                chainTable = new short[][]
                         {
                                 {
                                         1, 888, 599, 44, 150, 500, 0, 7
                                 }
                         };
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 309, 876, baseIndex, baseIndex, 10, baseIndex
                         }
                 });
-                enemyTable = (new short[][]{
+                launcherTable = (new short[][]{
                         {
                                 1771, 854, baseIndex, -1, baseIndex, 1
                         }, {
@@ -504,7 +504,7 @@ public final class LevelScene {
                                 2524, 659, baseIndex, -1, baseIndex, 1
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 1133, 599, 0, 0, 0, 2, 3
                         }, {
@@ -513,16 +513,16 @@ public final class LevelScene {
                         802, 887, 0, 0, 0, 2, -3
                 }
                 });
-                springTable = (new short[][]{
+                prizeBoxTable = (new short[][]{
                         {
                                 2551, 662, baseIndex, -1, baseIndex, baseIndex
                         }, {
                         1672, 541, baseIndex, -1, baseIndex, baseIndex
                 }
                 });
-                // Columns 6 and 7 are a rest y and a height, the layout stepBounceA and
-                // stepBounceB read. With 950 and 120 a row rests at 950 and turns back at 830.
-                cannonTable = (new short[][]{
+                // Columns 6 and 7 are a rest y and a height, the layout stepFastLeapers and
+                // stepSlowLeapers read. With 950 and 120 a row rests at 950 and turns back at 830.
+                slowLeaperTable = (new short[][]{
                         {
                                 678, 958, baseIndex, baseIndex, baseIndex, 2, 950, 120
                         }
@@ -530,7 +530,7 @@ public final class LevelScene {
                 // Columns 7 and 8 hold a left bound equal to the start x and a travel distance,
                 // the layout updateMovers reads. The first row here shuttles between 1393 and
                 // about 1537.
-                ladderTable = (new short[][]{
+                shuttleTable = (new short[][]{
                         {
                                 1393, 560, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 1393, 144
                         },
@@ -538,7 +538,7 @@ public final class LevelScene {
                                 2207, 494, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 2207, 284
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 1870, 585, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -549,7 +549,7 @@ public final class LevelScene {
                                 225, 332, baseIndex, baseIndex, baseIndex, baseIndex
                         }
                 });
-                doorTable = (new short[][]{
+                blowerTable = (new short[][]{
                         {
                                 1816, 844, baseIndex, 0, baseIndex, baseIndex, baseIndex, 7
                         }
@@ -568,7 +568,7 @@ public final class LevelScene {
                         655, 603, baseIndex
                 });
 
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 906, 446, baseIndex, 2, 10, baseIndex
                         },
@@ -579,7 +579,7 @@ public final class LevelScene {
                                 1160, 227, baseIndex, 2, 10, baseIndex
                         }
                 });
-                enemyTable = (new short[][]{
+                launcherTable = (new short[][]{
                         {
                                 770, 614, baseIndex, -1, baseIndex, 1
                         },
@@ -587,12 +587,12 @@ public final class LevelScene {
                                 1039, 614, baseIndex, -1, baseIndex, 1
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 326, 603, baseIndex, baseIndex, baseIndex, 2, -3
                         }
                 });
-                springTable = (new short[][]{
+                prizeBoxTable = (new short[][]{
                         {
                                 1245, 233, baseIndex, -1, baseIndex, baseIndex
                         },
@@ -606,19 +606,19 @@ public final class LevelScene {
                                 1219, 614, baseIndex, -1, baseIndex, baseIndex
                         }
                 });
-                ladderTable = (new short[][]{
+                shuttleTable = (new short[][]{
                         {
                                 695, 257, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 695, 240
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 980, 307, baseIndex, baseIndex, baseIndex, baseIndex
                         }, {
                         978, 407, baseIndex, baseIndex, baseIndex, baseIndex
                 }
                 });
-                doorTable = (new short[][]{
+                blowerTable = (new short[][]{
                         {
                                 124, 217, baseIndex, baseIndex, baseIndex, baseIndex, 1, 7
                         }
@@ -635,7 +635,7 @@ public final class LevelScene {
                 exitPoint = (new short[]{
                         1007, 531, baseIndex
                 });
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 211, 686, baseIndex, baseIndex, 10, baseIndex
                         },
@@ -652,12 +652,12 @@ public final class LevelScene {
                                 579, 902, baseIndex, 2, 10, baseIndex
                         }
                 });
-                enemyTable = (new short[][]{
+                launcherTable = (new short[][]{
                         {
                                 22, 685, baseIndex, -1, baseIndex, 1
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 402, 624, baseIndex, baseIndex, baseIndex, 2, 3
                         },
@@ -671,7 +671,7 @@ public final class LevelScene {
                                 377, 216, baseIndex, baseIndex, baseIndex, 2, -3
                         }
                 });
-                springTable = (new short[][]{
+                prizeBoxTable = (new short[][]{
                         {
                                 612, 785, baseIndex, -1, baseIndex, baseIndex
                         },
@@ -682,17 +682,17 @@ public final class LevelScene {
                                 160, 497, baseIndex, -1, baseIndex, baseIndex
                         }
                 });
-                ladderTable = (new short[][]{
+                shuttleTable = (new short[][]{
                         {
                                 673, 572, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 673, 96
                         }
                 });
-                doorTable = (new short[][]{
+                blowerTable = (new short[][]{
                         {
                                 928, 891, baseIndex, 20, baseIndex, baseIndex, baseIndex, 7
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 357, 854, baseIndex, baseIndex, baseIndex, baseIndex
                         }
@@ -711,7 +711,7 @@ public final class LevelScene {
                         1183, 627, baseIndex
                 });
 
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 1482, 637, baseIndex, baseIndex, 10, baseIndex
                         },
@@ -725,19 +725,19 @@ public final class LevelScene {
                                 1444, 637, baseIndex, 2, 10, baseIndex
                         }
                 });
-                enemyTable = (new short[][]{
+                launcherTable = (new short[][]{
                         {
                                 1649, 634, baseIndex, -1, baseIndex, 1
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 1459, 577, baseIndex, baseIndex, baseIndex, 2, -3
                         }, {
                         175, 600, baseIndex, baseIndex, baseIndex, 2, -3
                 }
                 });
-                springTable = (new short[][]{
+                prizeBoxTable = (new short[][]{
                         {
                                 1694, 636, baseIndex, -1, baseIndex, baseIndex
                         },
@@ -745,7 +745,7 @@ public final class LevelScene {
                                 1218, 518, baseIndex, -1, baseIndex, baseIndex
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 1315, 591, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -767,7 +767,7 @@ public final class LevelScene {
                         404, 603, baseIndex
                 });
 
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 124, 226, baseIndex, baseIndex, 10, baseIndex
                         },
@@ -778,12 +778,12 @@ public final class LevelScene {
                                 86, 226, baseIndex, 2, 10, baseIndex
                         }
                 });
-                enemyTable = (new short[][]{
+                launcherTable = (new short[][]{
                         {
                                 100, 612, baseIndex, -1, baseIndex, 1
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 272, 266, baseIndex, baseIndex, baseIndex, 2, 3
                         }, {
@@ -799,7 +799,7 @@ public final class LevelScene {
                         826, 887, baseIndex, baseIndex, baseIndex, 2, -3
                 }
                 });
-                cannonTable = (new short[][]{
+                slowLeaperTable = (new short[][]{
                         {
                                 256, 960, baseIndex, baseIndex, baseIndex, baseIndex, 950, 100
                         },
@@ -807,12 +807,12 @@ public final class LevelScene {
                                 608, 959, baseIndex, baseIndex, baseIndex, 2, 950, 100
                         }
                 });
-                ladderTable = (new short[][]{
+                shuttleTable = (new short[][]{
                         {
                                 503, 344, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 503, 288
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 1052, 771, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -832,7 +832,7 @@ public final class LevelScene {
                                 265, 345, baseIndex, baseIndex, baseIndex, baseIndex
                         }
                 });
-                doorTable = (new short[][]{
+                blowerTable = (new short[][]{
                         {
 
                                 4, 410, baseIndex, baseIndex, baseIndex, baseIndex, 1, 7
@@ -850,12 +850,12 @@ public final class LevelScene {
                 exitPoint = (new short[]{
                         464, 578, baseIndex
                 });
-                bridgeTable = (new short[][]{
+                chainTable = (new short[][]{
                         {
                                 1, 217, 526, 44, 150, 500, baseIndex, 7
                         }
                 });
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 1009, 346, baseIndex, baseIndex, 10, baseIndex
                         },
@@ -866,7 +866,7 @@ public final class LevelScene {
                                 975, 347, baseIndex, 2, 10, baseIndex
                         }
                 });
-                enemyTable = (new short[][]{
+                launcherTable = (new short[][]{
                         {
                                 1163, 874, baseIndex, -1, baseIndex, 1
                         },
@@ -874,7 +874,7 @@ public final class LevelScene {
                                 691, 874, baseIndex, -1, baseIndex, 1
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 1000, 625, baseIndex, baseIndex, baseIndex, 2, 3
                         },
@@ -882,7 +882,7 @@ public final class LevelScene {
                                 446, 865, baseIndex, baseIndex, baseIndex, 2, 3
                         }
                 });
-                springTable = (new short[][]{
+                prizeBoxTable = (new short[][]{
                         {
                                 124, 853, baseIndex, -1, baseIndex, baseIndex
                         },
@@ -893,18 +893,18 @@ public final class LevelScene {
                                 1106, 878, baseIndex, -1, baseIndex, baseIndex
                         }
                 });
-                ladderTable = (new short[][]{
+                shuttleTable = (new short[][]{
                         {
                                 384, 308, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 384, 360
                         }
                 });
-                doorTable = (new short[][]{
+                blowerTable = (new short[][]{
                         {
 
                                 1, 338, baseIndex, baseIndex, baseIndex, baseIndex, 1, 7
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 143, 470, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -931,12 +931,12 @@ public final class LevelScene {
                 exitPoint = (new short[]{
                         913, 578, baseIndex
                 });
-                bridgeTable = (new short[][]{
+                chainTable = (new short[][]{
                         {
                                 1, 241, 647, 44, 150, 500, baseIndex, 7
                         }
                 });
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 817, 874, baseIndex, baseIndex, 10, baseIndex
                         },
@@ -950,12 +950,12 @@ public final class LevelScene {
                                 854, 875, baseIndex, 2, 10, baseIndex
                         }
                 });
-                enemyTable = (new short[][]{
+                launcherTable = (new short[][]{
                         {
                                 1014, 756, baseIndex, -1, baseIndex, 1
                         }
                 });
-                springTable = (new short[][]{
+                prizeBoxTable = (new short[][]{
                         {
                                 1049, 880, baseIndex, -1, baseIndex, baseIndex
                         },
@@ -966,7 +966,7 @@ public final class LevelScene {
                                 520, 423, baseIndex, -1, baseIndex, baseIndex
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 360, 911, baseIndex, baseIndex, baseIndex, 2, 3
                         },
@@ -980,17 +980,17 @@ public final class LevelScene {
                                 810, 384, baseIndex, baseIndex, baseIndex, 2, -3
                         }
                 });
-                ladderTable = (new short[][]{
+                shuttleTable = (new short[][]{
                         {
                                 720, 619, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 720, 72
                         }
                 });
-                doorTable = (new short[][]{
+                blowerTable = (new short[][]{
                         {
                                 2, 601, baseIndex, baseIndex, baseIndex, baseIndex, 1, 7
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 792, 834, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -1013,7 +1013,7 @@ public final class LevelScene {
                 bonusPoint = (new short[]{
                         25, 217, baseIndex, baseIndex
                 });
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 56, 1717, baseIndex, 2, 10, baseIndex
                         },
@@ -1033,7 +1033,7 @@ public final class LevelScene {
                                 178, 540, baseIndex, 2, 10, baseIndex
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 112, 1606, baseIndex, baseIndex, baseIndex, 2, 3
                         },
@@ -1047,7 +1047,7 @@ public final class LevelScene {
                                 37, 571, baseIndex, baseIndex, baseIndex, 2, -3
                         }
                 });
-                pipeTable = (new short[][]{
+                jetTable = (new short[][]{
                         {
                                 146, 1508, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -1055,7 +1055,7 @@ public final class LevelScene {
                                 45, 1316, baseIndex, 20, baseIndex, baseIndex
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 119, 1771, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -1081,7 +1081,7 @@ public final class LevelScene {
                                 128, 357, baseIndex, baseIndex, baseIndex, baseIndex
                         }
                 });
-                springTable = (new short[][]{
+                prizeBoxTable = (new short[][]{
                         {
                                 145, 615, baseIndex, -1, baseIndex, baseIndex
                         },
@@ -1104,12 +1104,12 @@ public final class LevelScene {
                 bonusPoint = (new short[]{
                         219, 1193, baseIndex, baseIndex
                 });
-                bridgeTable = (new short[][]{
+                chainTable = (new short[][]{
                         {
                                 1, 217, 1858, 44, 150, 500, baseIndex, 7
                         }
                 });
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 240, 493, baseIndex, baseIndex, 10, baseIndex
                         },
@@ -1141,7 +1141,7 @@ public final class LevelScene {
                                 247, 2509, baseIndex, 2, 10, baseIndex
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 336, 504, baseIndex, baseIndex, baseIndex, 2, 3
                         }, {
@@ -1163,12 +1163,12 @@ public final class LevelScene {
                         269, 2151, baseIndex, baseIndex, baseIndex, 2, -3
                 }
                 });
-                ladderTable = (new short[][]{
+                shuttleTable = (new short[][]{
                         {
                                 145, 1855, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 145, 144
                         }
                 });
-                pipeTable = (new short[][]{
+                jetTable = (new short[][]{
                         {
                                 265, 356, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -1185,7 +1185,7 @@ public final class LevelScene {
                                 387, 1989, baseIndex, 20, baseIndex, baseIndex
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 358, 2516, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -1211,7 +1211,7 @@ public final class LevelScene {
                                 193, 1244, baseIndex, baseIndex, baseIndex, baseIndex
                         }
                 });
-                springTable = (new short[][]{
+                prizeBoxTable = (new short[][]{
                         {
                                 389, 2198, baseIndex, -1, baseIndex, baseIndex
                         },
@@ -1307,12 +1307,12 @@ public final class LevelScene {
                     spawnWave(waveTable);
                 }
                 spawning = false;
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 1081, 515, baseIndex, baseIndex, baseIndex, 2, -3
                         }
                 });
-                ladderTable = (new short[][]{
+                shuttleTable = (new short[][]{
                         {
                                 1295, 487, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 1295, 168
                         }
@@ -1329,39 +1329,39 @@ public final class LevelScene {
                 exitPoint = (new short[]{
                         924, 316, baseIndex
                 });
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 1036, 325, baseIndex, baseIndex, 10, baseIndex
                         }
                 });
-                enemyTable = (new short[][]{
+                launcherTable = (new short[][]{
                         {
                                 1151, 637, baseIndex, -1, baseIndex, 1
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 1369, 624, baseIndex, baseIndex, baseIndex, 2, -3
                         }, {
                         355, 598, baseIndex, baseIndex, baseIndex, 2, -3
                 }
                 });
-                ladderTable = (new short[][]{
+                shuttleTable = (new short[][]{
                         {
                                 410, 343, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 410, 408
                         }
                 });
-                pipeTable = (new short[][]{
+                jetTable = (new short[][]{
                         {
                                 792, 508, baseIndex, 20, baseIndex, baseIndex
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 456, 572, baseIndex, baseIndex, baseIndex, baseIndex
                         }
                 });
-                springTable = (new short[][]{
+                prizeBoxTable = (new short[][]{
                         {
                                 894, 640, baseIndex, -1, baseIndex, baseIndex
                         },
@@ -1385,12 +1385,12 @@ public final class LevelScene {
                 exitPoint = (new short[]{
                         1566, 507, baseIndex
                 });
-                bridgeTable = (new short[][]{
+                chainTable = (new short[][]{
                         {
                                 1, 985, 501, 44, 150, 500, baseIndex, 7
                         }
                 });
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 797, 879, baseIndex, baseIndex, 10, baseIndex
                         },
@@ -1401,12 +1401,12 @@ public final class LevelScene {
                                 1871, 325, baseIndex, 2, 10, baseIndex
                         }
                 });
-                enemyTable = (new short[][]{
+                launcherTable = (new short[][]{
                         {
                                 2117, 877, baseIndex, -1, baseIndex, 1
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 1536, 265, baseIndex, baseIndex, baseIndex, 2, 3
                         },
@@ -1420,12 +1420,12 @@ public final class LevelScene {
                                 1645, 311, baseIndex, baseIndex, baseIndex, 2, -3
                         }
                 });
-                ladderTable = (new short[][]{
+                shuttleTable = (new short[][]{
                         {
                                 264, 565, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 264, 456
                         }
                 });
-                pipeTable = (new short[][]{
+                jetTable = (new short[][]{
                         {
                                 1008, 749, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -1433,7 +1433,7 @@ public final class LevelScene {
                                 1297, 292, baseIndex, 20, baseIndex, baseIndex
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 1847, 608, baseIndex, baseIndex, baseIndex, baseIndex
                         }, {
@@ -1450,12 +1450,12 @@ public final class LevelScene {
                                 720, 836, baseIndex, baseIndex, baseIndex, baseIndex
                         }
                 });
-                doorTable = (new short[][]{
+                blowerTable = (new short[][]{
                         {
                                 1, 530, baseIndex, baseIndex, baseIndex, baseIndex, 1, 7
                         }
                 });
-                springTable = (new short[][]{
+                prizeBoxTable = (new short[][]{
                         {
                                 1329, 520, baseIndex, -1, baseIndex, baseIndex
                         },
@@ -1482,7 +1482,7 @@ public final class LevelScene {
                 bonusPoint = (new short[]{
                         4, 191, baseIndex, baseIndex
                 });
-                bridgeTable = (new short[][]{
+                chainTable = (new short[][]{
                         {
                                 1, 1057, 237, 44, 150, 500, baseIndex, 7
                         },
@@ -1492,7 +1492,7 @@ public final class LevelScene {
                         }
                 });
 
-                coinTable = (new short[][]{
+                trapTable = (new short[][]{
                         {
                                 1044, 876, 0, 0, 10, 0
                         },
@@ -1522,7 +1522,7 @@ public final class LevelScene {
                         }
 
                 });
-                enemyTable = (new short[][]{
+                launcherTable = (new short[][]{
                         {
                                 20, 565, baseIndex, -1, baseIndex, 1
                         },
@@ -1535,7 +1535,7 @@ public final class LevelScene {
                                 1489, 878, baseIndex, -1, baseIndex, 1
                         }
                 });
-                ropeTable = (new short[][]{
+                conveyorTable = (new short[][]{
                         {
                                 880, 552, baseIndex, baseIndex, baseIndex, 2, 3
                         },
@@ -1549,7 +1549,7 @@ public final class LevelScene {
                                 544, 263, baseIndex, baseIndex, baseIndex, 2, -3
                         }
                 });
-                pipeTable = (new short[][]{
+                jetTable = (new short[][]{
                         {
                                 2136, 436, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -1557,7 +1557,7 @@ public final class LevelScene {
                                 2160, 580, baseIndex, 20, baseIndex, baseIndex
                         }
                 });
-                ladderTable = (new short[][]{
+                shuttleTable = (new short[][]{
                         {
                                 264, 582, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 264, 192
                         },
@@ -1565,7 +1565,7 @@ public final class LevelScene {
                                 1800, 294, baseIndex, baseIndex, baseIndex, baseIndex, baseIndex, 1800, 384
                         }
                 });
-                crateTable = (new short[][]{
+                crumblerTable = (new short[][]{
                         {
                                 952, 832, baseIndex, baseIndex, baseIndex, baseIndex
                         },
@@ -1587,7 +1587,7 @@ public final class LevelScene {
      * Draws a base sprite at the point and a second sprite bobbing above it. stepIndex runs 5, 10,
      * 0 across calls, so the upper sprite sits 70, 75 and 65 px above the point in turn.
      */
-    public void drawStatusIcon(short[] point) {
+    public void drawExitMarker(short[] point) {
         if (point == null) return;
 
 
@@ -1614,7 +1614,7 @@ public final class LevelScene {
      * hero must be within 15 px horizontally and 20 px vertically of the exit point.
      * game.stage.exitPoint must be set whenever the passed array is non-null.
      */
-    public boolean checkHazardHit(short point[], int keyCode) {
+    public boolean checkExitQuizKey(short point[], int keyCode) {
         if (point == null) {
             return false;
         }
@@ -1768,7 +1768,7 @@ public final class LevelScene {
     }
 
     /**
-     * Rows with column 0 = 0 stay still. Results are written into bridgeTable, not into the array
+     * Rows with column 0 = 0 stay still. Results are written into chainTable, not into the array
      * passed in, so row i must be the same row in both.
      */
     public void updateOrbiters(short rows[][]) {
@@ -1776,8 +1776,8 @@ public final class LevelScene {
         for (int i = 0; i < rows.length; i++) {
             if (rows[i][baseIndex] != 0) {
                 short newPoint[] = orbitPoint(rows[i][1], rows[i][2], rows[i][3], rows[i][4], rows[i][5], rows[i][6] != 0, rows[i][7]);
-                bridgeTable[i][4] = newPoint[baseIndex];
-                bridgeTable[i][5] = newPoint[1];
+                chainTable[i][4] = newPoint[baseIndex];
+                chainTable[i][5] = newPoint[1];
             }
         }
 
@@ -1786,7 +1786,7 @@ public final class LevelScene {
     /**
      * The argument only gates the call. All actors are drawn, last first.
      */
-    public void stepActors(short waves[][]) {
+    public void drawActors(short waves[][]) {
         if (waves == null) return;
         for (int i = actors.length - 1; i >= 0; i--)
             actors[i].render();
@@ -1950,7 +1950,7 @@ public final class LevelScene {
 
     /**
      * A 5×5 probe at (x, y) is tested against each 14×14 actor. The first hit starts spawning and
-     * records the actor's x in hitX and its y minus 15 in hitTileX.
+     * records the actor's x in hitX and its y minus 15 in actorLandingY.
      */
     public boolean findActorHit(int x, int y, short segments[][]) {
         if (segments == null) return false;
@@ -1959,7 +1959,7 @@ public final class LevelScene {
                 if (!spawning)//非刷怪状态
                     spawning = true;
                 hitX = actors[k].posX;
-                hitTileX = actors[k].posY - 15;
+                actorLandingY = actors[k].posY - 15;
                 return true;
             }
         return false;
@@ -1996,7 +1996,7 @@ public final class LevelScene {
      * frame. State 0 holds frame 0 for 30 ticks, then frames 1, 2, 3 and 1 are held for 2, 3, 20
      * and 2 ticks, 57 ticks in all. Rows whose state is outside 0 to 4 are left alone.
      */
-    public void advanceBlinkers(short traps[][]) {
+    public void advanceTraps(short traps[][]) {
         if (traps == null) return;
         for (int i = 0; i < traps.length; i++)
             switch (traps[i][3]) {
@@ -2047,7 +2047,7 @@ public final class LevelScene {
     }
 
     /**
-     * Hurts only in state 3 of the advanceBlinkers cycle, that is 20 of every 57 ticks, using a
+     * Hurts only in state 3 of the advanceTraps cycle, that is 20 of every 57 ticks, using a
      * 45×19 box at the row.
      */
     public void checkTrapTriggers(short traps[][]) {
@@ -2061,7 +2061,7 @@ public final class LevelScene {
     /**
      * Three frames, so column 5 must stay 0 to 2.
      */
-    public void drawGemRow(short launchers[][]) {
+    public void drawLaunchers(short launchers[][]) {
         if (launchers == null) return;
         int frames[][] = {
                 {
@@ -2087,7 +2087,7 @@ public final class LevelScene {
      * changes. State 3 clears dying and moves the hero 45 px up per tick for 10 ticks, 450 px in
      * all. It then sets column 3 back to −1 so the row can fire again.
      */
-    public void runPatrolAI(short launchers[][]) {
+    public void runLaunchSequence(short launchers[][]) {
         if (launchers == null)
             return;
         for (int i = 0; i < launchers.length; i++)
@@ -2146,7 +2146,7 @@ public final class LevelScene {
     /**
      * Only armed rows (column 3 = −1) fire, and only while hero.state is 7 and a 10 px tall box at
      * the hero overlaps the 30×18 pad that starts 5 px right of and 53 px above the row. Firing
-     * sets column 3 to 0, the first state of runPatrolAI's sequence, and snaps the hero to 70 px
+     * sets column 3 to 0, the first state of runLaunchSequence's sequence, and snaps the hero to 70 px
      * above the row.
      */
     public void updateLaunchers(short launchers[][]) {
@@ -2196,7 +2196,7 @@ public final class LevelScene {
      * Drawn only while column 4 is positive. Column 5 picks one of four frames. An even column 4
      * passes transform 3 instead of 0, so phase 1 and phase 2 rows are drawn differently.
      */
-    public void drawLeaves(short jumpers[][]) {
+    public void drawFastLeapers(short jumpers[][]) {
         if (jumpers == null)
             return;
         int frames[][] = {
@@ -2227,7 +2227,7 @@ public final class LevelScene {
      * Speed starts at 6 and grows by 2 per tick up to 30; for example 6, 8, 10, 12 covers 36 px in
      * four ticks.
      */
-    public void stepBounceA(short jumpers[][]) {
+    public void stepFastLeapers(short jumpers[][]) {
         if (jumpers == null)
             return;
         for (int i = 0; i < jumpers.length; i++) {
@@ -2237,7 +2237,7 @@ public final class LevelScene {
             if (jumpers[i][1] >= jumpers[i][6] && baseIndex == jumpers[i][4] && jumpers[i][3] >= 30) {
                 jumpers[i][3] = baseIndex;
                 jumpers[i][4] = 1;
-                // fallSpeed is one field shared by every row and by stepBounceB. A phase change in
+                // fallSpeed is one field shared by every row and by stepSlowLeapers. A phase change in
                 // any row resets the speed for all of them, and two rows in flight speed each
                 // other up.
                 fallSpeed = 6;
@@ -2272,9 +2272,9 @@ public final class LevelScene {
     }
 
     /**
-     * Uses the same visibility test as drawLeaves (column 4 > 0) and a 17×26 box at the row.
+     * Uses the same visibility test as drawFastLeapers (column 4 > 0) and a 17×26 box at the row.
      */
-    public void checkPickupLinks(short jumpers[][]) {
+    public void checkFastLeaperTouch(short jumpers[][]) {
         if (jumpers == null)
             return;
         for (int i = 0; i < jumpers.length; i++) {
@@ -2285,7 +2285,7 @@ public final class LevelScene {
 
     }
 
-    public void drawMushrooms(short jumpers[][]) {
+    public void drawSlowLeapers(short jumpers[][]) {
         if (jumpers == null)
             return;
         int frames[][] = {
@@ -2314,10 +2314,10 @@ public final class LevelScene {
     }
 
     /**
-     * Same cycle as stepBounceA, with a 40-tick rest, five frames (0 to 4), and speed rising by 1
+     * Same cycle as stepFastLeapers, with a 40-tick rest, five frames (0 to 4), and speed rising by 1
      * per tick capped at 20. For example 6, 7, 8, 9 covers 30 px in four ticks.
      */
-    public void stepBounceB(short jumpers[][]) {
+    public void stepSlowLeapers(short jumpers[][]) {
         if (jumpers == null)
             return;
         for (int i = 0; i < jumpers.length; i++) {
@@ -2356,9 +2356,9 @@ public final class LevelScene {
     }
 
     /**
-     * Uses the same visibility test as drawMushrooms (column 4 > 0) and a 22×26 box at the row.
+     * Uses the same visibility test as drawSlowLeapers (column 4 > 0) and a 22×26 box at the row.
      */
-    public void checkSpikeTouch(short jumpers[][]) {
+    public void checkSlowLeaperTouch(short jumpers[][]) {
         if (jumpers == null)
             return;
         for (int i = 0; i < jumpers.length; i++)
@@ -2371,7 +2371,7 @@ public final class LevelScene {
      * Six frames: the first three are 12 px tall and the last three 84 px. Column 5 values 3 to 5
      * draw the tall form, and the value must stay 0 to 5.
      */
-    public void drawBridgeTiles(short jets[][]) {
+    public void drawJets(short jets[][]) {
         if (jets == null)
             return;
         int frames[][] = {
@@ -2404,7 +2404,7 @@ public final class LevelScene {
      * After that it keeps counting up to 5 and then both reset, so frames 3 to 5 play once per
      * cycle. A row starting with column 3 at 20 begins half way through the 40-tick part.
      */
-    public void animateFlowers(short jets[][]) {
+    public void animateJets(short jets[][]) {
         if (jets == null)
             return;
         for (int i = 0; i < jets.length; i++) {
@@ -2422,7 +2422,7 @@ public final class LevelScene {
     /**
      * Dangerous only while column 5 is 3 to 5, using a 22×80 box that starts 80 px below the row.
      */
-    public void checkWindTrigger(short jets[][]) {
+    public void checkJetTouch(short jets[][]) {
         if (jets == null)
             return;
         for (int i = 0; i < jets.length; i++) {
@@ -2438,7 +2438,7 @@ public final class LevelScene {
     /**
      * Four frames in column 5. A non-zero column 6 draws with transform 1.
      */
-    public void drawBirds(short blowers[][]) {
+    public void drawBlowers(short blowers[][]) {
         if (blowers == null)
             return;
         int frames[][] = {
@@ -2500,7 +2500,7 @@ public final class LevelScene {
      * horizontally. Column 6 = 0 pushes a hero at or left of the row further left; column 6 = 1
      * pushes a hero at or right of it further right. The push is column 7 px per call.
      */
-    public void moveChasers(short blowers[][]) {
+    public void applyBlowerPush(short blowers[][]) {
         if (blowers == null)
             return;
         for (int i = 0; i < blowers.length; i++)
@@ -2516,7 +2516,7 @@ public final class LevelScene {
     /**
      * Two frames, so column 5 must be 0 or 1. Drawn 5 px below the row plus Player.bodyOffset.
      */
-    public void drawWalls(short conveyors[][]) {
+    public void drawConveyors(short conveyors[][]) {
         if (conveyors == null)
             return;
         int frames[][] = {
@@ -2539,7 +2539,7 @@ public final class LevelScene {
     /**
      * Toggles column 5 between 0 and 1 every two calls.
      */
-    public void animateTwoState(short conveyors[][]) {
+    public void animateConveyors(short conveyors[][]) {
         if (conveyors == null)
             return;
         for (int i = 0; i < conveyors.length; i++) {
@@ -2570,15 +2570,15 @@ public final class LevelScene {
     /**
      * Tests a 10×10 box at (posX, posY + Player.bodyOffset) against an 80×10 strip at each row.
      * The first hit wins: column 2 gets the row index, targetY goes 18 px above the row, and
-     * column 6 is copied to hitTileIndex. x and y are not read.
+     * column 6 is copied to conveyorPush. x and y are not read.
      */
-    public final boolean checkRopeGrab(int x, int y, short conveyors[][]) {
+    public final boolean checkConveyorLanding(int x, int y, short conveyors[][]) {
         if (conveyors == null) return false;
         for (int k = 0; k < conveyors.length; k++) {
             if (Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, conveyors[k][baseIndex], conveyors[k][1], 80, 10)) {
                 conveyors[k][2] = (short) k;
                 targetY = conveyors[k][1] - 18;
-                hitTileIndex = conveyors[k][6];
+                conveyorPush = conveyors[k][6];
                 return true;
             }
         }
@@ -2589,7 +2589,7 @@ public final class LevelScene {
     /**
      * Two frames, so column 5 must be 0 or 1.
      */
-    public void drawLadders(short shuttles[][]) {
+    public void drawShuttles(short shuttles[][]) {
         if (shuttles == null) return;
         int frames[][] = {
                 {
@@ -2663,13 +2663,13 @@ public final class LevelScene {
      * first hit. Rows before it get column 2 cleared, the hit row gets 1, and rows after it keep
      * their old value. That column is what updateMovers uses to carry the hero.
      */
-    public final boolean checkVineGrab(int x, int y, short shuttles[][]) {
+    public final boolean checkShuttleLanding(int x, int y, short shuttles[][]) {
         if (shuttles == null) return false;
         for (int k = 0; k < shuttles.length; k++)
             if (Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, shuttles[k][baseIndex] + 5, shuttles[k][1], 52, 10)) {
                 shuttles[k][2] = 1;
                 targetY = shuttles[k][1] - 10;
-                hitTileIndex = shuttles[k][6];
+                conveyorPush = shuttles[k][6];
                 return true;
             } else {
                 shuttles[k][2] = baseIndex;
@@ -2682,7 +2682,7 @@ public final class LevelScene {
      * Column 4 is the frame, and 6 means gone, so those rows are skipped. Entry 6 is an empty
      * rectangle that keeps that index inside the array.
      */
-    public void drawBombs(short crumblingPlatforms[][]) {
+    public void drawCrumblers(short crumblingPlatforms[][]) {
         if (crumblingPlatforms == null)
             return;
         int frames[][] = {
@@ -2720,7 +2720,7 @@ public final class LevelScene {
      * State 2 shows frames 4 and 5, then 6 (gone) for the rest of 30 calls, and returns to state
      * 0, where the frame comes back as 1.
      */
-    public void animateBubbles(short crumblingPlatforms[][]) {
+    public void animateCrumblers(short crumblingPlatforms[][]) {
         if (crumblingPlatforms == null) return;
         for (int i = 0; i < crumblingPlatforms.length; i++)
             switch (crumblingPlatforms[i][2]) {
@@ -2764,7 +2764,7 @@ public final class LevelScene {
      * crumble (column 2 from 0 to 1, timer reset). Later contacts just return true and set targetY
      * 18 px above the row. x and y are not read.
      */
-    public final boolean checkSwingGrab(int x, int y, short crumblingPlatforms[][]) {
+    public final boolean checkCrumblerLanding(int x, int y, short crumblingPlatforms[][]) {
         if (crumblingPlatforms == null) return false;
 
 
@@ -2787,7 +2787,7 @@ public final class LevelScene {
     /**
      * Column 5 picks one of four frames; frame 3 is empty.
      */
-    public void drawDoors(short prizeBoxes[][]) {
+    public void drawPrizeBoxes(short prizeBoxes[][]) {
         if (prizeBoxes == null)
             return;
         int frames[][] = {
@@ -2816,7 +2816,7 @@ public final class LevelScene {
      * 2, 3, 2, 3, 2, 3 one call each, 12 calls in all. The last step drops a reward and sets
      * column 3 to −1, which no case handles, so the row stays idle.
      */
-    public void animateFlyer(short prizeBoxes[][]) {
+    public void animatePrizeBoxes(short prizeBoxes[][]) {
         if (prizeBoxes == null)
             return;
         for (int i = 0; i < prizeBoxes.length; i++) {
@@ -2926,9 +2926,9 @@ public final class LevelScene {
     /**
      * Fires once per row. It needs column 2 = 0, column 3 = −1, and hero.state 10 touching a 55×47
      * box. It then sets column 2 to 1, so later presses are ignored, and column 3 to 0, the first
-     * state of animateFlyer's sequence.
+     * state of animatePrizeBoxes's sequence.
      */
-    public void checkSwitchPress(short prizeBoxes[][]) {
+    public void checkPrizeBoxHit(short prizeBoxes[][]) {
         if (prizeBoxes == null) return;
         for (int i = 0; i < prizeBoxes.length; i++)
             if (baseIndex == prizeBoxes[i][2] && -1 == prizeBoxes[i][3] && game.hero.state == 10 && Collision.heroTouches(game.hero, prizeBoxes[i][baseIndex], prizeBoxes[i][1], 55, 47)) {
@@ -3034,7 +3034,7 @@ public final class LevelScene {
      * One-shot per row: column 4 goes from 0 to 1. The touch box sits at columns 2 and 3, not 0
      * and 1, and only hero states 21, 31 and 9 trigger it. The hero is then put in state 9.
      */
-    public void noopE(short triggers[][]) {
+    public void checkSensorTouch(short triggers[][]) {
         if (triggers == null)
             return;
         for (int i = 0; i < triggers.length; i++)
@@ -3049,7 +3049,7 @@ public final class LevelScene {
     /**
      * Tall 20×109 box at the row. The index of the first row with column 4 = 0 goes to hitIndex.
      */
-    public boolean findHitEnemy(int x, int y, short barriers[][]) {
+    public boolean findBarrierHit(int x, int y, short barriers[][]) {
         if (barriers == null)
             return false;
         for (int k = 0; k < barriers.length; k++)
@@ -3063,9 +3063,9 @@ public final class LevelScene {
 
     /**
      * 48 px wide box, 72 px tall in hero states 21 and 31 and 112 px otherwise. Only rows with
-     * column 2 = 0 count. The first match's index goes to attackIndex.
+     * column 2 = 0 count. The first match's index goes to hitBlockIndex.
      */
-    public boolean findTargetFor(int x, int y, short blocks[][]) {
+    public boolean findBlockHit(int x, int y, short blocks[][]) {
         if (blocks == null)
             return false;
         for (int k = 0; k < blocks.length; k++)
@@ -3082,7 +3082,7 @@ public final class LevelScene {
                 else
                     extraHeight = 40;
                 if (Collision.overlaps(x, y, heroWidth, 3, blockX, blockY, 48, 72 + extraHeight)) {
-                    attackIndex = k;
+                    hitBlockIndex = k;
                     return true;
                 }
             }
@@ -3091,14 +3091,14 @@ public final class LevelScene {
     }
 
     /**
-     * Same as findTargetFor with a fixed 48×40 box. It writes the same attackIndex.
+     * Same as findBlockHit with a fixed 48×40 box. It writes the same hitBlockIndex.
      */
-    public boolean findHitBall(int x, int y, short blocks[][]) {
+    public boolean findShortBlockHit(int x, int y, short blocks[][]) {
         if (blocks == null)
             return false;
         for (int k = 0; k < blocks.length; k++)
             if (baseIndex == blocks[k][2] && Collision.overlaps(x, y, game.hero.width, 10, blocks[k][baseIndex], blocks[k][1], 48, 40)) {
-                attackIndex = k;
+                hitBlockIndex = k;
                 return true;
             }
 
@@ -3191,7 +3191,7 @@ public final class LevelScene {
      * Cell size is cellSize and the origin is (originX, originY). Draws a rectangle over each tile whose tileFlags
      * entry lacks flag 14, so tileFlags needs at least mapTiles.length entries.
      */
-    public void drawWater(int originX, int originY, int cellSize) {
+    public void drawUnflaggedCells(int originX, int originY, int cellSize) {
         for (int cell = 0; cell < mapTiles.length; cell++)
             if (!Collision.hasFlag(tileFlags[cell], (byte) 14))
                 Painter.fillRect((byte) 1, originX + (cell % mapCells[baseIndex]) * cellSize, originY + (cell / mapCells[baseIndex]) * cellSize, cellSize, cellSize, true, 20, 0xffff00, 500);
@@ -3200,8 +3200,8 @@ public final class LevelScene {
     /**
      * Paint order: tiles first when drawTiles is set, background layers when drawLayers is set, then each
      * object table. Each drawer picks its frame with a column of the row, so that column must stay
-     * within the drawer's frame count: for example 0 to 3 for coinTable in drawSpikeRow and 0 to 5
-     * for pipeTable in drawBridgeTiles.
+     * within the drawer's frame count: for example 0 to 3 for trapTable in drawSpikeRow and 0 to 5
+     * for jetTable in drawJets.
      */
     public void paintAll(Graphics g, boolean drawTiles, boolean drawLayers) {
         if (drawTiles && mapTiles != null) {
@@ -3211,26 +3211,26 @@ public final class LevelScene {
         if (drawLayers)
             paintLayers(g);
 
-        drawStatusIcon(exitPoint);
+        drawExitMarker(exitPoint);
         drawSpinner(startPoint);
         drawFlicker(bonusPoint);
-        drawChainLinks(bridgeTable);
-        // stepActors is gated on waveTable but walks actors. Both are set together only in cases 0
+        drawChainLinks(chainTable);
+        // drawActors is gated on waveTable but walks actors. Both are set together only in cases 0
         // and 11 of buildLevel and in spawnWave.
-        stepActors(waveTable);
-        drawSpikeRow(coinTable);
-        drawGemRow(enemyTable);
-        drawLeaves(bladeTable);
-        drawWalls(ropeTable);
-        drawDoors(springTable);
-        drawMushrooms(cannonTable);
-        drawLadders(ladderTable);
-        drawBridgeTiles(pipeTable);
-        drawBombs(crateTable);
-        drawBirds(doorTable);
+        drawActors(waveTable);
+        drawSpikeRow(trapTable);
+        drawLaunchers(launcherTable);
+        drawFastLeapers(fastLeaperTable);
+        drawConveyors(conveyorTable);
+        drawPrizeBoxes(prizeBoxTable);
+        drawSlowLeapers(slowLeaperTable);
+        drawShuttles(shuttleTable);
+        drawJets(jetTable);
+        drawCrumblers(crumblerTable);
+        drawBlowers(blowerTable);
         tickCounters(bundleData);
         noopA(movingPlatforms);
-        noopC(bgTable);
+        noopC(blockTable);
         noopB(barrelTable);
     }
 
@@ -3240,7 +3240,7 @@ public final class LevelScene {
      *
      * @param step 可控制背景画布移动的速度
      */
-    public static void drawCloudRow(int imageId, int x, int step, int layer, boolean unused) {
+    public static void drawScrollingColumn(int imageId, int x, int step, int layer, boolean unused) {
         // step must be between 1 and viewHeight, since viewHeight / step is used as a modulus. With
         // viewHeight 360 and step = 4 the offset steps 4 px per frame, repeats every 90 frames and
         // stays within 0 to 356. The number of copies covers twice the view height plus four
@@ -3281,18 +3281,18 @@ public final class LevelScene {
             };
 
     /**
-     * randomFrame advances its counter once per call, so calling it inside the loop moves the
+     * tickSharedFrame advances its counter once per call, so calling it inside the loop moves the
      * animation copies steps per frame. A count of 4 keeps frame within the four entries of idleFrames
      * and runFrames.
      */
-    public void drawSkyRow(int imageId, int y, int speed, int layer) {
+    public void drawFixedFigures(int imageId, int y, int speed, int layer) {
         int width = (Painter.imageOf(imageId)).getWidth();
         int copies = viewWidth / width + 2;
 
 
         for (int copy = 0; copy < copies; copy++) {
             int frame;
-            frame = randomFrame(0, 4, 2);
+            frame = tickSharedFrame(0, 4, 2);
 
             Painter.draw(
                     149,
@@ -3342,11 +3342,11 @@ public final class LevelScene {
             case 10:
             case 11:
                 drawRepeatRow(31, cameraY, 70, 1, true);
-                drawSkyRow(31, cameraY, 70, 1);
+                drawFixedFigures(31, cameraY, 70, 1);
                 break;
             case 9:
                 drawRepeatRow(31, cameraY, 70, 1, true);
-                drawSkyRow(31, cameraY, 70, 1);
+                drawFixedFigures(31, cameraY, 70, 1);
 
                 break;
 
@@ -3387,7 +3387,7 @@ public final class LevelScene {
      * rebuilt together.
      */
     public void loadPhaseSprites() {
-        spawnTable = null;
+        sceneryTable = null;
         switch (game.stageId) {
             case 0:
                 layoutLevel0();
@@ -3442,12 +3442,12 @@ public final class LevelScene {
                 layoutLevel15();
                 break;
             default:
-                spawnTable = null;
+                sceneryTable = null;
                 break;
         }
 
-        if (spawnTable != null) {
-            animFrames = new int[spawnTable.length];
+        if (sceneryTable != null) {
+            animFrames = new int[sceneryTable.length];
             for (int i = 0; i < animFrames.length; i++)
                 animFrames[i] = 0;
 
@@ -3456,11 +3456,11 @@ public final class LevelScene {
 
 
     /**
-     * Rows are {type, x, y, transform}. spawnAllEntries picks the image from the type and passes
+     * Rows are {type, x, y, transform}. drawScenery picks the image from the type and passes
      * the last column to the drawer as a byte.
      */
     void layoutLevel0() {
-        spawnTable = new short[][]
+        sceneryTable = new short[][]
                 {
                         {
                                 12, 104, 866, 0
@@ -3713,7 +3713,7 @@ public final class LevelScene {
     }
 
     void layoutLevel1() {
-        spawnTable = new short[][]{
+        sceneryTable = new short[][]{
                 {
                         1, 687, 371, 1
                 },
@@ -3979,7 +3979,7 @@ public final class LevelScene {
     }
 
     void layoutLevel2() {
-        spawnTable = new short[][]{
+        sceneryTable = new short[][]{
                 {
                         1, 229, 496, 0
                 },
@@ -4230,7 +4230,7 @@ public final class LevelScene {
     }
 
     void layoutLevel3() {
-        spawnTable = new short[][]{
+        sceneryTable = new short[][]{
                 {
                         12, 1786, 385, 0
                 },
@@ -4430,7 +4430,7 @@ public final class LevelScene {
     }
 
     void layoutLevel4() {
-        spawnTable = new short[][]{
+        sceneryTable = new short[][]{
                 {
                         14, 29, 866, 0
                 },
@@ -4654,7 +4654,7 @@ public final class LevelScene {
     }
 
     void layoutLevel5() {
-        spawnTable = new short[][]{
+        sceneryTable = new short[][]{
                 {
                         51, 154, 898, 0
                 },
@@ -4857,7 +4857,7 @@ public final class LevelScene {
     }
 
     void layoutLevel6() {
-        spawnTable = new short[][]{
+        sceneryTable = new short[][]{
                 {
                         51, 19, 873, 0
                 },
@@ -5000,7 +5000,7 @@ public final class LevelScene {
     }
 
     void layoutLevel7() {
-        spawnTable = (new short[][]{
+        sceneryTable = (new short[][]{
                 {
                         71, 0, 1920, 0
                 },
@@ -5017,7 +5017,7 @@ public final class LevelScene {
     }
 
     void layoutLevel8() {
-        spawnTable = (new short[][]{
+        sceneryTable = (new short[][]{
                 {
                         71, 0, 2641, 0
                 },
@@ -5037,7 +5037,7 @@ public final class LevelScene {
     }
 
     void layoutLevel9() {
-        spawnTable = (new short[][]{
+        sceneryTable = (new short[][]{
                 {
                         71, 0, 720, 0
                 },
@@ -5112,7 +5112,7 @@ public final class LevelScene {
 
 
     void layoutLevel10() {
-        spawnTable = (new short[][]{
+        sceneryTable = (new short[][]{
                 {
                         81, 443, 418, 0
                 },
@@ -5288,7 +5288,7 @@ public final class LevelScene {
     }
 
     void layoutLevel11() {
-        spawnTable = (new short[][]{
+        sceneryTable = (new short[][]{
                 {
                         81, 18, 873, 0
                 },
@@ -5593,7 +5593,7 @@ public final class LevelScene {
     }
 
     void layoutLevel12() {
-        spawnTable = (new short[][]{
+        sceneryTable = (new short[][]{
                 {
                         3, 306, 530, 0
                 },
@@ -5667,7 +5667,7 @@ public final class LevelScene {
     }
 
     void layoutLevel13() {
-        spawnTable = (new short[][]{
+        sceneryTable = (new short[][]{
                 {
                         51, 64, 439, 0
                 },
@@ -5720,7 +5720,7 @@ public final class LevelScene {
     }
 
     void layoutLevel14() {
-        spawnTable = (new short[][]{
+        sceneryTable = (new short[][]{
                 {
                         81, 37, 538, 0
                 },
@@ -5780,7 +5780,7 @@ public final class LevelScene {
 
 
     void layoutLevel15() {
-        spawnTable = (new short[][]{
+        sceneryTable = (new short[][]{
                 {
                         81, 112, 557, 0
                 },
@@ -6073,13 +6073,13 @@ public final class LevelScene {
      * Draws every sprite row on each call. Types without a case, such as 9, draw nothing. Several
      * types share a case, for example 1, 64 and 81.
      */
-    public void spawnAllEntries() {
-        if (spawnTable == null) {
+    public void drawScenery() {
+        if (sceneryTable == null) {
             return;
         }
 
-        for (int row = 0; row < spawnTable.length; row++) {
-            switch (spawnTable[row][0]) {
+        for (int row = 0; row < sceneryTable.length; row++) {
+            switch (sceneryTable[row][0]) {
                 case 1:
                 case 64:
                 case 81:
@@ -6354,30 +6354,30 @@ public final class LevelScene {
      * Draws the row's image at its x and y on layer 10 + layerOffset. The row's column 3 is the transform.
      */
     void addEntry(int imageId, int row, int layerOffset) {
-        Painter.drawImage(imageId, spawnTable[row][1], spawnTable[row][2], 36, (byte) spawnTable[row][3], 10 + layerOffset);
+        Painter.drawImage(imageId, sceneryTable[row][1], sceneryTable[row][2], 36, (byte) sceneryTable[row][3], 10 + layerOffset);
     }
 
     void addSprite(int imageId, int row, int frame[], int layerOffset) {
-        Painter.draw(imageId, spawnTable[row][1], spawnTable[row][2], frame, 36, (byte) spawnTable[row][3], 10 + layerOffset);
+        Painter.draw(imageId, sceneryTable[row][1], sceneryTable[row][2], frame, 36, (byte) sceneryTable[row][3], 10 + layerOffset);
     }
 
     void addSpriteAt(int unused, int imageId, int row, int frame[], int layerOffset) {
-        Painter.draw(imageId, spawnTable[row][1], spawnTable[row][2] - 10, frame, 36, (byte) spawnTable[row][3], 10 + layerOffset);
+        Painter.draw(imageId, sceneryTable[row][1], sceneryTable[row][2] - 10, frame, 36, (byte) sceneryTable[row][3], 10 + layerOffset);
     }
 
     void addSpriteOffset(int imageId, int row, int frame[], int dx, int dy, int layerOffset) {
-        Painter.draw(imageId, spawnTable[row][1] + dx, spawnTable[row][2] + dy, frame, 36, (byte) spawnTable[row][3], 10 + layerOffset);
+        Painter.draw(imageId, sceneryTable[row][1] + dx, sceneryTable[row][2] + dy, frame, 36, (byte) sceneryTable[row][3], 10 + layerOffset);
     }
 
     /**
      * The transform comes from the row only when flip is true; otherwise it is 0.
      */
     void addSpriteFlip(int imageId, int row, boolean flip, int frame[], int dx, int dy, int layerOffset) {
-        Painter.draw(imageId, spawnTable[row][1] + dx, spawnTable[row][2] + dy, frame, 36, flip ? (byte) spawnTable[row][3] : 0, 10 + layerOffset);
+        Painter.draw(imageId, sceneryTable[row][1] + dx, sceneryTable[row][2] + dy, frame, 36, flip ? (byte) sceneryTable[row][3] : 0, 10 + layerOffset);
     }
 
     void addSpriteCond(int imageId, int row, int frame[], boolean useRowTransform, int layerOffset) {
-        Painter.draw(imageId, spawnTable[row][1], spawnTable[row][2], frame, 36, useRowTransform ? (byte) spawnTable[row][3] : 0, 10 + layerOffset);
+        Painter.draw(imageId, sceneryTable[row][1], sceneryTable[row][2], frame, 36, useRowTransform ? (byte) sceneryTable[row][3] : 0, 10 + layerOffset);
     }
 
     /**
@@ -6401,7 +6401,7 @@ public final class LevelScene {
      * The result follows one shared counter, wrapped after 1000; nothing random is involved. With
      * (0, 4, 2) the frame changes every second call.
      */
-    int randomFrame(int start, int count, int speed) {
+    int tickSharedFrame(int start, int count, int speed) {
         cycleTick++;
         if (cycleTick > 1000) {
             cycleTick = baseIndex;
@@ -6451,7 +6451,7 @@ public final class LevelScene {
     /**
      * 摄像机跟随角色移动
      */
-    public void followCameraX(int heroX, int heroY, boolean facingLeft)//角色坐标
+    public void followFlightCamera(int heroX, int heroY, boolean facingLeft)//角色坐标
     {
         // facingLeft true keeps the hero 30 px from the view's right edge, false keeps it 30 px from the
         // left. Within 20 px of that spot the camera snaps; otherwise it moves 20 px per call.
@@ -6514,7 +6514,7 @@ public final class LevelScene {
      */
     public void followCamera(int heroX, int heroY, boolean facingLeft)//角色坐标
     {
-        // Same easing as followCameraX, with the hero 120 px from the leading edge and 180 px
+        // Same easing as followFlightCamera, with the hero 120 px from the leading edge and 180 px
         // below the top. Does nothing while the hero is dead or Player.autoScroll is off. During a
         // script it only runs in stages 1, 16 and 20 or in hero state 21.
         short anchorX = 120;
@@ -6549,7 +6549,7 @@ public final class LevelScene {
         }
         cameraX = (short) Math.min(cameraX, mapCells[baseIndex] * tileWidth - viewWidth);
         // Stages 9 and 10 are not followed vertically. Their cameraY is moved by the ghost rows in
-        // spawnAllEntries and only clamped here.
+        // drawScenery and only clamped here.
         if (game.stageId == 9 || game.stageId == 10) {
             cameraY = (short) Math.max(cameraY, 0);
             cameraY = (short) Math.min(cameraY, mapCells[1] * tileHeight - viewHeight);
@@ -6699,7 +6699,7 @@ public final class LevelScene {
      * Returns bit 6 of value. Shifting left by 1 and then right by 7 leaves that bit in position 0: 64
      * gives 1 and 128 gives 0.
      */
-    public static int extractBit7(int value) {
+    public static int extractBit6(int value) {
         return value << 1 >> 7 & 1;
     }
 
@@ -6767,11 +6767,11 @@ public final class LevelScene {
             }
             // uniqueTiles lists each distinct image number once, in first-seen order. drawTileMap
             // (through indexOfTile) and Painter.setLevelTiles both use positions in this list,
-            // so the order must not change. −1 never enters the list: indexIfNew returns −1 for
+            // so the order must not change. −1 never enters the list: valueIfNew returns −1 for
             // it, which reads as "already present".
             Vector distinct = new Vector();
             for (int cell = 0; cell < mapTiles.length; cell++) {
-                int value = indexIfNew(distinct, tileByteAt(cell));
+                int value = valueIfNew(distinct, tileByteAt(cell));
                 if (value == -1);
                 else
                     distinct.addElement(new Integer(value));
@@ -6795,7 +6795,7 @@ public final class LevelScene {
      * Returns value when it is not yet in values and −1 when it is. A value of −1 therefore cannot be
      * told apart from a duplicate.
      */
-    int indexIfNew(Vector values, int value) {
+    int valueIfNew(Vector values, int value) {
         for (int j = 0; j < values.size(); j++)
             if (((Integer) values.elementAt(j)).intValue() == value)
                 return -1;

@@ -214,19 +214,19 @@ public final class Player extends Entity
             {
                 posX = level.hitX - 6;
             }
-            else if (level.findHitEnemy(posX + probeX, posY, level.fxTable))
+            else if (level.findBarrierHit(posX + probeX, posY, level.barrierTable))
             {
                 if (dx < 0)
-                    posX = level.fxTable[level.hitIndex][0] + 20;
+                    posX = level.barrierTable[level.hitIndex][0] + 20;
                 else
-                    posX = level.fxTable[level.hitIndex][0] - game.hero.width - 1;
+                    posX = level.barrierTable[level.hitIndex][0] - game.hero.width - 1;
             }
-            else if (level.findTargetFor(posX + probeX, posY, level.bgTable))
+            else if (level.findBlockHit(posX + probeX, posY, level.blockTable))
             {
                 if (dx < 0)
-                    posX = level.bgTable[game.stage.attackIndex][0] + 48 + 1;
+                    posX = level.blockTable[game.stage.hitBlockIndex][0] + 48 + 1;
                 else
-                    posX = level.bgTable[game.stage.attackIndex][0] - game.hero.width - 1;
+                    posX = level.blockTable[game.stage.hitBlockIndex][0] - game.hero.width - 1;
 
             }
             else if (!level.isFreeAt(posX + probeX, posY) || !level.isFreeAt(posX + probeX, posY - height))
@@ -247,20 +247,20 @@ public final class Player extends Entity
         // then tiles. A hit sets posY from the matching object and calls playLandingEffect.
         if (dy > 0)
         {
-            if (level.checkRopeGrab(posX + dx, posY + dy, level.ropeTable))
+            if (level.checkConveyorLanding(posX + dx, posY + dy, level.conveyorTable))
             {
                 flipped = false;
-                posX -= level.hitTileIndex;
+                posX -= level.conveyorPush;
                 posY = level.targetY;
                 playLandingEffect();
             }
-            else if (level.checkVineGrab(posX + dx, posY + dy, level.ladderTable))
+            else if (level.checkShuttleLanding(posX + dx, posY + dy, level.shuttleTable))
             {
                 flipped = false;
                 posY = level.targetY;
                 playLandingEffect();
             }
-            else if (level.checkSwingGrab(posX + dx, posY + dy, level.crateTable))
+            else if (level.checkCrumblerLanding(posX + dx, posY + dy, level.crumblerTable))
             {
                 flipped = false;
                 posY = level.targetY;
@@ -280,7 +280,7 @@ public final class Player extends Entity
             else if (level.findActorHit(posX, posY, level.waveTable))
             {
                 flipped = false;
-                posY = level.hitTileX;
+                posY = level.actorLandingY;
                 playLandingEffect();
             }
             else if (level.isPassable(posX - 5, posY + dy)
@@ -402,19 +402,19 @@ public final class Player extends Entity
             {
                 posX = level.hitX - 6;
             }
-            else if (level.findHitEnemy(posX + probeX, posY, level.fxTable))
+            else if (level.findBarrierHit(posX + probeX, posY, level.barrierTable))
             {
                 if (dx < 0)
-                    posX = level.fxTable[level.hitIndex][0] + 20;
+                    posX = level.barrierTable[level.hitIndex][0] + 20;
                 else
-                    posX = level.fxTable[level.hitIndex][0] - game.hero.width - 1;
+                    posX = level.barrierTable[level.hitIndex][0] - game.hero.width - 1;
             }
-            else if (level.findTargetFor(posX + probeX, posY, level.bgTable))
+            else if (level.findBlockHit(posX + probeX, posY, level.blockTable))
             {
                 if (dx < 0)
-                    posX = level.bgTable[game.stage.attackIndex][0] + 48 + 1;
+                    posX = level.blockTable[game.stage.hitBlockIndex][0] + 48 + 1;
                 else
-                    posX = level.bgTable[game.stage.attackIndex][0] - game.hero.width - 1;
+                    posX = level.blockTable[game.stage.hitBlockIndex][0] - game.hero.width - 1;
             }
             else if (!level.isFreeAt(posX + probeX, posY) || !level.isFreeAt(posX + probeX, posY - height))
             {
@@ -3000,7 +3000,7 @@ public final class Player extends Entity
             case 53:
 
                 // Standing at an exit takes the fire press, except on stages 3, 8 and 14.
-                if (game.stage.checkHazardHit(game.stage.exitPoint, i) && (game.stageId != 3) && (game.stageId != 8)
+                if (game.stage.checkExitQuizKey(game.stage.exitPoint, i) && (game.stageId != 3) && (game.stageId != 8)
                         && (game.stageId != 14) && (game.stage.exitPoint != null))
                 {
                     break;
@@ -4471,7 +4471,7 @@ public final class Player extends Entity
             return;
         }
 
-        if (level.findHitBall(probeX, posY, level.bgTable))
+        if (level.findShortBlockHit(probeX, posY, level.blockTable))
         {
             facingLeft = !facingLeft;
             this.posX += dx;

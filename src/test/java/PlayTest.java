@@ -266,7 +266,7 @@ public class PlayTest extends GameTestBase {
       h.applyDamage(5, 10); // at least 1
       assertEquals(59, h.health);
       // a spike trap's cycle steps once a frame and holds while cooldown freezes the stage
-      short[] trap = GameScreen.stage.coinTable[0];
+      short[] trap = GameScreen.stage.trapTable[0];
       trap[3] = 0;
       trap[4] = 0;
       frames(1);
