@@ -1091,7 +1091,7 @@ public final class GameScreen {
 		stage.followCamera(hero.posX, hero.posY, hero.facingLeft);
 		}
 		stage.updateShake();
-		stage.drawSprite(stage.sensorTable);
+		stage.noopE(stage.sensorTable);
 		// Runs last so the exit test sees the hero's position after this frame's move.
 		checkStageExit(false);
 	}

@@ -3023,7 +3023,7 @@ public final class LevelScene {
         return false;
     }
 
-    public void drawSprite(short rows[][]) {
+    public void noopE(short rows[][]) {
         if (rows == null) {
             return;
         }
