@@ -1042,7 +1042,7 @@ public final class GameScreen {
 			hero.paint();
 			return;
 		}else{
-			// Enemies, projectiles and coins freeze while cooldown is positive; the stage tables
+			// Enemies, projectiles and traps freeze while cooldown is positive; the stage tables
 			// below keep running.
 			if (cooldown < 1) {
 				updateEnemies();
