@@ -1724,12 +1724,11 @@ public final class LevelScene {
                 22, 0, 20, 22
         }
         };
-        int three = 3;
         for (int j = 0; j < chains.length; j++) {
             // Example: box at (888, 599) with diameter 44 and the point at (950, 621). The centre
             // is (910, 621), so dx = 40 and dy = 0.
-            int dx = -(chains[j][1] + chains[j][three] / 2 - chains[j][4]);
-            int dy = -(chains[j][2] + chains[j][three] / 2 - chains[j][5]);
+            int dx = -(chains[j][1] + chains[j][3] / 2 - chains[j][4]);
+            int dy = -(chains[j][2] + chains[j][3] / 2 - chains[j][5]);
             int x0 = chains[j][1] + chains[j][3] - 1;
             int y0 = chains[j][2] + chains[j][3] + 1;
             short frame;
@@ -1742,13 +1741,13 @@ public final class LevelScene {
                 frame = blinkTimer;
                 blinkTimer++;
             }
-            Painter.draw(59, x0, y0, linkFrames[frame], three, (byte) 0, 17);
+            Painter.draw(59, x0, y0, linkFrames[frame], 3, (byte) 0, 17);
             if (Collision.heroTouches(game.hero, x0 - 11, y0 + 11, 20, 20)) {
                 game.hero.applyDamage(20, 0);
             }
             for (int n = 0; n < 3; n++) {
-                int linkX = chains[j][4] + chains[j][three] / 2 + dx * n;
-                int linkY = chains[j][5] + chains[j][three] / 2 + dy * n;
+                int linkX = chains[j][4] + chains[j][3] / 2 + dx * n;
+                int linkY = chains[j][5] + chains[j][3] / 2 + dy * n;
                 short linkFrame;
                 if (blinkTimer > 1) {
                     linkFrame = 0;
@@ -1757,7 +1756,7 @@ public final class LevelScene {
                     linkFrame = blinkTimer;
                     blinkTimer++;
                 }
-                Painter.draw(59, linkX, linkY, linkFrames[linkFrame], three, (byte) 0, 17);
+                Painter.draw(59, linkX, linkY, linkFrames[linkFrame], 3, (byte) 0, 17);
                 if (Collision.heroTouches(game.hero, linkX - 11, linkY + 11, 20, 20)) {
                     game.hero.applyDamage(20, 0);
                 }
