@@ -2195,8 +2195,8 @@ public final class LevelScene {
      * Drawn only while column 4 is positive. Column 5 picks one of four frames. An even column 4
      * passes transform 3 instead of 0, so phase 1 and phase 2 rows are drawn differently.
      */
-    public void drawFastLeapers(short jumpers[][]) {
-        if (jumpers == null)
+    public void drawFastLeapers(short leapers[][]) {
+        if (leapers == null)
             return;
         int frames[][] = {
                 {
@@ -2210,12 +2210,12 @@ public final class LevelScene {
         }
         };
         short entry[] = null;
-        for (int i = 0; i < jumpers.length; i++)
-            if (jumpers[i][4] > 0) {
+        for (int i = 0; i < leapers.length; i++)
+            if (leapers[i][4] > 0) {
                 entry = new short[]{
-                        jumpers[i][baseIndex], jumpers[i][1], jumpers[i][4]
+                        leapers[i][baseIndex], leapers[i][1], leapers[i][4]
                 };
-                Painter.draw(76, entry[baseIndex], entry[1] + Player.bodyOffset, frames[jumpers[i][5]], 36, entry[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
+                Painter.draw(76, entry[baseIndex], entry[1] + Player.bodyOffset, frames[leapers[i][5]], 36, entry[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
             }
     }
 
@@ -2226,30 +2226,30 @@ public final class LevelScene {
      * Speed starts at 6 and grows by 2 per tick up to 30; for example 6, 8, 10, 12 covers 36 px in
      * four ticks.
      */
-    public void stepFastLeapers(short jumpers[][]) {
-        if (jumpers == null)
+    public void stepFastLeapers(short leapers[][]) {
+        if (leapers == null)
             return;
-        for (int i = 0; i < jumpers.length; i++) {
-            if (++jumpers[i][5] > 3)
-                jumpers[i][5] = baseIndex;
-            jumpers[i][3]++;
-            if (jumpers[i][1] >= jumpers[i][6] && baseIndex == jumpers[i][4] && jumpers[i][3] >= 30) {
-                jumpers[i][3] = baseIndex;
-                jumpers[i][4] = 1;
+        for (int i = 0; i < leapers.length; i++) {
+            if (++leapers[i][5] > 3)
+                leapers[i][5] = baseIndex;
+            leapers[i][3]++;
+            if (leapers[i][1] >= leapers[i][6] && baseIndex == leapers[i][4] && leapers[i][3] >= 30) {
+                leapers[i][3] = baseIndex;
+                leapers[i][4] = 1;
                 // fallSpeed is one field shared by every row and by stepSlowLeapers. A phase change in
                 // any row resets the speed for all of them, and two rows in flight speed each
                 // other up.
                 fallSpeed = 6;
             }
-            if (jumpers[i][1] <= jumpers[i][6] - jumpers[i][7] && 1 == jumpers[i][4]) {
-                jumpers[i][3] = baseIndex;
-                jumpers[i][4] = 2;
+            if (leapers[i][1] <= leapers[i][6] - leapers[i][7] && 1 == leapers[i][4]) {
+                leapers[i][3] = baseIndex;
+                leapers[i][4] = 2;
                 fallSpeed = 6;
 
             }
-            if (jumpers[i][1] >= jumpers[i][6] && 2 == jumpers[i][4]) {
-                jumpers[i][3] = baseIndex;
-                jumpers[i][4] = baseIndex;
+            if (leapers[i][1] >= leapers[i][6] && 2 == leapers[i][4]) {
+                leapers[i][3] = baseIndex;
+                leapers[i][4] = baseIndex;
                 fallSpeed = 6;
             }
             // The clamp runs before the move, so fallSpeed can hold 32 after the increment but is
@@ -2258,12 +2258,12 @@ public final class LevelScene {
                 fallSpeed = 30;
             if (fallSpeed <= baseIndex)
                 fallSpeed = baseIndex;
-            if (1 == jumpers[i][4]) {
-                jumpers[i][1] -= fallSpeed;
+            if (1 == leapers[i][4]) {
+                leapers[i][1] -= fallSpeed;
                 fallSpeed += 2;
             }
-            if (2 == jumpers[i][4]) {
-                jumpers[i][1] += fallSpeed;
+            if (2 == leapers[i][4]) {
+                leapers[i][1] += fallSpeed;
                 fallSpeed += 2;
             }
         }
@@ -2273,19 +2273,19 @@ public final class LevelScene {
     /**
      * Uses the same visibility test as drawFastLeapers (column 4 > 0) and a 17×26 box at the row.
      */
-    public void checkFastLeaperTouch(short jumpers[][]) {
-        if (jumpers == null)
+    public void checkFastLeaperTouch(short leapers[][]) {
+        if (leapers == null)
             return;
-        for (int i = 0; i < jumpers.length; i++) {
-            if (jumpers[i][4] > 0 && Collision.heroTouches(game.hero, jumpers[i][baseIndex], jumpers[i][1], 17, 26)) {
+        for (int i = 0; i < leapers.length; i++) {
+            if (leapers[i][4] > 0 && Collision.heroTouches(game.hero, leapers[i][baseIndex], leapers[i][1], 17, 26)) {
                 game.hero.applyDamage(20, 0);
             }
         }
 
     }
 
-    public void drawSlowLeapers(short jumpers[][]) {
-        if (jumpers == null)
+    public void drawSlowLeapers(short leapers[][]) {
+        if (leapers == null)
             return;
         int frames[][] = {
                 {
@@ -2301,12 +2301,12 @@ public final class LevelScene {
         }
         };
         short entry[] = null;
-        for (int i = 0; i < jumpers.length; i++) {
-            if (jumpers[i][4] > 0) {
+        for (int i = 0; i < leapers.length; i++) {
+            if (leapers[i][4] > 0) {
                 entry = new short[]{
-                        jumpers[i][baseIndex], jumpers[i][1], jumpers[i][4]
+                        leapers[i][baseIndex], leapers[i][1], leapers[i][4]
                 };
-                Painter.draw(77, entry[baseIndex], entry[1], frames[jumpers[i][5]], 36, entry[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
+                Painter.draw(77, entry[baseIndex], entry[1], frames[leapers[i][5]], 36, entry[2] % 2 == 0 ? (byte) 3 : (byte) 0, 17);
             }
         }
 
@@ -2316,38 +2316,38 @@ public final class LevelScene {
      * Same cycle as stepFastLeapers, with a 40-tick rest, five frames (0 to 4), and speed rising by 1
      * per tick capped at 20. For example 6, 7, 8, 9 covers 30 px in four ticks.
      */
-    public void stepSlowLeapers(short jumpers[][]) {
-        if (jumpers == null)
+    public void stepSlowLeapers(short leapers[][]) {
+        if (leapers == null)
             return;
-        for (int i = 0; i < jumpers.length; i++) {
-            if (++jumpers[i][5] > 4)
-                jumpers[i][5] = baseIndex;
-            jumpers[i][3]++;
-            if (jumpers[i][1] >= jumpers[i][6] && baseIndex == jumpers[i][4] && jumpers[i][3] >= 40) {
-                jumpers[i][3] = baseIndex;
-                jumpers[i][4] = 1;
+        for (int i = 0; i < leapers.length; i++) {
+            if (++leapers[i][5] > 4)
+                leapers[i][5] = baseIndex;
+            leapers[i][3]++;
+            if (leapers[i][1] >= leapers[i][6] && baseIndex == leapers[i][4] && leapers[i][3] >= 40) {
+                leapers[i][3] = baseIndex;
+                leapers[i][4] = 1;
                 fallSpeed = 6;
             }
-            if (jumpers[i][1] <= jumpers[i][6] - jumpers[i][7] && 1 == jumpers[i][4]) {
-                jumpers[i][3] = baseIndex;
-                jumpers[i][4] = 2;
+            if (leapers[i][1] <= leapers[i][6] - leapers[i][7] && 1 == leapers[i][4]) {
+                leapers[i][3] = baseIndex;
+                leapers[i][4] = 2;
                 fallSpeed = 6;
             }
-            if (jumpers[i][1] >= jumpers[i][6] && 2 == jumpers[i][4]) {
-                jumpers[i][3] = baseIndex;
-                jumpers[i][4] = baseIndex;
+            if (leapers[i][1] >= leapers[i][6] && 2 == leapers[i][4]) {
+                leapers[i][3] = baseIndex;
+                leapers[i][4] = baseIndex;
                 fallSpeed = 6;
             }
             if (fallSpeed >= 20)
                 fallSpeed = 20;
             if (fallSpeed <= baseIndex)
                 fallSpeed = baseIndex;
-            if (1 == jumpers[i][4]) {
-                jumpers[i][1] -= fallSpeed;
+            if (1 == leapers[i][4]) {
+                leapers[i][1] -= fallSpeed;
                 fallSpeed++;
             }
-            if (2 == jumpers[i][4]) {
-                jumpers[i][1] += fallSpeed;
+            if (2 == leapers[i][4]) {
+                leapers[i][1] += fallSpeed;
                 fallSpeed++;
             }
         }
@@ -2357,11 +2357,11 @@ public final class LevelScene {
     /**
      * Uses the same visibility test as drawSlowLeapers (column 4 > 0) and a 22×26 box at the row.
      */
-    public void checkSlowLeaperTouch(short jumpers[][]) {
-        if (jumpers == null)
+    public void checkSlowLeaperTouch(short leapers[][]) {
+        if (leapers == null)
             return;
-        for (int i = 0; i < jumpers.length; i++)
-            if (jumpers[i][4] > 0 && Collision.heroTouches(game.hero, jumpers[i][baseIndex], jumpers[i][1], 22, 26))
+        for (int i = 0; i < leapers.length; i++)
+            if (leapers[i][4] > 0 && Collision.heroTouches(game.hero, leapers[i][baseIndex], leapers[i][1], 22, 26))
                 game.hero.applyDamage(20, 0);
 
     }
@@ -2597,12 +2597,12 @@ public final class LevelScene {
                 0, 31, 62, 31
         }
         };
-        short position[] = null;
+        short pos[] = null;
         for (int i = 0; i < shuttles.length; i++) {
-            position = new short[]{
+            pos = new short[]{
                     shuttles[i][baseIndex], shuttles[i][1]
             };
-            Painter.draw(131, position[baseIndex], position[1] + Player.bodyOffset + 5, frames[shuttles[i][5]], 36, (byte) 0, 17);
+            Painter.draw(131, pos[baseIndex], pos[1] + Player.bodyOffset + 5, frames[shuttles[i][5]], 36, (byte) 0, 17);
         }
 
     }
@@ -2681,8 +2681,8 @@ public final class LevelScene {
      * Column 4 is the frame, and 6 means gone, so those rows are skipped. Entry 6 is an empty
      * rectangle that keeps that index inside the array.
      */
-    public void drawCrumblers(short crumblingPlatforms[][]) {
-        if (crumblingPlatforms == null)
+    public void drawCrumblers(short crumblers[][]) {
+        if (crumblers == null)
             return;
         int frames[][] = {
                 {
@@ -2701,13 +2701,13 @@ public final class LevelScene {
                 0, 0, 0, 0
         }
         };
-        short position[] = null;
-        for (int i = 0; i < crumblingPlatforms.length; i++) {
-            if (crumblingPlatforms[i][4] < 6) {
-                position = new short[]{
-                        crumblingPlatforms[i][baseIndex], crumblingPlatforms[i][1]
+        short pos[] = null;
+        for (int i = 0; i < crumblers.length; i++) {
+            if (crumblers[i][4] < 6) {
+                pos = new short[]{
+                        crumblers[i][baseIndex], crumblers[i][1]
                 };
-                Painter.draw(60, position[baseIndex], position[1] + Player.bodyOffset + 5, frames[crumblingPlatforms[i][4]], 36, (byte) 0, 17);
+                Painter.draw(60, pos[baseIndex], pos[1] + Player.bodyOffset + 5, frames[crumblers[i][4]], 36, (byte) 0, 17);
             }
         }
 
@@ -2719,39 +2719,39 @@ public final class LevelScene {
      * State 2 shows frames 4 and 5, then 6 (gone) for the rest of 30 calls, and returns to state
      * 0, where the frame comes back as 1.
      */
-    public void animateCrumblers(short crumblingPlatforms[][]) {
-        if (crumblingPlatforms == null) return;
-        for (int i = 0; i < crumblingPlatforms.length; i++)
-            switch (crumblingPlatforms[i][2]) {
+    public void animateCrumblers(short crumblers[][]) {
+        if (crumblers == null) return;
+        for (int i = 0; i < crumblers.length; i++)
+            switch (crumblers[i][2]) {
                 default:
                     break;
 
                 case 0: // '\0'
                     // Because of the &&, column 3 only counts on calls where column 4 was already
                     // past 1.
-                    if (++crumblingPlatforms[i][4] > 1 && ++crumblingPlatforms[i][3] >= 10) {
-                        crumblingPlatforms[i][3] = baseIndex;
-                        crumblingPlatforms[i][4] = baseIndex;
+                    if (++crumblers[i][4] > 1 && ++crumblers[i][3] >= 10) {
+                        crumblers[i][3] = baseIndex;
+                        crumblers[i][4] = baseIndex;
                         break;
                     }
-                    crumblingPlatforms[i][4] = 1;
+                    crumblers[i][4] = 1;
                     break;
 
                 case 1: // '\001'
-                    if (++crumblingPlatforms[i][4] > 3)
-                        crumblingPlatforms[i][4] = 3;
-                    if (++crumblingPlatforms[i][3] >= 10) {
-                        crumblingPlatforms[i][3] = baseIndex;
-                        crumblingPlatforms[i][2] = 2;
+                    if (++crumblers[i][4] > 3)
+                        crumblers[i][4] = 3;
+                    if (++crumblers[i][3] >= 10) {
+                        crumblers[i][3] = baseIndex;
+                        crumblers[i][2] = 2;
                     }
                     break;
 
                 case 2: // '\002'
-                    if (++crumblingPlatforms[i][4] > 5)
-                        crumblingPlatforms[i][4] = 6;
-                    if (++crumblingPlatforms[i][3] >= 30) {
-                        crumblingPlatforms[i][3] = baseIndex;
-                        crumblingPlatforms[i][2] = baseIndex;
+                    if (++crumblers[i][4] > 5)
+                        crumblers[i][4] = 6;
+                    if (++crumblers[i][3] >= 30) {
+                        crumblers[i][3] = baseIndex;
+                        crumblers[i][2] = baseIndex;
                     }
                     break;
             }
@@ -2763,18 +2763,18 @@ public final class LevelScene {
      * crumble (column 2 from 0 to 1, timer reset). Later contacts just return true and set targetY
      * 18 px above the row. x and y are not read.
      */
-    public final boolean checkCrumblerLanding(int x, int y, short crumblingPlatforms[][]) {
-        if (crumblingPlatforms == null) return false;
+    public final boolean checkCrumblerLanding(int x, int y, short crumblers[][]) {
+        if (crumblers == null) return false;
 
 
-        for (int k = 0; k < crumblingPlatforms.length; k++) {
+        for (int k = 0; k < crumblers.length; k++) {
 
-            if (crumblingPlatforms[k][4] < 6 && Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, crumblingPlatforms[k][baseIndex] + 5, crumblingPlatforms[k][1], 52, 10)) {
-                if (baseIndex == crumblingPlatforms[k][2]) {
-                    crumblingPlatforms[k][2] = 1;
-                    crumblingPlatforms[k][3] = baseIndex;
+            if (crumblers[k][4] < 6 && Collision.overlaps(game.hero.posX, game.hero.posY + Player.bodyOffset, 10, 10, crumblers[k][baseIndex] + 5, crumblers[k][1], 52, 10)) {
+                if (baseIndex == crumblers[k][2]) {
+                    crumblers[k][2] = 1;
+                    crumblers[k][3] = baseIndex;
                 }
-                targetY = crumblingPlatforms[k][1] - 18;
+                targetY = crumblers[k][1] - 18;
                 return true;
             }
 
@@ -2800,12 +2800,12 @@ public final class LevelScene {
                 0, 0, 0, 0
         }
         };
-        short position[] = null;
+        short pos[] = null;
         for (int i = 0; i < prizeBoxes.length; i++) {
-            position = new short[]{
+            pos = new short[]{
                     prizeBoxes[i][baseIndex], prizeBoxes[i][1]
             };
-            Painter.draw(49, position[baseIndex], position[1], frames[prizeBoxes[i][5]], 36, (byte) 0, 17);
+            Painter.draw(49, pos[baseIndex], pos[1], frames[prizeBoxes[i][5]], 36, (byte) 0, 17);
         }
 
     }
@@ -3033,14 +3033,14 @@ public final class LevelScene {
      * One-shot per row: column 4 goes from 0 to 1. The touch box sits at columns 2 and 3, not 0
      * and 1, and only hero states 21, 31 and 9 trigger it. The hero is then put in state 9.
      */
-    public void checkSensorTouch(short triggers[][]) {
-        if (triggers == null)
+    public void checkSensorTouch(short sensors[][]) {
+        if (sensors == null)
             return;
-        for (int i = 0; i < triggers.length; i++)
-            if (baseIndex == triggers[i][4] && (game.hero.state == 21 || game.hero.state == 31 || game.hero.state == 9) && Collision.heroTouches(game.hero, triggers[i][2], triggers[i][3], 22, 13)) {
+        for (int i = 0; i < sensors.length; i++)
+            if (baseIndex == sensors[i][4] && (game.hero.state == 21 || game.hero.state == 31 || game.hero.state == 9) && Collision.heroTouches(game.hero, sensors[i][2], sensors[i][3], 22, 13)) {
                 game.hero.setState((byte) 9);
                 GameCanvas.achievementFlags = 0;
-                triggers[i][4] = 1;
+                sensors[i][4] = 1;
             }
 
     }
